@@ -1,0 +1,11 @@
+package pellevan.bridge.unity
+
+import pellevan.saykit.SayKit
+
+/**
+ * Same call as enablePremium, but the caller's flag is passed through.
+ */
+@Suppress("unused")
+suspend fun enablePremiumWithFlag(isPremium: Boolean) {
+    SayKit.enablePremium(isPremium)
+}

@@ -1,0 +1,17 @@
+package pellevan.saykit.billing
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson keys are abbreviated, and an explicit JSON null replaces the default of 1.
+ */
+data class AdPostBiddingConfig(
+    @SerializedName("tms")
+    val times: Int? = 1,
+
+    @SerializedName("frq")
+    val frequency: Int? = 1,
+
+    @SerializedName("coef")
+    val coefficient: Float? = 1f
+)

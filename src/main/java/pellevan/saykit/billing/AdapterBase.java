@@ -1,0 +1,7 @@
+package pellevan.saykit.billing;
+
+/**
+ * An abstract subclass of BaseComponent that declares no members.
+ */
+public abstract class AdapterBase extends BaseComponent {
+}

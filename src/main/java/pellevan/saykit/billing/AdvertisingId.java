@@ -1,0 +1,7 @@
+package pellevan.saykit.billing;
+
+/**
+ * Declares nothing; it is referenced purely as a type.
+ */
+public interface AdvertisingId {
+}

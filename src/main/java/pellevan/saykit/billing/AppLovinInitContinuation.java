@@ -1,0 +1,26 @@
+package pellevan.saykit.billing;
+
+import androidx.annotation.Nullable;
+
+import com.applovin.sdk.AppLovinSdk;
+import com.applovin.sdk.AppLovinSdkConfiguration;
+
+import kotlin.Result;
+
+import kotlinx.coroutines.CancellableContinuationImpl;
+
+public final class AppLovinInitContinuation implements AppLovinSdk.SdkInitializationListener {
+    public final CancellableContinuationImpl continuation;
+
+    public AppLovinInitContinuation(CancellableContinuationImpl continuation) {
+        this.continuation = continuation;
+    }
+
+    @Override
+    public void onSdkInitialized(@Nullable AppLovinSdkConfiguration config) {
+        if (this.continuation.isActive()) {
+            Result.Companion companion = Result.Companion;
+            this.continuation.resumeWith(Result.constructor_impl(config));
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package pellevan.saykit.billing;
+
+/**
+ * An abstract base class that declares no members of its own.
+ */
+public abstract class BaseState {
+}

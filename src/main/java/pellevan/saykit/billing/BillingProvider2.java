@@ -1,0 +1,10 @@
+package pellevan.saykit.billing;
+
+import pellevan.saykit.feature.purchase.data.db.BillingDatabase;
+
+/**
+ * Exposes the billing database to the components that need purchase storage.
+ */
+public interface BillingProvider2 {
+    BillingDatabase getBillingDatabase();
+}

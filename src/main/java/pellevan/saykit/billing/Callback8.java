@@ -1,0 +1,7 @@
+package pellevan.saykit.billing;
+
+/**
+ * Declares no members; AppComponent4.getFactory returns this type.
+ */
+public interface Callback8 {
+}

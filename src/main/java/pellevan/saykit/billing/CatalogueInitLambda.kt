@@ -1,0 +1,23 @@
+package pellevan.saykit.billing
+
+import okhttp3.HttpUrl
+
+import pellevan.shared.platform.CatalogueManager
+import pellevan.shared.util.asString
+
+class CatalogueInitLambda(
+    private val host: CatalogueHost,
+    private val url: HttpUrl,
+    private val debug: Boolean,
+) {
+    suspend fun run() {
+        // The cast throws unless the initializer is CatalogueInitializerImpl, whose context
+        // CatalogueManager needs.
+        val initializer = host.dependencies.catalogueInitializer as CatalogueInitializerImpl
+        CatalogueManager.init(
+            initializer.dependencies.context,
+            url.asString,
+            debug,
+        )
+    }
+}

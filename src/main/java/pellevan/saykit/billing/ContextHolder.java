@@ -1,0 +1,10 @@
+package pellevan.saykit.billing;
+
+import android.content.Context;
+
+/**
+ * Exposes only the Android Context to components that need nothing else.
+ */
+public interface ContextHolder {
+    Context getContext();
+}

@@ -1,0 +1,6 @@
+package pellevan.saykit.billing;
+
+/**
+ * Interface with no members.
+ */
+public interface EmptyContract {}

@@ -1,0 +1,7 @@
+package pellevan.saykit.billing;
+
+/**
+ * Has no fields or methods, so only the type itself matters.
+ */
+public final class EmptyHolder {
+}

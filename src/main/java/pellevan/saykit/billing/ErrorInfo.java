@@ -1,0 +1,33 @@
+package pellevan.saykit.billing;
+
+public interface ErrorInfo {
+  int getCode();
+
+  String getMessage();
+
+  MediationType getSource();
+
+  boolean isFatal();
+
+  boolean isRetryable();
+
+  boolean isTemporary();
+
+  boolean isTimeout();
+
+  /**
+   * Produces text like "[ErrorInfo code: 3, message: x, mt: y]". getSource() must not return null
+   * or this throws.
+   */
+  default String describe() {
+    final StringBuilder builder = new StringBuilder();
+    builder.append("[ErrorInfo code: ");
+    builder.append(this.getCode());
+    builder.append(", message: ");
+    builder.append(this.getMessage());
+    builder.append(", mt: ");
+    builder.append(this.getSource().value);
+    builder.append("]");
+    return builder.toString();
+  }
+}

@@ -1,0 +1,26 @@
+package pellevan.saykit.billing;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
+
+public final class FlowAdapter3 implements Flow {
+    public final Flow flow;
+
+    public FlowAdapter3(Flow flow) {
+        this.flow = flow;
+    }
+
+    /**
+     * Every upstream value goes through a ListCollector before reaching the caller. A suspended
+     * result is passed back as is.
+     */
+    @Override // kotlinx.coroutines.flow.Flow
+    public final Object collect(FlowCollector flowCollector, Continuation continuation) {
+        Object emit = this.flow.collect(new ListCollector(flowCollector), continuation);
+        return emit == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? emit : Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,47 @@
+package pellevan.saykit.billing;
+
+import com.unity3d.mediation.LevelPlayConfiguration;
+import com.unity3d.mediation.LevelPlayInitError;
+import com.unity3d.mediation.LevelPlayInitListener;
+
+import kotlin.Result;
+
+import kotlinx.coroutines.CancellableContinuationImpl;
+
+/**
+ * Turns the LevelPlay init callbacks into a result for a suspended caller: true on success, false
+ * on failure. The failure error is only logged.
+ */
+public final class InitResultListener implements LevelPlayInitListener {
+    public final CancellableContinuationImpl continuation;
+    public final LevelPlayMediator owner;
+
+    public InitResultListener(LevelPlayMediator levelPlayMediator, CancellableContinuationImpl cancellableContinuationImpl) {
+        this.owner = levelPlayMediator;
+        this.continuation = cancellableContinuationImpl;
+    }
+
+    @Override // com.unity3d.mediation.LevelPlayInitListener
+    public final void onInitFailed(LevelPlayInitError error) {
+        ((DebugLogger) this.owner.delegate.getLogger()).error("[LevelPlayMediation] Init failed: " + error);
+        CancellableContinuationImpl cancellableContinuationImpl = this.continuation;
+        Boolean valueOf = false;
+        // Resume only while the continuation is active. This skips a cancelled waiter and guards
+        // against a second resume, which throws.
+        if (cancellableContinuationImpl.isActive()) {
+            Result.Companion companion = Result.Companion;
+            cancellableContinuationImpl.resumeWith(Result.constructor_impl(valueOf));
+        }
+    }
+
+    @Override // com.unity3d.mediation.LevelPlayInitListener
+    public final void onInitSuccess(LevelPlayConfiguration levelPlayConfiguration) {
+        ((DebugLogger) this.owner.delegate.getLogger()).debug("[LevelPlayMediation] Init success");
+        CancellableContinuationImpl cancellableContinuationImpl = this.continuation;
+        Boolean valueOf = true;
+        if (cancellableContinuationImpl.isActive()) {
+            Result.Companion companion = Result.Companion;
+            cancellableContinuationImpl.resumeWith(Result.constructor_impl(valueOf));
+        }
+    }
+}

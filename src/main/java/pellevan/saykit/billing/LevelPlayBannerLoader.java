@@ -1,0 +1,159 @@
+package pellevan.saykit.billing;
+
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.unity3d.mediation.banner.LevelPlayBannerAdView;
+
+import kotlinx.coroutines.flow.Flow;
+
+/**
+ * Banner ad backed by a LevelPlay view. Accessor pairs do not mirror each other. setFloatValue
+ * writes floorCoefficient, but getFloatValue reads floor. setSecondaryFloat writes floor, but
+ * getSecondaryFloat reads floorCoefficient.
+ */
+public final class LevelPlayBannerLoader implements AdController2 {
+    public final Ad adData;
+    public Float floor;
+    public Integer floorIndex;
+    public Float floorCoefficient;
+    public boolean extraLoad;
+    public String requestId;
+    public final LevelPlayBannerAdView bannerView;
+    public final AdType2 adType;
+    public final LevelPlayBannerWebLoader deps;
+    public final Ad adDataCopy;
+    public final Flow impressionFlow;
+    public final Flow clickFlow;
+    public final Flow errorFlow;
+    public final AdType2 typeCopy;
+    public final LevelPlayBannerAdView bannerViewCopy;
+
+    @Override
+    public final Float getFloatValue() {
+        return this.floor;
+    }
+
+    @Override
+    public final void setFloatValue(Float f) {
+        this.floorCoefficient = f;
+    }
+
+    @Override
+    public final void setIntegerValue(Integer num) {
+        this.floorIndex = num;
+    }
+
+    @Override
+    public final void setStringValue(String str) {
+        this.requestId = str;
+    }
+
+    @Override
+    public final void setEnabled(boolean z) {
+        this.extraLoad = z;
+    }
+
+    @Override
+    public final void setSecondaryFloat(Float f) {
+        this.floor = f;
+    }
+
+    @Override
+    public final boolean isVisible() {
+        return this.extraLoad;
+    }
+
+    @Override
+    public final Integer getIntegerValue() {
+        return this.floorIndex;
+    }
+
+    @Override
+    public final Float getSecondaryFloat() {
+        return this.floorCoefficient;
+    }
+
+    /**
+     * Flows map by constructor position. getEventFlow returns the third flow, getStateFlow the
+     * second, and getErrorFlow the first.
+     */
+    @Override
+    public final Flow getEventFlow() {
+        return this.errorFlow;
+    }
+
+    @Override
+    public final String getStringValue() {
+        return this.requestId;
+    }
+
+    @Override
+    public final Ad getAdFormat() {
+        return this.adDataCopy;
+    }
+
+    @Override
+    public final Flow getStateFlow() {
+        return this.clickFlow;
+    }
+
+    @Override
+    public final Flow getErrorFlow() {
+        return this.impressionFlow;
+    }
+
+    /**
+     * The constructor stores flow, flow2 and flow3 as impressionFlow, clickFlow and errorFlow.
+     * Each Copy field holds the same reference as its original, so the two fields never diverge.
+     */
+    public LevelPlayBannerLoader(Ad ad, Flow flow, Flow flow2, Flow flow3, AdType2 adType, LevelPlayBannerAdView levelPlayBannerAdView, LevelPlayBannerWebLoader levelPlayBannerWebLoader) {
+        this.adData = ad;
+        this.adType = adType;
+        this.bannerView = levelPlayBannerAdView;
+        this.deps = levelPlayBannerWebLoader;
+        this.adDataCopy = ad;
+        this.impressionFlow = flow;
+        this.clickFlow = flow2;
+        this.errorFlow = flow3;
+        this.typeCopy = adType;
+        this.bannerViewCopy = levelPlayBannerAdView;
+    }
+
+    /**
+     * The listener is cleared before the view is destroyed, so the view holds no listener while it
+     * tears down.
+     */
+    @Override
+    public final void destroy() {
+        ((DebugLogger) this.deps.delegate.getLogger()).debug("[LevelPlayBannerWebLoader][destroy]");
+        LevelPlayBannerAdView levelPlayBannerAdView = this.bannerView;
+        levelPlayBannerAdView.setBannerListener(null);
+        levelPlayBannerAdView.destroy();
+    }
+
+    @Override
+    public final AdType2 getType() {
+        return this.typeCopy;
+    }
+
+    @Override
+    public final View getView() {
+        return this.bannerViewCopy;
+    }
+
+    /**
+     * The string shows the ad as JSON plus the floor fields. It leaves out the view and the flows.
+     */
+    @Override
+    public final String toString() {
+        JsonObject json = Ad.toJsonObject(this.adData);
+        AdType2 type = this.adType;
+        Float floorValue = this.floor;
+        Integer index = this.floorIndex;
+        Float coefficient = this.floorCoefficient;
+        boolean isExtraLoad = this.extraLoad;
+        return "AdBanner(ad=" + json + ", type=" + type + ", floor=" + floorValue + ", floorIndex=" + index
+                + ", floorCoefficient=" + coefficient + ", isExtraLoad=" + isExtraLoad + ")";
+    }
+}

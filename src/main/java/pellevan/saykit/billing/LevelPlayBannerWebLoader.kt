@@ -1,0 +1,89 @@
+package pellevan.saykit.billing
+
+import com.unity3d.mediation.LevelPlayAdSize
+import com.unity3d.mediation.banner.LevelPlayBannerAdView
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onStart
+import pellevan.shared.util.isTablet
+
+internal class LevelPlayBannerWebLoader(
+    override val adUnitId: String,
+    private val bannerType: AdType,
+    private val delegate: ModuleServices,
+) : BannerLoader, ModuleServices by delegate {
+
+    override suspend fun load(
+        floor: Float?,
+        amazonPrice: AmazonBid?,
+        placement: String?,
+    ): BannerLoadOutcome {
+        logger.debug("[LevelPlayBannerWebLoader][load] type=$bannerType, floor=$floor")
+
+        val config = LevelPlayBannerAdView.Config.Builder().apply {
+            // A bid floor is set only when one is given. Null leaves it unset.
+            floor?.let { setBidFloor(it) }
+
+            // Tablets request a leaderboard and phones request a standard banner.
+            val adSize = if (context.isTablet()) LevelPlayAdSize.LEADERBOARD else LevelPlayAdSize.BANNER
+            setAdSize(adSize)
+        }.build()
+
+        // Nothing is replayed, and emitters never suspend: past 8 pending events the oldest is
+        // dropped.
+        val events = MutableSharedFlow<Any>(
+            replay = 0,
+            extraBufferCapacity = 8,
+            onBufferOverflow = BufferOverflow.DROP_OLDEST,
+        )
+
+        val adView = LevelPlayBannerAdView(
+            context,
+            adUnitId,
+            config,
+        )
+
+        // The listener is set before loadAd, which starts only after the collector subscribes, so
+        // the first result is never lost.
+        adView.setBannerListener(BannerAdViewListener(events = events, component = this@LevelPlayBannerWebLoader))
+
+        // Waits for the first load outcome, skipping any other events.
+        val firstEvent = events
+            .onStart { adView.loadAd() }
+            .filterIsInstance<BannerLoadResult>()
+            .first()
+
+        return when (firstEvent) {
+            is BannerLoadedEvent -> {
+                (trackingStore as AdBannerNoFillTracker).webLoaded()
+                // Impressions, clicks and errors each map every shared event to Unit.
+                BannerLoadOutcome.Loaded(
+                    loader = LevelPlayBannerLoader(
+                        adInfo = firstEvent.ad,
+                        impressions = events.map { },
+                        clicks = events.map { },
+                        errors = events.map { },
+                        bannerType = bannerType,
+                        adView = adView,
+                        component = this@LevelPlayBannerWebLoader,
+                    )
+                )
+            }
+            is BannerLoadFailedEvent -> {
+                (trackingStore as AdBannerNoFillTracker).webError()
+                // The listener is detached before destroy, so no further callbacks from the
+                // discarded view reach events.
+                adView.setBannerListener(null)
+                adView.destroy()
+                BannerLoadOutcome.LoadFailed(firstEvent.error)
+            }
+        }
+    }
+
+    override suspend fun initIfNeeded() {
+        logger.debug("[LevelPlayBannerWebLoader][initIfNeeded] adUnitId=$adUnitId, bannerType=$bannerType")
+    }
+}

@@ -1,0 +1,7 @@
+package pellevan.saykit.billing;
+
+/**
+ * Empty interface; AdSource.getAdapter returns this type.
+ */
+public interface Listener3 {
+}

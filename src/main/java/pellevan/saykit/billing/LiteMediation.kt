@@ -1,0 +1,29 @@
+package pellevan.saykit.billing
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson can skip the constructor here, so an absent key leaves the field null instead of taking its
+ * Kotlin default.
+ */
+data class LiteMediation(
+    @SerializedName("id") val id: String,
+    @SerializedName("mt") val mediationType: AdNetwork,
+    @SerializedName("floor") private val floors: List<Float>? = null,
+    @SerializedName("dl") private val delay: Long? = null,
+    @SerializedName("sba") val skipByAd: List<String>? = null,
+    @SerializedName("sbat") val skipDifferentMediation: BidInfo? = BidInfo.DEFAULT,
+    @SerializedName("d") val disabled: BidInfo? = BidInfo.DEFAULT,
+    @SerializedName("cfg") val config: MediationSettings? = MediationSettings(),
+    @SerializedName("bcf") private val badCpmFilter: BidInfo? = BidInfo.DEFAULT,
+    @SerializedName("bcfc") private val badCpmFilterCoefficient: Long? = null,
+) : MediationConfigBase() {
+
+    /**
+     * Private fields are printed too, under the short name Lite.
+     */
+    override fun toString(): String =
+        "Lite(id=$id, mediationType=$mediationType, floors=$floors, delay=$delay, skipByAd=$skipByAd" +
+            ", skipDifferentMediation=$skipDifferentMediation, disabled=$disabled, config=$config, badCpmFilter=$badCpmFilter" +
+            ", badCpmFilterCoefficient=$badCpmFilterCoefficient)"
+}

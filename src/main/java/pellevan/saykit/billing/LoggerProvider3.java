@@ -1,0 +1,8 @@
+package pellevan.saykit.billing;
+
+/**
+ * Supplies the logger.
+ */
+public interface LoggerProvider3 {
+    LoggerProvider getLogger();
+}

@@ -1,0 +1,7 @@
+package pellevan.saykit.billing;
+
+/**
+ * Has no members; implementing it adds only a type.
+ */
+public interface Marker00 {
+}

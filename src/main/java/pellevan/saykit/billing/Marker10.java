@@ -1,0 +1,7 @@
+package pellevan.saykit.billing;
+
+/**
+ * Declares no members, so implementing it adds no behaviour.
+ */
+public interface Marker10 {
+}

@@ -1,0 +1,7 @@
+package pellevan.saykit.billing;
+
+/**
+ * Interface with no members, used only as a type.
+ */
+public interface Marker32 {
+}

@@ -1,0 +1,7 @@
+package pellevan.saykit.billing;
+
+/**
+ * Empty interface used purely as a type.
+ */
+public interface Marker62 {
+}

@@ -1,0 +1,4 @@
+package pellevan.saykit.billing;
+
+public interface Marker7 {
+}

@@ -1,0 +1,7 @@
+package pellevan.saykit.billing;
+
+/**
+ * Marker type that declares no members.
+ */
+public interface Marker73 {
+}

@@ -1,0 +1,7 @@
+package pellevan.saykit.billing;
+
+/**
+ * Empty marker interface; declares no methods.
+ */
+public interface MarkerA {
+}

@@ -1,0 +1,7 @@
+package pellevan.saykit.billing;
+
+/**
+ * Overrides nothing, so it keeps whatever behaviour EventHandler itself defines.
+ */
+public final class NoOpHandler2 implements EventHandler {
+}

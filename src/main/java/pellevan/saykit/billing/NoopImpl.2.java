@@ -1,0 +1,9 @@
+package pellevan.saykit.billing;
+
+/**
+ * Marker implementation with no state and no behavior of its own.
+ */
+public final class NoopImpl implements ServiceMarker {
+  public NoopImpl() {
+  }
+}

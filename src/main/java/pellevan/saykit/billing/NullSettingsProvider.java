@@ -1,0 +1,7 @@
+package pellevan.saykit.billing;
+
+/**
+ * Implements ConsentResult without adding any members of its own.
+ */
+public final class NullSettingsProvider implements ConsentResult {
+}

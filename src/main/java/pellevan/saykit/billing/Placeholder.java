@@ -1,0 +1,7 @@
+package pellevan.saykit.billing;
+
+/**
+ * Empty final class with no members.
+ */
+public final class Placeholder {
+}

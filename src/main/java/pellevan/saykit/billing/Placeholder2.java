@@ -1,0 +1,7 @@
+package pellevan.saykit.billing;
+
+/**
+ * Has no fields or methods beyond the default constructor.
+ */
+public final class Placeholder2 {
+}

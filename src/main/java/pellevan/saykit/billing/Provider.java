@@ -1,0 +1,6 @@
+package pellevan.saykit.billing;
+
+/**
+ * A marker interface that declares no members.
+ */
+public interface Provider {}

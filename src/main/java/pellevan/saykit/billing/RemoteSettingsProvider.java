@@ -1,0 +1,10 @@
+package pellevan.saykit.billing;
+
+/**
+ * Exposes the schedule calculator and the logger.
+ */
+public interface RemoteSettingsProvider {
+    ScheduleCalculator getSessionInfo();
+
+    LoggerProvider getLogger();
+}

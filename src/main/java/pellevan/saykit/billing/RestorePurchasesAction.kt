@@ -1,0 +1,45 @@
+package pellevan.saykit.billing
+
+import kotlinx.coroutines.CancellationException
+import pellevan.saykit.feature.purchase.data.db.model.DbSayPayPurchase
+
+class RestorePurchasesAction(
+    private val store: SayPayBilling,
+    private val tag: String,
+) {
+    suspend fun run(): PurchaseResult {
+        store.deps.logger.log(tag = "SayPayBilling", message = tag, providedException = null)
+        val purchaseLogs = try {
+            // Only confirmed rows are read, and each is rebuilt with Confirmed state.
+            val confirmed = store.deps.purchaseDatabase.queryConfirmedPurchases().map {
+                DbSayPayPurchase(
+                    id = it.id,
+                    productId = it.productId,
+                    confirmationState = ConfirmationState.Confirmed,
+                    languageTag = it.tag,
+                    price = it.amount,
+                    currencyCode = it.currency,
+                    purchaseTime = it.time,
+                    purchaseToken = it.accountUid,
+                    channel = it.token,
+                )
+            }
+            val confirmedConfig = (store.deps.purchaseService as BillingClientImpl).querySupportedProducts(confirmed)
+            store.confirmPurchase(confirmedConfig)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Throwable) {
+            return store.handleFailure(
+                exception = BillingError("Restore, ${e.message}"),
+                tag = tag,
+                origin = "restore",
+                product = null,
+                providedException = e
+            )
+        }
+        // Restored purchases fill the snapshot's first list; the second list stays empty.
+        return ConfirmResponse(
+            purchaseState = PurchaseSnapshot(purchaseLogs.map { it.toPurchase() }, emptyList())
+        )
+    }
+}

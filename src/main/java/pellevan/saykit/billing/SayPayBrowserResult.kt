@@ -1,0 +1,7 @@
+package pellevan.saykit.billing
+
+/**
+ * LinkedHashMap keeps the arguments in insertion order.
+ */
+data class SayPayBrowserResult(val arguments: LinkedHashMap<String, String>) : Base() {
+}

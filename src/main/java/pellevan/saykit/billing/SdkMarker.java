@@ -1,0 +1,7 @@
+package pellevan.saykit.billing;
+
+/**
+ * Empty abstract type with no members; subclasses inherit nothing.
+ */
+public abstract class SdkMarker {
+}

@@ -1,0 +1,6 @@
+package pellevan.saykit.billing;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ServiceMarker {}

@@ -1,0 +1,25 @@
+package pellevan.saykit.billing;
+
+import kotlin.NoWhenBranchMatchedException;
+
+public final class StorageFactory implements AdSessionFactory {
+   public final AdLoaderHost provider;
+
+   public StorageFactory(DependencyContainer provider) {
+      this.provider = provider;
+   }
+
+   @Override
+   public final AdLoader2 createAdSession(AdType type, String placementKey) {
+      // Ordinal 0 (Interstitial) and 1 (Rewarded) pick the LevelPlay loaders. Any further AdType
+      // constant throws NoWhenBranchMatchedException.
+      int ordinal = type.ordinal();
+      if (ordinal != 0) {
+         if (ordinal != 1) {
+            throw new NoWhenBranchMatchedException();
+         }
+         return new LevelPlayRewardedLoader(placementKey, this.provider);
+      }
+      return new LevelPlayInterstitialLoader(placementKey, this.provider);
+   }
+}

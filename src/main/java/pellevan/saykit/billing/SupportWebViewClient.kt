@@ -1,0 +1,75 @@
+package pellevan.saykit.billing
+
+import android.graphics.Bitmap
+import android.view.View.GONE
+import android.view.View.VISIBLE
+import android.webkit.RenderProcessGoneDetail
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.webkit.WebViewClient
+
+import androidx.lifecycle.lifecycleScope
+
+import kotlinx.coroutines.launch
+
+import pellevan.saykit.feature.support_page.SupportPageActivity
+
+internal class SupportWebViewClient(
+    private val activity: SupportPageActivity
+) : WebViewClient() {
+    override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
+        super.onPageStarted(view, url, favicon)
+
+        activity.refreshButtons()
+
+        // A page starting while the error screen is shown swaps it back to the spinner; otherwise
+        // the views stay as they are.
+        if (activity.binding.clError.visibility == VISIBLE) {
+            activity.binding.clError.visibility = GONE
+            activity.binding.loading.visibility = VISIBLE
+        }
+    }
+
+    override fun onPageFinished(view: WebView, url: String) {
+        activity.binding.loading.visibility = GONE
+
+        // If an error was reported during this load, the web view stays hidden behind the error
+        // screen.
+        if (activity.binding.clError.visibility != VISIBLE) {
+            activity.binding.wvSupportPage.visibility = VISIBLE
+        }
+
+        activity.refreshButtons()
+    }
+
+    override fun onReceivedError(
+        view: WebView,
+        request: WebResourceRequest,
+        error: WebResourceError
+    ) {
+        activity.binding.clError.visibility = VISIBLE
+        activity.binding.loading.visibility = GONE
+        activity.binding.wvSupportPage.visibility = GONE
+
+        activity.refreshButtons()
+    }
+
+    // Pages outside say.games are handed off instead of being loaded in this view
+    override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest) =
+        if (request.url.host == "say.games") {
+            // Returning false lets this WebView load the page itself; only the exact host matches,
+            // so subdomains are handed off too.
+            false
+        } else {
+            activity.lifecycleScope.launch { UrlOpenCoroutine(activity, request) }
+            true
+        }
+
+    override fun onRenderProcessGone(view: WebView?, detail: RenderProcessGoneDetail?): Boolean {
+        // Returning true keeps the app process alive after the renderer dies; the page is closed
+        // because this view can no longer be used.
+        activity.requestClose()
+        return true
+    }
+}

@@ -1,0 +1,7 @@
+package pellevan.saykit.billing;
+
+/**
+ * Declares no members. Implementers share only the type.
+ */
+public interface Token {
+}

@@ -1,0 +1,12 @@
+package pellevan.saypromo.model.data
+
+import kotlin.time.Duration
+
+/**
+ * Plain class, so two instances with equal fields are still unequal.
+ */
+class AdParamsData(
+    val startDuration: Duration,
+    val resourceId: String,
+    val placeId: String,
+)

@@ -665,10 +665,10 @@ object SayKit {
 
         object Sdk {
             @JvmStatic
-            fun getCode() : Int = (sdkInfo as SdkInfoImpl).code
+            fun getCode() : Int = (sdkInfo as SdkInfoImpl).sdkVersionCode
 
             @JvmStatic
-            fun getName() : String = (sdkInfo as SdkInfoImpl).name
+            fun getName() : String = (sdkInfo as SdkInfoImpl).sdkVersion
         }
     }
 

@@ -53,7 +53,7 @@ abstract class SayKitBridgeActivity: UnityPlayerActivity(), ActivityCompat.OnReq
         super.onDestroy()
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         SayKit.handleActivityIntent(intent, false)
     }

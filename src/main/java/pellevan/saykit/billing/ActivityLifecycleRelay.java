@@ -2,14 +2,16 @@ package pellevan.saykit.billing;
 
 import android.app.Activity;
 
+import pellevan.saykit.internal.PlayingTimerImpl;
+
 /**
  * Relays only activity start and stop to the session tracker. Other lifecycle events keep the
  * adapter's behaviour.
  */
 public final class ActivityLifecycleRelay extends ActivityLifecycleCallbacksAdapter {
-   public final AppSessionTracker listener;
+   public final PlayingTimerImpl listener;
 
-   public ActivityLifecycleRelay(AppSessionTracker listener) {
+   public ActivityLifecycleRelay(PlayingTimerImpl listener) {
       super();
       this.listener = listener;
    }

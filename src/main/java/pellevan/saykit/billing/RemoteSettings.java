@@ -3,6 +3,8 @@ package pellevan.saykit.billing;
 import java.util.List;
 import java.util.Map;
 
+import pellevan.saykit.internal.FlagHelper;
+
 /**
  * Mutable holder for remote settings, with a default for each field. Most switches are plain ints
  * rather than booleans. Setters store any value without range checks, so a negative or unexpected
@@ -12,10 +14,10 @@ import java.util.Map;
 public final class RemoteSettings {
     /**
      * Reads the same debug field that getDebug returns as a raw int. This view goes through
-     * FlagUtils.isEnabled, so both getters always depend on one stored value.
+     * FlagHelper.isEnabled, so both getters always depend on one stored value.
      */
     public final boolean getDebugMode() {
-        return FlagUtils.isEnabled(this.debug);
+        return FlagHelper.isEnabled(this.debug);
     }
 
     /**
@@ -23,7 +25,7 @@ public final class RemoteSettings {
      * no initializer, so it starts at 0.
      */
     public final boolean getGoogleConsentEnabled() {
-        return FlagUtils.isEnabled(this.consent_ui_admob);
+        return FlagHelper.isEnabled(this.consent_ui_admob);
     }
 
     /**
@@ -48,7 +50,7 @@ public final class RemoteSettings {
      * field has no initializer, so it starts at 0.
      */
     public final boolean getShowAppUpdatePopup() {
-        return FlagUtils.isEnabled(this.show_app_update_popup);
+        return FlagHelper.isEnabled(this.show_app_update_popup);
     }
 
     public final Map<String, Integer> getAnalytic_log_filter() {

@@ -11,6 +11,9 @@ import java.util.List;
 import kotlin.Lazy;
 import kotlin.Pair;
 
+import pellevan.saykit.internal.AppServices;
+import pellevan.saykit.internal.JsonHelper;
+
 public abstract class SettingsJson {
     /**
      * Reads each known key only if it is present, so an absent key leaves that part of the config
@@ -19,28 +22,28 @@ public abstract class SettingsJson {
     public static void applySettingsJson(RemoteConfig config, String value) {
         JsonObject jo = JsonParser.parseString(value).getAsJsonObject();
         if (jo.has("ads_places")) {
-            int marker = JsonCodec.marker;
-            List<AdsPlace> places = (List<AdsPlace>) JsonCodec.fromJson3(jo.get("ads_places"), new AdsPlacesReadType().getType());
+            int marker = JsonHelper.VERSION;
+            List<AdsPlace> places = (List<AdsPlace>) JsonHelper.fromJson(jo.get("ads_places"), new AdsPlacesReadType().getType());
             config.setAds_places(places);
         }
         if (jo.has("ads_groups")) {
-            int marker = JsonCodec.marker;
-            List<MediationConfigItem> groups = (List<MediationConfigItem>) JsonCodec.fromJson3(jo.get("ads_groups"), new AdsGroupsReadType().getType());
+            int marker = JsonHelper.VERSION;
+            List<MediationConfigItem> groups = (List<MediationConfigItem>) JsonHelper.fromJson(jo.get("ads_groups"), new AdItemListType().getType());
             config.setAds_groups(groups);
         }
         if (jo.has("ads_settings")) {
-            int marker = JsonCodec.marker;
-            AdsSettings settings = (AdsSettings) JsonCodec.fromJson3(jo.get("ads_settings"), new AdsSettingsReadType().getType());
+            int marker = JsonHelper.VERSION;
+            AdsSettings settings = (AdsSettings) JsonHelper.fromJson(jo.get("ads_settings"), new ResponseTypeToken3().getType());
             config.setAds_settings(settings);
         }
         if (jo.has("runtime")) {
-            int marker = JsonCodec.marker;
-            RemoteSettings settings = (RemoteSettings) JsonCodec.fromJson3(jo.get("runtime"), new RuntimeReadType().getType());
+            int marker = JsonHelper.VERSION;
+            RemoteSettings settings = (RemoteSettings) JsonHelper.fromJson(jo.get("runtime"), new ConfigTypeToken().getType());
             config.setRuntime(settings);
         }
         if (jo.has("settings")) {
-            int marker = JsonCodec.marker;
-            ModuleSettings data = (ModuleSettings) JsonCodec.fromJson3(jo.get("settings"), new SettingsReadType().getType());
+            int marker = JsonHelper.VERSION;
+            ModuleSettings data = (ModuleSettings) JsonHelper.fromJson(jo.get("settings"), new SettingsReadType().getType());
             config.setSettings(data);
         }
         if (jo.has("game_settings")) {
@@ -57,23 +60,23 @@ public abstract class SettingsJson {
      */
     public static String toSettingsJson(RemoteConfig config) {
         JsonObject jo = new JsonObject();
-        int marker = JsonCodec.marker;
+        int marker = JsonHelper.VERSION;
         List<AdsPlace> adsPlaces = config.getAds_places();
-        Type placesType = new AdsPlacesWriteType().getType();
+        Type placesType = new AdsPlacesReadType().getType();
         // One Gson instance serves every key.
-        Lazy gson = GsonHolder.gson;
+        Lazy gson = AppServices.gsonLazy;
         jo.add("ads_places", ((Gson) gson.getValue()).toJsonTree(adsPlaces, placesType));
         List<MediationConfigItem> adsGroups = config.getAds_groups();
-        Type groupsType = new AdsGroupsWriteType().getType();
+        Type groupsType = new AdItemListType().getType();
         jo.add("ads_groups", ((Gson) gson.getValue()).toJsonTree(adsGroups, groupsType));
         AdsSettings adsSettings = config.getAds_settings();
-        Type adsSettingsType = new AdsSettingsWriteType().getType();
+        Type adsSettingsType = new ResponseTypeToken3().getType();
         jo.add("ads_settings", ((Gson) gson.getValue()).toJsonTree(adsSettings, adsSettingsType));
         RemoteSettings runtime = config.getRuntime();
-        Type runtimeType = new RuntimeWriteType().getType();
+        Type runtimeType = new ConfigTypeToken().getType();
         jo.add("runtime", ((Gson) gson.getValue()).toJsonTree(runtime, runtimeType));
         ModuleSettings settings = config.getSettings();
-        Type settingsType = new SettingsWriteType().getType();
+        Type settingsType = new SettingsReadType().getType();
         jo.add("settings", ((Gson) gson.getValue()).toJsonTree(settings, settingsType));
         jo.add("game_settings", JsonParser.parseString(config.getGameSettingsJson()));
         return jo.toString();
@@ -97,9 +100,9 @@ public abstract class SettingsJson {
             String key = (String) item.component1();
             Object data = item.component2();
             if (data != null) {
-                int marker = JsonCodec.marker;
+                int marker = JsonHelper.VERSION;
                 Type type = new ObjectValueType().getType();
-                jo.add(key, ((Gson) GsonHolder.gson.getValue()).toJsonTree(data, type));
+                jo.add(key, ((Gson) AppServices.gsonLazy.getValue()).toJsonTree(data, type));
             }
         }
         return jo.toString();
@@ -122,9 +125,9 @@ public abstract class SettingsJson {
             String key = (String) item.component1();
             List list = (List) item.component2();
             if (list != null) {
-                int marker = JsonCodec.marker;
+                int marker = JsonHelper.VERSION;
                 Type type = new ListValueType().getType();
-                jo.add(key, ((Gson) GsonHolder.gson.getValue()).toJsonTree(list, type));
+                jo.add(key, ((Gson) AppServices.gsonLazy.getValue()).toJsonTree(list, type));
             }
         }
         return jo.toString();

@@ -15,7 +15,7 @@ public abstract class UriQueryParser {
      * Maps each query parameter name to its first value and keeps the names in query order.
      * Capacity is never below 16.
      */
-    public static final LinkedHashMap parseQuery(Uri uri) {
+    public static final LinkedHashMap<String, String> parse(Uri uri) {
         Set queryParameterNames = uri.getQueryParameterNames();
         LinkedHashMap linkedHashMap = new LinkedHashMap(RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(queryParameterNames, 10)), 16));
         Iterator it = queryParameterNames.iterator();

@@ -1,5 +1,6 @@
 package pellevan.shared.manager
 
+import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import pellevan.shared.util.checkIsActive
 import pellevan.shared.util.throwIfCancel
@@ -9,6 +10,9 @@ internal class DefaultAdvertisingIdManager(
     private val dependencies: AdvertisingIdManager.Dependencies
 ) : AdvertisingIdManager,
     AdvertisingIdManager.Dependencies by dependencies {
+    private val mutex = Mutex()
+    @Volatile
+    private var valueNullable: String? = null
 
     override suspend fun getOrLoad(): String {
         checkIsActive()

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 class UriQueryParserTest {
     @Test
     fun keepsFirstValueInQueryOrderAndEmptyForMissingValue() {
-        val map = UriQueryParser.parseQuery(Uri.parse("game://saypay?b=2&a=1&a=3&c"))
+        val map = UriQueryParser.parse(Uri.parse("game://saypay?b=2&a=1&a=3&c"))
         assertEquals(listOf("b", "a", "c"), map.keys.toList())
         assertEquals(listOf("2", "1", ""), map.values.toList())
     }

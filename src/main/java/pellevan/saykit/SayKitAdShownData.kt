@@ -1,0 +1,3 @@
+package pellevan.saykit
+
+data class SayKitAdShownData(val time: String, val network: String, val creativeId: String)

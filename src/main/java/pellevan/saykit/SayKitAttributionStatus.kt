@@ -1,0 +1,6 @@
+package pellevan.saykit
+
+enum class SayKitAttributionStatus(val text: String) {
+    Ready("ready"),
+    InProgress("in_progress"),
+}

@@ -1,0 +1,3 @@
+package pellevan.saykit
+
+enum class SayKitItemSourceType(val code: Int)

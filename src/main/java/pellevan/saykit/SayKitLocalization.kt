@@ -1,0 +1,7 @@
+package pellevan.saykit
+
+sealed class SayKitLocalization {
+    data class Default(val key: String, val text: String) : SayKitLocalization()
+    data class Translated(val key: String, val text: String) : SayKitLocalization()
+    data class NotFound(val key: String) : SayKitLocalization()
+}

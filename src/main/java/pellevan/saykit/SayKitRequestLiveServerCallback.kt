@@ -1,0 +1,6 @@
+package pellevan.saykit
+
+interface SayKitRequestLiveServerCallback {
+    fun onSuccess(json: String)
+    fun onError()
+}

@@ -1,0 +1,5 @@
+package pellevan.saykit
+
+fun interface SayKitRewardedClosedCallback {
+    fun onRewardedClosed(rewarded: Boolean)
+}

@@ -1,0 +1,5 @@
+package pellevan.saykit
+
+fun interface SayKitSayCatalogShownCallback {
+    fun onSayCatalogueShown(placement: String)
+}

@@ -1,0 +1,5 @@
+package pellevan.saykit
+
+fun interface SayKitSupportCallback {
+    fun onSupportResult(isIssueSubmitted: Boolean)
+}

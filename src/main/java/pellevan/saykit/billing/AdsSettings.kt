@@ -1,0 +1,6 @@
+package pellevan.saykit.billing
+
+/**
+ * The ads_settings section.
+ */
+class AdsSettings

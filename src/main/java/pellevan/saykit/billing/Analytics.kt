@@ -1,0 +1,26 @@
+package pellevan.saykit.billing
+
+/**
+ * Analytics events: a name, three numbers, two strings and a type (the tag).
+ */
+interface Analytics {
+    fun track(
+        name: String,
+        param1: Int = 0,
+        param2: Int = 0,
+        param3: Int = 0,
+        strParam1: String? = null,
+        strParam2: String? = null,
+        type: String? = null,
+    )
+
+    fun trackEvent(
+        name: String?,
+        param1: Long = 0,
+        param2: Long = 0,
+        param3: Long = 0,
+        strParam1: String? = null,
+        strParam2: String? = null,
+        type: String? = null,
+    )
+}

@@ -1,0 +1,5 @@
+package pellevan.saykit.billing
+
+import com.google.gson.reflect.TypeToken
+
+class ListValueType : TypeToken<List<Any?>>()

@@ -1,0 +1,6 @@
+package pellevan.saykit.billing
+
+/**
+ * One entry of ads_groups.
+ */
+class MediationConfigItem

@@ -1,0 +1,5 @@
+package pellevan.saykit.billing
+
+interface MemoryTracker {
+    suspend fun trackAvailableMemory()
+}

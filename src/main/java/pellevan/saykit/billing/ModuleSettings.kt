@@ -1,0 +1,6 @@
+package pellevan.saykit.billing
+
+/**
+ * The settings section.
+ */
+class ModuleSettings

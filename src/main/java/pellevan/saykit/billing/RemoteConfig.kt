@@ -1,0 +1,16 @@
+package pellevan.saykit.billing
+
+/**
+ * The remote config: the sections SettingsJson reads and writes. game_settings is kept as raw
+ * JSON text for the game.
+ */
+class RemoteConfig {
+    var ads_places: List<AdsPlace> = emptyList()
+    var ads_groups: List<MediationConfigItem> = emptyList()
+    var ads_settings: AdsSettings = AdsSettings()
+    var runtime: RemoteSettings = RemoteSettings()
+    var settings: ModuleSettings = ModuleSettings()
+    var gameSettingsJson: String = "{}"
+
+    fun findAdsPlace(place: String): AdsPlace? = ads_places.firstOrNull { it.place == place }
+}

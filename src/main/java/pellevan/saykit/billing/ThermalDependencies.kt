@@ -1,0 +1,6 @@
+package pellevan.saykit.billing
+
+interface ThermalDependencies {
+    val analytics: Analytics
+    val thermalSource: ThermalSource
+}

@@ -1,0 +1,5 @@
+package pellevan.saykit.internal
+
+class BannerLayoutImpl {
+    fun heightPx(): Int = TODO("ads")
+}

@@ -1,0 +1,15 @@
+package pellevan.saykit.internal
+
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+
+/**
+ * The contexts SayKit runs on: main for the UI, io for files and network, and logic, one thread
+ * at a time, for the SDK's own state.
+ */
+class CoroutineContextsImpl {
+    val mainContext: Lazy<CoroutineContext> = lazy { Dispatchers.Main }
+    val ioDispatcher: Lazy<CoroutineDispatcher> = lazy { Dispatchers.IO }
+    val logicContext: Lazy<CoroutineContext> = lazy { Dispatchers.Default.limitedParallelism(1) }
+}

@@ -1,0 +1,92 @@
+package pellevan.saykit.internal
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+import okhttp3.HttpUrl
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import pellevan.saykit.SayKitInitState
+import pellevan.saykit.billing.Analytics
+import pellevan.saykit.billing.RemoteConfigManager
+import pellevan.shared.util.throwIfCancel
+
+/**
+ * Queues events and sends them in batches to the events intake of the backend, once init is Done.
+ * A batch that fails stays queued for the next flush.
+ */
+class EventsTracker : Analytics {
+    private val queue = ArrayList<JsonObject>()
+    private var flushScheduled = false
+    private val sending = Mutex()
+
+    override fun track(name: String, param1: Int, param2: Int, param3: Int, strParam1: String?, strParam2: String?, type: String?) {
+        trackEvent(name, param1.toLong(), param2.toLong(), param3.toLong(), strParam1, strParam2, type)
+    }
+
+    override fun trackEvent(name: String?, param1: Long, param2: Long, param3: Long, strParam1: String?, strParam2: String?, type: String?) {
+        val event = JsonObject().apply {
+            addProperty("name", name)
+            addProperty("param1", param1)
+            addProperty("param2", param2)
+            addProperty("param3", param3)
+            addProperty("str1", strParam1)
+            addProperty("str2", strParam2)
+            addProperty("type", type)
+            addProperty("session_id", (AppServices.sessionHolder as SessionHolderImpl).sessionId())
+            addProperty("ts", System.currentTimeMillis() / 1000)
+        }
+        val schedule = synchronized(queue) {
+            queue.add(event)
+            (!flushScheduled).also { flushScheduled = true }
+        }
+        if (schedule) {
+            AppServices.coroutineScopeLogic.launch {
+                delay(RemoteConfigManager.config.runtime.analytics_batch_delay.toDouble().seconds)
+                flush()
+            }
+        }
+    }
+
+    /**
+     * Sends what is queued, at most analytics_batch_size events per request.
+     */
+    suspend fun flush() = sending.withLock {
+        synchronized(queue) { flushScheduled = false }
+        if ((AppServices.initializer as InitializerImpl).state != SayKitInitState.Done) return@withLock
+        while (true) {
+            val batch = synchronized(queue) {
+                queue.take(RemoteConfigManager.config.runtime.analytics_batch_size.coerceAtLeast(1))
+            }
+            if (batch.isEmpty() || !send(batch)) return@withLock
+            synchronized(queue) { repeat(batch.size) { queue.removeAt(0) } }
+        }
+    }
+
+    private suspend fun send(batch: List<JsonObject>): Boolean = try {
+        withContext(AppServices.coroutineContexts.ioDispatcher.value) {
+            val body = JsonObject().apply {
+                addProperty("app_key", (AppServices.initializer as InitializerImpl).config?.appKey)
+                addProperty("device_id", AppServices.deviceId.value)
+                addProperty("version", AppServices.appInfo.version.name)
+                addProperty("saykit", AppServices.sdkInfo.sdkVersionCode)
+                add("events", JsonArray().apply { batch.forEach { add(it) } })
+            }
+            val request = Request.Builder()
+                .url(HttpUrl.Builder().scheme("https").host("service.example").addPathSegment("events").build())
+                .post(body.toString().toRequestBody("application/json; charset=utf-8".toMediaType()))
+                .build()
+            AppServices.httpClient.newCall(request).execute().use { it.isSuccessful }
+        }
+    } catch (e: Throwable) {
+        e.throwIfCancel()
+        AppServices.logger.logException("[EventsTracker][send]", e)
+        false
+    }
+}

@@ -1,0 +1,7 @@
+package pellevan.saykit.internal
+
+import android.os.Bundle
+
+object FacebookLogger {
+    fun logEvent(name: String, valueToSum: Float, params: Bundle?): Unit = TODO("analytics")
+}

@@ -1,0 +1,56 @@
+package pellevan.saykit.internal;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+import pellevan.saykit.billing.Analytics;
+import pellevan.saykit.billing.PowerTracker;
+import pellevan.saykit.billing.ThermalDependencies;
+import pellevan.saykit.billing.ThermalMonitor;
+import pellevan.saykit.billing.ThermalSource;
+import pellevan.saykit.billing.ThermalState;
+
+/**
+ * Sends thermal-state and power-save changes to analytics, but only after bindListeners has
+ * registered the callbacks.
+ */
+public final class PowerTrackerImpl implements PowerTracker, ThermalDependencies {
+    public final ThermalDependencies services;
+    public String thermalState;
+
+    public PowerTrackerImpl(ThermalDependencies activityComponent) {
+        this.services = activityComponent;
+        // Stays "none" until the first thermal callback sets it to the reported state name.
+        this.thermalState = "none";
+    }
+
+    public static final Unit onThermalStateChanged(PowerTrackerImpl thermalSaveModeTracker, ThermalState state) {
+        thermalSaveModeTracker.thermalState = state.name;
+        thermalSaveModeTracker.services.getAnalytics().track("sk_thermal_state", state.level, 0, 0, state.name, state.description, null);
+        return Unit.INSTANCE;
+    }
+
+    public static final Unit onSaveModeChanged(PowerTrackerImpl thermalSaveModeTracker, boolean enabled) {
+        thermalSaveModeTracker.services.getAnalytics().track("sk_save_mode", 0, 0, 0, enabled ? "save_mode_enabled" : "save_mode_disabled", null, null);
+        return Unit.INSTANCE;
+    }
+
+    /**
+     * Nothing is reported or stored until this runs. Before then, thermalState keeps its initial
+     * value.
+     */
+    public final void bindListeners() {
+        ((ThermalMonitor) this.services.getThermalSource()).setSaveModeListener((Function1<Boolean, Unit>) enabled -> onSaveModeChanged(this, enabled));
+        ((ThermalMonitor) this.services.getThermalSource()).setThermalStateListener((Function1<ThermalState, Unit>) state -> onThermalStateChanged(this, state));
+    }
+
+    @Override
+    public final Analytics getAnalytics() {
+        return this.services.getAnalytics();
+    }
+
+    @Override
+    public final ThermalSource getThermalSource() {
+        return this.services.getThermalSource();
+    }
+}

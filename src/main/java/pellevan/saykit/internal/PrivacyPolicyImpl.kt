@@ -1,0 +1,9 @@
+package pellevan.saykit.internal
+
+class PrivacyPolicyImpl {
+    interface Dependencies {
+        val languageManager: LanguageManagerImpl
+    }
+
+    val dependencies: Dependencies get() = TODO("consent")
+}

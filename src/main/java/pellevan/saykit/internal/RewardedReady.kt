@@ -1,0 +1,3 @@
+package pellevan.saykit.internal
+
+object RewardedReady : RewardedState

@@ -1,0 +1,5 @@
+package pellevan.saykit.internal
+
+class SupportServicesImpl {
+    val shortcutSupportOpener: ShortcutSupportOpenerImpl get() = TODO("support")
+}

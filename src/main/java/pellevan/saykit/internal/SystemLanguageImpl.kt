@@ -1,0 +1,5 @@
+package pellevan.saykit.internal
+
+class SystemLanguageImpl {
+    fun current(): Language = TODO("consent")
+}

@@ -1,0 +1,26 @@
+package pellevan.saykit
+
+import android.os.Looper
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import pellevan.bridge.unity.SayKitBridgeActivity
+
+/**
+ * The game's activity in tests, as the game declares it.
+ */
+class TestGameActivity : SayKitBridgeActivity()
+
+fun startGame(): ActivityController<TestGameActivity> = Robolectric.buildActivity(TestGameActivity::class.java).setup()
+
+/**
+ * Lets the main looper and the SDK's background threads run until condition holds.
+ */
+fun runUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMillis
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "condition not met in $timeoutMillis ms" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+}

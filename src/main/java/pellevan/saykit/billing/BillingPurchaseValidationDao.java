@@ -68,11 +68,11 @@ public final class BillingPurchaseValidationDao implements PurchaseValidationDao
                 Boolean bool = flagValue == null ? null : Boolean.valueOf(flagValue.intValue() != 0);
                 Long millis = statement.isNull(columnIndexOrThrow4) ? null : Long.valueOf(statement.getLong(columnIndexOrThrow4));
                 // c4 holds milliseconds; for example 1500 becomes a Duration of 1.5 seconds.
-                Duration duration = millis == null ? null : Duration.box_impl(DurationKt.toDuration(millis.longValue(), DurationUnit.MILLISECONDS));
+                Duration duration = millis == null ? null : DurationInterop.box(DurationKt.toDuration(millis.longValue(), DurationUnit.MILLISECONDS));
                 if (duration == null) {
                     throw new IllegalStateException("Expected NON-NULL 'kotlin.time.Duration', but it was NULL.");
                 }
-                return new DbPurchaseValidation(text, purchaseValidationResult, bool, duration.unbox_impl());
+                return DbPurchaseValidation.create(text, purchaseValidationResult, bool, DurationInterop.unbox(duration));
             }
             return null;
         } finally {

@@ -154,7 +154,7 @@ public final class FailedConfirmationDaoImpl implements FailedConfirmationDao {
      * Returns all rows, or an empty list for an empty table. One unmappable row aborts the whole
      * read.
      */
-    public static final List queryConfirmations(String sql, FailedConfirmationDaoImpl dao, SQLiteConnection connection) {
+    public static final List<DbFailedConfirmation> queryConfirmations(String sql, FailedConfirmationDaoImpl dao, SQLiteConnection connection) {
         SQLiteStatement statement = connection.prepare(sql);
         try {
             int columnIndexOrThrow = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c1");

@@ -20,11 +20,11 @@ public final class PurchaseRequestInsertAdapter extends EntityInsertAdapter {
         DbPurchaseRequest dbPurchaseRequest = (DbPurchaseRequest) obj;
         statement.bindText(1, dbPurchaseRequest.getProductId());
         // The duration is stored as whole milliseconds, e.g. 1.5 seconds becomes 1500.
-        Duration duration = Duration.box_impl(dbPurchaseRequest.getDuration());
+        Duration duration = DurationInterop.box(dbPurchaseRequest.getAddedAt());
         Integer productTypeValue = null;
         Long millis;
         if (duration != null) {
-            millis = Duration.getInWholeMilliseconds_impl(duration.unbox_impl());
+            millis = DurationInterop.inWholeMilliseconds(DurationInterop.unbox(duration));
         } else {
             millis = null;
         }
@@ -34,7 +34,7 @@ public final class PurchaseRequestInsertAdapter extends EntityInsertAdapter {
             statement.bindLong(2, millis);
         }
         // Store and product type are written as integer codes, or NULL when absent.
-        Integer storeValue = StoreConverter.toColumn(dbPurchaseRequest.getStore());
+        Integer storeValue = NullableIntUtil.valueOrNull(dbPurchaseRequest.getStore());
         if (storeValue == null) {
             statement.bindNull(3);
         } else {
@@ -42,7 +42,7 @@ public final class PurchaseRequestInsertAdapter extends EntityInsertAdapter {
         }
         BillingProductType productType = dbPurchaseRequest.getProductType();
         if (productType != null) {
-            productTypeValue = productType.value;
+            productTypeValue = productType.code;
         }
         if (productTypeValue == null) {
             statement.bindNull(4);

@@ -4,6 +4,7 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
+import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 import pellevan.saykit.billing.AmazonPurchaseDaoImpl
 import pellevan.saykit.billing.AutoMigrationOne
@@ -30,6 +31,11 @@ internal class BillingDatabase_Impl : BillingDatabase() {
      * Schema creation, validation and versioning are delegated to BillingOpenDelegate.
      */
     override fun createOpenDelegate(): RoomOpenDelegate = BillingOpenDelegate(this)
+    /**
+     * internalInitInvalidationTracker is protected in RoomDatabase; BillingOpenDelegate.onOpen
+     * reaches it through this.
+     */
+    internal fun initInvalidationTracker(connection: SQLiteConnection) = internalInitInvalidationTracker(connection)
     /**
      * The autoMigrationSpecs map is ignored here, since getRequiredAutoMigrationSpecClasses
      * declares no specs.

@@ -1,7 +1,7 @@
 package pellevan.saykit.feature.purchase.data.db.dao
 
 import kotlin.time.Duration
-import pellevan.saykit.billing.PurchaseStore
+import pellevan.saykit.billing.StoreType
 import pellevan.saykit.feature.purchase.data.db.model.DbPurchaseRequest
 
 /**
@@ -13,9 +13,9 @@ internal interface PurchaseRequestDao {
      * The same three values pick the row here as in delete. Passing null for purchaseId stores
      * null.
      */
-    suspend fun updatePurchaseId(productId: String, store: PurchaseStore, addedAt: Duration, purchaseId: String?)
-    suspend fun query(purchaseId: String, store: PurchaseStore): DbPurchaseRequest?
-    suspend fun queryLast(productId: String, store: PurchaseStore): DbPurchaseRequest?
-    suspend fun delete(productId: String, store: PurchaseStore, addedAt: Duration)
-    suspend fun deleteOldest(store: PurchaseStore, numberToKeep: Int)
+    suspend fun updatePurchaseId(productId: String, store: StoreType, addedAt: Duration, purchaseId: String?)
+    suspend fun query(purchaseId: String, store: StoreType): DbPurchaseRequest?
+    suspend fun queryLast(productId: String, store: StoreType): DbPurchaseRequest?
+    suspend fun delete(productId: String, store: StoreType, addedAt: Duration)
+    suspend fun deleteOldest(store: StoreType, numberToKeep: Int)
 }

@@ -1,0 +1,22 @@
+package pellevan.saykit.billing
+
+import kotlin.time.Duration
+
+/**
+ * Java sees Duration's members only under names with a '-' (box-impl, unbox-impl,
+ * getInWholeMilliseconds-impl), which Java source cannot call; these stand in for them. A Duration
+ * is a long in Java, its boxed form a Duration object.
+ */
+object DurationInterop {
+    @JvmStatic
+    @JvmName("box")
+    fun box(duration: Duration): Duration? = duration
+
+    @JvmStatic
+    @JvmName("unbox")
+    fun unbox(duration: Duration?): Duration = duration!!
+
+    @JvmStatic
+    @JvmName("inWholeMilliseconds")
+    fun inWholeMilliseconds(duration: Duration): Long = duration.inWholeMilliseconds
+}

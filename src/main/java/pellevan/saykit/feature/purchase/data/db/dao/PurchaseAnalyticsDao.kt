@@ -1,0 +1,6 @@
+package pellevan.saykit.feature.purchase.data.db.dao
+
+/**
+ * DAO of t4. No caller in the tree uses a query on it yet.
+ */
+internal interface PurchaseAnalyticsDao

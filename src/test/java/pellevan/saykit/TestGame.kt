@@ -2,6 +2,7 @@ package pellevan.saykit
 
 import android.os.Looper
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import pellevan.bridge.unity.SayKitBridgeActivity
@@ -11,7 +12,20 @@ import pellevan.bridge.unity.SayKitBridgeActivity
  */
 class TestGameActivity : SayKitBridgeActivity()
 
-fun startGame(): ActivityController<TestGameActivity> = Robolectric.buildActivity(TestGameActivity::class.java).setup()
+const val APP_VERSION = "1.4.0"
+
+/**
+ * Starts the game's activity in an app of version APP_VERSION.
+ */
+fun startGame(): ActivityController<TestGameActivity> {
+    val context = RuntimeEnvironment.getApplication()
+    shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).apply {
+        versionName = APP_VERSION
+        @Suppress("DEPRECATION")
+        versionCode = 140
+    }
+    return Robolectric.buildActivity(TestGameActivity::class.java).setup()
+}
 
 /**
  * Lets the main looper and the SDK's background threads run until condition holds.

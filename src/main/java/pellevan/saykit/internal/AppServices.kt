@@ -31,6 +31,7 @@ object AppServices :
     AdvertisingClient.Dependencies,
     AdvertisingIdManager.Dependencies,
     AppInfo.Dependencies,
+    BillingManagerImpl.Dependencies,
     MemoryInfoImpl.Dependencies,
     SystemInfo.Dependencies,
     ThermalDependencies {
@@ -96,11 +97,13 @@ object AppServices :
     val initializer by lazy { InitializerImpl() }
     val remoteConfigManager: RemoteConfigManager
         get() = RemoteConfigManager
+    override val remoteConfigService: RemoteConfigManager
+        get() = RemoteConfigManager
     val firebaseAnalytics by lazy { FirebaseAnalyticsServiceImpl(context) }
     val crashlytics by lazy { CrashlyticsImpl() }
 
     val adManager by lazy { AdManagerImpl() }
-    val billingManager by lazy { BillingManagerImpl() }
+    val billingManager by lazy { BillingManagerImpl(this) }
     val billingRequestHandler by lazy { BillingRequestHandlerImpl() }
     val billingTracker by lazy { BillingTracker() }
     val premiumManager by lazy { PremiumManagerImpl() }

@@ -2,12 +2,10 @@ package pellevan.saykit.internal
 
 import pellevan.saykit.billing.RemoteConfigManager
 
-class BillingManagerImpl {
+class BillingManagerImpl(val dependencies: Dependencies) {
     interface Dependencies {
         val remoteConfigService: RemoteConfigManager
     }
-
-    val dependencies: Dependencies get() = TODO("purchases")
 
     var nonConfirmedPurchaseCallback: (() -> Unit)?
         get() = TODO("purchases")

@@ -1,0 +1,307 @@
+package pellevan.example
+
+import android.app.Activity
+import android.app.ActivityManager
+import android.os.Looper
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import pellevan.bridge.unity.SayKitBridge
+import pellevan.bridge.unity.SayKitBridgeCallback
+import stubs.backend.LocalBackend
+import java.io.File
+import java.lang.reflect.InvocationTargetException
+import java.lang.reflect.Method
+import java.lang.reflect.Modifier
+import java.lang.reflect.Proxy
+import java.math.BigDecimal
+import java.time.Duration
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+
+/**
+ * The Unity host, under Robolectric: it starts the local backend and the game's activity, hands
+ * SayKitBridge a callback that prints each call it gets, then runs a script of calls the way Unity's
+ * AndroidJavaClass.CallStatic does, printing each return value. It is run by surefire, but it is
+ * no test: it checks nothing.
+ *
+ * The script (path in the system property "script"), one line each:
+ *
+ *     # a comment
+ *     SayKit.getSessionId()                      a static method; a class name without a package is in pellevan.saykit
+ *     SayKit$Debug.setLogsEnabled(true)          a nested class (Kotlin object) is named with $
+ *     pellevan.bridge.unity.ShowBannerKt.showBanner()     a suspend function: its Continuation prints the result
+ *     SayKit.initIfNeeded(new SayKitConfig("demo"), $ENV, '{"runtime":{}}')
+ *     wait 16                                    lets the main looper and time run for 16 s
+ *     close                                      closes the screen on top that an ad or a page opened
+ *
+ * Arguments: "text" (\" and \\ escape), 'text' (as it stands), numbers, true, false, null,
+ * new Class(arguments) (a constructor), $ENV (the backend's environmentParams) and $PROXY (for an
+ * interface or Kotlin function parameter: a proxy that prints its calls). An exception the call
+ * throws is printed and the script goes on; a line the driver can't read stops it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class UnityHost {
+    private lateinit var game: ActivityController<ExampleActivity>
+    private val screens = ArrayDeque<ActivityController<out Activity>>()
+    private lateinit var env: String
+
+    @Test
+    fun run() {
+        val script = File(System.getProperty("script", "example/core.script"))
+        LocalBackend.start().use { backend ->
+            env = backend.environmentParams()
+            setDeviceMemory()
+            game = Robolectric.buildActivity(ExampleActivity::class.java).setup()
+            SayKitBridge.setCallback(printingProxy(SayKitBridgeCallback::class.java))
+            println("script: $script")
+            for (line in script.readLines().map { it.trim() }) {
+                if (line.isEmpty() || line.startsWith("#")) continue
+                println("> $line")
+                when {
+                    line == "close" -> close()
+                    line.startsWith("wait ") -> wait(line.substringAfter(' ').trim().toDouble())
+                    else -> call(line)
+                }
+                shadowOf(Looper.getMainLooper()).idle()
+                followScreens()
+            }
+            println("backend requests: ${backend.requests()}")
+            println("backend events: ${backend.events().map { it.get("name")?.asString }}")
+        }
+    }
+
+    /**
+     * The device's part: Robolectric's simulated device reports no memory at all, a phone reports
+     * its own; this gives it a phone's (4 GiB, 1.5 GiB free).
+     */
+    private fun setDeviceMemory() {
+        val activityManager = RuntimeEnvironment.getApplication().getSystemService(ActivityManager::class.java)
+        shadowOf(activityManager).setMemoryInfo(ActivityManager.MemoryInfo().apply {
+            totalMem = 4096L shl 20
+            availMem = 1536L shl 20
+            threshold = 256L shl 20
+        })
+    }
+
+    private fun call(line: String) {
+        val parser = Parser(line)
+        val (cls, name) = parser.target()
+        val args = parser.arguments()
+        parser.end()
+        val instance = runCatching { cls.getField("INSTANCE").get(null) }.getOrNull()
+        val methods = cls.methods.filter { it.name == name && (Modifier.isStatic(it.modifiers) || instance != null) }
+        for (method in methods.sortedBy { it.toString() }) {
+            val types = method.parameterTypes
+            val suspend = types.size == args.size + 1 && types.last() == Continuation::class.java
+            if (types.size != args.size && !suspend) continue
+            val values = args.mapIndexed { i, arg -> convert(arg, types[i]) }
+            if (values.any { it === NO }) continue
+            invoke(method, if (Modifier.isStatic(method.modifiers)) null else instance,
+                if (suspend) values + continuation(name) else values)
+            return
+        }
+        error("no method $name of ${cls.name} takes the arguments of: $line")
+    }
+
+    private fun invoke(method: Method, instance: Any?, values: List<Any?>) {
+        try {
+            val result = method.invoke(instance, *values.toTypedArray())
+            println(when {
+                result === COROUTINE_SUSPENDED -> "  suspended"
+                method.returnType == Void.TYPE -> "  done"
+                else -> "  = ${show(result)}"
+            })
+        } catch (e: InvocationTargetException) {
+            println("  ! ${e.targetException}")
+        }
+    }
+
+    private fun continuation(name: String) = object : Continuation<Any?> {
+        override val context: CoroutineContext = EmptyCoroutineContext
+        override fun resumeWith(result: Result<Any?>) {
+            println("  $name resumed: " + result.fold({ show(it) }, { "! $it" }))
+        }
+    }
+
+    /** Lets the main looper's clock and real time (for the SDK's threads and the server) run together. */
+    private fun wait(seconds: Double) {
+        val total = (seconds * 1000).toLong()
+        val start = System.currentTimeMillis()
+        var idled = 0L
+        while (idled < total) {
+            Thread.sleep(10)
+            val now = minOf(total, System.currentTimeMillis() - start)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - idled))
+            idled = now
+            followScreens()
+        }
+    }
+
+    /** Builds the screens the SDK started and drops those that finished themselves. */
+    private fun followScreens() {
+        while (true) {
+            val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break
+            val name = intent.component?.className
+            if (name == null) {
+                println("  started $intent (nothing here shows it)")
+                continue
+            }
+            println("  screen opened: $name")
+            if (screens.isEmpty()) game.pause()
+            screens.addLast(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity::class.java), intent).setup())
+        }
+        screens.filter { it.get().isFinishing }.forEach {
+            println("  screen finished: ${it.get().javaClass.name}")
+            remove(it)
+        }
+    }
+
+    private fun close() {
+        val screen = screens.lastOrNull() ?: return println("  no screen to close")
+        screen.get().finish()
+        remove(screen)
+        println("  closed ${screen.get().javaClass.name}")
+    }
+
+    private fun remove(screen: ActivityController<out Activity>) {
+        screens.remove(screen)
+        screen.close()
+        if (screens.isEmpty()) game.resume()
+    }
+
+    /** A value of the script converted to a parameter's type, or NO. */
+    private fun convert(arg: Any?, type: Class<*>): Any? = when {
+        arg == null -> if (type.isPrimitive) NO else null
+        arg === PROXY -> if (type.isInterface) printingProxy(type) else NO
+        arg is BigDecimal -> runCatching {
+            when (type) {
+                Int::class.javaPrimitiveType, Int::class.javaObjectType -> arg.intValueExact()
+                Long::class.javaPrimitiveType, Long::class.javaObjectType -> arg.longValueExact()
+                Short::class.javaPrimitiveType, Short::class.javaObjectType -> arg.shortValueExact()
+                Byte::class.javaPrimitiveType, Byte::class.javaObjectType -> arg.byteValueExact()
+                Float::class.javaPrimitiveType, Float::class.javaObjectType -> arg.toFloat()
+                Double::class.javaPrimitiveType, Double::class.javaObjectType -> arg.toDouble()
+                Any::class.java, Number::class.java -> if (arg.scale() <= 0) arg.intValueExact() else arg.toDouble()
+                else -> NO
+            }
+        }.getOrDefault(NO)
+        arg is Boolean && type == Boolean::class.javaPrimitiveType -> arg
+        type.isInstance(arg) -> arg
+        else -> NO
+    }
+
+    /** Parses one call: Class.method(arguments). */
+    private inner class Parser(private val text: String) {
+        private var at = 0
+
+        fun target(): Pair<Class<*>, String> {
+            val name = until('(')
+            return findClass(name.substringBeforeLast('.')) to name.substringAfterLast('.')
+        }
+
+        fun arguments(): List<Any?> {
+            expect('(')
+            val args = mutableListOf<Any?>()
+            while (true) {
+                skip()
+                if (text.getOrNull(at) == ')') break
+                args.add(value())
+            }
+            at++
+            return args
+        }
+
+        fun end() = check(text.substring(at).isBlank()) { "unexpected text at ${at + 1} of: $text" }
+
+        private fun value(): Any? = when (text[at]) {
+            '\'' -> { at++; until('\'').also { at++ } }
+            '"' -> quoted()
+            else -> {
+                val word = text.substring(at).takeWhile { !it.isWhitespace() && it != ',' && it != ')' && it != '(' }
+                at += word.length
+                when (word) {
+                    "new" -> { skip(); val cls = findClass(until('(').trim()); construct(cls, arguments()) }
+                    "null" -> null
+                    "true" -> true
+                    "false" -> false
+                    "\$ENV" -> env
+                    "\$PROXY" -> PROXY
+                    else -> word.toBigDecimalOrNull() ?: error("can't read '$word' in: $text")
+                }
+            }
+        }
+
+        private fun quoted(): String {
+            val out = StringBuilder()
+            at++
+            while (text.getOrNull(at) != '"') {
+                check(at < text.length) { "unclosed \" in: $text" }
+                if (text[at] == '\\') at++
+                out.append(text[at++])
+            }
+            at++
+            return out.toString()
+        }
+
+        private fun until(c: Char): String {
+            val end = text.indexOf(c, at)
+            check(end >= 0) { "missing $c in: $text" }
+            return text.substring(at, end).also { at = end }
+        }
+
+        private fun expect(c: Char) {
+            check(text.getOrNull(at) == c) { "expected $c at ${at + 1} of: $text" }
+            at++
+        }
+
+        private fun skip() {
+            while (at < text.length && (text[at].isWhitespace() || text[at] == ',')) at++
+        }
+
+        private fun construct(cls: Class<*>, args: List<Any?>): Any {
+            for (constructor in cls.constructors.filter { it.parameterCount == args.size }) {
+                val values = args.mapIndexed { i, arg -> convert(arg, constructor.parameterTypes[i]) }
+                if (values.none { it === NO }) return constructor.newInstance(*values.toTypedArray())
+            }
+            error("no constructor of ${cls.name} takes $args")
+        }
+    }
+
+    private companion object {
+        val NO = Any()
+        val PROXY = Any()
+
+        fun findClass(name: String): Class<*> = Class.forName(if ('.' in name) name else "pellevan.saykit.$name")
+
+        fun show(value: Any?): String = if (value is String) "\"$value\"" else value.toString()
+
+        /** An object of the interface that prints each call it gets, one line each. */
+        fun <T> printingProxy(type: Class<T>): T = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { proxy, method, args ->
+            when {
+                method.declaringClass == Any::class.java -> when (method.name) {
+                    "equals" -> proxy === args[0]
+                    "hashCode" -> System.identityHashCode(proxy)
+                    else -> "proxy of ${type.name}"
+                }
+                else -> {
+                    println("  callback ${type.simpleName}.${method.name}(${args.orEmpty().joinToString { show(it) }})")
+                    when {
+                        method.returnType == Void.TYPE -> null
+                        method.returnType.isPrimitive -> java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(method.returnType, 1), 0)
+                        type.name.startsWith("kotlin.jvm.functions.") -> Unit
+                        else -> null
+                    }
+                }
+            }
+        })
+    }
+}

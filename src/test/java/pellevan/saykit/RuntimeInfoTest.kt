@@ -6,6 +6,7 @@ import android.os.Build
 import android.os.PowerManager
 import java.time.Duration
 import java.util.UUID
+import java.util.concurrent.atomic.AtomicBoolean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,10 +31,10 @@ class RuntimeInfoTest {
                 availMem = 1536L * 1024 * 1024 + 1000
             })
             val game = startGame()
-            var updated = false
-            SayKit.Callbacks.setRemoteConfigUpdatedCallback { updated = true }
+            val updated = AtomicBoolean(false)
+            SayKit.Callbacks.setRemoteConfigUpdatedCallback { updated.set(true) }
             SayKit.initIfNeeded(SayKitConfig("test-app"), backend.environmentParams(), null)
-            runUntil { SayKit.initState == SayKitInitState.Done && updated }
+            runUntil { SayKit.initState == SayKitInitState.Done && updated.get() }
 
             assertEquals(SayKit.sessionId, UUID.fromString(SayKit.sessionId).toString())
             assertEquals(APP_VERSION, SayKit.RuntimeInfo.appVersion)

@@ -22,7 +22,9 @@ class InitTest {
             runUntil { SayKit.initState == SayKitInitState.Done }
             runUntil { steps.contains("onRemoteConfigUpdated") }
 
-            assertEquals(listOf("onInitStateChanged 1 0.3", "onInitStateChanged 2 0.6", "onInitStateChanged 3 1.0", "onRemoteConfigUpdated"), steps)
+            // The server's config may arrive before or after Done; the steps come once each, in order.
+            assertEquals(listOf("onInitStateChanged 1 0.3", "onInitStateChanged 2 0.6", "onInitStateChanged 3 1.0"), steps - "onRemoteConfigUpdated")
+            assertEquals(1, steps.count { it == "onRemoteConfigUpdated" })
         }
     }
 }

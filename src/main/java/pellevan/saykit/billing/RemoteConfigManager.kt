@@ -6,17 +6,11 @@ import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
-import okhttp3.HttpUrl
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import pellevan.saykit.SayKitRemoteConfigUpdatedCallback
 import pellevan.saykit.internal.AppServices
 import pellevan.saykit.internal.InitializerImpl
 import pellevan.saykit.internal.ProviderImpl
-import pellevan.shared.util.throwIfCancel
 import pellevan.shared.util.trimOrNullIfBlank
 
 /**
@@ -133,26 +127,14 @@ object RemoteConfigManager {
 
     private fun read(file: File): String? = if (file.exists()) file.readText().trimOrNullIfBlank else null
 
-    private suspend fun fetch(): String? = try {
-        withContext(AppServices.coroutineContexts.ioDispatcher.value) {
-            val body = SettingsJson.toNonNullJson(
-                "app_key" to (AppServices.initializer as InitializerImpl).config?.appKey,
-                "version" to appVersion,
-                "device_id" to AppServices.deviceId.value,
-                "saykit" to AppServices.sdkInfo.sdkVersionCode,
-                "hash" to config.runtime.hash,
-            ).orEmpty()
-            val request = Request.Builder()
-                .url(HttpUrl.Builder().scheme("https").host("service.example").addPathSegment("config").build())
-                .post(body.toRequestBody("application/json; charset=utf-8".toMediaType()))
-                .build()
-            AppServices.httpClient.newCall(request).execute().use { response ->
-                if (response.isSuccessful) response.body?.string().trimOrNullIfBlank else null
-            }
-        }
-    } catch (e: Throwable) {
-        e.throwIfCancel()
-        AppServices.logger.logException("[RemoteConfigManager][fetch]", e)
-        null
+    private suspend fun fetch(): String? {
+        val body = SettingsJson.toNonNullJson(
+            "app_key" to (AppServices.initializer as InitializerImpl).config?.appKey,
+            "version" to appVersion,
+            "device_id" to AppServices.deviceId.value,
+            "saykit" to AppServices.sdkInfo.sdkVersionCode,
+            "hash" to config.runtime.hash,
+        ).orEmpty()
+        return AppServices.postToService("config", body, "[RemoteConfigManager][fetch]").trimOrNullIfBlank
     }
 }

@@ -7,7 +7,12 @@ import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.withContext
+import okhttp3.HttpUrl
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import pellevan.saykit.billing.AppContext
 import pellevan.saykit.billing.AppState
 import pellevan.saykit.billing.RemoteConfigManager
@@ -20,6 +25,7 @@ import pellevan.shared.manager.AdvertisingIdManager
 import pellevan.shared.platform.AdvertisingClient
 import pellevan.shared.platform.CurrentDuration
 import pellevan.shared.platform.SystemInfo
+import pellevan.shared.util.throwIfCancel
 
 /**
  * The service locator. Each service is built on first use; the ones that need the app's context
@@ -74,6 +80,26 @@ object AppServices :
     val backendRedirect = BackendRedirect()
 
     val httpClient: OkHttpClient by lazy { OkHttpClient.Builder().addInterceptor(backendRedirect).build() }
+
+    /**
+     * POSTs json to https://service.example/<path>: the body of a successful answer, or null when
+     * the request fails (logged under tag).
+     */
+    suspend fun postToService(path: String, json: String, tag: String): String? = try {
+        withContext(coroutineContexts.ioDispatcher.value) {
+            val request = Request.Builder()
+                .url(HttpUrl.Builder().scheme("https").host("service.example").addPathSegment(path).build())
+                .post(json.toRequestBody("application/json; charset=utf-8".toMediaType()))
+                .build()
+            httpClient.newCall(request).execute().use { response ->
+                if (response.isSuccessful) response.body?.string().orEmpty() else null
+            }
+        }
+    } catch (e: Throwable) {
+        e.throwIfCancel()
+        logger.logException(tag, e)
+        null
+    }
 
     private val preferences: SharedPreferences by lazy { context.getSharedPreferences("saykit", Context.MODE_PRIVATE) }
 

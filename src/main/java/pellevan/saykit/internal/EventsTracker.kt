@@ -7,15 +7,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import kotlinx.coroutines.withContext
-import okhttp3.HttpUrl
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import pellevan.saykit.SayKitInitState
 import pellevan.saykit.billing.Analytics
 import pellevan.saykit.billing.RemoteConfigManager
-import pellevan.shared.util.throwIfCancel
 
 /**
  * Queues events and sends them in batches to the events intake of the backend, once init is Done.
@@ -69,24 +63,14 @@ class EventsTracker : Analytics {
         }
     }
 
-    private suspend fun send(batch: List<JsonObject>): Boolean = try {
-        withContext(AppServices.coroutineContexts.ioDispatcher.value) {
-            val body = JsonObject().apply {
-                addProperty("app_key", (AppServices.initializer as InitializerImpl).config?.appKey)
-                addProperty("device_id", AppServices.deviceId.value)
-                addProperty("version", AppServices.appInfo.version.name)
-                addProperty("saykit", AppServices.sdkInfo.sdkVersionCode)
-                add("events", JsonArray().apply { batch.forEach { add(it) } })
-            }
-            val request = Request.Builder()
-                .url(HttpUrl.Builder().scheme("https").host("service.example").addPathSegment("events").build())
-                .post(body.toString().toRequestBody("application/json; charset=utf-8".toMediaType()))
-                .build()
-            AppServices.httpClient.newCall(request).execute().use { it.isSuccessful }
+    private suspend fun send(batch: List<JsonObject>): Boolean {
+        val body = JsonObject().apply {
+            addProperty("app_key", (AppServices.initializer as InitializerImpl).config?.appKey)
+            addProperty("device_id", AppServices.deviceId.value)
+            addProperty("version", AppServices.appInfo.version.name)
+            addProperty("saykit", AppServices.sdkInfo.sdkVersionCode)
+            add("events", JsonArray().apply { batch.forEach { add(it) } })
         }
-    } catch (e: Throwable) {
-        e.throwIfCancel()
-        AppServices.logger.logException("[EventsTracker][send]", e)
-        false
+        return AppServices.postToService("events", body.toString(), "[EventsTracker][send]") != null
     }
 }

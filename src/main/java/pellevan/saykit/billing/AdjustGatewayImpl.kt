@@ -8,9 +8,10 @@ import com.adjust.sdk.LogLevel
 import com.facebook.FacebookSdk
 
 import kotlinx.coroutines.launch
+import pellevan.saykit.internal.AttributionManagerHolder
 
 internal class AdjustGatewayImpl(
-    activity: ActivityComponent
+    activity: AdjustGatewayDependencies
 ) : AdjustGateway,
     AdjustGatewayDependencies by activity {
     fun initialize(token: String) {
@@ -20,17 +21,18 @@ internal class AdjustGatewayImpl(
             "production"
         ).apply {
             // The Facebook SDK is initialized before its application id is read for setFbAppId
-            // below, under the same lock that guards the styles flag.
-            synchronized(styles) {
+            // below, under the same lock that guards the Facebook flag.
+            synchronized(facebook) {
                 FacebookSdk.sdkInitialize(this@AdjustGatewayImpl.context)
-                styles.enabled.value = true
+                facebook.enabled.value = true
             }
 
             setFbAppId(FacebookSdk.getApplicationId())
-            setExternalDeviceId(deviceInfo.idfv)
+            setExternalDeviceId(deviceId.value)
             enableCostDataInAttribution()
             setLogLevel(LogLevel.VERBOSE)
             setOnDeferredDeeplinkResponseListener { onDeferredDeeplink(uri = it) }
+            setOnAttributionChangedListener { AttributionManagerHolder.onAttributionChanged(it.campaign, it.creative) }
         }
         Adjust.initSdk(config)
     }
@@ -38,7 +40,7 @@ internal class AdjustGatewayImpl(
     private fun onDeferredDeeplink(uri: Uri): Boolean {
         // Returning false tells Adjust not to open the deferred deeplink itself; the coroutine
         // handles it instead.
-        scope.launch { DeferredDeeplinkCoroutine(this@AdjustGatewayImpl, uri) }
+        coroutineScopeLogic.launch { DeferredDeeplinkCoroutine(this@AdjustGatewayImpl, uri)() }
         return false
     }
 }

@@ -19,4 +19,12 @@ object DurationInterop {
     @JvmStatic
     @JvmName("inWholeMilliseconds")
     fun inWholeMilliseconds(duration: Duration): Long = duration.inWholeMilliseconds
+
+    @JvmStatic
+    @JvmName("minus")
+    fun minus(duration: Duration, other: Duration): Duration = duration - other
+
+    @JvmStatic
+    @JvmName("compareTo")
+    fun compareTo(duration: Duration, other: Duration): Int = duration.compareTo(other)
 }

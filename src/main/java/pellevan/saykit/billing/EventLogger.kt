@@ -1,7 +1,16 @@
 package pellevan.saykit.billing
 
-object EventLogger {
-    fun log(name: String, param1: Int = 0, param2: Int = 0, strParam1: String? = null, strParam2: String? = null): Unit = TODO("analytics")
+import pellevan.saykit.internal.AppServices
 
-    fun trackTutorialStep(name: String, step: String): Unit = TODO("analytics")
+/**
+ * Events SayKit tracks in its own name, through the analytics service.
+ */
+object EventLogger {
+    fun log(name: String, param1: Int = 0, param2: Int = 0, strParam1: String? = null, strParam2: String? = null) {
+        AppServices.analytics.track(name, param1, param2, strParam1 = strParam1, strParam2 = strParam2)
+    }
+
+    fun trackTutorialStep(name: String, step: String) {
+        log("tutorial_step", strParam1 = name, strParam2 = step)
+    }
 }

@@ -3,29 +3,33 @@ package pellevan.saykit.billing;
 import java.util.Iterator;
 import java.util.Map;
 
-/**
- * Wraps a service component and decides whether an analytics event may be sent; the service
- * getters below only delegate to the wrapped tracker.
- */
-public final class FilteredEventsTracker implements Analytics, ServiceComponent {
-    public final ServiceComponent tracker;
+import pellevan.saykit.internal.StorageImpl;
 
-    public FilteredEventsTracker(ActivityComponent tracker) {
+/**
+ * Decides whether an analytics event may be sent, for EventsTracker; the service getters below only
+ * delegate to the wrapped services.
+ */
+public final class FilteredEventsTracker implements EventFilterServices {
+    public final EventFilterServices tracker;
+
+    public FilteredEventsTracker(EventFilterServices tracker) {
         this.tracker = tracker;
     }
 
     /**
      * A runtime filter entry for the event name decides first: 0 blocks the event, and any other
-     * number allows it. Only events with no entry are checked against the configured log level.
+     * number allows it. Only events with no entry are checked against the configured log level,
+     * or the level the game set through SayKit.Debug.overrideTrackLevel in its place.
      */
     public final boolean isEventAllowed(String eventName, LogLevel logLevel) {
         RemoteSettings ts = RemoteConfigManager.config.getRuntime();
         Map<String, Integer> map = ts.getAnalytic_log_filter();
         Integer isEnabled = map == null ? null : map.get(eventName);
         if (isEnabled == null) {
-            int level = ts.getAnalytic_log_level();
+            Integer override = this.tracker.getStorage().getTrackLevelOverride();
+            int level = override != null ? override : ts.getAnalytic_log_level();
             LogLevel defaultMinimalLogLevel = null;
-            Iterator iterator = LogLevel.entries.iterator();
+            Iterator iterator = LogLevel.ENTRIES.iterator();
             while (iterator.hasNext()) {
                 LogLevel candidate = (LogLevel) iterator.next();
                 if (candidate.value == level) {
@@ -41,12 +45,12 @@ public final class FilteredEventsTracker implements Analytics, ServiceComponent 
             // allows 1 and 2 but rejects 3.
             boolean allowed = logLevel.value <= defaultMinimalLogLevel.value;
             if (!allowed) {
-                BillingLoggerKt.log(this.tracker.getLogger(), "EventsTracker", "isEventAllowed", "Event " + eventName + " has too low level");
+                this.tracker.getLogger().log("EventsTracker", "isEventAllowed", "Event " + eventName + " has too low level");
             }
             return allowed;
 
         } else if (isEnabled.intValue() == 0) {
-            BillingLoggerKt.log(this.tracker.getLogger(), "EventsTracker", "isEventAllowed", "Event " + eventName + " is disabled in runtime config");
+            this.tracker.getLogger().log("EventsTracker", "isEventAllowed", "Event " + eventName + " is disabled in runtime config");
             return false;
         } else {
             return true;
@@ -54,27 +58,12 @@ public final class FilteredEventsTracker implements Analytics, ServiceComponent 
     }
 
     @Override
-    public LoggerProvider getLogger() {
+    public Logger getLogger() {
         return this.tracker.getLogger();
     }
 
     @Override
-    public NetworkService getNetwork() {
-        return this.tracker.getNetwork();
-    }
-
-    @Override
-    public ConfigProvider2 getSettings() {
-        return this.tracker.getSettings();
-    }
-
-    @Override
-    public RemoteConfigStore getRemoteConfig() {
-        return this.tracker.getRemoteConfig();
-    }
-
-    @Override
-    public NativeBridge getBridge() {
-        return this.tracker.getBridge();
+    public StorageImpl getStorage() {
+        return this.tracker.getStorage();
     }
 }

@@ -1,17 +1,18 @@
 package pellevan.saykit.billing;
 
+import pellevan.saykit.internal.LoggerImpl;
+
 /**
  * Writes Firebase UIDs to the shared logger.
  */
-public final class FirebaseUidLogger implements FirebaseUid, AdContext {
-    public final AdContext component;
+public final class FirebaseUidLogger {
+    public final AppContext component;
 
-    public FirebaseUidLogger(ActivityComponent component) {
+    public FirebaseUidLogger(AppContext component) {
         this.component = component;
     }
 
-    @Override
-    public final LoggerProvider getLogger() {
+    public final Logger getLogger() {
         return component.getLogger();
     }
 
@@ -20,13 +21,8 @@ public final class FirebaseUidLogger implements FirebaseUid, AdContext {
      * this cast throws.
      */
     public final void logFirebaseUid(String source, String uid) {
-        LoggerProvider logger = component.getLogger();
+        Logger logger = component.getLogger();
         String message = "[FirebaseUID][" + source + "] firebaseUID=" + uid;
         ((LoggerImpl) logger).log(message);
-    }
-
-    @Override
-    public final SettingsStore getSettingsStore() {
-        return component.getSettingsStore();
     }
 }

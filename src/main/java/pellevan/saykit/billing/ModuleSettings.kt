@@ -3,4 +3,9 @@ package pellevan.saykit.billing
 /**
  * The settings section.
  */
-class ModuleSettings
+class ModuleSettings {
+    /**
+     * The ping events TutorialState sends, comma-separated.
+     */
+    var ping_events: String = ""
+}

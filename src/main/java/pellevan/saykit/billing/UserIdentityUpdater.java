@@ -1,9 +1,18 @@
 package pellevan.saykit.billing;
 
-public final class UserIdentityUpdater implements UserId, UserIdentityProvider {
+import pellevan.saykit.internal.DeviceIdImpl;
+import pellevan.saykit.internal.FirebaseAnalyticsServiceImpl;
+import pellevan.saykit.internal.IdValue;
+import pellevan.saykit.internal.LoggerImpl;
+import pellevan.saykit.platform.CrashlyticsImpl;
+
+/**
+ * Hands the user id to Firebase Analytics and Crashlytics.
+ */
+public final class UserIdentityUpdater implements UserIdentityProvider {
     public final UserIdentityProvider source;
 
-    public UserIdentityUpdater(ServiceComponent source) {
+    public UserIdentityUpdater(UserIdentityProvider source) {
         this.source = source;
     }
 
@@ -11,49 +20,49 @@ public final class UserIdentityUpdater implements UserId, UserIdentityProvider {
      * A set player id takes precedence over the device id.
      */
     public final void applyUserId() {
-        String playerId = ((PlayerIdHolder) source.getPlayerState()).playerId;
-        // Without a player id, only the platform SDK receives the device id, and the player API is
+        String playerId = source.getPlayerId().getValue();
+        // Without a player id, only Crashlytics receives the device id, and Firebase Analytics is
         // left untouched.
         if (playerId == null) {
-            String userId = ((DeviceIdHolder) source.getDeviceInfo()).deviceId;
-            DebugLogger logger = (DebugLogger) source.getLogger();
+            String userId = source.getDeviceId().getValue();
+            LoggerImpl logger = (LoggerImpl) source.getLogger();
             String message = "[UserId] deviceId=" + userId;
             logger.debug(message);
-            ((pellevan.saykit.platform.PlatformBridgeImpl) source.getPlatformUser()).sdk.setUserId(userId);
+            source.getCrashlytics().getFirebaseCrashlytics().setUserId(userId);
 
         } else {
 
-            // With a player id, the player API SDK and the platform SDK both receive the same id.
-            DebugLogger logger = (DebugLogger) source.getLogger();
+            // With a player id, Firebase Analytics and Crashlytics both receive the same id.
+            LoggerImpl logger = (LoggerImpl) source.getLogger();
             String message = "[UserId] playerId=" + playerId;
             logger.debug(message);
-            ((PlayerApiImpl) source.getPlayerApi()).sdk.setUserId(playerId);
-            ((pellevan.saykit.platform.PlatformBridgeImpl) source.getPlatformUser()).sdk.setUserId(playerId);
+            source.getFirebaseAnalytics().getFirebaseAnalytics().setUserId(playerId);
+            source.getCrashlytics().getFirebaseCrashlytics().setUserId(playerId);
         }
     }
 
     @Override
-    public final PlayerApi getPlayerApi() {
-        return source.getPlayerApi();
+    public final FirebaseAnalyticsServiceImpl getFirebaseAnalytics() {
+        return source.getFirebaseAnalytics();
     }
 
     @Override
-    public final PlayerId getPlayerState() {
-        return source.getPlayerState();
+    public final IdValue getPlayerId() {
+        return source.getPlayerId();
     }
 
     @Override
-    public final LoggerProvider getLogger() {
+    public final Logger getLogger() {
         return source.getLogger();
     }
 
     @Override
-    public final PlatformBridge getPlatformUser() {
-        return source.getPlatformUser();
+    public final CrashlyticsImpl getCrashlytics() {
+        return source.getCrashlytics();
     }
 
     @Override
-    public final EventMarker getDeviceInfo() {
-        return source.getDeviceInfo();
+    public final DeviceIdImpl getDeviceId() {
+        return source.getDeviceId();
     }
 }

@@ -13,14 +13,23 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import pellevan.saykit.billing.AdjustGatewayDependencies
+import pellevan.saykit.billing.AdjustGatewayImpl
 import pellevan.saykit.billing.AppContext
 import pellevan.saykit.billing.AppState
+import pellevan.saykit.billing.EventFilterServices
+import pellevan.saykit.billing.EventTrackerProvider
+import pellevan.saykit.billing.FirebaseUidLogger
 import pellevan.saykit.billing.RemoteConfigManager
 import pellevan.saykit.billing.SdkHolder
 import pellevan.saykit.billing.ThermalDependencies
 import pellevan.saykit.billing.ThermalMonitor
+import pellevan.saykit.billing.ThrottledEventLogger
+import pellevan.saykit.billing.UserIdentityProvider
+import pellevan.saykit.billing.UserIdentityUpdater
 import pellevan.saykit.platform.CrashlyticsImpl
 import pellevan.shared.common.AppInfo
+import pellevan.shared.common.TimeDiffer
 import pellevan.shared.manager.AdvertisingIdManager
 import pellevan.shared.platform.AdvertisingClient
 import pellevan.shared.platform.CurrentDuration
@@ -40,7 +49,17 @@ object AppServices :
     BillingManagerImpl.Dependencies,
     MemoryInfoImpl.Dependencies,
     SystemInfo.Dependencies,
-    ThermalDependencies {
+    ThermalDependencies,
+    AdjustGatewayDependencies,
+    AppLoadedImpl.TimeSource,
+    ChunkTrackerImpl.Dependencies,
+    EventFilterServices,
+    EventTrackerProvider,
+    InterstitialLostTrackerImpl.Dependencies,
+    JsonSerializerImpl.Dependencies,
+    LevelTimerImpl.Dependencies,
+    TimeDiffer.Dependencies,
+    UserIdentityProvider {
 
     fun init(application: Application) {
         provider.context = application
@@ -68,7 +87,7 @@ object AppServices :
     /**
      * Work the game starts runs here; a failure is logged and does not reach the game.
      */
-    val coroutineScopeLogic: CoroutineScope by lazy {
+    override val coroutineScopeLogic: CoroutineScope by lazy {
         CoroutineScope(SupervisorJob() + coroutineContexts.logicContext.value + CoroutineExceptionHandler { _, throwable ->
             logger.logException("[AppServices][coroutineScopeLogic]", throwable)
         })
@@ -76,6 +95,9 @@ object AppServices :
 
     @JvmField
     val gsonLazy: Lazy<Gson> = lazy { Gson() }
+
+    override val gson: Gson
+        get() = gsonLazy.value
 
     val backendRedirect = BackendRedirect()
 
@@ -107,7 +129,7 @@ object AppServices :
     override val systemInfo by lazy { SystemInfo(this) }
     override val advertisingClient by lazy { AdvertisingClient(this) }
     internal val advertisingId by lazy { AdvertisingIdImpl(this) }
-    val deviceId by lazy { DeviceIdImpl(preferences) }
+    override val deviceId by lazy { DeviceIdImpl(preferences) }
     val deviceInfo by lazy { DeviceInfoImpl() }
     val sdkInfo by lazy { SdkInfoImpl(SdkHolder()) }
     val appVersionWithSegment by lazy { AppVersionWithSegmentImpl(appInfo) }
@@ -115,18 +137,18 @@ object AppServices :
     val memoryInfo by lazy { MemoryInfoImpl(this) }
     override val analytics by lazy { EventsTracker() }
     val memoryTracker by lazy { MemoryTrackerImpl(memoryInfo, analytics) }
-    val playingTimer by lazy { PlayingTimerImpl(this) }
+    override val playingTimer by lazy { PlayingTimerImpl(this) }
     override val thermalSource by lazy { ThermalMonitor(context) }
     val powerTracker by lazy { PowerTrackerImpl(this) }
     val localConfig by lazy { LocalConfig(logger) }
-    val storage by lazy { StorageImpl(preferences) }
+    override val storage by lazy { StorageImpl(preferences) }
     val initializer by lazy { InitializerImpl() }
     val remoteConfigManager: RemoteConfigManager
         get() = RemoteConfigManager
     override val remoteConfigService: RemoteConfigManager
         get() = RemoteConfigManager
-    val firebaseAnalytics by lazy { FirebaseAnalyticsServiceImpl(context) }
-    val crashlytics by lazy { CrashlyticsImpl() }
+    override val firebaseAnalytics by lazy { FirebaseAnalyticsServiceImpl(context) }
+    override val crashlytics by lazy { CrashlyticsImpl() }
 
     val adManager by lazy { AdManagerImpl() }
     val billingManager by lazy { BillingManagerImpl(this) }
@@ -139,16 +161,24 @@ object AppServices :
     val localizationManager by lazy { LocalizationManagerImpl() }
     val languageManager by lazy { LanguageManagerImpl() }
     val privacyPolicy by lazy { PrivacyPolicyImpl() }
-    val chunkTracker by lazy { ChunkTrackerImpl() }
-    val economyTracker by lazy { EconomyTrackerImpl() }
+    val chunkTracker by lazy { ChunkTrackerImpl(this) }
+    override val levelTimer by lazy { LevelTimerImpl(this) }
+    override val interstitialLostTracker by lazy { InterstitialLostTrackerImpl(this) }
+    override val tutorialTracker: TutorialState
+        get() = TutorialState
+    override val json by lazy { JsonSerializerImpl(this) }
+    override val timeDiffer by lazy { TimeDiffer(this) }
+    val throttledEventLogger by lazy { ThrottledEventLogger(this) }
+    val economyTracker by lazy { EconomyTrackerImpl(analytics) }
     val gameContextProvider by lazy { GameContextProviderImpl() }
-    val appLoaded by lazy { AppLoadedImpl() }
-    val playerId by lazy { IdValue() }
-    val firebaseUID by lazy { IdValue() }
-    val experimentDeviceId by lazy { IdValue() }
-    val userId by lazy { IdValue() }
-    val facebook: Any
-        get() = TODO("analytics")
+    val appLoaded by lazy { AppLoadedImpl(this) }
+    override val playerId by lazy { IdValue(preferences, "player_id") { userId.applyUserId() } }
+    val firebaseUID by lazy { IdValue(preferences, "firebase_uid") { firebaseUidLogger.logFirebaseUid("set", it) } }
+    val experimentDeviceId by lazy { IdValue(preferences, "experiment_device_id") }
+    val userId by lazy { UserIdentityUpdater(this) }
+    val firebaseUidLogger by lazy { FirebaseUidLogger(this) }
+    override val facebook by lazy { FacebookImpl() }
+    internal val adjustGateway by lazy { AdjustGatewayImpl(this) }
     val notificationCenter by lazy { NotificationCenter() }
     val deepLinkHandler by lazy { DeepLinkHandlerImpl() }
     val supportPageOpener by lazy { SupportPageOpenerImpl() }

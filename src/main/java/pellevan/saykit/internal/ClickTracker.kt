@@ -1,5 +1,7 @@
 package pellevan.saykit.internal
 
 object ClickTracker {
-    fun trackClick(screen: String?, element: String?): Unit = TODO("analytics")
+    fun trackClick(screen: String?, element: String?) {
+        AppServices.analytics.track("click", strParam1 = screen, strParam2 = element)
+    }
 }

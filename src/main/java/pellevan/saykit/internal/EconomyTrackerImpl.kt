@@ -1,11 +1,20 @@
 package pellevan.saykit.internal
 
-class EconomyTrackerImpl {
-    fun trackHardIncome(amount: Long, total: Long, place: String?, extra: String?): Unit = TODO("analytics")
+import pellevan.saykit.billing.Analytics
 
-    fun trackHardOutcome(amount: Long, total: Long, place: String?, extra: String?): Unit = TODO("analytics")
+/**
+ * Hard (premium) and soft currency flows: the amount, the total after it, where and why.
+ */
+class EconomyTrackerImpl(private val analytics: Analytics) {
+    fun trackHardIncome(amount: Long, total: Long, place: String?, extra: String?) = track("hard_income", amount, total, place, extra)
 
-    fun trackSoftIncome(amount: Long, total: Long, place: String?, extra: String?): Unit = TODO("analytics")
+    fun trackHardOutcome(amount: Long, total: Long, place: String?, extra: String?) = track("hard_outcome", amount, total, place, extra)
 
-    fun trackSoftOutcome(amount: Long, total: Long, place: String?, extra: String?): Unit = TODO("analytics")
+    fun trackSoftIncome(amount: Long, total: Long, place: String?, extra: String?) = track("soft_income", amount, total, place, extra)
+
+    fun trackSoftOutcome(amount: Long, total: Long, place: String?, extra: String?) = track("soft_outcome", amount, total, place, extra)
+
+    private fun track(name: String, amount: Long, total: Long, place: String?, extra: String?) {
+        analytics.trackEvent(name, param1 = amount, param2 = total, strParam1 = place, strParam2 = extra)
+    }
 }

@@ -1,5 +1,14 @@
 package pellevan.saykit.internal
 
+/**
+ * The context the game is in (a mode, a screen...), sent with each event from when it is set.
+ */
 class GameContextProviderImpl {
-    fun setContext(context: String): Unit = TODO("analytics")
+    @Volatile
+    var current: String? = null
+        private set
+
+    fun setContext(context: String) {
+        current = context
+    }
 }

@@ -40,6 +40,9 @@ class InitializerImpl {
         moveTo(SayKitInitState.Services)
         AppServices.advertisingId.getOrLoad()
         (AppServices.powerTracker as PowerTrackerImpl).bindListeners()
+        AppServices.storage.countLaunch()
+        AppServices.userId.applyUserId()
+        config.adjustToken?.let { AppServices.adjustGateway.initialize(it) }
 
         moveTo(SayKitInitState.Done)
         AppServices.analytics.flush()

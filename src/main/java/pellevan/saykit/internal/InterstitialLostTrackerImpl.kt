@@ -1,11 +1,22 @@
 package pellevan.saykit.internal
 
-class InterstitialLostTrackerImpl {
+/**
+ * Whether an interstitial was shown, or skipped, since the last level, stage or extra start; each
+ * start resets it.
+ */
+class InterstitialLostTrackerImpl(val dependencies: Dependencies) {
     interface Dependencies {
         val logger: LoggerImpl
     }
 
-    val dependencies: Dependencies get() = TODO("analytics")
+    @Volatile
+    var wasShown = false
 
-    fun reset(): Unit = TODO("analytics")
+    @Volatile
+    var wasSkipped = false
+
+    fun reset() {
+        wasShown = false
+        wasSkipped = false
+    }
 }

@@ -2,10 +2,8 @@ package pellevan.saykit.internal
 
 import com.google.gson.Gson
 
-class JsonSerializerImpl {
+class JsonSerializerImpl(val dependencies: Dependencies) {
     interface Dependencies {
         val gson: Gson
     }
-
-    val dependencies: Dependencies get() = TODO("analytics")
 }

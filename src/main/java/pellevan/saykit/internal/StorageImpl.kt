@@ -4,7 +4,8 @@ import android.content.SharedPreferences
 import kotlin.time.Duration
 
 /**
- * What SayKit keeps between calls: level tracking state and the track level override.
+ * What SayKit keeps between calls: level tracking state, the launch count and the track level
+ * override.
  */
 class StorageImpl(private val preferences: SharedPreferences) {
     /**
@@ -18,27 +19,34 @@ class StorageImpl(private val preferences: SharedPreferences) {
         preferences.edit().putInt(TRACK_LEVEL_KEY, level).apply()
     }
 
-    val launchCount: Int get() = TODO("analytics")
+    /**
+     * How many times the app has started, this start included (init counts each start once).
+     */
+    val launchCount: Int
+        get() = preferences.getInt(LAUNCH_COUNT_KEY, 0)
+
+    fun countLaunch() {
+        preferences.edit().putInt(LAUNCH_COUNT_KEY, launchCount + 1).apply()
+    }
+
+    /**
+     * The level of the last level start, kept across restarts.
+     */
     var level: Int
-        get() = TODO("analytics")
-        set(value) = TODO("analytics")
-    var levelStartTime: Duration
-        get() = TODO("analytics")
-        set(value) = TODO("analytics")
-    var levelStageNumber: Int
-        get() = TODO("analytics")
-        set(value) = TODO("analytics")
-    var levelStageStartTime: Duration
-        get() = TODO("analytics")
-        set(value) = TODO("analytics")
-    var levelExtraTag: String?
-        get() = TODO("analytics")
-        set(value) = TODO("analytics")
-    var levelExtraStartTime: Duration
-        get() = TODO("analytics")
-        set(value) = TODO("analytics")
+        get() = preferences.getInt(LEVEL_KEY, 0)
+        set(value) = preferences.edit().putInt(LEVEL_KEY, value).apply()
+
+    // The start times are playing-timer values, which count from this process's start, so they
+    // are kept in memory only.
+    var levelStartTime: Duration = Duration.ZERO
+    var levelStageNumber: Int = 0
+    var levelStageStartTime: Duration = Duration.ZERO
+    var levelExtraTag: String? = null
+    var levelExtraStartTime: Duration = Duration.ZERO
 
     private companion object {
         const val TRACK_LEVEL_KEY = "track_level_override"
+        const val LAUNCH_COUNT_KEY = "launch_count"
+        const val LEVEL_KEY = "level"
     }
 }

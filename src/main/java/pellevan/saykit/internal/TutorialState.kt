@@ -1,11 +1,16 @@
-package pellevan.saykit.billing
+package pellevan.saykit.internal
 
 import android.os.Bundle
-import kotlin.time.Duration
-import kotlin.time.DurationUnit
-import kotlin.time.toDuration
+import pellevan.saykit.billing.RemoteConfigManager
+import pellevan.saykit.billing.SentEventsStore
 
-internal object UserStateService {
+/**
+ * The ping events: names the config lists in settings.ping_events (tutorial_completed,
+ * level_attempt_<n>, level_completed_<n>, level_completed_every_<n>, ad_time_<minutes>...) are
+ * sent to Firebase, Facebook and SayKit's events when they happen, once only unless periodic. The
+ * counters and the names sent are kept in PlayerPrefs.
+ */
+object TutorialState {
     private var remoteEvents: List<String> = mutableListOf()
     private var sentEventsState = SentEventsStore()
 
@@ -18,12 +23,13 @@ internal object UserStateService {
     private var adSpentSeconds: Int = 0
     private var startSessionCount: Int = 0
     private var minLevelCount: Int = 0
-    private var enabled: Boolean = false
+    var enabled: Boolean = false
+        private set
 
     private const val ATTEMPT_COUNT_KEY = "SAYKIT_US_ATTEMPT_COUNT"
     private const val AD_SPENT_KEY = "SAYKIT_US_AD_SPENT_SECONDS"
     private const val START_SESSION_KEY = "SAYKIT_US_START_SESSION_COUNT"
-    private const val TUTORIAL_FINISH_KEY = "SAYKIT_US_G_TUTORIAL_FINISH"
+    const val completedKey = "SAYKIT_US_G_TUTORIAL_FINISH"
     private const val SENT_EVENTS_KEY = "SAYKIT_US_SENT_EVENTS"
     private const val MIN_LEVEL_COUNT_KEY = "SAYKIT_US_MIN_LEVEL_COUNT"
 
@@ -34,10 +40,10 @@ internal object UserStateService {
     fun loadState() {
         // Any value other than 1 enables tracking. When disabled, no counters are loaded and every
         // handler returns at once.
-        enabled = SettingsProvider.get().runtime.disable_settings_ping_events != 1
+        enabled = RemoteConfigManager.config.runtime.disable_settings_ping_events != 1
         if (!enabled) return
 
-        val storage = AttributionRetryCounter.getStorage()
+        val storage = PlayerPrefs
 
         attemptCount = storage.getInt(ATTEMPT_COUNT_KEY)
         adSpentSeconds = storage.getInt(AD_SPENT_KEY)
@@ -45,21 +51,21 @@ internal object UserStateService {
         minLevelCount = storage.getInt(MIN_LEVEL_COUNT_KEY)
         val sentEventsJson = storage.getString(SENT_EVENTS_KEY, "")
         try {
-            sentEventsState = json.fromJson(sentEventsJson)
+            sentEventsState = AppServices.gsonLazy.value.fromJson(sentEventsJson, SentEventsStore::class.java)
         } catch(_:Throwable) {
             sentEventsState = SentEventsStore()
         }
 
         loadRemoteEvents()
-        logDebug("UserStateService: SentEvents: " + sentEventsJson)
+        AppServices.logger.debug("UserStateService: SentEvents: " + sentEventsJson)
     }
 
     private fun loadRemoteEvents() {
         // Spaces are removed before splitting on commas. An empty setting leaves a single empty
         // name, which matches no event.
-        val events = SettingsProvider.get().settings.ping_events.replace(" ", "")
+        val events = RemoteConfigManager.config.settings.ping_events.replace(" ", "")
         remoteEvents = events.split(',').toMutableList()
-        logDebug("UserStateService: remoteEvents:" + events)
+        AppServices.logger.debug("UserStateService: remoteEvents:" + events)
         for (i in 0 until remoteEvents.size) {
             val tokens = remoteEvents[i].split('_')
             // Names with fewer than three parts are not periodic rules but stay in remoteEvents
@@ -80,6 +86,8 @@ internal object UserStateService {
         }
     }
 
+    fun track(name: String) = trackEvent(name, false)
+
     private fun trackEvent(eventName: String, alwaysSend: Boolean) {
         // Only names listed in remoteEvents are sent. alwaysSend skips the once-only check used
         // for periodic events.
@@ -94,20 +102,20 @@ internal object UserStateService {
         if(!sentEventsState.sentEvents.contains(eventName)) {
             sentEventsState.sentEvents.add(eventName)
             sendEvent(eventName)
-            val newJson = json.toJson(sentEventsState)
-            AttributionRetryCounter.getStorage().putString(SENT_EVENTS_KEY, newJson)
-            logDebug("UserStateService: Events JSON: " + newJson)
+            val newJson = AppServices.gsonLazy.value.toJson(sentEventsState)
+            PlayerPrefs.setString(SENT_EVENTS_KEY, newJson)
+            AppServices.logger.debug("UserStateService: Events JSON: " + newJson)
         }
     }
 
     private fun sendEvent(eventName: String) {
-        logDebug("UserStateService: SendEvent: " + eventName)
+        AppServices.logger.debug("UserStateService: SendEvent: " + eventName)
 
         val bundle = Bundle()
         bundle.putString("extra", "")
-        Services.getFirebaseWrapper().logEvent(eventName, bundle)
-        Analytics.logEvent(eventName)
-        EventTracker.trackEvent(eventName)
+        AppServices.firebaseAnalytics.firebaseAnalytics.logEvent(eventName, bundle)
+        FacebookLogger.logEvent(eventName, 0f, null)
+        AppServices.analytics.trackEvent(eventName)
     }
 
     fun onLevelCompleted(level: Int) {
@@ -125,7 +133,7 @@ internal object UserStateService {
         // This is stored even when level is lower, which lowers the starting point for the next
         // call.
         minLevelCount = level
-        AttributionRetryCounter.getStorage().putInt(MIN_LEVEL_COUNT_KEY, minLevelCount)
+        PlayerPrefs.setInt(MIN_LEVEL_COUNT_KEY, minLevelCount)
         for (i in 0 until levelCompletedEvery.size) {
             if (level % levelCompletedEvery[i] == 0) {
                 trackEvent("level_completed_every_" + levelCompletedEvery[i], true)
@@ -133,45 +141,20 @@ internal object UserStateService {
         }
     }
 
-    fun onLevelAttempt() {
+    fun onLevelStarted() {
         if (!enabled) return
 
         // Counting stops near Int.MAX_VALUE so the increment cannot overflow.
         if (attemptCount > Int.MAX_VALUE - 5) return
 
         attemptCount += 1
-        AttributionRetryCounter.getStorage().putInt(ATTEMPT_COUNT_KEY, attemptCount)
+        PlayerPrefs.setInt(ATTEMPT_COUNT_KEY, attemptCount)
 
         trackEvent("level_attempt_" + attemptCount, false)
 
         for (i in 0 until levelAttemptEvery.size) {
             if (attemptCount % levelAttemptEvery[i] == 0) {
                 trackEvent("level_attempt_every_" + levelAttemptEvery[i], true)
-            }
-        }
-    }
-
-    fun onSessionStarted() {
-        if (!enabled) return
-
-        if (startSessionCount > Int.MAX_VALUE - 5) return
-
-        startSessionCount += 1
-        AttributionRetryCounter.getStorage().putInt(START_SESSION_KEY, startSessionCount)
-
-        trackEvent("session_started_" + startSessionCount, false)
-
-        val koId = Services.getSettings()
-        val koCurrent = Services.getCurrentDuration()
-        val estimatedStartTime = koId.elapsed()
-        // A zero elapsed value skips all day checks.
-        if (estimatedStartTime != Duration.ZERO) {
-            for (day in sessionDayEvery) {
-                // session_day_N fires once, on the first session at least N days after the
-                // estimated start.
-                if (koCurrent.value - estimatedStartTime >= day.toDuration(DurationUnit.DAYS)) {
-                    trackEvent("session_day_" + day, false)
-                }
             }
         }
     }
@@ -188,7 +171,7 @@ internal object UserStateService {
         if (adSpentSeconds > Int.MAX_VALUE - seconds - 5) return
 
         adSpentSeconds += seconds
-        AttributionRetryCounter.getStorage().putInt(AD_SPENT_KEY, adSpentSeconds)
+        PlayerPrefs.setInt(AD_SPENT_KEY, adSpentSeconds)
 
         for (i in 0 until adTimeEvery.size) {
             // Rule values are minutes. ad_time_5 fires once when the total reaches 300 seconds.

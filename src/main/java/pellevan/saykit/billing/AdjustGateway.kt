@@ -1,0 +1,6 @@
+package pellevan.saykit.billing
+
+/**
+ * The attribution SDK (Adjust) as SayKit starts it.
+ */
+interface AdjustGateway

@@ -43,8 +43,10 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
  *     close                                      closes the screen on top that an ad or a page opened
  *
  * Arguments: "text" (\" and \\ escape), 'text' (as it stands), numbers, true, false, null,
- * new Class(arguments) (a constructor), $ENV (the backend's environmentParams) and $PROXY (for an
- * interface or Kotlin function parameter: a proxy that prints its calls). An exception the call
+ * new Class(arguments) (a constructor), Class.FIELD and Class.method(arguments) (a static field or
+ * call's value, as Unity's GetStatic and CallStatic<T> give them), $ENV (the backend's
+ * environmentParams) and $PROXY (for an interface or Kotlin function parameter: a proxy that
+ * prints its calls). An exception the call
  * throws is printed and the script goes on; a line the driver can't read stops it.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -75,7 +77,8 @@ class UnityHost {
                 followScreens()
             }
             println("backend requests: ${backend.requests()}")
-            println("backend events: ${backend.events().map { it.get("name")?.asString }}")
+            println("backend events:")
+            backend.events().forEach { println("  ${it.apply { remove("session_id"); remove("ts") }}") }
         }
     }
 
@@ -235,9 +238,22 @@ class UnityHost {
                     "false" -> false
                     "\$ENV" -> env
                     "\$PROXY" -> PROXY
-                    else -> word.toBigDecimalOrNull() ?: error("can't read '$word' in: $text")
+                    else -> word.toBigDecimalOrNull() ?: if ('.' in word) staticValue(word) else error("can't read '$word' in: $text")
                 }
             }
+        }
+
+        /** Class.FIELD, or Class.method(arguments) called for its value. */
+        private fun staticValue(word: String): Any? {
+            val cls = findClass(word.substringBeforeLast('.'))
+            val name = word.substringAfterLast('.')
+            if (text.getOrNull(at) != '(') return cls.getField(name).get(null)
+            val args = arguments()
+            for (method in cls.methods.filter { it.name == name && Modifier.isStatic(it.modifiers) && it.parameterCount == args.size }) {
+                val values = args.mapIndexed { i, arg -> convert(arg, method.parameterTypes[i]) }
+                if (values.none { it === NO }) return method.invoke(null, *values.toTypedArray())
+            }
+            error("no static method $name of ${cls.name} takes $args")
         }
 
         private fun quoted(): String {

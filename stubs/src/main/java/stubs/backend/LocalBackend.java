@@ -25,7 +25,8 @@ import java.util.concurrent.Executors;
  * <ul>
  * <li>POST /service.example/config: the config it ships (config.json), stamped with the server's
  * time and the hash of its content, with the device's segment (0..9) taken from its device id;</li>
- * <li>POST /service.example/events: keeps the events of the batch (events()).</li>
+ * <li>POST /service.example/events: keeps the events of the batch (events()), each with the batch's
+ * edid when it has one.</li>
  * </ul>
  */
 public final class LocalBackend implements AutoCloseable {
@@ -116,6 +117,7 @@ public final class LocalBackend implements AutoCloseable {
     private synchronized void keepEvents(JsonObject batch) {
         JsonArray batchEvents = batch.getAsJsonArray("events");
         for (JsonElement event : batchEvents) {
+            if (batch.has("edid")) event.getAsJsonObject().add("edid", batch.get("edid"));
             events.add(event.getAsJsonObject());
         }
     }

@@ -3,6 +3,9 @@ package pellevan.example
 import android.app.Activity
 import android.app.ActivityManager
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,6 +23,8 @@ import java.lang.reflect.Method
 import java.lang.reflect.Modifier
 import java.lang.reflect.Proxy
 import java.math.BigDecimal
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
@@ -41,6 +46,12 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
  *     SayKit.initIfNeeded(new SayKitConfig("demo"), $ENV, '{"runtime":{}}')
  *     wait 16                                    lets the main looper and time run for 16 s
  *     close                                      closes the screen on top that an ad or a page opened
+ *     tap sk_close_button                        taps the view of that id on the screen on top
+ *     page Android.submitIssueListener()         the web page on top calls what the screen gave its script
+ *
+ * Robolectric's WebView loads nothing and runs no script: the host fetches each page a screen's web
+ * view is pointed at and tells the view's client it loaded (or prints why not), and a page line does
+ * what the page's script would.
  *
  * Arguments: "text" (\" and \\ escape), 'text' (as it stands), numbers, true, false, null,
  * new Class(arguments) (a constructor), $ENV (the backend's environmentParams) and $PROXY (for an
@@ -68,6 +79,8 @@ class UnityHost {
                 println("> $line")
                 when {
                     line == "close" -> close()
+                    line.startsWith("tap ") -> tap(line.substringAfter(' ').trim())
+                    line.startsWith("page ") -> page(line.substringAfter(' ').trim())
                     line.startsWith("wait ") -> wait(line.substringAfter(' ').trim().toDouble())
                     else -> call(line)
                 }
@@ -163,6 +176,50 @@ class UnityHost {
             println("  screen finished: ${it.get().javaClass.name}")
             remove(it)
         }
+        screens.lastOrNull()?.let { loadPages(it.get()) }
+    }
+
+    private val loadedPages = HashMap<WebView, String>()
+
+    /** Fetches the page each web view of the screen is newly pointed at and tells its client it loaded. */
+    private fun loadPages(screen: Activity) {
+        for (webView in webViews(screen.window.decorView)) {
+            val url = shadowOf(webView).lastLoadedUrl ?: continue
+            if (loadedPages.put(webView, url) == url) continue
+            val code = runCatching { (URL(url).openConnection() as HttpURLConnection).run { responseCode.also { disconnect() } } }
+            println("  page $url: ${code.getOrElse { it.toString() }}")
+            if (code.getOrNull() == 200) shadowOf(webView).webViewClient.run {
+                onPageStarted(webView, url, null)
+                onPageFinished(webView, url)
+            }
+        }
+    }
+
+    private fun webViews(view: View): List<WebView> = when (view) {
+        is WebView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { webViews(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun tap(name: String) {
+        val screen = screens.lastOrNull()?.get() ?: return println("  no screen to tap")
+        val view = screen.findViewById<View>(screen.resources.getIdentifier(name, "id", screen.packageName))
+        println(if (view?.isShown == true) "  tapped $name: ${view.performClick()}" else "  no $name shown")
+    }
+
+    /** Interface.method(arguments): calls what the screen on top gave its page's script under that name. */
+    private fun page(call: String) {
+        val webView = screens.lastOrNull()?.let { webViews(it.get().window.decorView) }?.firstOrNull()
+            ?: return println("  no page on top")
+        val target = shadowOf(webView).getJavascriptInterface(call.substringBefore('.'))
+            ?: return println("  the page has no ${call.substringBefore('.')}")
+        val name = call.substringAfter('.').substringBefore('(')
+        val parser = Parser(call.substring(call.indexOf('(')))
+        val args = parser.arguments()
+        parser.end()
+        val method = target.javaClass.methods.first { it.name == name && it.parameterCount == args.size }
+        method.isAccessible = true
+        invoke(method, target, args.mapIndexed { i, arg -> convert(arg, method.parameterTypes[i]) })
     }
 
     private fun close() {

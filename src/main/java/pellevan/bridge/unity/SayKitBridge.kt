@@ -5,6 +5,7 @@ import pellevan.saykit.SayKit
 import pellevan.saykit.SayKitAdDisplayedData
 import pellevan.saykit.SayKitAdRevenuePaidData
 import pellevan.saykit.SayKitAdShownData
+import pellevan.saykit.SayKitSupportCallback
 
 /**
  * Feeds the game's SayKitBridgeCallback from SayKit's callbacks; structured data goes as JSON.
@@ -27,6 +28,9 @@ object SayKitBridge {
         SayKit.Callbacks.setRemoteConfigUpdatedCallback { path ->
             this.callback?.onRemoteConfigUpdated(path)
         }
+        SayKit.supportPageOpenedCallback = SayKitSupportCallback { isIssueSubmitted ->
+            this.callback?.onSupportResult(isIssueSubmitted)
+        }
     }
 
     fun onAdDisplayed(data: SayKitAdDisplayedData, type: String) {
@@ -39,5 +43,9 @@ object SayKitBridge {
 
     fun onAdShown(data: SayKitAdShownData, type: String) {
         callback?.onAdShown(type, data.time, data.network, data.creativeId)
+    }
+
+    fun onSayCatalogueShown(placement: String) {
+        callback?.onSayCatalogueShown(placement)
     }
 }

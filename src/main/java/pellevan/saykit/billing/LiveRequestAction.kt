@@ -1,23 +1,24 @@
 package pellevan.saykit.billing
 
-import pellevan.saykit.SayKit
 import pellevan.saykit.SayKitRequestLiveServerCallback
+import pellevan.saykit.internal.AppServices
+import pellevan.saykit.internal.FlagHelper
 import pellevan.shared.util.trimOrNullIfBlank
 
 class LiveRequestAction(
     private val requestName: String,
-    private val requestData: String,
+    private val requestData: String?,
     private val callback: SayKitRequestLiveServerCallback?,
 ) {
     suspend fun run() {
-        val manager = SayKit.liveRequestsManager as LiveRequestsManager
+        val manager = AppServices.liveRequestsManager as LiveRequestsManager
         val deps = manager.deps
 
         val trimmedName = requestName.trimOrNullIfBlank
 
         // A blank name is reported and fails the callback, if present, without queuing.
         if (trimmedName == null) {
-            sendEvent(deps.analytics, "sk_exception", message = "RequestName is null or empty")
+            deps.analytics.track(name = "sk_exception", strParam1 = "RequestName is null or empty")
             if (callback != null) {
                 manager.notifyError(callback)
             }
@@ -26,8 +27,8 @@ class LiveRequestAction(
 
         // Without a callback the request is only reported, never queued.
         if (callback == null) {
-            sendEvent(deps.analytics, "sk_exception", message = "OnRequestResult is null", param = trimmedName)
-        } else if (isFlagSet(deps.remoteConfig.config.runtime.disable_live_request)) {
+            deps.analytics.track(name = "sk_exception", strParam1 = "OnRequestResult is null", strParam2 = trimmedName)
+        } else if (FlagHelper.isEnabled(RemoteConfigManager.config.runtime.disable_live_request)) {
             // When live requests are disabled remotely, the callback gets an error instead.
             manager.notifyError(callback)
         } else {

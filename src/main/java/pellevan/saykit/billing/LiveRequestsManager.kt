@@ -21,6 +21,7 @@ import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import pellevan.saykit.SayKitRequestLiveServerCallback
+import pellevan.saykit.internal.AppServices
 import pellevan.saykit.util.NetworkError
 
 /**
@@ -28,14 +29,18 @@ import pellevan.saykit.util.NetworkError
  * callback exactly once, with onSuccess or onError.
  */
 internal class LiveRequestsManager(
-    component: ActivityComponent
-) : LiveRequestsApi, LiveRequestsDependencies by component {
+    val deps: LiveRequestsDependencies
+) : LiveRequestsApi, LiveRequestsDependencies by deps {
     /**
      * Only one flush loop runs at a time. Requests added while it runs are sent by that loop on a
      * later cycle.
      */
     var isFlushing = false
     val pendingRequests: MutableList<LiveServerRequest> = mutableListOf()
+
+    override suspend fun request(name: String, json: String?, callback: SayKitRequestLiveServerCallback?) {
+        LiveRequestAction(name, json, callback).run()
+    }
 
     suspend fun runFlushLoop() {
         if (isFlushing) {
@@ -80,7 +85,7 @@ internal class LiveRequestsManager(
         pendingRequests.clear()
 
         val payload = buildRequestBody(requests)
-        eventTracker.track(eventName = "sk_live_request", payload = payload)
+        analytics.track(name = "sk_live_request", strParam1 = payload)
 
         val url = HttpUrl.Builder()
             .scheme("https")
@@ -91,7 +96,7 @@ internal class LiveRequestsManager(
         val response: String? = postRequest(url = url, payload)
 
         if (response != null) {
-            eventTracker.track(eventName = "sk_live_response", payload = response)
+            analytics.track(name = "sk_live_response", strParam1 = response)
             val deserializationResult: Map<String, String> = parseResponses(response)
 
             // Responses are matched to requests by url. Each matched request is removed so it is
@@ -130,7 +135,7 @@ internal class LiveRequestsManager(
                     .url(url)
                     .build()
 
-                val client: OkHttpClient = OkHttpClient()
+                val client: OkHttpClient = OkHttpClient.Builder().addInterceptor(AppServices.backendRedirect).build()
 
                 val completable = CompletableDeferred<String?>()
                 val job: CompletableJob = Job()
@@ -223,13 +228,13 @@ internal class LiveRequestsManager(
 
     fun buildRequestBody(list: List<LiveServerRequest>): String {
         val json = JsonObject()
-        json.addProperty("app_key", appKeyProvider.appId)
-        json.addProperty("device_name", deviceNameProvider.deviceName)
-        json.addProperty("idfa", idfaProvider.advertisingId)
-        json.addProperty("idfv", idfvProvider.idfv)
-        json.addProperty("install_ts", sessionConfig.firstStartTime.inWholeSeconds)
-        json.addProperty("saykit", sayKitVersionProvider.sdkVersionCode)
-        json.addProperty("segment", storage.config.runtime.segment)
+        json.addProperty("app_key", AppServices.initializer.config?.appKey)
+        json.addProperty("device_name", AppServices.deviceInfo.model)
+        json.addProperty("idfa", AppServices.advertisingId.value)
+        json.addProperty("idfv", AppServices.deviceId.value)
+        json.addProperty("install_ts", appInfo.firstInstallTime.inWholeSeconds)
+        json.addProperty("saykit", AppServices.sdkInfo.sdkVersionCode)
+        json.addProperty("segment", RemoteConfigManager.config.runtime.segment)
         json.addProperty("ts", currentDuration.value.inWholeSeconds)
         json.addProperty("v", 1)
         json.addProperty("version", appInfo.version.name)
@@ -239,7 +244,7 @@ internal class LiveRequestsManager(
             json.addProperty("client_time", it)
         }
 
-        edidProvider.edid?.let {
+        AppServices.experimentDeviceId.value?.let {
             json.addProperty("edid", it)
         }
 
@@ -283,10 +288,10 @@ internal class LiveRequestsManager(
     }
 
     fun logError(message: String, error: Throwable) {
-        eventTracker.track(eventName = "sk_exception", payload = message, error = error.message)
-        // Only NetworkError reaches platform.report. Other errors are tracked as events only.
+        analytics.track(name = "sk_exception", strParam1 = message, strParam2 = error.message)
+        // Only NetworkError reaches crashlytics. Other errors are tracked as events only.
         if (error is NetworkError) {
-            platform.report(error)
+            crashlytics.recordException(error)
         }
     }
 }

@@ -2,19 +2,15 @@ package pellevan.saykit.billing;
 
 import kotlinx.coroutines.CoroutineScope;
 
+import pellevan.saykit.internal.CoroutineContextsImpl;
+
 /**
- * Accessors for scope, dispatchers, network state and the request queue.
+ * Accessors for the logger, scope and dispatchers.
  */
 public interface ScopeProvider3 {
     LoggerProvider getLogger();
 
     CoroutineScope getScope();
 
-    EnvironmentInfo getEnvironment();
-
-    AdStateSource getNetwork();
-
-    CoroutineContexts2 getCoroutineContexts();
-
-    RequestQueue getRequestQueue();
+    CoroutineContextsImpl getCoroutineContexts();
 }

@@ -20,6 +20,6 @@ public final class SupportPageChromeClient extends WebChromeClient {
     @Override
     public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback, FileChooserParams fileChooserParams) {
         // Returning true tells WebView the callback will be invoked; the activity decides.
-        return SupportPageActivity.onShowFileChooser(this.activity, valueCallback, fileChooserParams);
+        return this.activity.handleShowFileChooser(valueCallback, fileChooserParams);
     }
 }

@@ -3,19 +3,21 @@ package pellevan.saykit.billing;
 import kotlinx.coroutines.CoroutineScope;
 
 import pellevan.saykit.SayKitSupportCallback;
+import pellevan.saykit.internal.CoroutineContextsImpl;
 
 public final class SupportServices implements SupportComponent, ScopeProvider3 {
     /**
-     * Public and mutable, and null until assigned; this class never reads or sets it.
+     * Public and mutable, and null until assigned (SupportPageOpener); this class never reads or
+     * sets it.
      */
     public SayKitSupportCallback callback;
     public final ScopeProvider3 delegate;
 
     /**
-     * Every getter below simply forwards to the activity component.
+     * Every getter below simply forwards to the delegate.
      */
-    public SupportServices(ActivityComponent activityComponent) {
-        this.delegate = activityComponent;
+    public SupportServices(ScopeProvider3 delegate) {
+        this.delegate = delegate;
     }
 
     @Override
@@ -29,22 +31,7 @@ public final class SupportServices implements SupportComponent, ScopeProvider3 {
     }
 
     @Override
-    public final Environment getEnvironment() {
-        return this.delegate.getEnvironment();
-    }
-
-    @Override
-    public final AdStateSource getNetwork() {
-        return this.delegate.getNetwork();
-    }
-
-    @Override
-    public final CoroutineContexts2 getCoroutineContexts() {
+    public final CoroutineContextsImpl getCoroutineContexts() {
         return this.delegate.getCoroutineContexts();
-    }
-
-    @Override
-    public final RequestQueue getRequestQueue() {
-        return this.delegate.getRequestQueue();
     }
 }

@@ -10,28 +10,30 @@ import kotlinx.coroutines.flow.FlowKt;
 import kotlinx.coroutines.flow.SharingStarted;
 import kotlinx.coroutines.flow.StateFlow;
 
-import pellevan.saykit.platform.PlatformErrorReporter;
+import pellevan.saykit.internal.CoroutineContextsImpl;
+import pellevan.saykit.internal.SupportServicesImpl;
+import pellevan.saykit.platform.CrashlyticsImpl;
 import pellevan.shared.util.StringKt;
 
 public final class SupportViewModel extends ViewModel {
-    public final MarkerB repository;
-    public final MarkerA logger;
+    public final SupportServicesImpl repository;
+    public final Logger logger;
     public final SupportResultMapper resultMapper;
     public final Analytics coroutineScope;
-    public final NativeAdsState navigator;
+    public final SupportServices navigator;
     public final SavedStateHandle savedStateHandle;
     public final String requestId;
     public final StateFlow state;
     public boolean pending;
 
     public SupportViewModel(
-            final MarkerB repository,
-            final MarkerA logger,
+            final SupportServicesImpl repository,
+            final Logger logger,
             final SupportResultMapper resultMapper,
             final Analytics coroutineScope,
-            final CoroutineContexts2 ctx,
-            final NativeAdsState navigator,
-            final PlatformBridge errorReporter,
+            final CoroutineContextsImpl ctx,
+            final SupportServices navigator,
+            final CrashlyticsImpl errorReporter,
             final SavedStateHandle savedStateHandle
     ) {
         super();
@@ -46,14 +48,14 @@ public final class SupportViewModel extends ViewModel {
         // StringKt.getEmptyString() as its id, so downstream code must accept that value.
         if ((arg = (String)this.savedStateHandle.get("ARG_REQUEST_ID")) == null) {
             final IllegalArgumentException ex = new IllegalArgumentException("Request id is missing for support page");
-            ((PlatformErrorReporter)errorReporter).report((Throwable)ex);
+            errorReporter.recordException((Throwable)ex);
             arg = StringKt.getEmptyString();
         }
         this.requestId = arg;
         // State is computed on the default dispatcher and shared eagerly in viewModelScope. Work
         // therefore starts at construction and stops when the ViewModel is cleared. The value is
         // null until the first emission.
-        this.state = FlowKt.stateIn(FlowKt.flowOn(FlowKt.flow(new SuspendWithContinuation3(this, null)), (CoroutineContext)((DispatcherProvider)ctx).defaultDispatcher.getValue()), ViewModelKt.getViewModelScope(this), SharingStarted.Companion.getEagerly(), null);
+        this.state = FlowKt.stateIn(FlowKt.flowOn(FlowKt.flow(new SuspendWithContinuation3(this)), (CoroutineContext)ctx.getDefaultDispatcher().getValue()), ViewModelKt.getViewModelScope(this), SharingStarted.Companion.getEagerly(), null);
     }
 
 }

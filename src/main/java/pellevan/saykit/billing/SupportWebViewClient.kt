@@ -14,6 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 
 import pellevan.saykit.feature.support_page.SupportPageActivity
+import pellevan.saykit.internal.AppServices
 
 internal class SupportWebViewClient(
     private val activity: SupportPageActivity
@@ -21,26 +22,26 @@ internal class SupportWebViewClient(
     override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
 
-        activity.refreshButtons()
+        activity.updateButtons()
 
         // A page starting while the error screen is shown swaps it back to the spinner; otherwise
         // the views stay as they are.
-        if (activity.binding.clError.visibility == VISIBLE) {
-            activity.binding.clError.visibility = GONE
-            activity.binding.loading.visibility = VISIBLE
+        if (activity.binding.errorGroup.visibility == VISIBLE) {
+            activity.binding.errorGroup.visibility = GONE
+            activity.binding.progress.visibility = VISIBLE
         }
     }
 
     override fun onPageFinished(view: WebView, url: String) {
-        activity.binding.loading.visibility = GONE
+        activity.binding.progress.visibility = GONE
 
         // If an error was reported during this load, the web view stays hidden behind the error
         // screen.
-        if (activity.binding.clError.visibility != VISIBLE) {
-            activity.binding.wvSupportPage.visibility = VISIBLE
+        if (activity.binding.errorGroup.visibility != VISIBLE) {
+            activity.binding.webView.visibility = VISIBLE
         }
 
-        activity.refreshButtons()
+        activity.updateButtons()
     }
 
     override fun onReceivedError(
@@ -48,28 +49,29 @@ internal class SupportWebViewClient(
         request: WebResourceRequest,
         error: WebResourceError
     ) {
-        activity.binding.clError.visibility = VISIBLE
-        activity.binding.loading.visibility = GONE
-        activity.binding.wvSupportPage.visibility = GONE
+        activity.binding.errorGroup.visibility = VISIBLE
+        activity.binding.progress.visibility = GONE
+        activity.binding.webView.visibility = GONE
 
-        activity.refreshButtons()
+        activity.updateButtons()
     }
 
-    // Pages outside say.games are handed off instead of being loaded in this view
+    // Pages outside say.games (and the backend the environment names) are handed off instead of
+    // being loaded in this view
     override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest) =
-        if (request.url.host == "say.games") {
+        if (request.url.host == "say.games" || AppServices.backendRedirect.isBackendHost(request.url.host)) {
             // Returning false lets this WebView load the page itself; only the exact host matches,
             // so subdomains are handed off too.
             false
         } else {
-            activity.lifecycleScope.launch { UrlOpenCoroutine(activity, request) }
+            activity.lifecycleScope.launch(block = UrlOpenCoroutine(activity, request))
             true
         }
 
     override fun onRenderProcessGone(view: WebView?, detail: RenderProcessGoneDetail?): Boolean {
         // Returning true keeps the app process alive after the renderer dies; the page is closed
         // because this view can no longer be used.
-        activity.requestClose()
+        activity.closePage()
         return true
     }
 }

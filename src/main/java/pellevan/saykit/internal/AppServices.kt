@@ -3,6 +3,7 @@ package pellevan.saykit.internal
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
+import java.util.UUID
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -15,12 +16,19 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import pellevan.saykit.billing.AppContext
 import pellevan.saykit.billing.AppState
+import pellevan.saykit.billing.CatalogueHost
+import pellevan.saykit.billing.CatalogueInitializerImpl
+import pellevan.saykit.billing.LiveRequestsApi
+import pellevan.saykit.billing.LiveRequestsDependencies
+import pellevan.saykit.billing.LiveRequestsManager
 import pellevan.saykit.billing.RemoteConfigManager
 import pellevan.saykit.billing.SdkHolder
 import pellevan.saykit.billing.ThermalDependencies
 import pellevan.saykit.billing.ThermalMonitor
 import pellevan.saykit.platform.CrashlyticsImpl
 import pellevan.shared.common.AppInfo
+import pellevan.shared.common.CurrentDateTime
+import pellevan.shared.common.TimeDiffer
 import pellevan.shared.manager.AdvertisingIdManager
 import pellevan.shared.platform.AdvertisingClient
 import pellevan.shared.platform.CurrentDuration
@@ -38,9 +46,16 @@ object AppServices :
     AdvertisingIdManager.Dependencies,
     AppInfo.Dependencies,
     BillingManagerImpl.Dependencies,
+    CatalogueHost.Dependencies,
+    CatalogueInitializerImpl.Dependencies,
+    LiveRequestsDependencies,
     MemoryInfoImpl.Dependencies,
+    RateAppHolderImpl.Dependencies,
+    ShortcutSupportOpenerImpl.Dependencies,
+    SupportPageOpenerImpl.Dependencies,
     SystemInfo.Dependencies,
-    ThermalDependencies {
+    ThermalDependencies,
+    TimeDiffer.Dependencies {
 
     fun init(application: Application) {
         provider.context = application
@@ -63,7 +78,7 @@ object AppServices :
 
     override val currentDuration by lazy { CurrentDuration() }
 
-    val coroutineContexts by lazy { CoroutineContextsImpl() }
+    override val coroutineContexts by lazy { CoroutineContextsImpl() }
 
     /**
      * Work the game starts runs here; a failure is logged and does not reach the game.
@@ -103,7 +118,7 @@ object AppServices :
 
     private val preferences: SharedPreferences by lazy { context.getSharedPreferences("saykit", Context.MODE_PRIVATE) }
 
-    val appInfo by lazy { AppInfo(this) }
+    override val appInfo by lazy { AppInfo(this) }
     override val systemInfo by lazy { SystemInfo(this) }
     override val advertisingClient by lazy { AdvertisingClient(this) }
     internal val advertisingId by lazy { AdvertisingIdImpl(this) }
@@ -119,14 +134,16 @@ object AppServices :
     override val thermalSource by lazy { ThermalMonitor(context) }
     val powerTracker by lazy { PowerTrackerImpl(this) }
     val localConfig by lazy { LocalConfig(logger) }
-    val storage by lazy { StorageImpl(preferences) }
+    override val storage by lazy { StorageImpl(preferences) }
     val initializer by lazy { InitializerImpl() }
     val remoteConfigManager: RemoteConfigManager
         get() = RemoteConfigManager
     override val remoteConfigService: RemoteConfigManager
         get() = RemoteConfigManager
     val firebaseAnalytics by lazy { FirebaseAnalyticsServiceImpl(context) }
-    val crashlytics by lazy { CrashlyticsImpl() }
+    override val crashlytics by lazy { CrashlyticsImpl() }
+    override val timeDiffer by lazy { TimeDiffer(this) }
+    override val currentDateTime by lazy { CurrentDateTime() }
 
     val adManager by lazy { AdManagerImpl() }
     val billingManager by lazy { BillingManagerImpl(this) }
@@ -151,9 +168,13 @@ object AppServices :
         get() = TODO("analytics")
     val notificationCenter by lazy { NotificationCenter() }
     val deepLinkHandler by lazy { DeepLinkHandlerImpl() }
-    val supportPageOpener by lazy { SupportPageOpenerImpl() }
-    val supportServices by lazy { SupportServicesImpl() }
-    val rateAppHolder by lazy { RateAppHolderImpl() }
-    val sayCatalogueManager by lazy { SayCatalogueManager() }
-    val liveRequestsManager by lazy { LiveRequestsService() }
+    override val supportPageOpener by lazy { SupportPageOpenerImpl(this) }
+    override val supportServices by lazy { SupportServicesImpl() }
+    override val idGenerator: () -> UUID = UUID::randomUUID
+    override val scope: CoroutineScope
+        get() = coroutineScopeLogic
+    val rateAppHolder by lazy { RateAppHolderImpl(this) }
+    val sayCatalogueManager by lazy { SayCatalogueManager(this) }
+    override val catalogueInitializer by lazy { CatalogueInitializerImpl(this) }
+    val liveRequestsManager: LiveRequestsApi by lazy { LiveRequestsManager(this) }
 }

@@ -22,15 +22,29 @@ class BackendRedirect : Interceptor {
         backendUrl = url?.toHttpUrlOrNull()
     }
 
+    /**
+     * Where url is served: on the backend the environment names, or at url itself.
+     */
+    fun redirect(url: HttpUrl): HttpUrl {
+        val backend = backendUrl
+        if (backend == null || !url.host.endsWith(".example")) return url
+        return backend.newBuilder()
+            .addPathSegment(url.host)
+            .addEncodedPathSegments(url.encodedPath.removePrefix("/"))
+            .encodedQuery(url.encodedQuery)
+            .build()
+    }
+
+    /**
+     * Whether host is that of the backend the environment names (pages SayKit opens from it stay in
+     * their web view).
+     */
+    fun isBackendHost(host: String?): Boolean = host != null && host == backendUrl?.host
+
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
-        val backend = backendUrl
-        if (backend == null || !request.url.host.endsWith(".example")) return chain.proceed(request)
-        val url = backend.newBuilder()
-            .addPathSegment(request.url.host)
-            .addEncodedPathSegments(request.url.encodedPath.removePrefix("/"))
-            .encodedQuery(request.url.encodedQuery)
-            .build()
+        val url = redirect(request.url)
+        if (url == request.url) return chain.proceed(request)
         return chain.proceed(request.newBuilder().url(url).build())
     }
 }

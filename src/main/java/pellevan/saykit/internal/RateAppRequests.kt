@@ -2,10 +2,14 @@ package pellevan.saykit.internal
 
 import kotlinx.coroutines.flow.MutableSharedFlow
 
+/**
+ * The game's requests to rate the app: whether one was made, and each one as it is made.
+ */
 object RateAppRequests {
-    val lock: Any get() = TODO("support")
-    var requested: Boolean
-        get() = TODO("support")
-        set(value) = TODO("support")
-    val requests: MutableSharedFlow<Unit> get() = TODO("support")
+    val lock = Any()
+
+    @Volatile
+    var requested = false
+
+    val requests = MutableSharedFlow<Unit>()
 }

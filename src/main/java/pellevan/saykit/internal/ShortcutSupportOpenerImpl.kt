@@ -1,14 +1,20 @@
 package pellevan.saykit.internal
 
+import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import pellevan.saykit.SayKitSupportCallback
 
-class ShortcutSupportOpenerImpl {
+/**
+ * Opens the support page from the launcher's support shortcut, as a request of its own.
+ */
+class ShortcutSupportOpenerImpl(val dependencies: Dependencies) {
     interface Dependencies {
+        val idGenerator: () -> UUID
         val scope: CoroutineScope
+        val supportPageOpener: SupportPageOpenerImpl
     }
 
-    val dependencies: Dependencies get() = TODO("support")
-
-    suspend fun open(callback: SayKitSupportCallback?): Unit = TODO("support")
+    suspend fun open(callback: SayKitSupportCallback?) {
+        dependencies.supportPageOpener.open(callback, dependencies.idGenerator().toString(), null)
+    }
 }

@@ -2,9 +2,11 @@ package pellevan.saykit.internal
 
 import android.content.SharedPreferences
 import kotlin.time.Duration
+import pellevan.saykit.billing.UserPreferences
 
 /**
- * What SayKit keeps between calls: level tracking state and the track level override.
+ * What SayKit keeps between calls: level tracking state, the track level override and the
+ * per-user flags and ids (UserPreferences).
  */
 class StorageImpl(private val preferences: SharedPreferences) {
     /**
@@ -16,6 +18,19 @@ class StorageImpl(private val preferences: SharedPreferences) {
 
     fun overrideTrackLevel(level: Int) {
         preferences.edit().putInt(TRACK_LEVEL_KEY, level).apply()
+    }
+
+    /**
+     * As saved last (saveUserPreferences); change it on SayKit's logic context.
+     */
+    val userPreferences: UserPreferences by lazy {
+        preferences.getString(USER_PREFERENCES_KEY, null)
+            ?.let { AppServices.gsonLazy.value.fromJson(it, UserPreferences::class.java) }
+            ?: UserPreferences()
+    }
+
+    fun saveUserPreferences() {
+        preferences.edit().putString(USER_PREFERENCES_KEY, AppServices.gsonLazy.value.toJson(userPreferences)).apply()
     }
 
     val launchCount: Int get() = TODO("analytics")
@@ -40,5 +55,6 @@ class StorageImpl(private val preferences: SharedPreferences) {
 
     private companion object {
         const val TRACK_LEVEL_KEY = "track_level_override"
+        const val USER_PREFERENCES_KEY = "user_preferences"
     }
 }

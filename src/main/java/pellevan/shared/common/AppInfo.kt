@@ -3,9 +3,11 @@ package pellevan.shared.common
 import android.content.Context
 import android.content.pm.PackageInfo
 import android.os.Build
+import kotlin.time.Duration
+import kotlin.time.Duration.Companion.milliseconds
 
 /**
- * The app's version, as the package manager knows it.
+ * The app's version and install time, as the package manager knows them.
  */
 class AppInfo(private val dependencies: Dependencies) {
     interface Dependencies {
@@ -20,5 +22,13 @@ class AppInfo(private val dependencies: Dependencies) {
         @Suppress("DEPRECATION")
         val code = if (Build.VERSION.SDK_INT >= 28) info.longVersionCode.toInt() else info.versionCode
         Version(info.versionName ?: "", code)
+    }
+
+    /**
+     * When the app was first installed on this device, since the epoch.
+     */
+    val firstInstallTime: Duration by lazy {
+        val context = dependencies.context
+        context.packageManager.getPackageInfo(context.packageName, 0).firstInstallTime.milliseconds
     }
 }

@@ -1,5 +1,7 @@
 package pellevan.shared.util
 
+val emptyString: String = ""
+
 /**
  * null reads as "".
  */

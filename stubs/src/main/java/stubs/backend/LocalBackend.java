@@ -26,6 +26,7 @@ import java.util.concurrent.Executors;
  * <li>POST /service.example/config: the config it ships (config.json), stamped with the server's
  * time and the hash of its content, with the device's segment (0..9) taken from its device id;</li>
  * <li>POST /service.example/events: keeps the events of the batch (events()).</li>
+ * <li>the support page, the catalogue page and the live server: SupportBackend.</li>
  * </ul>
  */
 public final class LocalBackend implements AutoCloseable {
@@ -90,6 +91,11 @@ public final class LocalBackend implements AutoCloseable {
                 case "/service.example/events":
                     keepEvents(JsonParser.parseString(body).getAsJsonObject());
                     respond(exchange, 200, "{}");
+                    break;
+                case "/service.example/support":
+                case "/service.example/catalogue":
+                case "/service.example/live/request":
+                    SupportBackend.handle(exchange, path, body);
                     break;
                 default:
                     respond(exchange, 404, "{}");

@@ -21,25 +21,24 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 import pellevan.saykit.R
-import pellevan.saykit.billing.ActivityComponent
-import pellevan.saykit.billing.DebugLogger
 import pellevan.saykit.billing.IssueSubmitJob
+import pellevan.saykit.billing.Logger
 import pellevan.saykit.billing.LoggerProvider
 import pellevan.saykit.billing.OfferwallHost
-import pellevan.saykit.billing.ServiceLocator3
 import pellevan.saykit.billing.SupportPageBinding
 import pellevan.saykit.billing.SupportPageChromeClient
 import pellevan.saykit.billing.SupportPageLoader
 import pellevan.saykit.billing.SupportServices
-import pellevan.saykit.billing.SupportSession
 import pellevan.saykit.billing.SupportViewModel
 import pellevan.saykit.billing.SupportWebViewClient
+import pellevan.saykit.internal.AppServices
+import pellevan.saykit.internal.SupportServicesImpl
 
 internal class SupportPageActivity : ComponentActivity(R.layout.sk_support_page), OfferwallHost {
-    private lateinit var binding: SupportPageBinding
-    private lateinit var component: ActivityComponent
-    private lateinit var viewModel: SupportViewModel
-    private lateinit var session: SupportSession
+    internal lateinit var binding: SupportPageBinding
+    private lateinit var component: SupportServicesImpl
+    internal lateinit var viewModel: SupportViewModel
+    private lateinit var session: SupportServices
 
     private var fileCallback: ValueCallback<Array<Uri>?>? = null
 
@@ -122,12 +121,12 @@ internal class SupportPageActivity : ComponentActivity(R.layout.sk_support_page)
         }
     }
 
-    private fun closePage() {
+    internal fun closePage() {
         // A submission with false is launched only when none is pending; the activity finishes
         // either way.
         if (!viewModel.pending) {
             val services = viewModel.navigator as SupportServices
-            services.scopeProvider.scope().launch(block = IssueSubmitJob(services, false))
+            services.scope.launch(block = IssueSubmitJob(services, false))
         }
 
         finish()
@@ -144,11 +143,10 @@ internal class SupportPageActivity : ComponentActivity(R.layout.sk_support_page)
     }
 
     private fun getLoggerProvider(): LoggerProvider {
-        val sdk = ServiceLocator3.instance
-        return sdk.loggerProviderLazy.value
+        return AppServices.logger
     }
 
-    private fun updateButtons() {
+    internal fun updateButtons() {
         // The close button is always the inverse of the back button, so exactly one of them is
         // visible.
         binding.backButton.isVisible = binding.webView.canGoBack() && !viewModel.pending
@@ -172,7 +170,7 @@ internal class SupportPageActivity : ComponentActivity(R.layout.sk_support_page)
         // Must come after the binding is built, because applyInsets reads binding.cutout.
         setupWindowInsets()
 
-        component = ServiceLocator3.instance.activityComponentLazy.value
+        component = AppServices.supportServices
         viewModel = component.viewModelFor(this)
         session = component.sessionLazy.value
 
@@ -257,7 +255,7 @@ internal class SupportPageActivity : ComponentActivity(R.layout.sk_support_page)
             fileChooserLauncher.launch(intent)
             true
         } catch (error: Exception) {
-            (loggerLazy.value as DebugLogger).logException(
+            (loggerLazy.value as Logger).logException(
                 "[SupportPageActivity][handleShowFileChooser] Can't handle file choose",
                 error,
             )
@@ -282,7 +280,7 @@ internal class SupportPageActivity : ComponentActivity(R.layout.sk_support_page)
         if (!viewModel.pending) {
             viewModel.pending = true
             val services = viewModel.navigator as SupportServices
-            services.scopeProvider.scope().launch(block = IssueSubmitJob(services, true))
+            services.scope.launch(block = IssueSubmitJob(services, true))
         }
 
         updateButtons()

@@ -1,0 +1,15 @@
+package pellevan.shared.common
+
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/**
+ * The device's date and time.
+ */
+class CurrentDateTime {
+    /**
+     * Now, in the device's time zone, as ISO 8601 with its offset (2024-05-01T13:45:00+02:00).
+     */
+    fun getValueWithTimezone(): String? = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US).format(Date())
+}

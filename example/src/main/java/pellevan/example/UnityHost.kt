@@ -181,10 +181,10 @@ class UnityHost {
 
     private val loadedPages = HashMap<WebView, String>()
 
-    /** Fetches the page each web view of the screen is newly pointed at and tells its client it loaded. */
+    /** Fetches the http page each web view of the screen is newly pointed at and tells its client it loaded. */
     private fun loadPages(screen: Activity) {
         for (webView in webViews(screen.window.decorView)) {
-            val url = shadowOf(webView).lastLoadedUrl ?: continue
+            val url = shadowOf(webView).lastLoadedUrl?.takeIf { it.startsWith("http") } ?: continue
             if (loadedPages.put(webView, url) == url) continue
             val code = runCatching { (URL(url).openConnection() as HttpURLConnection).run { responseCode.also { disconnect() } } }
             println("  page $url: ${code.getOrElse { it.toString() }}")

@@ -7,6 +7,9 @@ import pellevan.shared.common.CurrentDateTime
 import pellevan.shared.common.TimeDiffer
 import pellevan.shared.platform.CurrentDuration
 
+/**
+ * What LiveRequestsManager runs with (AppServices).
+ */
 interface LiveRequestsDependencies {
     val analytics: Analytics
     val appInfo: AppInfo

@@ -3,6 +3,7 @@ package pellevan.saykit.internal
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
+import java.util.UUID
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -20,6 +21,11 @@ import pellevan.saykit.billing.AppState
 import pellevan.saykit.billing.EventFilterServices
 import pellevan.saykit.billing.EventTrackerProvider
 import pellevan.saykit.billing.FirebaseUidLogger
+import pellevan.saykit.billing.CatalogueHost
+import pellevan.saykit.billing.CatalogueInitializerImpl
+import pellevan.saykit.billing.LiveRequestsApi
+import pellevan.saykit.billing.LiveRequestsDependencies
+import pellevan.saykit.billing.LiveRequestsManager
 import pellevan.saykit.billing.RemoteConfigManager
 import pellevan.saykit.billing.SdkHolder
 import pellevan.saykit.billing.ThermalDependencies
@@ -29,6 +35,7 @@ import pellevan.saykit.billing.UserIdentityProvider
 import pellevan.saykit.billing.UserIdentityUpdater
 import pellevan.saykit.platform.CrashlyticsImpl
 import pellevan.shared.common.AppInfo
+import pellevan.shared.common.CurrentDateTime
 import pellevan.shared.common.TimeDiffer
 import pellevan.shared.manager.AdvertisingIdManager
 import pellevan.shared.platform.AdvertisingClient
@@ -47,7 +54,13 @@ object AppServices :
     AdvertisingIdManager.Dependencies,
     AppInfo.Dependencies,
     BillingManagerImpl.Dependencies,
+    CatalogueHost.Dependencies,
+    CatalogueInitializerImpl.Dependencies,
+    LiveRequestsDependencies,
     MemoryInfoImpl.Dependencies,
+    RateAppHolderImpl.Dependencies,
+    ShortcutSupportOpenerImpl.Dependencies,
+    SupportPageOpenerImpl.Dependencies,
     SystemInfo.Dependencies,
     ThermalDependencies,
     AdjustGatewayDependencies,
@@ -82,7 +95,7 @@ object AppServices :
 
     override val currentDuration by lazy { CurrentDuration() }
 
-    val coroutineContexts by lazy { CoroutineContextsImpl() }
+    override val coroutineContexts by lazy { CoroutineContextsImpl() }
 
     /**
      * Work the game starts runs here; a failure is logged and does not reach the game.
@@ -125,7 +138,7 @@ object AppServices :
 
     private val preferences: SharedPreferences by lazy { context.getSharedPreferences("saykit", Context.MODE_PRIVATE) }
 
-    val appInfo by lazy { AppInfo(this) }
+    override val appInfo by lazy { AppInfo(this) }
     override val systemInfo by lazy { SystemInfo(this) }
     override val advertisingClient by lazy { AdvertisingClient(this) }
     internal val advertisingId by lazy { AdvertisingIdImpl(this) }
@@ -149,6 +162,7 @@ object AppServices :
         get() = RemoteConfigManager
     override val firebaseAnalytics by lazy { FirebaseAnalyticsServiceImpl(context) }
     override val crashlytics by lazy { CrashlyticsImpl() }
+    override val currentDateTime by lazy { CurrentDateTime() }
 
     val adManager by lazy { AdManagerImpl() }
     val billingManager by lazy { BillingManagerImpl(this) }
@@ -181,9 +195,13 @@ object AppServices :
     internal val adjustGateway by lazy { AdjustGatewayImpl(this) }
     val notificationCenter by lazy { NotificationCenter() }
     val deepLinkHandler by lazy { DeepLinkHandlerImpl() }
-    val supportPageOpener by lazy { SupportPageOpenerImpl() }
-    val supportServices by lazy { SupportServicesImpl() }
-    val rateAppHolder by lazy { RateAppHolderImpl() }
-    val sayCatalogueManager by lazy { SayCatalogueManager() }
-    val liveRequestsManager by lazy { LiveRequestsService() }
+    override val supportPageOpener by lazy { SupportPageOpenerImpl(this) }
+    override val supportServices by lazy { SupportServicesImpl() }
+    override val idGenerator: () -> UUID = UUID::randomUUID
+    override val scope: CoroutineScope
+        get() = coroutineScopeLogic
+    val rateAppHolder by lazy { RateAppHolderImpl(this) }
+    val sayCatalogueManager by lazy { SayCatalogueManager(this) }
+    override val catalogueInitializer by lazy { CatalogueInitializerImpl(this) }
+    val liveRequestsManager: LiveRequestsApi by lazy { LiveRequestsManager(this) }
 }

@@ -43,6 +43,7 @@ class InitializerImpl {
         AppServices.storage.countLaunch()
         AppServices.userId.applyUserId()
         config.adjustToken?.let { AppServices.adjustGateway.initialize(it) }
+        AppServices.sayCatalogueManager.init()
 
         moveTo(SayKitInitState.Done)
         AppServices.analytics.flush()

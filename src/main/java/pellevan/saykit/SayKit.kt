@@ -219,24 +219,24 @@ object SayKit {
     // region Assets
     @JvmStatic
     fun getLocalization(key : String?, val1: String? = null, val2: String? = null, val3: String? = null, val4: String? = null, val5: String? = null): SayKitLocalization {
-        return (AppServices.localizationManager as LocalizationManagerImpl).getLocalization(key.orEmpty, val1, val2, val3, val4, val5)
+        return (AppServices.localizationManager as LocalizationManagerImpl).findLocalization(key.orEmpty, val1, val2, val3, val4, val5)
     }
 
     @JvmStatic
     fun hasLocalization(key : String?): Boolean {
         val localizations = (AppServices.localizationManager as LocalizationManagerImpl).localizations
         val orEmpty = key.orEmpty
-        return localizations.any { it != null && it.strings.containsKey(orEmpty) }
+        return localizations.any { it != null && it.translations.containsKey(orEmpty) }
     }
 
     /** Возвращает флоу всех примененных наборов локализаций **/
     @JvmStatic
     val localizationPaths: Flow<Set<String>>
-        get() = (AppServices.localizationManager as LocalizationManagerImpl).paths
+        get() = (AppServices.localizationManager as LocalizationManagerImpl).localizationFlow
 
     val prioritizedLanguages: Set<String>
         @JvmStatic
-        get() = (AppServices.localizationManager as LocalizationManagerImpl).prioritizedLanguages
+        get() = (AppServices.localizationManager as LocalizationManagerImpl).fileNames
     // endregion
 
     // region Consent
@@ -246,8 +246,8 @@ object SayKit {
         // gdprTimestamp. With gdprTimestamp 200, consent stamped 150 gives false and consent
         // stamped 200 gives true. Before init is Done this is always false.
         return (initState == SayKitInitState.Done) && (consentManager as ConsentManagerImpl).let {
-            (it.dependencies.consentState as ConsentStateImpl).accepted &&
-                (it.consentConfig().gdprTimestamp <= (it.dependencies.consentState as ConsentStateImpl).timestamp)
+            (it.dependencies.consentState as ConsentStateImpl).consentGiven &&
+                (it.consentConfig().gdprTimestamp <= (it.dependencies.consentState as ConsentStateImpl).consentTimestamp)
         }
     }
 

@@ -1,10 +1,14 @@
 package pellevan.bridge.unity
 
 import com.google.gson.Gson
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import pellevan.saykit.SayKit
 import pellevan.saykit.SayKitAdDisplayedData
 import pellevan.saykit.SayKitAdRevenuePaidData
 import pellevan.saykit.SayKitAdShownData
+import pellevan.saykit.internal.AppServices
 
 /**
  * Feeds the game's SayKitBridgeCallback from SayKit's callbacks; structured data goes as JSON.
@@ -14,6 +18,8 @@ object SayKitBridge {
 
     @Volatile
     private var callback: SayKitBridgeCallback? = null
+
+    private var localizations: Job? = null
 
     /**
      * Takes the game's callback and routes SayKit's callbacks to it. A later call replaces it.
@@ -26,6 +32,10 @@ object SayKitBridge {
         }
         SayKit.Callbacks.setRemoteConfigUpdatedCallback { path ->
             this.callback?.onRemoteConfigUpdated(path)
+        }
+        localizations?.cancel()
+        localizations = AppServices.coroutineScopeLogic.launch(start = CoroutineStart.UNDISPATCHED) {
+            SayKit.localizationPaths.collect { paths -> this@SayKitBridge.callback?.onLocalizationsUpdated(gson.toJson(paths)) }
         }
     }
 

@@ -7,12 +7,12 @@ import com.google.android.ump.FormError;
 
 import kotlin.Result;
 
-import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CancellableContinuation;
 
 public final class ConsentFormDismissListener implements ConsentForm.OnConsentFormDismissedListener {
-    public final CancellableContinuationImpl continuation;
+    public final CancellableContinuation continuation;
 
-    public ConsentFormDismissListener(CancellableContinuationImpl continuation) {
+    public ConsentFormDismissListener(CancellableContinuation continuation) {
         this.continuation = continuation;
     }
 
@@ -20,7 +20,7 @@ public final class ConsentFormDismissListener implements ConsentForm.OnConsentFo
     public void onConsentFormDismissed(@Nullable FormError error) {
         if (this.continuation.isActive()) {
             Result.Companion companion = Result.Companion;
-            this.continuation.resumeWith(Result.constructor_impl(error));
+            this.continuation.resumeWith(error);
         }
     }
 }

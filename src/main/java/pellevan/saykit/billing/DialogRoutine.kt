@@ -6,10 +6,12 @@ import pellevan.shared.util.checkIsActive
 
 internal class DialogRoutine(
     private val factory: DialogFactory,
-    private val scope: ProducerScope<Any>,
-    private val title: String,
-    private val message: String,
-    private val button: String?,
+    private val scope: ProducerScope<Unit>,
+    private val title: String?,
+    private val description: String?,
+    private val buttonAccept: String?,
+    private val buttonOk: String?,
+    private val privacy: String?,
 ) {
     /**
      * Shows the dialog on each new activity and dismisses it when the activity goes away. Loops
@@ -17,19 +19,21 @@ internal class DialogRoutine(
      */
     suspend fun run() {
         while (true) {
-            val activity = awaitActivity(factory.host.activityTracker.activity)
+            val activity = awaitActivity(factory.appState.activity)
             // Stops before building a dialog if cancelled while waiting.
             checkIsActive()
             val dialog = factory.createDialog(
-                scope = scope,
+                channel = scope,
                 activity = activity,
                 title = title,
-                message = message,
-                button = button,
+                description = description,
+                buttonAccept = buttonAccept,
+                buttonOk = buttonOk,
+                privacy = privacy,
             )
             dialog.show()
             try {
-                factory.host.activityTracker.activity.first { it == null }
+                factory.appState.activity.first { it == null }
             } finally {
                 // Dismiss failures are ignored so that the original exception or cancellation is
                 // what propagates.

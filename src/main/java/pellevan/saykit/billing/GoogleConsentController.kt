@@ -7,7 +7,7 @@ import kotlinx.coroutines.withTimeout
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
-internal class GoogleConsentController(activity: ActivityComponent) :
+internal class GoogleConsentController(activity: ConsentServices) :
     ConsentController,
     ConsentServices by activity {
 
@@ -68,7 +68,8 @@ internal class GoogleConsentController(activity: ActivityComponent) :
                 is ConsentGrantedResult -> true
             }
         }
-        return when (runWithTimeout { consent.getHandle() }) {
+        // Nothing here holds a handle while the game asks from its settings either.
+        return when (runWithTimeout { null }) {
             is ConsentFailure -> {
                 analytics.track("sk_consent_error", details = "settings")
                 false
@@ -93,7 +94,7 @@ internal class GoogleConsentController(activity: ActivityComponent) :
         }
 
         // One configured budget, in seconds, covers the update and the first load together.
-        val timeout = remoteConfig.config.runtime.consent_request_timeout.toDuration(DurationUnit.SECONDS)
+        val timeout = remoteConfigService.config.runtime.consent_request_timeout.toDuration(DurationUnit.SECONDS)
         val start = currentDuration.value
         val isUpdated = try {
             withTimeout(timeout) {
@@ -184,3 +185,7 @@ internal class GoogleConsentController(activity: ActivityComponent) :
         analytics.track("sk_warning", details = message)
     }
 }
+
+// The call shape of analytics here: details and reason are the event's two strings.
+private fun Analytics.track(name: String, details: String? = null, reason: String? = null) =
+    track(name, strParam1 = details, strParam2 = reason)

@@ -20,9 +20,9 @@ public final class PrivacyPolicyCollector implements FlowCollector {
     @Override
     public final Object emit(Object obj, Continuation continuation) {
         UnityConsentController controller = this.parent;
-        ((DebugLogger) controller.deps.getLogger()).debug("[UnityConsentController][onPrivacyClick]");
-        Analytics.trackEvent(controller.deps.getAnalytics(), "gdpr_privacy_click", 0, 0, 0, null, null, 1022);
-        String localizedText = LocalizationText.getLocalizedText(controller.deps.getTexts(), "gdpr_privacy_url");
+        controller.deps.getLogger().debug("[UnityConsentController][onPrivacyClick]");
+        controller.deps.getAnalytics().trackEvent("gdpr_privacy_click", 0, 0, 0, null, null, null);
+        String localizedText = LocalizationText.getLocalizedText(controller.deps.getLocalizationManager(), "gdpr_privacy_url");
         Object result = ((UrlOpener) controller.deps.getUrlOpener()).open(localizedText, continuation);
         return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }

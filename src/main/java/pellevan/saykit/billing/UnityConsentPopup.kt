@@ -9,14 +9,15 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.core.view.WindowCompat
 import kotlin.math.min
+import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import pellevan.saykit.R
 
 internal class UnityConsentPopup(
-    private val component: ActivityComponent
-) : ConsentPopup, ComponentServices by component {
+    private val component: AppContext
+) : ConsentPopup, DialogFactory, AppContext by component {
 
     override fun show(
         title: String?,
@@ -34,7 +35,7 @@ internal class UnityConsentPopup(
         }
     }
 
-    fun createDialog(
+    override fun createDialog(
         channel: SendChannel<Unit>,
         activity: Activity,
         title: String?,
@@ -110,6 +111,18 @@ internal class UnityConsentPopup(
 
         return dialog
     }
+
+    /**
+     * Shows the dialog on the game's activity, again on each new one, until the flow ends.
+     */
+    private suspend fun showConsentDialog(
+        scope: ProducerScope<Unit>,
+        title: String?,
+        description: String?,
+        buttonAccept: String?,
+        buttonOk: String?,
+        privacy: String?,
+    ) = DialogRoutine(this, scope, title, description, buttonAccept, buttonOk, privacy).run()
 
     private fun onAcceptButtonClick(channel: SendChannel<Unit>) {
         logger.debug("[UnityConsentPopup][onAcceptButtonClick]")

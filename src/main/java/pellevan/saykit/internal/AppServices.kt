@@ -15,10 +15,12 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import pellevan.saykit.billing.AppContext
 import pellevan.saykit.billing.AppState
+import pellevan.saykit.billing.GoogleConsentHost
 import pellevan.saykit.billing.RemoteConfigManager
 import pellevan.saykit.billing.SdkHolder
 import pellevan.saykit.billing.ThermalDependencies
 import pellevan.saykit.billing.ThermalMonitor
+import pellevan.saykit.billing.UrlOpener
 import pellevan.saykit.platform.CrashlyticsImpl
 import pellevan.shared.common.AppInfo
 import pellevan.shared.manager.AdvertisingIdManager
@@ -38,7 +40,11 @@ object AppServices :
     AdvertisingIdManager.Dependencies,
     AppInfo.Dependencies,
     BillingManagerImpl.Dependencies,
+    ConsentManagerImpl.Dependencies,
+    LanguageManagerImpl.Dependencies,
+    LocalizationDependencies,
     MemoryInfoImpl.Dependencies,
+    PrivacyPolicyImpl.Dependencies,
     SystemInfo.Dependencies,
     ThermalDependencies {
 
@@ -63,12 +69,12 @@ object AppServices :
 
     override val currentDuration by lazy { CurrentDuration() }
 
-    val coroutineContexts by lazy { CoroutineContextsImpl() }
+    override val coroutineContexts by lazy { CoroutineContextsImpl() }
 
     /**
      * Work the game starts runs here; a failure is logged and does not reach the game.
      */
-    val coroutineScopeLogic: CoroutineScope by lazy {
+    override val coroutineScopeLogic: CoroutineScope by lazy {
         CoroutineScope(SupervisorJob() + coroutineContexts.logicContext.value + CoroutineExceptionHandler { _, throwable ->
             logger.logException("[AppServices][coroutineScopeLogic]", throwable)
         })
@@ -79,7 +85,7 @@ object AppServices :
 
     val backendRedirect = BackendRedirect()
 
-    val httpClient: OkHttpClient by lazy { OkHttpClient.Builder().addInterceptor(backendRedirect).build() }
+    override val httpClient: OkHttpClient by lazy { OkHttpClient.Builder().addInterceptor(backendRedirect).build() }
 
     /**
      * POSTs json to https://service.example/<path>: the body of a successful answer, or null when
@@ -103,7 +109,7 @@ object AppServices :
 
     private val preferences: SharedPreferences by lazy { context.getSharedPreferences("saykit", Context.MODE_PRIVATE) }
 
-    val appInfo by lazy { AppInfo(this) }
+    override val appInfo by lazy { AppInfo(this) }
     override val systemInfo by lazy { SystemInfo(this) }
     override val advertisingClient by lazy { AdvertisingClient(this) }
     internal val advertisingId by lazy { AdvertisingIdImpl(this) }
@@ -119,14 +125,14 @@ object AppServices :
     override val thermalSource by lazy { ThermalMonitor(context) }
     val powerTracker by lazy { PowerTrackerImpl(this) }
     val localConfig by lazy { LocalConfig(logger) }
-    val storage by lazy { StorageImpl(preferences) }
-    val initializer by lazy { InitializerImpl() }
+    override val storage by lazy { StorageImpl(preferences) }
+    override val initializer by lazy { InitializerImpl() }
     val remoteConfigManager: RemoteConfigManager
         get() = RemoteConfigManager
     override val remoteConfigService: RemoteConfigManager
         get() = RemoteConfigManager
     val firebaseAnalytics by lazy { FirebaseAnalyticsServiceImpl(context) }
-    val crashlytics by lazy { CrashlyticsImpl() }
+    override val crashlytics by lazy { CrashlyticsImpl() }
 
     val adManager by lazy { AdManagerImpl() }
     val billingManager by lazy { BillingManagerImpl(this) }
@@ -135,10 +141,14 @@ object AppServices :
     val premiumManager by lazy { PremiumManagerImpl() }
     val googlePlaySubscriptions by lazy { GooglePlaySubscriptions() }
     val offerwallManager by lazy { OfferwallManagerImpl() }
-    val consentManager by lazy { ConsentManagerImpl() }
-    val localizationManager by lazy { LocalizationManagerImpl() }
-    val languageManager by lazy { LanguageManagerImpl() }
-    val privacyPolicy by lazy { PrivacyPolicyImpl() }
+    val consentManager by lazy { ConsentManagerImpl(this) }
+    override val consentState by lazy { ConsentStateImpl(this) }
+    override val googleConsentHost by lazy { GoogleConsentHost({ context }, statusHolder) }
+    override val urlOpener by lazy { UrlOpener(this) }
+    override val localizationManager by lazy { LocalizationManagerImpl(this) }
+    override val languageManager by lazy { LanguageManagerImpl(this) }
+    override val systemLanguage by lazy { SystemLanguageImpl { context } }
+    val privacyPolicy by lazy { PrivacyPolicyImpl(this) }
     val chunkTracker by lazy { ChunkTrackerImpl() }
     val economyTracker by lazy { EconomyTrackerImpl() }
     val gameContextProvider by lazy { GameContextProviderImpl() }

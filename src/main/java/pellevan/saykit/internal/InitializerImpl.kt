@@ -40,6 +40,8 @@ class InitializerImpl {
         moveTo(SayKitInitState.Services)
         AppServices.advertisingId.getOrLoad()
         (AppServices.powerTracker as PowerTrackerImpl).bindListeners()
+        AppServices.localizationManager.start()
+        AppServices.consentManager.requestConsent()
 
         moveTo(SayKitInitState.Done)
         AppServices.analytics.flush()

@@ -1,9 +1,11 @@
 package pellevan.saykit.internal
 
-class PrivacyPolicyImpl {
+/**
+ * The publisher's privacy policy, whose link (SayKit.getPrivacyPolicyLink) follows the current
+ * language.
+ */
+class PrivacyPolicyImpl(val dependencies: Dependencies) {
     interface Dependencies {
         val languageManager: LanguageManagerImpl
     }
-
-    val dependencies: Dependencies get() = TODO("consent")
 }

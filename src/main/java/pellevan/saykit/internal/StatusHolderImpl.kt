@@ -2,8 +2,11 @@ package pellevan.saykit.internal
 
 import android.app.Activity
 import androidx.activity.result.ActivityResultRegistryOwner
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import java.lang.ref.WeakReference
+import kotlinx.coroutines.flow.MutableStateFlow
 import pellevan.saykit.billing.AppState
 
 /**
@@ -14,7 +17,13 @@ class StatusHolderImpl : AppState {
     override var currentActivityRef: WeakReference<Activity>? = null
         private set
 
+    override val activity = MutableStateFlow<Activity?>(null)
+
     fun <T> attach(activity: T) where T : Activity, T : LifecycleOwner, T : ActivityResultRegistryOwner {
         currentActivityRef = WeakReference(activity)
+        this.activity.value = activity
+        activity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) this.activity.compareAndSet(activity, null)
+        })
     }
 }

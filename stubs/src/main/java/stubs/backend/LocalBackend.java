@@ -25,13 +25,15 @@ import java.util.concurrent.Executors;
  * <ul>
  * <li>POST /service.example/config: the config it ships (config.json), stamped with the server's
  * time and the hash of its content, with the device's segment (0..9) taken from its device id;</li>
- * <li>POST /service.example/events: keeps the events of the batch (events()).</li>
+ * <li>POST /service.example/events: keeps the events of the batch (events());</li>
+ * <li>POST /app.example/localization/&lt;appId&gt;: the strings of the app (LocalizationBackend).</li>
  * </ul>
  */
 public final class LocalBackend implements AutoCloseable {
     private final HttpServer server;
     private final List<JsonObject> events = new ArrayList<>();
     private final List<String> requests = new ArrayList<>();
+    private static volatile int gdprApplicable;
 
     private LocalBackend(HttpServer server) {
         this.server = server;
@@ -71,6 +73,11 @@ public final class LocalBackend implements AutoCloseable {
         return new ArrayList<>(requests);
     }
 
+    /** From now on the config asks for consent given at or after timestamp (its gdpr_applicable); 0, the default, asks for none. */
+    public static void setGdprApplicable(int timestamp) {
+        gdprApplicable = timestamp;
+    }
+
     @Override
     public void close() {
         server.stop(0);
@@ -92,7 +99,8 @@ public final class LocalBackend implements AutoCloseable {
                     respond(exchange, 200, "{}");
                     break;
                 default:
-                    respond(exchange, 404, "{}");
+                    if (path.startsWith(LocalizationBackend.PATH)) LocalizationBackend.handle(exchange, body);
+                    else respond(exchange, 404, "{}");
             }
         } catch (RuntimeException e) {
             respond(exchange, 400, "{}");
@@ -110,6 +118,7 @@ public final class LocalBackend implements AutoCloseable {
         runtime.addProperty("hash", md5(text));
         String deviceId = request.has("device_id") ? request.get("device_id").getAsString() : "";
         runtime.addProperty("segment", Math.floorMod(deviceId.hashCode(), 10));
+        if (gdprApplicable != 0) runtime.addProperty("gdpr_applicable", gdprApplicable);
         return config;
     }
 
@@ -120,7 +129,7 @@ public final class LocalBackend implements AutoCloseable {
         }
     }
 
-    private static String md5(String text) {
+    static String md5(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder();

@@ -1,15 +1,20 @@
-package pellevan.saykit.billing;
+package pellevan.saykit.internal;
 
 import android.content.Context;
 
-public final class ResourceContextWrapper implements LocaleProvider, ContextHolder {
+import pellevan.saykit.billing.ContextHolder;
+import pellevan.saykit.billing.Language;
+import pellevan.saykit.billing.LanguageMapper;
+import pellevan.saykit.billing.LocaleProvider;
+
+public final class SystemLanguageImpl implements LocaleProvider, ContextHolder {
    public final ContextHolder delegate;
 
-   public ResourceContextWrapper(DependencyContainer delegate) {
+   public SystemLanguageImpl(ContextHolder delegate) {
       this.delegate = delegate;
    }
 
-   public final Language currentLocale() {
+   public final Language current() {
       // Uses only the first entry of the configuration's locale list, which is the top preference.
       return LanguageMapper.fromLocale(this.delegate.getContext().getResources().getConfiguration().getLocales().get(0));
    }

@@ -1,47 +1,50 @@
-package pellevan.saykit.billing;
+package pellevan.saykit.internal;
 
 import kotlin.Unit;
-import kotlin.time.Duration;
 
+import pellevan.saykit.billing.ConsentSource;
+import pellevan.saykit.billing.ConsentState;
+import pellevan.saykit.billing.Logger;
+import pellevan.saykit.billing.Tag2;
 import pellevan.shared.platform.CurrentDuration;
 
 /**
  * Consent lives in the shared ConsentState under its lock and is mirrored in consentGiven; the
  * timestamp is stored in whole seconds.
  */
-public final class ConsentStorage implements Tag2, ConsentSource {
+public final class ConsentStateImpl implements Tag2, ConsentSource {
     public final ConsentSource services;
     public boolean consentGiven;
     public int consentTimestamp;
 
-    public ConsentStorage(ActivityComponent appComponent) {
+    public ConsentStateImpl(ConsentSource appComponent) {
         this.services = appComponent;
-        ((SettingsHolder) appComponent.settingsLazy.getValue()).getClass();
+        ((StorageImpl) appComponent.getStorage()).getClass();
         boolean hasConsent;
         // Read under ConsentState.LOCK so the flag matches what setConsent last wrote.
         synchronized (ConsentState.LOCK) {
             hasConsent = ConsentState.hasConsent;
         }
         this.consentGiven = hasConsent;
-        int i = ((SettingsHolder) appComponent.settingsLazy.getValue()).gdprTimestamp;
+        int i = ((StorageImpl) appComponent.getStorage()).gdprTimestamp;
         this.consentTimestamp = i;
-        // Zero means no timestamp yet; the default goes to both storage and the retry counter, so
+        // Zero means no timestamp yet; the default goes to both storage and PlayerPrefs, so
         // later starts find a non-zero value.
         if (i == 0) {
             // no stored timestamp yet: fall back to a fixed default
-            ((SettingsHolder) appComponent.getStorage()).gdprTimestamp = 1584621000;
-            AttributionRetryCounter.INSTANCE.put("SAYKIT_GDPR_TIMESTAMP", 1584621000);
+            ((StorageImpl) appComponent.getStorage()).gdprTimestamp = 1584621000;
+            PlayerPrefs.INSTANCE.setInt("SAYKIT_GDPR_TIMESTAMP", 1584621000);
             this.consentTimestamp = 1584621000;
         }
     }
 
     @Override
-    public final LoggerProvider getScope() {
-        return this.services.getScope();
+    public final Logger getLogger() {
+        return this.services.getLogger();
     }
 
     public final void setConsent(boolean isGranted) {
-        ((SettingsHolder) this.services.getStorage()).getClass();
+        ((StorageImpl) this.services.getStorage()).getClass();
         // The flag update and the flow notification happen together under the same lock.
         synchronized (ConsentState.LOCK) {
             ConsentState.hasConsent = isGranted;
@@ -51,18 +54,18 @@ public final class ConsentStorage implements Tag2, ConsentSource {
     }
 
     public final void grantConsent() {
-        ((DebugLogger) this.services.getScope()).log("[ConsentStorage][grant]");
+        this.services.getLogger().log("[ConsentStorage][grant]");
         setConsent(true);
-        // The current duration is truncated to whole seconds and stored as an int in storage, the
-        // counter and this field.
-        int seconds = (int) Duration.getInWholeSeconds_impl(this.services.getCurrentDuration().getValue_UwyO8pc());
-        ((SettingsHolder) this.services.getStorage()).gdprTimestamp = seconds;
-        AttributionRetryCounter.INSTANCE.put("SAYKIT_GDPR_TIMESTAMP", seconds);
+        // The wall-clock time, as the config's gdprTimestamp is given, is truncated to whole seconds
+        // and stored as an int in storage, PlayerPrefs and this field.
+        int seconds = (int) (System.currentTimeMillis() / 1000);
+        ((StorageImpl) this.services.getStorage()).gdprTimestamp = seconds;
+        PlayerPrefs.INSTANCE.setInt("SAYKIT_GDPR_TIMESTAMP", seconds);
         this.consentTimestamp = seconds;
     }
 
     @Override
-    public final Settings getStorage() {
+    public final StorageImpl getStorage() {
         return this.services.getStorage();
     }
 

@@ -1,5 +1,0 @@
-package pellevan.saykit.internal
-
-class SystemLanguageImpl {
-    fun current(): Language = TODO("consent")
-}

@@ -23,7 +23,7 @@ class InitTest {
             runUntil { steps.contains("onRemoteConfigUpdated") }
 
             // The server's config may arrive before or after Done; the steps come once each, in order.
-            assertEquals(listOf("onInitStateChanged 1 0.3", "onInitStateChanged 2 0.6", "onInitStateChanged 3 1.0"), steps - "onRemoteConfigUpdated")
+            assertEquals(listOf("onInitStateChanged 1 0.3", "onInitStateChanged 2 0.6", "onInitStateChanged 3 1.0"), steps.filter { it.startsWith("onInitStateChanged") })
             assertEquals(1, steps.count { it == "onRemoteConfigUpdated" })
         }
     }

@@ -2,7 +2,10 @@ package pellevan.example
 
 import android.app.Activity
 import android.app.ActivityManager
+import android.app.AlertDialog
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -11,8 +14,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import pellevan.bridge.unity.SayKitBridge
 import pellevan.bridge.unity.SayKitBridgeCallback
+import pellevan.saykit.R
 import stubs.backend.LocalBackend
 import java.io.File
 import java.lang.reflect.InvocationTargetException
@@ -41,6 +46,7 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
  *     SayKit.initIfNeeded(new SayKitConfig("demo"), $ENV, '{"runtime":{}}')
  *     wait 16                                    lets the main looper and time run for 16 s
  *     close                                      closes the screen on top that an ad or a page opened
+ *     accept                                     accepts the consent popup or form on top
  *
  * Arguments: "text" (\" and \\ escape), 'text' (as it stands), numbers, true, false, null,
  * new Class(arguments) (a constructor), $ENV (the backend's environmentParams) and $PROXY (for an
@@ -68,6 +74,7 @@ class UnityHost {
                 println("> $line")
                 when {
                     line == "close" -> close()
+                    line == "accept" -> accept()
                     line.startsWith("wait ") -> wait(line.substringAfter(' ').trim().toDouble())
                     else -> call(line)
                 }
@@ -170,6 +177,14 @@ class UnityHost {
         screen.get().finish()
         remove(screen)
         println("  closed ${screen.get().javaClass.name}")
+    }
+
+    /** Ticks the consent popup's box and presses its OK, or gives Google's form its first answer. */
+    private fun accept() {
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } ?: return println("  no consent shown")
+        if (dialog is AlertDialog) dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        else listOf(R.id.sk_consent_unity_button_accept, R.id.sk_consent_unity_button_ok).forEach { dialog.findViewById<View>(it)!!.performClick() }
+        println("  accepted: " + (dialog.findViewById<TextView>(R.id.sk_consent_unity_title)?.text ?: "Google's form"))
     }
 
     private fun remove(screen: ActivityController<out Activity>) {

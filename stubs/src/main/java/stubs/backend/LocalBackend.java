@@ -16,6 +16,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 /**
@@ -33,7 +35,7 @@ public final class LocalBackend implements AutoCloseable {
     private final HttpServer server;
     private final List<JsonObject> events = new ArrayList<>();
     private final List<String> requests = new ArrayList<>();
-    private static volatile int gdprApplicable;
+    private static final Map<String, Integer> runtimeValues = new ConcurrentHashMap<>();
 
     private LocalBackend(HttpServer server) {
         this.server = server;
@@ -73,9 +75,9 @@ public final class LocalBackend implements AutoCloseable {
         return new ArrayList<>(requests);
     }
 
-    /** From now on the config asks for consent given at or after timestamp (its gdpr_applicable); 0, the default, asks for none. */
-    public static void setGdprApplicable(int timestamp) {
-        gdprApplicable = timestamp;
+    /** From now on the config's runtime has this value under name (such as gdpr_applicable, which asks for consent). */
+    public static void setRuntime(String name, int value) {
+        runtimeValues.put(name, value);
     }
 
     @Override
@@ -118,7 +120,7 @@ public final class LocalBackend implements AutoCloseable {
         runtime.addProperty("hash", md5(text));
         String deviceId = request.has("device_id") ? request.get("device_id").getAsString() : "";
         runtime.addProperty("segment", Math.floorMod(deviceId.hashCode(), 10));
-        if (gdprApplicable != 0) runtime.addProperty("gdpr_applicable", gdprApplicable);
+        runtimeValues.forEach(runtime::addProperty);
         return config;
     }
 

@@ -1,6 +1,6 @@
 package pellevan.saykit.billing
 
 /**
- * The companion of the Java enum CompressionType; nothing reads more of it than its being there.
+ * The companion of the Java enum CompressionType: no caller reads anything from it.
  */
 class CompressionTypeCompanion

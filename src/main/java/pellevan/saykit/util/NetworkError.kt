@@ -1,6 +1,6 @@
 package pellevan.saykit.util
 
 /**
- * A request the server answered with an HTTP code other than 2xx.
+ * A server answered with an HTTP error code.
  */
 class NetworkError(val code: Int) : Exception("HTTP $code")

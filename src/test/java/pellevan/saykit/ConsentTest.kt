@@ -23,7 +23,7 @@ class ConsentTest {
         LocalBackend.start().use { backend ->
             LocalBackend.setRuntime("gdpr_applicable", 1_700_000_000)
             startGame()
-            SayKit.initIfNeeded(SayKitConfig("test-app"), backend.environmentParams(), null)
+            SayKit.initIfNeeded(SayKitConfig("test-app"), backend.environmentParams(), """{"runtime":{"request_config_timeout":5}}""")
             runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
             val popup = ShadowDialog.getLatestDialog()
 

@@ -20,7 +20,7 @@ class GoogleConsentTest {
             LocalBackend.setRuntime("gdpr_applicable", 1_700_000_000)
             LocalBackend.setRuntime("consent_ui_admob", 1)
             startGame()
-            SayKit.initIfNeeded(SayKitConfig("test-app"), backend.environmentParams(), null)
+            SayKit.initIfNeeded(SayKitConfig("test-app"), backend.environmentParams(), """{"runtime":{"request_config_timeout":5}}""")
             runUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
             val information = UserMessagingPlatform.getConsentInformation(RuntimeEnvironment.getApplication())
             assertEquals(ConsentInformation.ConsentStatus.REQUIRED, information.consentStatus)

@@ -2,10 +2,12 @@ package pellevan.example
 
 import android.app.Activity
 import android.app.ActivityManager
+import android.app.AlertDialog
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -14,8 +16,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import pellevan.bridge.unity.SayKitBridge
 import pellevan.bridge.unity.SayKitBridgeCallback
+import pellevan.saykit.R
 import stubs.backend.LocalBackend
 import java.io.File
 import java.lang.reflect.InvocationTargetException
@@ -52,6 +56,7 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
  * Robolectric's WebView loads nothing and runs no script: the host fetches each page a screen's web
  * view is pointed at and tells the view's client it loaded (or prints why not), and a page line does
  * what the page's script would.
+ *     accept                                     accepts the consent popup or form on top
  *
  * Arguments: "text" (\" and \\ escape), 'text' (as it stands), numbers, true, false, null,
  * new Class(arguments) (a constructor), Class.FIELD and Class.method(arguments) (a static field or
@@ -83,6 +88,7 @@ class UnityHost {
                     line == "close" -> close()
                     line.startsWith("tap ") -> tap(line.substringAfter(' ').trim())
                     line.startsWith("page ") -> page(line.substringAfter(' ').trim())
+                    line == "accept" -> accept()
                     line.startsWith("wait ") -> wait(line.substringAfter(' ').trim().toDouble())
                     else -> call(line)
                 }
@@ -230,6 +236,14 @@ class UnityHost {
         screen.get().finish()
         remove(screen)
         println("  closed ${screen.get().javaClass.name}")
+    }
+
+    /** Ticks the consent popup's box and presses its OK, or gives Google's form its first answer. */
+    private fun accept() {
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } ?: return println("  no consent shown")
+        if (dialog is AlertDialog) dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        else listOf(R.id.sk_consent_unity_button_accept, R.id.sk_consent_unity_button_ok).forEach { dialog.findViewById<View>(it)!!.performClick() }
+        println("  accepted: " + (dialog.findViewById<TextView>(R.id.sk_consent_unity_title)?.text ?: "Google's form"))
     }
 
     private fun remove(screen: ActivityController<out Activity>) {

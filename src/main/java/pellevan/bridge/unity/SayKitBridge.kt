@@ -1,11 +1,15 @@
 package pellevan.bridge.unity
 
 import com.google.gson.Gson
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import pellevan.saykit.SayKit
 import pellevan.saykit.SayKitAdDisplayedData
 import pellevan.saykit.SayKitAdRevenuePaidData
 import pellevan.saykit.SayKitAdShownData
 import pellevan.saykit.SayKitSupportCallback
+import pellevan.saykit.internal.AppServices
 
 /**
  * Feeds the game's SayKitBridgeCallback from SayKit's callbacks; structured data goes as JSON.
@@ -15,6 +19,8 @@ object SayKitBridge {
 
     @Volatile
     private var callback: SayKitBridgeCallback? = null
+
+    private var localizations: Job? = null
 
     /**
      * Takes the game's callback and routes SayKit's callbacks to it. A later call replaces it.
@@ -30,6 +36,10 @@ object SayKitBridge {
         }
         SayKit.supportPageOpenedCallback = SayKitSupportCallback { isIssueSubmitted ->
             this.callback?.onSupportResult(isIssueSubmitted)
+        }
+        localizations?.cancel()
+        localizations = AppServices.coroutineScopeLogic.launch(start = CoroutineStart.UNDISPATCHED) {
+            SayKit.localizationPaths.collect { paths -> this@SayKitBridge.callback?.onLocalizationsUpdated(gson.toJson(paths)) }
         }
     }
 

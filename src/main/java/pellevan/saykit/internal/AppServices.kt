@@ -26,6 +26,7 @@ import pellevan.saykit.billing.CatalogueInitializerImpl
 import pellevan.saykit.billing.LiveRequestsApi
 import pellevan.saykit.billing.LiveRequestsDependencies
 import pellevan.saykit.billing.LiveRequestsManager
+import pellevan.saykit.billing.GoogleConsentHost
 import pellevan.saykit.billing.RemoteConfigManager
 import pellevan.saykit.billing.SdkHolder
 import pellevan.saykit.billing.ThermalDependencies
@@ -33,6 +34,7 @@ import pellevan.saykit.billing.ThermalMonitor
 import pellevan.saykit.billing.ThrottledEventLogger
 import pellevan.saykit.billing.UserIdentityProvider
 import pellevan.saykit.billing.UserIdentityUpdater
+import pellevan.saykit.billing.UrlOpener
 import pellevan.saykit.platform.CrashlyticsImpl
 import pellevan.shared.common.AppInfo
 import pellevan.shared.common.CurrentDateTime
@@ -61,6 +63,10 @@ object AppServices :
     RateAppHolderImpl.Dependencies,
     ShortcutSupportOpenerImpl.Dependencies,
     SupportPageOpenerImpl.Dependencies,
+    ConsentManagerImpl.Dependencies,
+    LanguageManagerImpl.Dependencies,
+    LocalizationDependencies,
+    PrivacyPolicyImpl.Dependencies,
     SystemInfo.Dependencies,
     ThermalDependencies,
     AdjustGatewayDependencies,
@@ -114,7 +120,7 @@ object AppServices :
 
     val backendRedirect = BackendRedirect()
 
-    val httpClient: OkHttpClient by lazy { OkHttpClient.Builder().addInterceptor(backendRedirect).build() }
+    override val httpClient: OkHttpClient by lazy { OkHttpClient.Builder().addInterceptor(backendRedirect).build() }
 
     /**
      * POSTs json to https://service.example/<path>: the body of a successful answer, or null when
@@ -155,7 +161,7 @@ object AppServices :
     val powerTracker by lazy { PowerTrackerImpl(this) }
     val localConfig by lazy { LocalConfig(logger) }
     override val storage by lazy { StorageImpl(preferences) }
-    val initializer by lazy { InitializerImpl() }
+    override val initializer by lazy { InitializerImpl() }
     val remoteConfigManager: RemoteConfigManager
         get() = RemoteConfigManager
     override val remoteConfigService: RemoteConfigManager
@@ -171,10 +177,14 @@ object AppServices :
     val premiumManager by lazy { PremiumManagerImpl() }
     val googlePlaySubscriptions by lazy { GooglePlaySubscriptions() }
     val offerwallManager by lazy { OfferwallManagerImpl() }
-    val consentManager by lazy { ConsentManagerImpl() }
-    val localizationManager by lazy { LocalizationManagerImpl() }
-    val languageManager by lazy { LanguageManagerImpl() }
-    val privacyPolicy by lazy { PrivacyPolicyImpl() }
+    val consentManager by lazy { ConsentManagerImpl(this) }
+    override val consentState by lazy { ConsentStateImpl(this) }
+    override val googleConsentHost by lazy { GoogleConsentHost({ context }, statusHolder) }
+    override val urlOpener by lazy { UrlOpener(this) }
+    override val localizationManager by lazy { LocalizationManagerImpl(this) }
+    override val languageManager by lazy { LanguageManagerImpl(this) }
+    override val systemLanguage by lazy { SystemLanguageImpl { context } }
+    val privacyPolicy by lazy { PrivacyPolicyImpl(this) }
     val chunkTracker by lazy { ChunkTrackerImpl(this) }
     override val levelTimer by lazy { LevelTimerImpl(this) }
     override val interstitialLostTracker by lazy { InterstitialLostTrackerImpl(this) }

@@ -44,6 +44,8 @@ class InitializerImpl {
         AppServices.userId.applyUserId()
         config.adjustToken?.let { AppServices.adjustGateway.initialize(it) }
         AppServices.sayCatalogueManager.init()
+        AppServices.localizationManager.start()
+        AppServices.consentManager.requestConsent()
 
         moveTo(SayKitInitState.Done)
         AppServices.analytics.flush()

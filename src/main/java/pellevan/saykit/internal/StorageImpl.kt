@@ -6,7 +6,8 @@ import pellevan.saykit.billing.UserPreferences
 
 /**
  * What SayKit keeps between calls: level tracking state, the launch count, the track level
- * override and the per-user flags and ids (UserPreferences).
+ * override, the language override, the player's consent and the per-user flags and ids
+ * (UserPreferences).
  */
 class StorageImpl(private val preferences: SharedPreferences) {
     /**
@@ -19,6 +20,34 @@ class StorageImpl(private val preferences: SharedPreferences) {
     fun overrideTrackLevel(level: Int) {
         preferences.edit().putInt(TRACK_LEVEL_KEY, level).apply()
     }
+
+    /**
+     * The app's version code at the last start, as the localizations saw it.
+     */
+    var lastLaunchVersion: Int
+        get() = preferences.getInt(LAST_LAUNCH_VERSION_KEY, 0)
+        set(value) = preferences.edit().putInt(LAST_LAUNCH_VERSION_KEY, value).apply()
+
+    /**
+     * The tag of the language the game overrode the device's with; null when none.
+     */
+    var overriddenLanguage: String?
+        get() = preferences.getString(LANGUAGE_KEY, null)
+        set(value) = preferences.edit().putString(LANGUAGE_KEY, value).apply()
+
+    /**
+     * Whether the player gave consent, as kept across starts; ConsentState holds it while SayKit runs.
+     */
+    var consentGiven: Boolean
+        get() = preferences.getBoolean(CONSENT_KEY, false)
+        set(value) = preferences.edit().putBoolean(CONSENT_KEY, value).apply()
+
+    /**
+     * The time of the player's last consent in whole seconds, as kept in PlayerPrefs
+     * (SAYKIT_GDPR_TIMESTAMP); 0 when none is kept.
+     */
+    @JvmField
+    var gdprTimestamp: Int = PlayerPrefs.getInt(GDPR_TIMESTAMP_KEY)
 
     /**
      * As saved last (saveUserPreferences); change it on SayKit's logic context.
@@ -63,5 +92,9 @@ class StorageImpl(private val preferences: SharedPreferences) {
         const val LAUNCH_COUNT_KEY = "launch_count"
         const val LEVEL_KEY = "level"
         const val USER_PREFERENCES_KEY = "user_preferences"
+        const val LAST_LAUNCH_VERSION_KEY = "last_launch_version"
+        const val LANGUAGE_KEY = "overridden_language"
+        const val CONSENT_KEY = "consent_given"
+        const val GDPR_TIMESTAMP_KEY = "SAYKIT_GDPR_TIMESTAMP"
     }
 }

@@ -16,6 +16,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 /**
@@ -26,8 +28,8 @@ import java.util.concurrent.Executors;
  * <li>POST /service.example/config: the config it ships (config.json), stamped with the server's
  * time and the hash of its content, with the device's segment (0..9) taken from its device id;</li>
  * <li>POST /service.example/events: keeps the events of the batch (events()), each with the batch's
- * edid when it has one.</li>
- * <li>POST /service.example/events: keeps the events of the batch (events()).</li>
+ * edid when it has one;</li>
+ * <li>POST /app.example/localization/&lt;appId&gt;: the strings of the app (LocalizationBackend);</li>
  * <li>the support page, the catalogue page and the live server: SupportBackend.</li>
  * </ul>
  */
@@ -35,6 +37,7 @@ public final class LocalBackend implements AutoCloseable {
     private final HttpServer server;
     private final List<JsonObject> events = new ArrayList<>();
     private final List<String> requests = new ArrayList<>();
+    private static final Map<String, Integer> runtimeValues = new ConcurrentHashMap<>();
 
     private LocalBackend(HttpServer server) {
         this.server = server;
@@ -74,6 +77,11 @@ public final class LocalBackend implements AutoCloseable {
         return new ArrayList<>(requests);
     }
 
+    /** From now on the config's runtime has this value under name (such as gdpr_applicable, which asks for consent). */
+    public static void setRuntime(String name, int value) {
+        runtimeValues.put(name, value);
+    }
+
     @Override
     public void close() {
         server.stop(0);
@@ -100,7 +108,8 @@ public final class LocalBackend implements AutoCloseable {
                     SupportBackend.handle(exchange, path, body);
                     break;
                 default:
-                    respond(exchange, 404, "{}");
+                    if (path.startsWith(LocalizationBackend.PATH)) LocalizationBackend.handle(exchange, body);
+                    else respond(exchange, 404, "{}");
             }
         } catch (RuntimeException e) {
             respond(exchange, 400, "{}");
@@ -118,6 +127,7 @@ public final class LocalBackend implements AutoCloseable {
         runtime.addProperty("hash", md5(text));
         String deviceId = request.has("device_id") ? request.get("device_id").getAsString() : "";
         runtime.addProperty("segment", Math.floorMod(deviceId.hashCode(), 10));
+        runtimeValues.forEach(runtime::addProperty);
         return config;
     }
 
@@ -129,7 +139,7 @@ public final class LocalBackend implements AutoCloseable {
         }
     }
 
-    private static String md5(String text) {
+    static String md5(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder();

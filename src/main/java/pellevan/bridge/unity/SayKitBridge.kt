@@ -27,6 +27,18 @@ object SayKitBridge {
         SayKit.Callbacks.setRemoteConfigUpdatedCallback { path ->
             this.callback?.onRemoteConfigUpdated(path)
         }
+        SayKit.Purchases.setOnNonConfirmedPurchaseReceived {
+            this.callback?.onNonConfirmedPurchaseReceived()
+        }
+    }
+
+    /**
+     * Checks the game's purchase (SayKit.Purchases.checkInAppProduct); the answer goes to the
+     * callback's onInAppProductChecked.
+     */
+    @JvmStatic
+    fun checkInAppProduct(json: String?) {
+        SayKit.Purchases.checkInAppProduct(json) { callback?.onInAppProductChecked(it) }
     }
 
     fun onAdDisplayed(data: SayKitAdDisplayedData, type: String) {

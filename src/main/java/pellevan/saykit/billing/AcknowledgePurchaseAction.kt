@@ -1,17 +1,18 @@
 package pellevan.saykit.billing
 
-class AcknowledgePurchaseAction(
+import pellevan.saykit.feature.purchase.data.db.model.DbFailedConfirmation
+
+internal class AcknowledgePurchaseAction(
     private val storage: FailedConfirmationRepository,
     private val purchaseToken: String,
 ) {
-    suspend fun run(): FailedConfirmation? {
-        Logger.log(
-            storage.deps.logger,
+    suspend fun run(): DbFailedConfirmation? {
+        storage.logger.log(
             "GoogleBillingStorage",
             "getFailedConfirmation",
             "purchaseToken=$purchaseToken",
         )
         // Reads the failed confirmation recorded for this token; the result may be null.
-        return storage.deps.failedConfirmationDao.query(purchaseToken)
+        return storage.failedConfirmationDao.query(purchaseToken)
     }
 }

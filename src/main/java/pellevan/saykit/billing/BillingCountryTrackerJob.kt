@@ -5,16 +5,15 @@ import java.util.concurrent.CancellationException
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
-import pellevan.shared.util.isNotEmpty
 
 internal class BillingCountryTrackerJob(private val owner: BillingCountryTracker) {
 
     suspend fun execute() {
         owner.track().onFailure { error ->
             val loggerProvider = owner.host.getLoggerProvider()
-            BillingLogger.log(loggerProvider, TAG, "init", "sk_billing_env failed", error)
+            loggerProvider.logException("[$TAG][init] sk_billing_env failed", error)
             val analytics = owner.host.getAnalytics()
-            Analytics.track(analytics, "sk_exception", error = "sk_billing_env failed", message = error.message)
+            analytics.track("sk_exception", strParam1 = "sk_billing_env failed", strParam2 = error.message)
         }
     }
 
@@ -28,7 +27,7 @@ internal class BillingCountryTrackerJob(private val owner: BillingCountryTracker
         // it increments the counter and waits.
         while (attempt <= MAX_ATTEMPTS) {
             val billingManager = owner.host.getBillingManager()
-            countryResponse = withContext(billingManager.host.getContexts().logicContext.value) {
+            countryResponse = withContext(billingManager.getContexts().logicContext.value) {
                 billingManager.getCountry()
             }
             if (countryResponse!!.value !is BillingFailure) {
@@ -41,7 +40,7 @@ internal class BillingCountryTrackerJob(private val owner: BillingCountryTracker
         // The duration covers every request and every 3 s wait.
         val duration = System.currentTimeMillis() - startTimeMs
         val loggerProvider = owner.host.getLoggerProvider()
-        BillingLogger.log(loggerProvider, TAG, "init", "info collected for ${duration}ms")
+        loggerProvider.log(TAG, "init", "info collected for ${duration}ms")
 
         val data = JsonObject()
         if (countryResponse != null && countryResponse.value !is BillingFailure) {
@@ -49,7 +48,7 @@ internal class BillingCountryTrackerJob(private val owner: BillingCountryTracker
             // A null or empty country is reported as the literal "empty".
             data.addProperty("country", country?.takeIf { it.isNotEmpty() } ?: "empty")
         } else {
-            data.addProperty("error", countryResponse?.error()?.toString().orEmpty())
+            data.addProperty("error", countryResponse?.error?.toString().orEmpty())
         }
         // This is added only when the first request failed. It becomes 2 after a single failure
         // and 3 when both requests fail.

@@ -1,7 +1,9 @@
 package pellevan.saykit.billing
 
+import pellevan.saykit.internal.BillingManagerImpl
+
 internal class BillingManagerLogJob(
-    private val manager: BillingManager,
+    private val manager: BillingManagerImpl,
     private val tag: String,
     private val message: BillingManagerMessage,
 ) {
@@ -11,8 +13,8 @@ internal class BillingManagerLogJob(
      * second argument.
      */
     suspend fun execute() {
-        val loggerProvider = manager.host.getLoggerProvider()
-        BillingLogger.log(loggerProvider, TAG, tag, "$message")
+        val loggerProvider = manager.getLoggerProvider()
+        loggerProvider.log(TAG, tag, "$message")
     }
 
     private companion object {

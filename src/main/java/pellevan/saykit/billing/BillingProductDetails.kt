@@ -8,10 +8,10 @@ import com.google.gson.annotations.SerializedName
  */
 data class BillingProductDetails(
     @SerializedName("productId") val productId: String? = null,
-    @SerializedName("productType") val productType: ProductType3? = null,
+    @SerializedName("productType") val productType: BillingProductType? = null,
     @SerializedName("localizedPrice") val localizedPrice: String? = null,
     @SerializedName("currencyCode") val currency: String? = null,
-    @SerializedName("store") val store: BillingStore? = null,
+    @SerializedName("store") val store: StorePlatform? = null,
     @SerializedName("transactionId") val transactionId: String? = null,
     @SerializedName("payload") val purchaseOriginalJson: String? = null,
     @SerializedName("signature") val purchaseSignature: String? = null,

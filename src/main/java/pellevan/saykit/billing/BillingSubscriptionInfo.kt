@@ -4,6 +4,7 @@ import kotlin.time.Duration
 
 internal class BillingSubscriptionInfo(
     val subscriptionId: String,
+    @get:JvmName("getStartDate")
     val startDate: Duration,
     val transactionId: String,
 ) {

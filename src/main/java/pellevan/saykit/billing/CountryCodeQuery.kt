@@ -4,7 +4,7 @@ import com.android.billingclient.api.BillingClient
 import java.util.concurrent.CancellationException
 import pellevan.shared.util.emptyString
 
-class CountryCodeQuery(
+internal class CountryCodeQuery(
     private val owner: PurchaseSync,
     private val forceRefresh: Boolean
 ) {
@@ -17,12 +17,12 @@ class CountryCodeQuery(
         } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {
-            owner.provider.logger.error("GoogleBilling", tag, throwable = e)
-            owner.reportError(
-                error = BillingError("$tag, exception: ${e.message}"),
-                tag = tag,
-                operation = operation,
-                forceRefresh = forceRefresh
+            owner.dependencies.logger.logException("[GoogleBilling][$tag]", e)
+            owner.handleError(
+                BillingError("$tag, exception: ${e.message}"),
+                tag,
+                operation,
+                forceRefresh
             )
         }
     }
@@ -34,24 +34,24 @@ class CountryCodeQuery(
             return ConfirmResponse(it)
         }
 
-        val result = owner.provider.billingClient().queryConfig()
+        val result = owner.dependencies.billingClient.queryConfig()
         val billingResult = result.first
         val config = result.second
         val message = "$tag, query country code"
         if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) {
-            val billingError = BillingErrorFactory.create(billingResult, message)
+            val billingError = BillingErrorMapper.map(billingResult, message)
             // A canceled result is logged at debug level and returned as is, without calling
             // reportError.
             if (billingError.code == BillingErrorCode.Canceled) {
-                owner.provider.logger.debug("GoogleBilling", tag, "error=$billingError operation=$operation")
+                owner.dependencies.logger.log("GoogleBilling", tag, "error=$billingError operation=$operation")
                 return ConfirmResponse(billingError)
             }
 
-            return owner.reportError(
-                error = billingError,
-                tag = tag,
-                operation = operation,
-                forceRefresh = forceRefresh
+            return owner.handleError(
+                billingError,
+                tag,
+                operation,
+                forceRefresh
             )
         }
 

@@ -19,4 +19,8 @@ object DurationInterop {
     @JvmStatic
     @JvmName("inWholeMilliseconds")
     fun inWholeMilliseconds(duration: Duration): Long = duration.inWholeMilliseconds
+
+    @JvmStatic
+    @JvmName("inWholeSeconds")
+    fun inWholeSeconds(duration: Duration): Long = duration.inWholeSeconds
 }

@@ -6,60 +6,56 @@ import androidx.annotation.Nullable;
 import java.util.List;
 
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineDispatcher;
 
 import pellevan.saykit.feature.purchase.data.db.dao.FailedConfirmationDao;
+import pellevan.saykit.feature.purchase.data.db.model.DbFailedConfirmation;
+import pellevan.saykit.internal.CoroutineContextsImpl;
 
 /**
  * Runs confirmation storage on the IO dispatcher and forwards the dependency getters to the
  * wrapped component.
  */
-public final class FailedConfirmationRepository implements BillingClientProvider, FailedConfirmationStore {
+public final class FailedConfirmationRepository implements FailedConfirmationStore {
     public final FailedConfirmationStore delegate;
 
-    public FailedConfirmationRepository(@NonNull ActivityComponent delegate) {
+    public FailedConfirmationRepository(@NonNull FailedConfirmationStore delegate) {
         this.delegate = delegate;
     }
 
     @Nullable
-    public Object saveFailedConfirmations(@NonNull List params, @NonNull RetryContinuation3 continuation) {
+    public Object saveFailedConfirmations(@NonNull List<DbFailedConfirmation> params, @NonNull Continuation<? super Unit> continuation) {
         CoroutineDispatcher ctx;
 
-        ctx = (CoroutineDispatcher)((DispatcherProvider)delegate.getCoroutineContexts()).ioDispatcher.getValue();
+        ctx = delegate.getCoroutineContexts().getIoDispatcher().getValue();
 
         Object result = BuildersKt.withContext(
                 ctx,
-                new SaveConfirmationsAction(this, params, null),
+                new SaveConfirmationsAction(this, params),
                 continuation
         );
 
         return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 
-    @Nullable
-    public Object loadFailedConfirmations(@NonNull RetryContinuation3 continuation) {
-        CoroutineDispatcher ctx = (CoroutineDispatcher)((DispatcherProvider)delegate.getCoroutineContexts()).ioDispatcher.getValue();
-        return BuildersKt.withContext(ctx, new LoadConfirmationsAction(this, null), continuation);
+    public Object loadFailedConfirmations(@NonNull Continuation<? super List<DbFailedConfirmation>> continuation) {
+        CoroutineDispatcher ctx = delegate.getCoroutineContexts().getIoDispatcher().getValue();
+        return BuildersKt.withContext(ctx, new LoadConfirmationsAction(this), continuation);
     }
 
     @Override
     @NonNull
-    public LoggerProvider getLogger() {
+    public Logger getLogger() {
         return delegate.getLogger();
     }
 
     @Override
     @NonNull
-    public Callback3 getPurchaseApi() {
-        return delegate.getPurchaseApi();
-    }
-
-    @Override
-    @NonNull
-    public CoroutineContexts2 getCoroutineContexts() {
+    public CoroutineContextsImpl getCoroutineContexts() {
         return delegate.getCoroutineContexts();
     }
 

@@ -9,8 +9,8 @@ internal class ProductDescriptor(
     @SerializedName("id")
     private val productId: String,
     @SerializedName("product_type")
-    private val productType: ProductType3,
+    private val productType: BillingProductType,
 ) {
     fun getProductId(): String = productId
-    fun getProductType(): ProductType3 = productType
+    fun getProductType(): BillingProductType = productType
 }

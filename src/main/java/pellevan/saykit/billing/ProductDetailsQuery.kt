@@ -19,8 +19,8 @@ class ProductDetailsQuery(
                 .setProductId(productId)
                 .setProductType(
                     when (productType) {
-                        ProductType2.INAPP -> BillingClient.ProductType.INAPP
-                        ProductType2.SUBS -> BillingClient.ProductType.SUBS
+                        ProductType2.InApp -> BillingClient.ProductType.INAPP
+                        ProductType2.Subscription -> BillingClient.ProductType.SUBS
                     }
                 )
                 .build()

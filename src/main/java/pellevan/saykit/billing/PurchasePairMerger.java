@@ -34,8 +34,8 @@ public abstract class PurchasePairMerger {
       }
       List extras = CollectionsKt.plus(primaryExtras, secondaryExtras);
       // The primary response's meta wins; the secondary one is the fallback.
-      ResponseMeta meta;
+      BillingError meta;
       return new BillingManagerMessage(new PurchaseSnapshot(items, extras),
-            (meta = primary.getMeta()) == null ? secondary != null ? secondary.getMeta() : null : meta);
+            (meta = primary.getError()) == null ? secondary != null ? secondary.getError() : null : meta);
    }
 }

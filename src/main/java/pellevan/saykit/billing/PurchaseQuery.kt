@@ -17,7 +17,7 @@ class PurchaseQuery(
             QueryPurchasesParams.newBuilder().apply {
                 setProductType(
                     when (querying) {
-                        ProductType2.OneTime -> BillingClient.ProductType.INAPP
+                        ProductType2.InApp -> BillingClient.ProductType.INAPP
                         ProductType2.Subscription -> BillingClient.ProductType.SUBS
                     }
                 )

@@ -2,6 +2,7 @@ package pellevan.saykit.billing
 
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
+import pellevan.saykit.internal.FlagHelper
 
 internal class PurchaseQueryCoroutine(
   private val repository: PurchaseSync,
@@ -13,22 +14,21 @@ internal class PurchaseQueryCoroutine(
      * Queries each ProductType in enum order. Returns an empty list when no purchase qualifies.
      */
     suspend fun run(): ConfirmResponse {
-        val components = repository.components
+        val components = repository.dependencies
 
-        BillingLogger.log(components.logger, LOG_TAG, logMessage, null)
+        components.logger.log(LOG_TAG, logMessage, "")
         val collectedItems = mutableListOf<PurchaseItem>()
-        val productTypes = ProductType.entries
+        val productTypes = ProductType2.values()
 
         for (requestedType in productTypes) {
             val (queryResult, purchases) = components.billingClient.queryPurchases(requestedType)
             val debugMessage = "$logMessage, query purchases ${requestedType.value}"
             if (queryResult.responseCode != BillingClient.BillingResponseCode.OK) {
-                val billingError = BillingErrorFactory.create(queryResult, debugMessage)
+                val billingError = BillingErrorMapper.map(queryResult, debugMessage)
                 // Canceled ends the whole run at once: later product types are skipped and items
                 // already collected are dropped.
                 if (billingError.code == BillingErrorCode.Canceled) {
-                    BillingLogger.log(
-                        components.logger,
+                    components.logger.log(
                         LOG_TAG,
                         logMessage,
                         "error=$billingError operation=$operationName",
@@ -36,10 +36,10 @@ internal class PurchaseQueryCoroutine(
                     return ConfirmResponse(billingError)
                 } else {
                     val handled = repository.handleError(
-                        error = billingError,
-                        logMessage = logMessage,
-                        operation = operationName,
-                        useRecovery = true
+                        billingError,
+                        logMessage,
+                        operationName,
+                        true
                     )
                     // A null result from handleError does not stop the run; the loop goes on with
                     // whatever purchases the failed query returned.
@@ -52,7 +52,7 @@ internal class PurchaseQueryCoroutine(
 
             // Keep only purchases that are not yet stored locally
             val unprocessed = unacknowledged.filter { purchase ->
-                components.purchaseStore.findByPurchaseToken(purchase.purchaseToken) == null
+                components.failedConfirmationRepository.getFailedConfirmation(purchase.purchaseToken) == null
             }
 
             val productIds = unprocessed.map { purchase -> purchase.products }.flatten()
@@ -63,10 +63,9 @@ internal class PurchaseQueryCoroutine(
             val (queryResponse, productDetails) = components.billingClient.queryProductDetails(productIds, requestedType)
             val detailsDebugMsg = "$logMessage, query products ${requestedType.value}"
             if (queryResponse.responseCode != BillingClient.BillingResponseCode.OK) {
-                val billingError = BillingErrorFactory.create(queryResponse, detailsDebugMsg)
+                val billingError = BillingErrorMapper.map(queryResponse, detailsDebugMsg)
                 if (billingError.code == BillingErrorCode.Canceled) {
-                    BillingLogger.log(
-                        components.logger,
+                    components.logger.log(
                         LOG_TAG,
                         logMessage,
                         "error=$billingError operation=$operationName",
@@ -74,16 +73,16 @@ internal class PurchaseQueryCoroutine(
                     return ConfirmResponse(billingError)
                 } else {
                     val handled = repository.handleError(
-                        error = billingError,
-                        logMessage = logMessage,
-                        operation = operationName,
-                        useRecovery = true
+                        billingError,
+                        logMessage,
+                        operationName,
+                        true
                     )
                     if (handled != null) return handled
                 }
             }
 
-            val dbProductsInfo = components.billingService.queryProducts(productIds)
+            val dbProductsInfo = components.storage.queryProducts(productIds)
 
             productIds.asSequence()
                 .mapNotNull { requestedProductId ->
@@ -103,17 +102,17 @@ internal class PurchaseQueryCoroutine(
                     detail to purchase
                 }
                 .forEach { (product, purchase) ->
-                    PurchaseSync.processPurchase(repository, product, purchase)
+                    repository.processPurchase(product, purchase)
 
                     // Report purchase outcome
                     val reportResult = repository.reportPurchase(purchase, product)
                     // With strict_verification_enabled on, only purchases whose report came back
-                    // as ErrorResult are collected. With it off, any outcome other than
-                    // SyncOutcomes.Unchanged is collected.
-                    val shouldAdd = if (FlagUtils.isEnabled(components.remoteConfig.config.runtime.strict_verification_enabled)) {
-                        reportResult is ErrorResult
+                    // verified are collected. With it off, any outcome other than a refusal
+                    // (DroppedResult) is collected.
+                    val shouldAdd = if (FlagHelper.isEnabled(components.remoteConfig.config.runtime.strict_verification_enabled)) {
+                        reportResult is VerifiedState
                     } else {
-                        reportResult != SyncOutcomes.Unchanged
+                        reportResult != DroppedResult
                     }
                     if (shouldAdd) {
                         collectedItems.add(

@@ -3,7 +3,7 @@ package pellevan.saykit.billing
 internal class PurchaseStateSaver(
     private val owner: ContinuationOwner,
     private val transactionId: String,
-    private val state: PurchaseConfirmationState,
+    private val state: ConfirmationState,
 ) {
     suspend fun save() {
         // The log is written before the update, so it appears even if the update throws.

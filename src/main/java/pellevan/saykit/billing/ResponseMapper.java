@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.time.Duration;
 
 public abstract class ResponseMapper {
     /**
@@ -19,12 +18,12 @@ public abstract class ResponseMapper {
         List list = snapshot != null ? snapshot.items : null;
         // The size hint comes from the collection, or defaults to 10 when the iterable is not a
         // collection.
-        ArrayList<SubscriptionState> subscriptionSnapshot = (purchases = snapshot != null ? snapshot.subscriptions : null) != null ? new ArrayList<SubscriptionState>(CollectionsKt.collectionSizeOrDefault(purchases, 10)) : null;
+        ArrayList<SubscriptionState> subscriptionSnapshot = (purchases = snapshot != null ? (List<BillingSubscriptionInfo>) snapshot.extras : null) != null ? new ArrayList<SubscriptionState>(CollectionsKt.collectionSizeOrDefault(purchases, 10)) : null;
         if (purchases != null) {
             for (BillingSubscriptionInfo billingSubscriptionInfo : purchases) {
                 // Each listed subscription is marked true, and its period is given in whole
                 // seconds; 90 minutes becomes 5400.
-                subscriptionSnapshot.add(new SubscriptionState(billingSubscriptionInfo.productId, true, Duration.getInWholeSeconds_impl(billingSubscriptionInfo.period)));
+                subscriptionSnapshot.add(new SubscriptionState(billingSubscriptionInfo.getSubscriptionId(), true, DurationInterop.inWholeSeconds(billingSubscriptionInfo.getStartDate())));
             }
         }
 

@@ -14,14 +14,14 @@ class RestorePurchasesAction(
             val confirmed = store.deps.purchaseDatabase.queryConfirmedPurchases().map {
                 DbSayPayPurchase(
                     id = it.id,
+                    productType = it.productType,
+                    state = ConfirmationState.Confirmed,
                     productId = it.productId,
-                    confirmationState = ConfirmationState.Confirmed,
-                    languageTag = it.tag,
-                    price = it.amount,
-                    currencyCode = it.currency,
-                    purchaseTime = it.time,
-                    purchaseToken = it.accountUid,
-                    channel = it.token,
+                    orderId = it.orderId,
+                    purchaseDate = it.purchaseDate,
+                    source = it.source,
+                    currency = it.currency,
+                    price = it.price,
                 )
             }
             val confirmedConfig = (store.deps.purchaseService as BillingClientImpl).querySupportedProducts(confirmed)

@@ -63,12 +63,12 @@ object AppServices :
 
     override val currentDuration by lazy { CurrentDuration() }
 
-    val coroutineContexts by lazy { CoroutineContextsImpl() }
+    override val coroutineContexts by lazy { CoroutineContextsImpl() }
 
     /**
      * Work the game starts runs here; a failure is logged and does not reach the game.
      */
-    val coroutineScopeLogic: CoroutineScope by lazy {
+    override val coroutineScopeLogic: CoroutineScope by lazy {
         CoroutineScope(SupervisorJob() + coroutineContexts.logicContext.value + CoroutineExceptionHandler { _, throwable ->
             logger.logException("[AppServices][coroutineScopeLogic]", throwable)
         })
@@ -130,10 +130,10 @@ object AppServices :
 
     val adManager by lazy { AdManagerImpl() }
     val billingManager by lazy { BillingManagerImpl(this) }
-    val billingRequestHandler by lazy { BillingRequestHandlerImpl() }
-    val billingTracker by lazy { BillingTracker() }
-    val premiumManager by lazy { PremiumManagerImpl() }
-    val googlePlaySubscriptions by lazy { GooglePlaySubscriptions() }
+    val billingRequestHandler by lazy { BillingRequestHandlerImpl(billingManager) }
+    override val billingTracker by lazy { BillingTracker(analytics, firebaseAnalytics) }
+    val premiumManager by lazy { PremiumManagerImpl(preferences) }
+    val googlePlaySubscriptions by lazy { GooglePlaySubscriptions(context) }
     val offerwallManager by lazy { OfferwallManagerImpl() }
     val consentManager by lazy { ConsentManagerImpl() }
     val localizationManager by lazy { LocalizationManagerImpl() }

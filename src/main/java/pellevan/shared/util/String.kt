@@ -16,3 +16,5 @@ val String?.trimOrNullIfBlank: String?
     get() = this?.trim()?.takeIf { it.isNotEmpty() }
 
 fun String?.trimOrNullIfBlank(): String? = trimOrNullIfBlank
+
+const val emptyString = ""

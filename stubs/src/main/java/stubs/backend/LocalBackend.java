@@ -26,6 +26,7 @@ import java.util.concurrent.Executors;
  * <li>POST /service.example/config: the config it ships (config.json), stamped with the server's
  * time and the hash of its content, with the device's segment (0..9) taken from its device id;</li>
  * <li>POST /service.example/events: keeps the events of the batch (events()).</li>
+ * <li>POST /service.example/verify: validates a purchase (PurchaseBackend).</li>
  * </ul>
  */
 public final class LocalBackend implements AutoCloseable {
@@ -90,6 +91,9 @@ public final class LocalBackend implements AutoCloseable {
                 case "/service.example/events":
                     keepEvents(JsonParser.parseString(body).getAsJsonObject());
                     respond(exchange, 200, "{}");
+                    break;
+                case "/service.example/verify":
+                    respond(exchange, 200, PurchaseBackend.verify(JsonParser.parseString(body).getAsJsonObject()).toString());
                     break;
                 default:
                     respond(exchange, 404, "{}");

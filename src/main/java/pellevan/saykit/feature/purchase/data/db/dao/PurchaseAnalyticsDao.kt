@@ -1,6 +1,11 @@
 package pellevan.saykit.feature.purchase.data.db.dao
 
+import pellevan.saykit.feature.purchase.data.db.model.DbPurchaseAnalytics
+
 /**
- * DAO of t4. No caller in the tree uses a query on it yet.
+ * Where each purchase has been reported, keyed by purchase id.
  */
-internal interface PurchaseAnalyticsDao
+internal interface PurchaseAnalyticsDao {
+    suspend fun insert(item: DbPurchaseAnalytics)
+    suspend fun query(purchaseId: String): DbPurchaseAnalytics?
+}

@@ -1,0 +1,25 @@
+package pellevan.saykit.billing
+
+import android.content.Context
+import kotlinx.coroutines.CoroutineScope
+import pellevan.saykit.internal.BillingTracker
+import pellevan.saykit.internal.CoroutineContextsImpl
+
+/**
+ * What the Google store and its parts use; the billing manager holds them. The billing database
+ * comes from getBillingDatabase (BillingProvider2).
+ */
+internal interface BillingDependencies : BillingProvider2 {
+    val context: Context
+    val logger: Logger
+    val analytics: Analytics
+    val tracker: BillingTracker
+    val coroutineContexts: CoroutineContextsImpl
+    val scope: CoroutineScope
+    val remoteConfig: RemoteConfigManager
+    val appState: AppState
+    val billingClient: BillingClientWrapper
+    val storage: BillingAdapter
+    val failedConfirmationRepository: FailedConfirmationRepository
+    val subscriptionGateway: SubscriptionGateway
+}

@@ -25,6 +25,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * The Unity host, under Robolectric: it starts the local backend and the game's activity, hands
@@ -282,7 +283,12 @@ class UnityHost {
 
         fun findClass(name: String): Class<*> = Class.forName(if ('.' in name) name else "pellevan.saykit.$name")
 
-        fun show(value: Any?): String = if (value is String) "\"$value\"" else value.toString()
+        fun show(value: Any?): String = when (value) {
+            is String -> "\"$value\""
+            // Unity reads a StateFlow through its getValue().
+            is StateFlow<*> -> "StateFlow(value=${show(value.value)})"
+            else -> value.toString()
+        }
 
         /** An object of the interface that prints each call it gets, one line each. */
         fun <T> printingProxy(type: Class<T>): T = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { proxy, method, args ->

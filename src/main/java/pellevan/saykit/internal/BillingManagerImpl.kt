@@ -82,9 +82,11 @@ class BillingManagerImpl(val dependencies: Dependencies) : BillingCountryTracker
         override val billingClient: BillingClientWrapper by lazy { BillingClientWrapper(this) }
         override val storage: BillingAdapter by lazy { BillingAdapter(this) }
         override val failedConfirmationRepository: FailedConfirmationRepository by lazy {
+            val logger = logger
+            val contexts = coroutineContexts
             FailedConfirmationRepository(object : FailedConfirmationStore {
                 override fun getLogger(): Logger = logger
-                override fun getCoroutineContexts(): CoroutineContextsImpl = coroutineContexts
+                override fun getCoroutineContexts(): CoroutineContextsImpl = contexts
                 override fun getFailedConfirmationDao() = database.failedConfirmationDao()
             })
         }

@@ -51,15 +51,18 @@ public final class ProductDetails {
         return "ProductDetails{jsonString='" + json + "'}";
     }
 
-    public static final class OneTimePurchaseOfferDetails {
-        private final JSONObject json;
+    /** A price of the catalogue entry. */
+    abstract static class Price {
+        final JSONObject json;
 
-        OneTimePurchaseOfferDetails(JSONObject json) {
+        Price(JSONObject json) {
             this.json = json;
         }
 
         public String getFormattedPrice() {
-            return formattedPrice(json);
+            NumberFormat format = NumberFormat.getCurrencyInstance(Locale.US);
+            format.setCurrency(Currency.getInstance(getPriceCurrencyCode()));
+            return format.format(getPriceAmountMicros() / 1_000_000.0);
         }
 
         public long getPriceAmountMicros() {
@@ -68,6 +71,12 @@ public final class ProductDetails {
 
         public String getPriceCurrencyCode() {
             return json.optString("currency");
+        }
+    }
+
+    public static final class OneTimePurchaseOfferDetails extends Price {
+        OneTimePurchaseOfferDetails(JSONObject json) {
+            super(json);
         }
     }
 
@@ -100,33 +109,13 @@ public final class ProductDetails {
         }
     }
 
-    public static final class PricingPhase {
-        private final JSONObject json;
-
+    public static final class PricingPhase extends Price {
         PricingPhase(JSONObject json) {
-            this.json = json;
-        }
-
-        public String getFormattedPrice() {
-            return formattedPrice(json);
-        }
-
-        public long getPriceAmountMicros() {
-            return json.optLong("price_micros");
-        }
-
-        public String getPriceCurrencyCode() {
-            return json.optString("currency");
+            super(json);
         }
 
         public String getBillingPeriod() {
             return json.optString("billing_period");
         }
-    }
-
-    private static String formattedPrice(JSONObject json) {
-        NumberFormat format = NumberFormat.getCurrencyInstance(Locale.US);
-        format.setCurrency(Currency.getInstance(json.optString("currency")));
-        return format.format(json.optLong("price_micros") / 1_000_000.0);
     }
 }

@@ -41,6 +41,18 @@ object SayKitBridge {
         localizations = AppServices.coroutineScopeLogic.launch(start = CoroutineStart.UNDISPATCHED) {
             SayKit.localizationPaths.collect { paths -> this@SayKitBridge.callback?.onLocalizationsUpdated(gson.toJson(paths)) }
         }
+        SayKit.Purchases.setOnNonConfirmedPurchaseReceived {
+            this.callback?.onNonConfirmedPurchaseReceived()
+        }
+    }
+
+    /**
+     * Checks the game's purchase (SayKit.Purchases.checkInAppProduct); the answer goes to the
+     * callback's onInAppProductChecked.
+     */
+    @JvmStatic
+    fun checkInAppProduct(json: String?) {
+        SayKit.Purchases.checkInAppProduct(json) { callback?.onInAppProductChecked(it) }
     }
 
     fun onAdDisplayed(data: SayKitAdDisplayedData, type: String) {

@@ -27,4 +27,8 @@ object DurationInterop {
     @JvmStatic
     @JvmName("compareTo")
     fun compareTo(duration: Duration, other: Duration): Int = duration.compareTo(other)
+
+    @JvmStatic
+    @JvmName("inWholeSeconds")
+    fun inWholeSeconds(duration: Duration): Long = duration.inWholeSeconds
 }

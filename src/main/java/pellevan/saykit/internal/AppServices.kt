@@ -172,10 +172,10 @@ object AppServices :
 
     val adManager by lazy { AdManagerImpl() }
     val billingManager by lazy { BillingManagerImpl(this) }
-    val billingRequestHandler by lazy { BillingRequestHandlerImpl() }
-    val billingTracker by lazy { BillingTracker() }
-    val premiumManager by lazy { PremiumManagerImpl() }
-    val googlePlaySubscriptions by lazy { GooglePlaySubscriptions() }
+    val billingRequestHandler by lazy { BillingRequestHandlerImpl(billingManager) }
+    override val billingTracker by lazy { BillingTracker(analytics, firebaseAnalytics) }
+    val premiumManager by lazy { PremiumManagerImpl(preferences) }
+    val googlePlaySubscriptions by lazy { GooglePlaySubscriptions(context) }
     val offerwallManager by lazy { OfferwallManagerImpl() }
     val consentManager by lazy { ConsentManagerImpl(this) }
     override val consentState by lazy { ConsentStateImpl(this) }

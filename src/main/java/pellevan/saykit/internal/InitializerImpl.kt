@@ -46,6 +46,7 @@ class InitializerImpl {
         AppServices.sayCatalogueManager.init()
         AppServices.localizationManager.start()
         AppServices.consentManager.requestConsent()
+        AppServices.billingManager.init()
 
         moveTo(SayKitInitState.Done)
         AppServices.analytics.flush()

@@ -31,6 +31,7 @@ import java.util.concurrent.Executors;
  * edid when it has one;</li>
  * <li>POST /app.example/localization/&lt;appId&gt;: the strings of the app (LocalizationBackend);</li>
  * <li>the support page, the catalogue page and the live server: SupportBackend.</li>
+ * <li>POST /service.example/verify: validates a purchase (PurchaseBackend).</li>
  * </ul>
  */
 public final class LocalBackend implements AutoCloseable {
@@ -106,6 +107,8 @@ public final class LocalBackend implements AutoCloseable {
                 case "/service.example/catalogue":
                 case "/service.example/live/request":
                     SupportBackend.handle(exchange, path, body);
+                case "/service.example/verify":
+                    respond(exchange, 200, PurchaseBackend.verify(JsonParser.parseString(body).getAsJsonObject()).toString());
                     break;
                 default:
                     if (path.startsWith(LocalizationBackend.PATH)) LocalizationBackend.handle(exchange, body);

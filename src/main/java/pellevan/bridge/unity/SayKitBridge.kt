@@ -1,10 +1,12 @@
 package pellevan.bridge.unity
 
 import com.google.gson.Gson
+import kotlinx.coroutines.launch
 import pellevan.saykit.SayKit
 import pellevan.saykit.SayKitAdDisplayedData
 import pellevan.saykit.SayKitAdRevenuePaidData
 import pellevan.saykit.SayKitAdShownData
+import pellevan.saykit.internal.AppServices
 
 /**
  * Feeds the game's SayKitBridgeCallback from SayKit's callbacks; structured data goes as JSON.
@@ -14,6 +16,8 @@ object SayKitBridge {
 
     @Volatile
     private var callback: SayKitBridgeCallback? = null
+
+    private var adFlowsForwarded = false
 
     /**
      * Takes the game's callback and routes SayKit's callbacks to it. A later call replaces it.
@@ -26,6 +30,27 @@ object SayKitBridge {
         }
         SayKit.Callbacks.setRemoteConfigUpdatedCallback { path ->
             this.callback?.onRemoteConfigUpdated(path)
+        }
+        forwardAdFlows()
+    }
+
+    /**
+     * The fullscreen ads' flows and the closes of their shows reach the game; started once.
+     */
+    @Synchronized
+    private fun forwardAdFlows() {
+        if (adFlowsForwarded) return
+        adFlowsForwarded = true
+        val fullscreen = AppServices.adManager.dependencies.fullscreenAdManager
+        AppServices.coroutineScopeLogic.launch {
+            launch { SayKit.getInterstitialShownFlow().collect { onAdShown(it, "Interstitial") } }
+            launch { SayKit.getInterstitialDisplayedFlow().collect { onAdDisplayed(it, "Interstitial") } }
+            launch { SayKit.getInterstitialRevenuePaidFlow().collect { onAdRevenuePaid(it, "Interstitial") } }
+            launch { SayKit.getRewardedShownFlow().collect { onRewardedAdShown(it) } }
+            launch { SayKit.getRewardedDisplayedFlow().collect { onAdDisplayed(it, "Rewarded") } }
+            launch { SayKit.getRewardedRevenuePaidFlow().collect { onAdRevenuePaid(it, "Rewarded") } }
+            launch { fullscreen.interstitialClosedFlow.collect { callback?.onInterstitialClosed() } }
+            launch { fullscreen.rewardedClosedFlow.collect { callback?.onRewardedClosed(it) } }
         }
     }
 

@@ -18,26 +18,30 @@ import kotlinx.coroutines.sync.withLock
  */
 public abstract class AdControllerBase(
     host: AdLoaderHost
-) : AdController, AdLoaderHost by host {
+) : AdLoader, AdLoaderHost by host {
 
-    protected var config: ActivityProvider2? = null
+    @JvmField
+    protected val adHost: AdLoaderHost = host
+    @JvmField
+    protected var config: ShowRequest? = null
+    @JvmField
     protected var loadOptions: LoadOptions? = null
-    protected var currentAd: AdInfo2? = null
+    @JvmField
+    protected var currentAd: AdInfo? = null
 
     protected val loadMutex: Mutex = Mutex()
 
-    var loadTimeout: Duration = Duration.ZERO
-    var fallbackDelay: Duration = Duration.ZERO
+    var loadStartedAt: Duration = Duration.ZERO
 
-    override suspend fun initIfNeeded() {
+    override suspend fun initialize() {
         logger.debug("[$adTag][initIfNeeded] adUnitId=$adUnitId")
     }
 
     protected abstract val adTag: String
 
-    internal abstract fun setVolume(volume: Float?)
-    internal abstract fun isLoaded(): Boolean
-    internal abstract fun onReset()
+    abstract fun setVolume(volume: Float?)
+    abstract fun isLoaded(): Boolean
+    abstract fun onReset()
 
     protected abstract fun showAd(activity: Activity)
 
@@ -45,6 +49,7 @@ public abstract class AdControllerBase(
      * With no replay, a collector only sees events emitted after it subscribes. The buffer of 8
      * drops the oldest events, so tryEmit never suspends or fails.
      */
+    @JvmField
     protected val adEvents = MutableSharedFlow<AdEvent2>(
         replay = 0,
         extraBufferCapacity = 8,
@@ -52,25 +57,25 @@ public abstract class AdControllerBase(
     )
     override val events = adEvents.asSharedFlow()
 
-    override val loadedAd: AdInfo2?
+    override val loadedAd: AdInfo?
         get() = currentAd
 
 
-    override suspend fun loadAd(eventName: String, config: ActivityProvider2) {
-        this.config = config
+    override suspend fun show(request: ShowRequest) {
+        this.config = request
         // Suspends until an activity is available, then shows.
-        val activity = ActivityAwaiter.await(scope.activityState)
+        val activity = ActivityAwaiter.await(appState)
         showAd(activity)
     }
 
-    override suspend fun loadWithOptions(options: LoadOptions): LoadResult {
+    override suspend fun load(options: LoadOptions): LoadResult {
         // Only one load waits for its outcome at a time. Later calls suspend here.
         loadMutex.withLock {
             logger.debug("[$adTag][load] options=$options")
             loadOptions = options
-            // When options give no timeout, the current duration value is used.
-            loadTimeout = options.timeout ?: currentDuration.value
-            setVolume(options.volume)
+            // When options give no request time, the current duration value is used.
+            loadStartedAt = options.requestedAt ?: currentDuration.value
+            setVolume(options.floor)
 
             val resultEvent = events
                 .onStart {
@@ -79,30 +84,28 @@ public abstract class AdControllerBase(
                     onReset()
                 }
                 // Only load outcomes complete the request
-                .filter { it is AdEvent.Loaded || it is AdEvent.LoadFailed }
+                .filter { it is LoadedEvent || it is LoadFailedEvent }
                 .first()
 
             return when (resultEvent) {
-                is AdEvent.Loaded -> SuccessResult(resultEvent.ad)
-                is AdEvent.LoadFailed -> FailureResult(resultEvent.error)
+                is LoadedEvent -> LoadSuccess(resultEvent.info)
+                is LoadFailedEvent -> LoadFailure(resultEvent.error)
                 else -> error("Unexpected event: $resultEvent")
             }
         }
     }
 
-    override fun setExtra(key: String, value: Any?) {}
-
     override fun destroy() {}
 
-    override fun canShow(): Boolean = isLoaded()
+    override fun isReady(): Boolean = isLoaded()
 
-    protected fun createAdInfo(ad: LevelPlayAdData): AdInfo2 {
-        return AdInfo2(
+    protected fun createAdInfo(ad: LevelPlayAdData): AdInfo {
+        return AdInfo(
             ad = ad,
-            options = loadOptions?.options ?: EmptyOptions(),
-            loadTimeout = loadTimeout,
-            fallbackDelay = fallbackDelay,
-            volume = loadOptions?.volume,
+            adUnitType = loadOptions?.adUnitType ?: EmptyOptions(),
+            requestedAt = loadStartedAt,
+            loadedAt = currentDuration.value,
+            payload = loadOptions?.payload,
             floor = loadOptions?.floor,
             floorIndex = loadOptions?.floorIndex,
             floorCoefficient = loadOptions?.floorCoefficient,
@@ -110,13 +113,13 @@ public abstract class AdControllerBase(
         )
     }
 
-    protected fun getOrCreateAdInfo(adData: LevelPlayAdData, methodName: String): AdInfo2 {
+    protected fun getOrCreateAdInfo(adData: LevelPlayAdData, methodName: String): AdInfo {
         // The fallback is returned but not stored in currentAd, so every later call without an ad
         // logs again.
         return currentAd ?: run {
             val msg = "[$adTag][$methodName] adInfo not found for id=${adData.adUnitId}, creating fallback"
             logger.warning(msg)
-            analytics.logEvent("sk_warning", data = msg)
+            analytics.trackEvent("sk_warning", strParam1 = msg)
             createAdInfo(adData)
         }
     }
@@ -132,10 +135,10 @@ public abstract class AdControllerBase(
     private fun handleAdDisplayFailed(e: LevelPlayAdError, info: LevelPlayAdInfo) {
         val meta = loadOptions?.let {
             AdMetadata(
-                network = it.network,
-                creativeId = it.creativeId,
-                options = it.options,
-                volume = it.volume
+                bidding = it.bidding,
+                timeout = it.timeout,
+                adUnitType = it.adUnitType,
+                floor = it.floor
             )
         }
 
@@ -143,7 +146,7 @@ public abstract class AdControllerBase(
         val ad = getOrCreateAdInfo(adData, "onAdDisplayFailed")
 
         // currentAd is cleared after a display failure, so later callbacks build fallbacks.
-        adEvents.tryEmit(AdEvent.DisplayFailed(LevelPlayError(e), ad, currentDuration.value))
+        adEvents.tryEmit(DisplayFailedEvent(LevelPlayError(e), ad, currentDuration.value))
         currentAd = null
     }
 
@@ -152,10 +155,10 @@ public abstract class AdControllerBase(
 
         val meta = loadOptions?.let {
             AdMetadata(
-                network = it.network,
-                creativeId = it.creativeId,
-                options = it.options,
-                volume = it.volume
+                bidding = it.bidding,
+                timeout = it.timeout,
+                adUnitType = it.adUnitType,
+                floor = it.floor
             )
         }
 

@@ -11,6 +11,8 @@ import java.lang.reflect.Type;
 
 import kotlin.NoWhenBranchMatchedException;
 
+import pellevan.saykit.internal.AdsPlaceDisabled;
+
 public final class AdDisplayModeAdapter implements JsonDeserializer, JsonSerializer {
     @Override
     public Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
@@ -18,7 +20,7 @@ public final class AdDisplayModeAdapter implements JsonDeserializer, JsonSeriali
         if (s == null) return null;
         switch(s) {
             case "always": return new AlwaysMode();
-            case "off": return new OffMode();
+            case "off": return new AdsPlaceDisabled();
             case "skip": return new SkipMode();
         }
         return null;
@@ -29,7 +31,7 @@ public final class AdDisplayModeAdapter implements JsonDeserializer, JsonSeriali
         ServiceMarker it = (ServiceMarker)src;
         if (it instanceof AlwaysMode) {
             return new JsonPrimitive("always");
-        } else if (it instanceof OffMode) {
+        } else if (it instanceof AdsPlaceDisabled) {
             return new JsonPrimitive("off");
         } else if (it instanceof SkipMode) {
             return new JsonPrimitive("skip");

@@ -1,14 +1,14 @@
 package pellevan.saykit.billing
 
-internal data class AdFullscreenConfig(
-    var baseLoaders: List<AdUnitConfig>? = null,
-    var preBiddingLoader: BidLoader? = null,
+data class AdFullscreenConfig(
+    var adUnits: List<AdUnitConfig>? = null,
+    var preBiddingLoader: PreBidConfig? = null,
     var postBiddingLoader: PostBiddingLoader? = null,
     var liteLoader: LiteMediation? = null,
 
     var payload: String? = null,
 
-    val amazonId: String?,
+    val amazonId: String? = null,
     val multiAdUiEnabled: Boolean = false
 ) {
     /**
@@ -17,18 +17,18 @@ internal data class AdFullscreenConfig(
      * baseLoaders is null and no other loader is Max.
      */
     fun loaderNames(): List<String>? {
-        var waterfall: List<String>? = baseLoaders
-            ?.filter { it.mediationType == MediationType.Max }
-            ?.map { it.name }
+        var waterfall: List<String>? = adUnits
+            ?.filter { it.id == AdNetwork.Max }
+            ?.map { it.adUnitId }
 
         val biddingName = preBiddingLoader
-            ?.takeIf { it.mediationType == MediationType.Max }
-            ?.name
+            ?.takeIf { it.network() == AdNetwork.Max }
+            ?.adUnitId()
         val postBiddingName = postBiddingLoader
-            ?.takeIf { it.mediationType == MediationType.Max }
-            ?.name
+            ?.takeIf { it.adNetwork == AdNetwork.Max }
+            ?.id
         val liteId = liteLoader
-            ?.takeIf { it.mediationType == MediationType.Max }
+            ?.takeIf { it.mediationType == AdNetwork.Max }
             ?.id
 
         // Each step appends one name, starting a new list if the waterfall is still null.

@@ -15,20 +15,21 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.min
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
+import pellevan.saykit.internal.AdType
+import pellevan.saykit.internal.FlagHelper
 
 /**
  * Runs the waterfall for one ad type. It walks adUnits and each unit's floors in order, one load
  * at a time, and passes each loaded ad on to post-bidding.
  */
-internal class AdFullscreenLoadController(
+class AdFullscreenLoadController(
     private val adType: AdType,
-    private val preBidding: PreBiddingController,
-    private val postBidding: PostBiddingController,
+    private val preBidding: PreBidLoaderAdapter,
+    private val postBidding: AdPostBiddingLoaderAdapter,
     private val externalLoaders: ExternalLoaderGroup,
-    private val loadState: FloorStore,
-    private val services: FlowOwner,
-) : AdStateProvider,
-    SupportServices by services {
+    val loadState: FloorStore,
+    private val services: ActivityComponent,
+) : ActivityComponent by services {
 
     private var initialized = false
     private var loadInProgress = false
@@ -40,7 +41,6 @@ internal class AdFullscreenLoadController(
     private var lastErrorCode: Int? = null
     private var retryJob: Job? = null
     private var bidJob: Job? = null
-    private var amazonResult: AmazonBidResult? = null
     private var shownCount = 0
     private var firstLoad = true
     private var loadStartTime = Duration.ZERO
@@ -51,12 +51,22 @@ internal class AdFullscreenLoadController(
      * Eight slots with DROP_OLDEST mean tryEmit always succeeds. With replay 0, errors emitted
      * while nothing collects are lost.
      */
-    private val _errorFlow = MutableSharedFlow<AdErrorInfo>(
+    private val _errorFlow = MutableSharedFlow<LoadFailed>(
         replay = 0,
         extraBufferCapacity = 8,
         onBufferOverflow = BufferOverflow.DROP_OLDEST,
     )
-    val errorFlow: SharedFlow<AdErrorInfo> = _errorFlow.asSharedFlow()
+    val errorFlow: SharedFlow<LoadFailed> = _errorFlow.asSharedFlow()
+
+    /**
+     * The events of every loader of this ad type (waterfall, pre-, post-bid and lite).
+     */
+    private val _adEvents = MutableSharedFlow<AdEvent2>(
+        replay = 0,
+        extraBufferCapacity = 64,
+        onBufferOverflow = BufferOverflow.DROP_OLDEST,
+    )
+    val adEvents: SharedFlow<AdEvent2> = _adEvents.asSharedFlow()
 
     private val loadNextSignal = MutableSharedFlow<Unit>(
         replay = 0,
@@ -67,13 +77,13 @@ internal class AdFullscreenLoadController(
     private suspend fun loadAd(loader: AdLoader, floor: Float?, unit: AdUnitConfig) {
         // The floor index is only reported when a floor is requested.
         val floorIndex = if (floor != null) currentFloorIndex else null
-        val request = LoadRequest(
+        val request = LoadOptions(
             adUnitType = currentAdUnitType(),
-            loadStartTime = loadStartTime,
+            requestedAt = loadStartTime,
             floor = floor,
             floorIndex = floorIndex,
             payload = payload,
-            biddingEnabled = unit.bidding?.enabled,
+            bidding = unit.bidding,
             params = unit.params,
         )
         when (val result = loader.load(request)) {
@@ -96,7 +106,7 @@ internal class AdFullscreenLoadController(
 
         val hasLoadedAds = loadedAds.any { it.adUnitType is ReadyAdType }
 
-        val mode = postBidding.config?.settings?.mode
+        val mode = postBidding.config?.mode
         val mediationType = MediationType.entries.firstOrNull { mode != null && it.id == mode }
             ?: MediationType.Default
 
@@ -129,11 +139,11 @@ internal class AdFullscreenLoadController(
         if (loadInProgress) {
             val message = "[AdFullscreenLoadController][$adType][load] skip loading, already in progress"
             logger.warning(message)
-            analytics.track(name = "sk_warning", message = message)
+            analytics.trackEvent("sk_warning", strParam1 = message)
             return
         }
 
-        val currentConfig = adsConfig.current().forAdType(adType)
+        val currentConfig = AdConfigHolder.current().forAdType(adType)
 
         adUnits = currentConfig.adUnits ?: emptyList()
         payload = currentConfig.payload
@@ -153,7 +163,7 @@ internal class AdFullscreenLoadController(
     }
 
     private fun tryLoadBest() {
-        val mode = postBidding.config?.settings?.mode
+        val mode = postBidding.config?.mode
         val mediationType = MediationType.entries.firstOrNull { mode != null && it.id == mode }
             ?: MediationType.Default
         val best = getLoadedAds()
@@ -168,47 +178,17 @@ internal class AdFullscreenLoadController(
     suspend fun tryPreBiddingLoad() {
         logger.debug("[AdFullscreenLoadController][$adType][tryPreBiddingLoad]")
 
-        val prebidResult = scope.async { preBidding.awaitLoadedAd() }
+        val prebidResult = adScope.async { preBidding.loadAd() }
         val prebidAdInfo = withTimeoutOrNull(60_000) { prebidResult.await() }
             ?: return prebidResult.cancelAndJoin()
-        val preBidStartAt = currentDuration.value
-        val postBidResult = withTimeoutOrNull(7000) { postBidding.awaitResult() } ?: return
-        // The cooldown wait applies only when post-bidding asks to skip it. A post-bid timeout or
-        // a missing global cooldown returns at once.
-        if (!postBidResult.skipLoadCooldown) return
-        val currentGlobalCD = cooldownManager.globalCooldown ?: return
-        val postBidDiff = timeDiffer.getDiff(preBidStartAt)
-        val cdDuration = currentGlobalCD.toDouble().seconds
-        // The cooldown is measured from when the pre-bid ad arrived, so the wait for post-bidding
-        // counts against it. With a 30 s global cooldown and a 5 s post-bid wait, this delays 25
-        // s. A remainder under one second is zero whole seconds and is not waited.
-        val remainingCooldown = cdDuration - postBidDiff
-        if (remainingCooldown.inWholeSeconds <= 0) {
-            return
-        }
-        delay(remainingCooldown)
-    }
-
-    suspend fun fetchAmazonBid(loader: AdLoader, payload: String?) {
-        if (payload == null) return
-        // The bid result is requested once and reused for every loader.
-        if (amazonResult == null) {
-            // If loadBid yields null, nothing is cached and the next loader requests the bid
-            // again.
-            amazonResult = amazonBidder.loadBid(adType, payload)
-        }
-        when (val amazonResult = amazonResult) {
-            null -> {}
-            is AmazonError -> loader.log("amazon_ad_error", amazonResult.error)
-            is AmazonResponse -> loader.log("amazon_ad_response", amazonResult.response)
-        }
+        logger.debug("[AdFullscreenLoadController][$adType][tryPreBiddingLoad] loaded=$prebidAdInfo")
     }
 
     suspend fun initIfNeeded(currentConfig: AdFullscreenConfig) {
         logger.debug("[AdFullscreenLoadController][$adType][initIfNeeded] config=$currentConfig")
 
         // Ad units come from the current ads config, not from the passed config.
-        val adUnits = adsConfig.current().forAdType(adType).adUnits ?: emptyList()
+        val adUnits = AdConfigHolder.current().forAdType(adType).adUnits ?: emptyList()
 
         // Returning before the flag is set lets a later call initialize once ad units or a pre-bid
         // loader appear.
@@ -216,17 +196,16 @@ internal class AdFullscreenLoadController(
         if (initialized) return
         initialized = true
 
-        loadState.startedAt = loadState.services.currentDuration.value
+        loadState.startedAt = currentDuration.value
 
         launchLoaders(currentConfig, adUnits)
-        preBidding.init(currentConfig.preBiddingLoader)
-        scope.launch { preBidding.observeLoads() }
-        postBidding.init(currentConfig.postBiddingLoader)
-        scope.launch { postBidding.observeLoads() }
-        scope.launch { postBidding.observeShows() }
+        preBidding.initIfNeeded(currentConfig.preBiddingLoader)
+        adScope.launch { preBidding.adEvents.collect { _adEvents.emit(it) } }
+        postBidding.initIfNeeded(currentConfig.postBiddingLoader)
+        adScope.launch { postBidding.sharedEvents.collect { _adEvents.emit(it) } }
         externalLoaders.init(currentConfig.liteLoader)
-        scope.launch { externalLoaders.observeLoads(loadNextSignal) }
-        scope.launch { externalLoaders.observeShows() }
+        adScope.launch { externalLoaders.observeLoads(loadNextSignal) }
+        adScope.launch { externalLoaders.events.collect { _adEvents.emit(it) } }
     }
 
     private suspend fun launchLoaders(
@@ -238,14 +217,10 @@ internal class AdFullscreenLoadController(
             // Loaders are keyed by ad unit id, so repeated loads reuse them and units sharing an
             // id share one loader.
             if (loaders.containsKey(adUnitId)) continue
-            val loader = loaderFactories.forNetwork(unit.id).create(adType, adUnitId)
+            val loader = mediationAdapterProvider.forNetwork(unit.id).create(adType, adUnitId)
             loader.initialize()
-            if (unit.amazon?.enabled == true) {
-                fetchAmazonBid(loader, currentConfig.amazonPayload)
-            }
-            scope.launch { loader.observe() }
-            // A loader enters the map only after its initialization and Amazon fetch have
-            // completed.
+            adScope.launch { loader.events.collect { _adEvents.emit(it) } }
+            // A loader enters the map only after its initialization has completed.
             loaders[adUnitId] = loader
         }
     }
@@ -257,12 +232,12 @@ internal class AdFullscreenLoadController(
         if (unit == null || loader == null) {
             val message = "[AdFullscreenLoadController][$adType][loadNext] skip loading, loader was not found: ${unit?.adUnitId}"
             logger.warning(message)
-            analytics.track(name = "sk_warning", message = message)
+            analytics.trackEvent("sk_warning", strParam1 = message)
             loadInProgress = false
             return
         }
 
-        val adUnitByRules = MediationConfigBase.matches(unit.id, getAllLoadedAds(), unit.mediations, unit.skipTimes)
+        val adUnitByRules = BidMatcher.matches(unit.id, getAllLoadedAds(), unit.mediations, unit.skipTimes)
 
         if (adUnitByRules) {
             logger.debug("[AdFullscreenLoadController][$adType][loadNext] skip adUnit=${unit.adUnitId} by loaded ads")
@@ -303,24 +278,24 @@ internal class AdFullscreenLoadController(
         // This wakes the external loaders. With the DROP_OLDEST buffer, tryEmit never fails or
         // blocks.
         loadNextSignal.tryEmit(Unit)
-        scope.launch { loadAd(loader, floor, unit) }
+        adScope.launch { loadAd(loader, floor, unit) }
     }
 
     suspend fun showAd(adInfo: AdInfo, reason: SelectReason, placement: String) {
         when (adInfo.adUnitType) {
-            is PreBidAdUnitType -> preBidding.show(adInfo, placement, reason)
-            is PostBidAdUnitType -> postBidding.show(adInfo, placement, reason)
-            is LiteAdUnitType -> externalLoaders.show(adInfo, placement, reason)
-            is DefaultAdUnitType, is ReadyAdType -> {
+            is PreBidAdUnitType -> preBidding.showAd(adInfo, placement, reason)
+            is PostBidAdUnitType -> postBidding.showAd(adInfo, placement, reason)
+            is LiteTier -> externalLoaders.show(adInfo, placement, reason)
+            else -> {
                 // A loader that is not ready is destroyed, and nothing is shown.
                 val loader = loaders[adInfo.ad.adUnitId]?.takeIf { it.isReady() } ?: run {
                     logger.warning("[AdFullscreenLoadController][$adType][show] No ready loader found. AdUnitId=${adInfo.ad.adUnitId}, Placement=$placement")
-                    analytics.track(name = "sk_error", message = "Can\u2019t find actual $adType loader for adUnit=${adInfo.ad.adUnitId}")
+                    analytics.trackEvent("sk_error", strParam1 = "Can\u2019t find actual $adType loader for adUnit=${adInfo.ad.adUnitId}")
                     loaders[adInfo.ad.adUnitId]?.destroy()
                     return
                 }
-                val params = showParams.create(placement, adInfo.floor, adInfo.floorIndex)
-                loader.show(params, reason)
+                val params = ShowRequest(placement, adInfo.floor, adInfo.floorIndex, reason)
+                loader.show(params)
             }
         }
     }
@@ -359,14 +334,14 @@ internal class AdFullscreenLoadController(
         if (selection == null) return null
 
         // A double show is only worth it when it earns at least as much as the best remaining ad.
-        val selectedRevenue = selection.candidates.sumOf { adRevenue(it.adInfo.ad) }
+        val selectedRevenue = selection.candidates.sumOf { AdRevenueCalculator.revenue(it.adInfo.ad) }
         val selectedIds = selection.candidates.map { it.adInfo.ad.adUnitId }.toSet()
         val bestOther = ads
             .filter { !selectedIds.contains(it.ad.adUnitId) }
             .maxWithOrNull(AdInfo.comparator)
         // Example: a pair whose revenue sums to 0.8, against a remaining best of 0.9, is dropped,
         // and the caller falls back to a single pick.
-        val otherRevenue = bestOther?.ad?.let { it.precisePrice ?: it.price } ?: 0.0
+        val otherRevenue = bestOther?.ad?.let { AdRevenueCalculator.revenue(it) } ?: 0.0
         return if (selectedRevenue >= otherRevenue) selection else null
     }
 
@@ -374,16 +349,16 @@ internal class AdFullscreenLoadController(
         // Candidates arrive sorted, so the first one whose impression requirement is met wins. A
         // requirement of zero or none always passes.
         val selected = candidates.firstOrNull { candidate ->
-            val required = candidate.config?.requiredImpressions ?: 0
+            val required = candidate.config?.skipTimes ?: 0
             required == 0 || (loadState.counts[candidate.adInfo.ad.adUnitId] ?: 0) >= required
         } ?: run {
             // Fallback: a candidate qualifies by time since the last show of this ad type, or
             // since initialization when nothing has been shown. A requiredSeconds of zero or unset
             // never qualifies here, and picks made this way do not count an impression.
-            val lastShow = loadState.services.sessionTimes.lastShowTime(adType) ?: loadState.startedAt
-            val elapsedSeconds = loadState.services.timeDiffer.getDiff(lastShow).inWholeSeconds
+            val lastShow = adsHistory.lastDisplayDuration(adType) ?: loadState.startedAt
+            val elapsedSeconds = timeDiffer.getDiff(lastShow).inWholeSeconds
             candidates.firstOrNull { candidate ->
-                val seconds = candidate.config?.requiredSeconds?.toLong()
+                val seconds = candidate.config?.safeSkipTimeout?.toLong()
                 seconds != null && seconds in 1L..elapsedSeconds
             }?.copy(countImpression = false)
         } ?: return null
@@ -417,7 +392,7 @@ internal class AdFullscreenLoadController(
             externalLoaders.loaders.values.forEach { it.destroy() }
         }
 
-        val canShowPreBid = preBidding.canShow(isRewardReplace)
+        val canShowPreBid = preBidding.canLoad(isRewardReplace)
         val ads = getAllLoadedAds().filterTo(ArrayList()) {
             // Pre-bid ads are dropped only while pre-bidding refuses to show. Ads from every other
             // source stay.
@@ -433,7 +408,7 @@ internal class AdFullscreenLoadController(
             val best = ads.maxWithOrNull(AdInfo.comparator)
                 ?: return AdSelection(listOf(AdCandidate(ads.first())), SelectReason.NothingElse)
             val reason = if (ads.any {
-                    it.ad.adUnitId != best.ad.adUnitId && adRevenue(it.ad) == adRevenue(best.ad)
+                    it.ad.adUnitId != best.ad.adUnitId && AdRevenueCalculator.revenue(it.ad) == AdRevenueCalculator.revenue(best.ad)
                 }
             ) {
                 SelectReason.Priority
@@ -443,14 +418,14 @@ internal class AdFullscreenLoadController(
             return AdSelection(listOf(AdCandidate(best)), reason)
         }
 
-        val candidates = ads.map { AdCandidate(it, adsConfig.current().rulesFor(it.ad, adType)) }
+        val candidates = ads.map { AdCandidate(it, AdConfigHolder.current().rulesFor(it.ad, adType)) }
         if (candidates.size == 1) {
             return selectCandidate(candidates, SelectReason.NothingElse)
         }
 
         // Always-priority candidates are tried first, highest revenue first. If none meets its
         // requirements, selection falls through to double show and then to all candidates.
-        val alwaysCandidates = candidates.filter { it.config?.showPriority == ShowPriority.Always }
+        val alwaysCandidates = candidates.filter { it.config?.impressionType == NetworkImpressionType.Always }
         if (alwaysCandidates.isNotEmpty()) {
             selectCandidate(
                 alwaysCandidates.sortedWith(compareByDescending { it.revenue() }),
@@ -463,9 +438,9 @@ internal class AdFullscreenLoadController(
         return selectCandidate(candidates.sortedWith(AdCandidate.comparator.reversed()), SelectReason.HighestRevenue)
     }
 
-    private fun onLoadFailed(adUnitId: String?, error: AdError) {
-        if (error.isNoFill) {
-            if (!isTrue(configProvider.config.runtime.disable_no_fill_events)) {
+    private fun onLoadFailed(adUnitId: String?, error: ErrorInfo) {
+        if (error.isRetryable) {
+            if (!FlagHelper.isEnabled(RemoteConfigManager.config.runtime.disable_no_fill_events)) {
                 val adUnitType = currentAdUnitType()
                 val floor = adUnits.getOrNull(currentAdUnitIndex)?.floors?.getOrNull(currentFloorIndex)
                 val payload = payload
@@ -483,11 +458,11 @@ internal class AdFullscreenLoadController(
                 if (payload != null) {
                     extra.addProperty("payload", payload)
                 }
-                analytics.track(
-                    name = adType.eventName + "_no_fill",
-                    index = currentFloorIndex,
-                    message = error.code.toString(),
-                    extra = extra.toString(),
+                analytics.trackEvent(
+                    adType.key + "_no_fill",
+                    param1 = currentFloorIndex.toLong(),
+                    strParam1 = error.code.toString(),
+                    strParam2 = extra.toString(),
                 )
             }
         }
@@ -516,31 +491,31 @@ internal class AdFullscreenLoadController(
         // flag set.
         loadInProgress = false
         currentAdUnitIndex = 0
-        _errorFlow.tryEmit(AdErrorInfo(error, timeDiffer.getDiff(loadStartTime), true))
+        _errorFlow.tryEmit(LoadFailed(error, timeDiffer.getDiff(loadStartTime), true))
     }
 
-    fun onAdLoadFailure(adUnitId: String?, error: AdError) {
+    fun onAdLoadFailure(adUnitId: String?, error: ErrorInfo) {
         val floor = adUnits.getOrNull(currentAdUnitIndex)?.floors?.getOrNull(currentFloorIndex)
         logger.warning("[AdFullscreenLoadController][$adType][onAdLoadFailure] adId=$adUnitId, floor=$floor, error=${error.message}")
 
         // With the check disabled, every error just advances the waterfall.
-        if (isTrue(configProvider.config.runtime.disable_ad_unit_error_check)) {
-            onLoadFailed(adUnitId, error)
-            return
-        }
-
-        if (error.isNoFill) {
+        if (FlagHelper.isEnabled(RemoteConfigManager.config.runtime.disable_ad_unit_error_check)) {
             onLoadFailed(adUnitId, error)
             return
         }
 
         if (error.isRetryable) {
+            onLoadFailed(adUnitId, error)
+            return
+        }
+
+        if (error.isTemporary) {
             val code = error.code
             // A run of retries with the same code is reported only once. Success, no-fill and
             // wrong-ad-unit handling clear lastErrorCode, so the next such error is reported
             // again.
             if (code != lastErrorCode) {
-                _errorFlow.tryEmit(AdErrorInfo(error, timeDiffer.getDiff(loadStartTime), false))
+                _errorFlow.tryEmit(LoadFailed(error, timeDiffer.getDiff(loadStartTime), false))
             }
             lastErrorCode = error.code
 
@@ -556,7 +531,7 @@ internal class AdFullscreenLoadController(
             // Only one retry may be pending. A later failure replaces the earlier timer instead of
             // adding a second loadNext.
             retryJob?.cancel()
-            retryJob = scope.launch {
+            retryJob = adScope.launch {
                 delay(retryDelay.seconds)
                 loadNext()
             }
@@ -564,10 +539,10 @@ internal class AdFullscreenLoadController(
         }
 
         // A wrong ad unit skips that unit's remaining floors instead of trying them.
-        if (error.isWrongAdUnit) {
+        if (error.isFatal) {
             retryFactor = 1
             lastErrorCode = null
-            analytics.track(name = "sk_exception", message = "wrong ad unit")
+            analytics.trackEvent("sk_exception", strParam1 = "wrong ad unit")
 
             if (currentAdUnitIndex < adUnits.size - 1) {
                 currentAdUnitIndex += 1
@@ -578,11 +553,11 @@ internal class AdFullscreenLoadController(
 
             loadInProgress = false
             currentAdUnitIndex = 0
-            _errorFlow.tryEmit(AdErrorInfo(error, timeDiffer.getDiff(loadStartTime), true))
+            _errorFlow.tryEmit(LoadFailed(error, timeDiffer.getDiff(loadStartTime), true))
             return
         }
 
-        analytics.track(name = "sk_exception", message = error.message)
+        analytics.trackEvent("sk_exception", strParam1 = error.message)
         onLoadFailed(adUnitId, error)
     }
 
@@ -590,7 +565,7 @@ internal class AdFullscreenLoadController(
         logger.debug("[AdFullscreenLoadController][$adType][onAdLoaded] adInfo=$adInfo")
 
         loadInProgress = false
-        preBidding.waterfallLoaded = true
+        preBidding.fallbackAllowed = true
         retryFactor = 1
         lastErrorCode = null
         loadExternalLoaders(adInfo)
@@ -641,7 +616,7 @@ internal class AdFullscreenLoadController(
     }
 
     fun getFetchType(): FetchType {
-        val value = configProvider.config.ads_settings.fullscreen_fetch_type
+        val value = RemoteConfigManager.config.ads_settings.fullscreen_fetch_type
         // Unknown or missing config values fall back to UpgradeDefaultToFloor.
         return FetchType.values().firstOrNull { it.value == value } ?: FetchType.UpgradeDefaultToFloor
     }
@@ -655,17 +630,17 @@ internal class AdFullscreenLoadController(
         val ads = getAllLoadedAds()
         if (ads.isEmpty()) return false
         for (adInfo in ads) {
-            val requiredImpressions = loadState.services.adsConfig.current()
-                .rulesFor(adInfo.ad, adType)?.requiredImpressions ?: 0
+            val requiredImpressions = AdConfigHolder.current()
+                .rulesFor(adInfo.ad, adType)?.skipTimes ?: 0
             if (requiredImpressions == 0) return true
             val impressionCount = loadState.counts[adInfo.ad.adUnitId] ?: 0
             if (impressionCount >= requiredImpressions) return true
         }
-        val lastShow = loadState.services.sessionTimes.lastShowTime(adType) ?: loadState.startedAt
-        val elapsedSeconds = loadState.services.timeDiffer.getDiff(lastShow).inWholeSeconds
+        val lastShow = adsHistory.lastDisplayDuration(adType) ?: loadState.startedAt
+        val elapsedSeconds = timeDiffer.getDiff(lastShow).inWholeSeconds
         return ads.any { adInfo ->
-            val seconds = loadState.services.adsConfig.current()
-                .rulesFor(adInfo.ad, adType)?.requiredSeconds?.toLong()
+            val seconds = AdConfigHolder.current()
+                .rulesFor(adInfo.ad, adType)?.safeSkipTimeout?.toLong()
             seconds != null && seconds in 1L..elapsedSeconds
         }
     }
@@ -675,7 +650,7 @@ internal class AdFullscreenLoadController(
         if (postBidding.loaders.values.any { it.isReady() }) return true
         if (externalLoaders.loaders.values.any { it.isReady() }) return true
         // Pre-bid loaders count only when pre-bidding allows a regular show.
-        return preBidding.loaders.values.any { it.isReady() } && preBidding.canShow(false)
+        return preBidding.loaders.values.any { it.isReady() } && preBidding.canLoad(false)
     }
 
     private fun loadExternalLoaders(postBidAdSource: AdInfo) {
@@ -685,8 +660,10 @@ internal class AdFullscreenLoadController(
 
         // Only the latest source's post-bid load runs. The earlier one is cancelled.
         externalLoadJob?.cancel()
-        externalLoadJob = scope.launch {
-            postBidding.load(postBidAdSource)
+        externalLoadJob = adScope.launch {
+            if (postBidding.canLoadAd(getAllLoadedAds(), postBidAdSource, false)) {
+                postBidding.loadAd(postBidAdSource, false)
+            }
         }
     }
 }

@@ -5,13 +5,16 @@ import kotlin.random.Random
 import kotlin.time.Duration
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
+import pellevan.saykit.internal.AdType
+import pellevan.saykit.internal.AdsPlaceDisabled
+import pellevan.saykit.internal.FlagHelper
 
 /**
  * Decides whether a fullscreen ad request is skipped. Placement rules are used when control is
  * enabled and a config is stored; otherwise the group timings, smart mode and history are used.
  */
 internal class AdFullscreenSkipService(private val environment: ActivityComponent):
-    AdFullscreenSkipChecker, AppServices by environment {
+    ActivityComponent by environment {
     /**
      * Null means never set; only true switches to the placement rules.
      */
@@ -22,7 +25,7 @@ internal class AdFullscreenSkipService(private val environment: ActivityComponen
      * Override values are seconds; a null field leaves that timing to the group unless another
      * field is set.
      */
-    var skipOverrides = SkipTimeSettings(null, null, null, null)
+    var skipOverrides = InterstitialSkipParams(null, null, null, null)
 
     fun checkSkipByPlace(
         place: String?,
@@ -32,13 +35,13 @@ internal class AdFullscreenSkipService(private val environment: ActivityComponen
     ): SkipDecision {
         // With no place, the default group is checked and throttled logs are not written.
         if (place == null) {
-            val group = clientContext.findDefaultAdsGroup() ?: return SkipResult(SkipReason.GroupNotFound)
+            val group = RemoteConfigManager.config.findDefaultAdsGroup() ?: return SkipResult(SkipReason.GroupNotFound)
             return checkSkipByGroup(group, additionalSkipDelay, place, mode)
         }
 
-        val descriptor = clientContext.findAdsPlace(place)
+        val descriptor = RemoteConfigManager.config.findAdsPlace(place)
         if (descriptor == null) {
-            prefs.logThrottled(place, "ads_place_not_found", 0L)
+            throttledEventLogger.logThrottled(place, "ads_place_not_found", 0L)
         }
 
         // An unknown place falls back to the "default" group, or is allowed outright when the
@@ -48,21 +51,21 @@ internal class AdFullscreenSkipService(private val environment: ActivityComponen
                 place = place,
                 group = "default",
                 status = if (allowNoPlacementFoundForController) {
-                    AllowedStatus()
+                    AlwaysMode()
                 } else {
-                    GroupedStatus()
+                    SkipMode()
                 },
             )
 
         return when (val status = placeItem.status) {
-            is AllowedStatus -> SkipAllowed()
-            is NoopImpl -> {
-                prefs.logThrottled(place, "ads_off", 0L)
+            is AlwaysMode -> SkipAllowed()
+            is AdsPlaceDisabled -> {
+                throttledEventLogger.logThrottled(place, "ads_off", 0L)
                 SkipResult(SkipReason.PlaceOff)
             }
-            is GroupedStatus -> {
+            is SkipMode -> {
                 val groupName = placeItem.group
-                var group = clientContext.findAdsGroup(groupName)
+                var group = RemoteConfigManager.config.findAdsGroup(groupName)
                 val overrides = skipOverrides
                 // Any override replaces all skip timings of the group, or builds a group from them when none exists
                 if (
@@ -72,16 +75,16 @@ internal class AdFullscreenSkipService(private val environment: ActivityComponen
                     overrides.skipAfterRewarded != null
                 ) {
                     // Override fields left null become zero, so that timing no longer delays ads.
-                    val skipAfterStart = DurationSetting(
+                    val skipAfterStart = SkipDuration(
                         overrides.skipAfterStart?.toDuration(DurationUnit.SECONDS) ?: Duration.ZERO
                     )
-                    val skipAfterInterstitial = DurationSetting(
+                    val skipAfterInterstitial = SkipDuration(
                         overrides.skipAfterInterstitial?.toDuration(DurationUnit.SECONDS) ?: Duration.ZERO
                     )
-                    val skipAfterRewarded = DurationSetting(
+                    val skipAfterRewarded = SkipDuration(
                         overrides.skipAfterRewarded?.toDuration(DurationUnit.SECONDS) ?: Duration.ZERO
                     )
-                    val skipAfterFirstAppStart = DurationSetting(
+                    val skipAfterFirstAppStart = SkipDuration(
                         overrides.skipAfterFirstAppStart?.toDuration(DurationUnit.SECONDS) ?: Duration.ZERO
                     )
                     group = group?.copy(
@@ -99,14 +102,14 @@ internal class AdFullscreenSkipService(private val environment: ActivityComponen
                 // Only reachable with a null group when no override is set, since overrides always
                 // build one.
                 if (group == null) {
-                    prefs.logThrottled(groupName.orEmpty(), "ads_group_not_found", 0L)
+                    throttledEventLogger.logThrottled(groupName.orEmpty(), "ads_group_not_found", 0L)
                 }
 
                 group
                     ?.let { checkSkipByGroup(it, additionalSkipDelay, place, mode) }
                     ?: SkipResult(SkipReason.GroupNotFound)
             }
-            null -> SkipResult(SkipReason.PlaceNotFound)
+            else -> SkipResult(SkipReason.PlaceNotFound)
         }
     }
 
@@ -126,19 +129,18 @@ internal class AdFullscreenSkipService(private val environment: ActivityComponen
         }
 
         if (
-            groupItem.smartEnabled.enabled &&
-            database.config.enableSmartInterstitials &&
-            !clientContext.runtime.disableSmart.fromInt() &&
-            settings.isSmartEnabled
+            groupItem.smartEnabled.value &&
+            RemoteConfigManager.config.ads_settings.enableSmartInterstitials &&
+            !FlagHelper.isEnabled(RemoteConfigManager.config.runtime.disable_smart)
         ) {
-            val smartSettings = clientContext.adsSettings
+            val smartSettings = RemoteConfigManager.config.ads_settings
             // Smart mode skips during the first smartInterstitialDelay seconds of a session, up to
             // smartInterstitialMaxSessions sessions.
             if (
-                session.elapsed <= smartSettings.smartInterstitialDelay.toDuration(DurationUnit.SECONDS) &&
-                settings.sessionCount <= smartSettings.smartInterstitialMaxSessions
+                timeDiffer.getDiff(startTime) <= smartSettings.smartInterstitialDelay.toDuration(DurationUnit.SECONDS) &&
+                adSettings.sessionCount <= smartSettings.smartInterstitialMaxSessions
             ) {
-                place?.let { prefs.logThrottled(place, "ads_skip_smart", 0L) }
+                place?.let { throttledEventLogger.logThrottled(place, "ads_skip_smart", 0L) }
                 return SkipResult(SkipReason.Smart)
             }
         }
@@ -147,8 +149,8 @@ internal class AdFullscreenSkipService(private val environment: ActivityComponen
         // startTime. For example, 30s and 5s means more than 25s.
         if (!timeDiffer.getDiff(startTime).let { elapsedSinceStart ->
                 val skipAfterStart =
-                    if (settings.sessionCount <= 1 && groupItem.skipAfterFirstAppStart.duration > Duration.ZERO) {
-                        if (!settings.firstShownFlag.value) {
+                    if (adSettings.sessionCount <= 1 && groupItem.skipAfterFirstAppStart.duration > Duration.ZERO) {
+                        if (!adSettings.firstShownFlag.value) {
                             groupItem.skipAfterFirstAppStart
                         } else {
                             groupItem.skipAfterStart
@@ -159,23 +161,23 @@ internal class AdFullscreenSkipService(private val environment: ActivityComponen
                 elapsedSinceStart > skipAfterStart.duration - additionalSkipDelay
             }
         ) {
-            place?.let { prefs.logThrottled(place, "ads_skip_start", 0L) }
+            place?.let { throttledEventLogger.logThrottled(place, "ads_skip_start", 0L) }
             return SkipResult(SkipReason.AfterStart)
         }
 
         // The flag is set before the impression interval check, so it is set even when that check
         // then skips.
         if (place != null) {
-            if (!settings.firstShownFlag.value) {
-                settings.firstShownFlag.value = true
+            if (!adSettings.firstShownFlag.value) {
+                adSettings.firstShownFlag.value = true
                 if (
-                    settings.sessionCount <= 1 &&
+                    adSettings.sessionCount <= 1 &&
                     groupItem.skipAfterFirstAppStart.duration > Duration.ZERO
                 ) {
-                    analytics.logEvent(
+                    analytics.trackEvent(
                         "sk_first_inter_shown",
-                        duration = groupItem.skipAfterFirstAppStart.duration.inWholeSeconds,
-                        count = settings.sessionCount,
+                        param1 = groupItem.skipAfterFirstAppStart.duration.inWholeSeconds,
+                        param2 = adSettings.sessionCount.toLong(),
                     )
                 }
             }
@@ -194,7 +196,7 @@ internal class AdFullscreenSkipService(private val environment: ActivityComponen
             return SkipAllowed()
         }
 
-        place?.let { prefs.logThrottled(place, "ads_skip", 0L) }
+        place?.let { throttledEventLogger.logThrottled(place, "ads_skip", 0L) }
         return SkipResult(SkipReason.AfterImpression)
     }
 
@@ -203,10 +205,10 @@ internal class AdFullscreenSkipService(private val environment: ActivityComponen
     ): SkipDecision {
         logger.debug("[AdFullscreenSkipService][checkSkipByPlacements] place=$place")
         // A place with no rule is always allowed.
-        val skipConfig = placementConfig?.resolvePlacement(place)
+        val skipConfig = placementConfig?.let { AdPlacementConfig.resolvePlacement(it, place) }
             ?: return SkipAllowed()
 
-        val currentLevel = settings.level
+        val currentLevel = adSettings.level
         if (currentLevel < (skipConfig.levelStart ?: 0)) {
             return skipConfig.buildSkipResult(SkipReason.LevelStart)
         }
@@ -281,9 +283,9 @@ internal class AdFullscreenSkipService(private val environment: ActivityComponen
         val oldControlEnabled = isControlEnabled
         val oldPlacementConfig = placementConfig
         // Enabling without a config is rejected and leaves all state unchanged.
-        if (controlEnabled != null && controlEnabled.fromInt() && config == null) {
+        if (controlEnabled != null && FlagHelper.isEnabled(controlEnabled) && config == null) {
             logger.error("[AdFullscreenSkipService][updatePlacementConfig] Invalid ad placement settings")
-            analytics.logEvent("sk_error", extra = "Invalid ad placement settings")
+            analytics.trackEvent("sk_error", strParam1 = "Invalid ad placement settings")
             return
         }
 
@@ -291,7 +293,7 @@ internal class AdFullscreenSkipService(private val environment: ActivityComponen
         if (oldPlacementConfig == null && config == null) return
 
         // A null argument keeps the previous value.
-        if (controlEnabled != null) isControlEnabled = controlEnabled.fromInt()
+        if (controlEnabled != null) isControlEnabled = FlagHelper.isEnabled(controlEnabled)
         if (config != null) placementConfig = config
 
         val oldData = if (oldControlEnabled != null || oldPlacementConfig != null) {
@@ -302,10 +304,10 @@ internal class AdFullscreenSkipService(private val environment: ActivityComponen
         // unequal to the old state.
         val newData = ResponseModel(controlEnabled, config)
         if (oldData != newData) {
-            analytics.logEvent(
-                type = "sk_ad_placement_config",
-                extra = oldData?.toJson(),
-                extra1 = newData.toJson(),
+            analytics.trackEvent(
+                "sk_ad_placement_config",
+                strParam1 = oldData?.toJson(),
+                strParam2 = newData.toJson(),
             )
         }
     }

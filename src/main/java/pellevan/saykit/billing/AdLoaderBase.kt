@@ -4,6 +4,7 @@ import android.app.Activity
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdListener
 import com.applovin.mediation.MaxError
+import com.applovin.mediation.MaxReward
 import kotlin.time.Duration
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.Flow
@@ -16,15 +17,13 @@ import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import pellevan.shared.platform.CurrentDuration
-import pellevan.shared.util.asString
 
 /**
  * Bridges one MAX ad unit to the loader API: listener callbacks become events on a shared flow,
  * and host services are forwarded to host.
  */
-internal abstract class AdLoaderBase(private val adUnitId: String, val host: AdLoaderHost) :
-    EventSource,
-    AdLoaderHost,
+abstract class AdLoaderBase(override val adUnitId: String, val host: AdLoaderHost) :
+    AdLoader,
     MaxAdListener {
     abstract fun setExtraParameter(key: String, value: String?)
     abstract fun showAd(activity: Activity, placement: String)
@@ -33,10 +32,10 @@ internal abstract class AdLoaderBase(private val adUnitId: String, val host: AdL
      * The request is stored before suspending, so a display callback that arrives later still
      * reports which request triggered it.
      */
-    override suspend fun show(placement: String, request: ShowRequest) {
+    override suspend fun show(request: ShowRequest) {
         showRequest = request
-        val activity: Activity = awaitActivity(host.getAdStateSource().activityFlow)
-        showAd(activity, placement)
+        val activity: Activity = ActivityAwaiter.await(host.appState)
+        showAd(activity, request.placement)
     }
 
     /**
@@ -50,15 +49,15 @@ internal abstract class AdLoaderBase(private val adUnitId: String, val host: AdL
             this.options = options
             // A caller-supplied request time takes precedence, so queueing delay counts toward the
             // load duration.
-            loadStartedAt = options.requestedAt ?: host.getCurrentDuration().value
-            setExtraParameter("jC7Fp", options.floor?.asString)
+            loadStartedAt = options.requestedAt ?: host.currentDuration.value
+            setExtraParameter("jC7Fp", options.floor?.toString())
             // requests an ad once collection starts and waits for the first load outcome
             val event = _events
                 .onStart { requestAd() }
                 .filter { it is LoadedEvent || it is LoadFailedEvent }
                 .first()
             when (event) {
-                is LoadedEvent -> LoadSuccess(event.adInfo2)
+                is LoadedEvent -> LoadSuccess(event.info)
                 is LoadFailedEvent -> LoadFailure(event.error)
                 else -> error("Unexpected event: $event")
             }
@@ -72,7 +71,7 @@ internal abstract class AdLoaderBase(private val adUnitId: String, val host: AdL
      * Safe to call repeatedly; once initialized it returns at once and listeners are not
      * registered twice.
      */
-    override suspend fun initIfNeeded() {
+    override suspend fun initialize() {
         if (isInitialized()) {
             return
         }
@@ -88,26 +87,26 @@ internal abstract class AdLoaderBase(private val adUnitId: String, val host: AdL
         setRevenueListener { adInEvent ->
             val adInState = adInfo2?.ad
             val adValue = if (adInState != null) {
-                adInState.revenueOrNull() ?: adInState.fallbackRevenue()
+                AdRevenueCalculator.revenue(adInState)
             } else {
                 0.0
             }
             val adValueInState: Ad =
                 adInfo2?.ad ?: MaxAdWrapper(
                     maxAd = adInEvent,
-                    metadata = options?.let { AdMetadata(it.isRetry, it.attempt, it.payload, it.floor) },
+                    metadata = options?.let { AdMetadata(it.bidding, it.timeout, it.adUnitType, it.floor) },
                     adUnitId = this@AdLoaderBase.adUnitId,
                 )
             // The value is read before this revenue is added, so this addition does not change the
             // emitted value.
-            adValueInState.addRevenue(adInEvent.revenue, adInEvent.revenuePrecision)
+            adValueInState.updateRevenue(adInEvent.revenue, adInEvent.revenuePrecision)
             val currentInfo = adInfo2
             currentInfo?.ad = adValueInState
             // Only reached with no stored info, so this logs and tracks an sk_warning.
             val adInfo2 = currentInfo ?: createFallbackInfo(adValueInState, "onAdRevenue")
             _events.tryEmit(
                 RevenueEvent(
-                    adInfo = adInfo2,
+                    info = adInfo2,
                     value = adValue,
                 ),
             )
@@ -127,7 +126,7 @@ internal abstract class AdLoaderBase(private val adUnitId: String, val host: AdL
 
     abstract fun requestAd()
 
-    override fun setLocalParameter(key: String, value: Any?) {
+    fun setLocalParameter(key: String, value: Any?) {
         applyLocalParameter(key, value)
     }
 
@@ -135,29 +134,21 @@ internal abstract class AdLoaderBase(private val adUnitId: String, val host: AdL
     var loadStartedAt: Duration = Duration.ZERO
     var options: LoadOptions? = null
     abstract val isLoading: Boolean
-    final override fun getAdStateSource(): AdStateSource = host.getAdStateSource()
-
     private val mutex = Mutex()
 
-    final override fun getLogger(): Logger = host.getLogger()
+    fun getLogger(): Logger = host.logger
 
-    final override fun getAnalytics(): Analytics = host.getAnalytics()
+    fun getAnalytics(): Analytics = host.analytics
 
     final override fun isReady() = isLoading
 
-    final override fun getAdUnitId(): String {
-        return adUnitId
+    fun getCurrentDuration(): CurrentDuration {
+        return host.currentDuration
     }
 
-    final override fun getCoroutineContexts(): CoroutineContexts2 = host.getCoroutineContexts()
+    final override val loadedAd: AdInfo? get() = adInfo2
 
-    final override fun getCurrentDuration(): CurrentDuration {
-        return host.getCurrentDuration()
-    }
-
-    final override fun getLoadedAd(): AdInfo2? = adInfo2
-
-    var adInfo2: AdInfo2? = null
+    var adInfo2: AdInfo? = null
 
     /**
      * tryEmit never suspends. With no collector, events are dropped. Beyond 8 pending for a slow
@@ -165,35 +156,33 @@ internal abstract class AdLoaderBase(private val adUnitId: String, val host: AdL
      */
     private val _events = MutableSharedFlow<AdEvent2>(extraBufferCapacity = 8, onBufferOverflow = BufferOverflow.DROP_OLDEST)
 
-    private val events: SharedFlow<AdEvent2> = _events.asSharedFlow()
+    final override val events: SharedFlow<AdEvent2> = _events.asSharedFlow()
 
     /**
      * Drops the stored ad only when the loader reports it is no longer loading.
      */
-    final override fun clearOutdatedAdIfAny() {
+    final override fun destroy() {
         if (!isLoading && adInfo2 != null) {
             getLogger().warning("[${getLoaderName()}][clearOutdatedAdIfAny] Removing ad=${adInfo2?.ad?.getAdUnitId()} since loader is not ready")
             adInfo2 = null
         }
     }
 
-    final override fun getEvents(): Flow<AdEvent2> = events
-
     final override fun onAdDisplayed(ad: MaxAd) {
         val adInfo =
             createFallbackInfo(
                 MaxAdWrapper(
                     maxAd = ad,
-                    metadata = options?.let { AdMetadata(it.isRetry, it.attempt, it.payload, it.floor) },
+                    metadata = options?.let { AdMetadata(it.bidding, it.timeout, it.adUnitType, it.floor) },
                     adUnitId = adUnitId,
                 ),
                 "onAdDisplayed",
             )
         _events.tryEmit(
             DisplayedEvent(
-                adInfo2 = adInfo,
-                showRequest = showRequest,
-                currentValue = host.getCurrentDuration().value,
+                info = adInfo,
+                placements = showRequest,
+                shownAt = host.currentDuration.value,
             ),
         )
     }
@@ -201,12 +190,12 @@ internal abstract class AdLoaderBase(private val adUnitId: String, val host: AdL
     final override fun onAdClicked(ad: MaxAd) {
         _events.tryEmit(
             ClickEvent(
-                adInfo = MaxAdWrapper(
+                ad = MaxAdWrapper(
                     maxAd = ad,
-                    metadata = options?.let { AdMetadata(it.isRetry, it.attempt, it.payload, it.floor) },
+                    metadata = options?.let { AdMetadata(it.bidding, it.timeout, it.adUnitType, it.floor) },
                     adUnitId = adUnitId,
                 ),
-                currentValue = host.getCurrentDuration().value,
+                at = host.currentDuration.value,
             ),
         )
     }
@@ -214,15 +203,15 @@ internal abstract class AdLoaderBase(private val adUnitId: String, val host: AdL
     final override fun onAdHidden(ad: MaxAd) {
         _events.tryEmit(
             HiddenEvent(
-                adInfo = createFallbackInfo(
+                info = createFallbackInfo(
                     MaxAdWrapper(
                         maxAd = ad,
-                        metadata = options?.let { AdMetadata(it.isRetry, it.attempt, it.payload, it.floor) },
+                        metadata = options?.let { AdMetadata(it.bidding, it.timeout, it.adUnitType, it.floor) },
                         adUnitId = adUnitId,
                     ),
                     "onAdHidden",
                 ),
-                currentValue = host.getCurrentDuration().value,
+                hiddenAt = host.currentDuration.value,
             ),
         )
         // Cleared after the event captures the current info, so a new load is needed before the
@@ -234,17 +223,17 @@ internal abstract class AdLoaderBase(private val adUnitId: String, val host: AdL
      * Built from the latest options. With no options, payload becomes EmptyOptions and the
      * remaining fields are null.
      */
-    fun createFallbackInfo(ad: Ad): AdInfo2 =
-        AdInfo2(
+    fun createFallbackInfo(ad: Ad): AdInfo =
+        AdInfo(
             ad,
-            options?.payload ?: EmptyOptions(),
+            options?.adUnitType ?: EmptyOptions(),
             loadStartedAt,
             lastLoadedAt,
             options?.floor,
-            options?.adType,
-            options?.originalPayload,
             options?.floorIndex,
-            options?.postBidCoefficient,
+            options?.payload,
+            options?.floorCoefficient,
+            options?.postBidNetworkCoefficient,
             null,
         )
 
@@ -252,11 +241,11 @@ internal abstract class AdLoaderBase(private val adUnitId: String, val host: AdL
      * Returns the stored info if one exists and ignores ad. Only when none exists does it log,
      * track sk_warning and build one.
      */
-    fun createFallbackInfo(ad: Ad, hint: String): AdInfo2 {
+    fun createFallbackInfo(ad: Ad, hint: String): AdInfo {
         return adInfo2 ?: run {
             val message = "[${getLoaderName()}][$hint] adInfo not found for id=${ad.getAdUnitId()}, creating fallback"
             getLogger().warning(message)
-            getAnalytics().trackEvent("sk_warning", message = message)
+            getAnalytics().trackEvent("sk_warning", strParam1 = message)
             createFallbackInfo(ad)
         }
     }
@@ -265,36 +254,54 @@ internal abstract class AdLoaderBase(private val adUnitId: String, val host: AdL
         _events.tryEmit(
             DisplayFailedEvent(
                 error = MaxAdError(error),
-                adInfo2 = createFallbackInfo(
+                info = createFallbackInfo(
                     MaxAdWrapper(
                         maxAd = ad,
-                        metadata = options?.let { AdMetadata(it.isRetry, it.attempt, it.payload, it.floor) },
+                        metadata = options?.let { AdMetadata(it.bidding, it.timeout, it.adUnitType, it.floor) },
                         adUnitId = adUnitId,
                     ),
                     "onAdDisplayFailed",
                 ),
-                currentValue = host.getCurrentDuration().value,
+                failedAt = host.currentDuration.value,
             ),
         )
         // After a failed display, the ad is kept while the loader is still loading.
-        clearOutdatedAdIfAny()
+        destroy()
     }
 
     final override fun onAdLoaded(ad: MaxAd) {
         // Set before the info is built, so the new info carries this load time.
-        lastLoadedAt = host.getCurrentDuration().value
+        lastLoadedAt = host.currentDuration.value
         // Replaces any previous info without the warning, since a fresh load is expected to have
         // none.
         adInfo2 = createFallbackInfo(
             MaxAdWrapper(
                 maxAd = ad,
-                metadata = options?.let { AdMetadata(it.isRetry, it.attempt, it.payload, it.floor) },
+                metadata = options?.let { AdMetadata(it.bidding, it.timeout, it.adUnitType, it.floor) },
                 adUnitId = adUnitId,
             ),
         )
         _events.tryEmit(
             LoadedEvent(
-                adInfo2 = adInfo2!!,
+                info = adInfo2!!,
+            ),
+        )
+    }
+
+    /**
+     * The reward of a rewarded ad (MaxRewardedAdListener), granted before the ad is hidden.
+     */
+    fun onUserRewarded(ad: MaxAd, reward: MaxReward) {
+        _events.tryEmit(
+            RewardedReceivedEvent(
+                createFallbackInfo(
+                    MaxAdWrapper(
+                        maxAd = ad,
+                        metadata = options?.let { AdMetadata(it.bidding, it.timeout, it.adUnitType, it.floor) },
+                        adUnitId = adUnitId,
+                    ),
+                    "onUserRewarded",
+                ),
             ),
         )
     }
@@ -318,10 +325,10 @@ internal abstract class AdLoaderBase(private val adUnitId: String, val host: AdL
     fun onAdReloaded(expiredAd: MaxAd, newAd: MaxAd) {
         getLogger().debug("[${getLoaderName()}][onAdReloaded] expiredAd=$expiredAd newAd=$newAd")
         val oldAdWrapper = adInfo2
-        val now = host.getCurrentDuration().value
+        val now = host.currentDuration.value
         val newAdWrapper = MaxAdWrapper(
             maxAd = newAd,
-            metadata = options?.let { AdMetadata(it.isRetry, it.attempt, it.payload, it.floor) },
+            metadata = options?.let { AdMetadata(it.bidding, it.timeout, it.adUnitType, it.floor) },
             adUnitId = adUnitId,
         )
 
@@ -334,8 +341,8 @@ internal abstract class AdLoaderBase(private val adUnitId: String, val host: AdL
 
         _events.tryEmit(
             ReloadEvent(
-                oldAdInfo = oldAdWrapper,
-                newAdInfo = newAdInfo,
+                previous = oldAdWrapper,
+                info = newAdInfo,
             ),
         )
     }

@@ -1,23 +1,26 @@
 package pellevan.saykit.billing
 
+import pellevan.saykit.internal.AdType
+
+/**
+ * ads_settings.config: the ad units of each ad type and the rules of the networks.
+ */
 data class AdMediationConfig(
-    val mediations: List<Mediation>,
-    var networkSettings: List<AdNetworkSettings>,
-    val interstitial: AdFullscreenConfig,
-    val rewarded: AdFullscreenConfig,
-    val banner: BannerConfig,
-    val inPlay: InPlayConfig,
-    val isDebug: Boolean,
-    val amazonEnabled: Boolean,
-    val amazonAppId: String?,
+    val mediations: List<AdNetwork> = emptyList(),
+    var networkSettings: List<FullscreenNetworkConfig> = emptyList(),
+    val interstitial: AdFullscreenConfig = AdFullscreenConfig(),
+    val rewarded: AdFullscreenConfig = AdFullscreenConfig(),
+    val isDebug: Boolean = false,
+    val amazonEnabled: Boolean = false,
+    val amazonAppId: String? = null,
 ) {
     /**
      * There is no else branch, so a new AdType value will not compile until it gets a branch here.
      */
-    fun getPlacementConfig(adType: AdType): AdFullscreenConfig {
+    fun forAdType(adType: AdType): AdFullscreenConfig {
         return when (adType) {
-            AdType.INTERSTITIAL -> interstitial
-            AdType.REWARDED -> rewarded
+            AdType.Interstitial -> interstitial
+            AdType.Rewarded -> rewarded
         }
     }
 
@@ -25,12 +28,12 @@ data class AdMediationConfig(
      * Names match when either contains the other, ignoring case, so "AppLovin" matches
      * "applovin_bidding". The first match in list order wins, and null means no match.
      */
-    fun findNetworkSetting(ad: Ad, adType: AdType): AdNetworkSettings? {
+    fun rulesFor(ad: Ad, adType: AdType): FullscreenNetworkConfig? {
         return networkSettings.firstOrNull { s ->
             val name = ad.networkName
             (name.contains(s.network, ignoreCase = true)
                     || s.network.contains(name, ignoreCase = true))
-                    && s.mediations.contains(ad.mediation) && s.adTypes.contains(adType.index)
+                    && s.mediations.contains(ad.mediationType) && s.adTypes.contains(adType.index)
         }
     }
 }

@@ -16,16 +16,16 @@ data class AdPlacementConfig(
             val placement2 = config.placements[placement]
             val global2 = config.defaultRules
 
-            // Each field takes the placement value first, then the default. chance falls back to
-            // 100. A set interval is raised to at least 5, so 2 becomes 5. Other fields stay null
+            // Each field takes the placement value first, then the default. probability falls back
+            // to 100. A set interval is raised to at least 5, so 2 becomes 5. Other fields stay null
             // when neither rule sets them.
             return PlacementRules(
-                chance = placement2?.chance ?: global2?.chance ?: 100,
-                interval = (placement2?.interval ?: global2?.interval)?.coerceAtLeast(5),
-                startDelay = placement2?.startDelay ?: global2?.startDelay,
-                maxCount = placement2?.maxCount ?: global2?.maxCount,
-                minLevel = placement2?.minLevel ?: global2?.minLevel,
-                sessionLimit = placement2?.sessionLimit ?: global2?.sessionLimit,
+                probability = placement2?.probability ?: global2?.probability ?: 100,
+                safeIntervalSeconds = (placement2?.safeIntervalSeconds ?: global2?.safeIntervalSeconds)?.coerceAtLeast(5),
+                levelStart = placement2?.levelStart ?: global2?.levelStart,
+                levelEvery = placement2?.levelEvery ?: global2?.levelEvery,
+                scopeType = placement2?.scopeType ?: global2?.scopeType,
+                rwLevelSkip = placement2?.rwLevelSkip ?: global2?.rwLevelSkip,
             )
         }
     }

@@ -13,5 +13,14 @@ data class AdPostBiddingConfig(
     val frequency: Int? = 1,
 
     @SerializedName("coef")
-    val coefficient: Float? = 1f
+    val coefficient: Float? = 1f,
+
+    @SerializedName("policy")
+    val policy: Int? = null,
+
+    /**
+     * MediationType.id: which loaded ads the post-bid loader follows.
+     */
+    @SerializedName("mode")
+    val mode: Int? = null,
 )

@@ -10,11 +10,13 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
+import pellevan.saykit.internal.AdType
+import pellevan.saykit.internal.FlagHelper
 
-internal class AdPostBiddingLoaderAdapter(
+class AdPostBiddingLoaderAdapter(
     private val network: AdType,
     private val provider: ActivityComponent
-) : TimingComponent by provider {
+) : ActivityComponent by provider {
 
     private var initialized: Boolean = false
 
@@ -35,12 +37,15 @@ internal class AdPostBiddingLoaderAdapter(
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
 
-    private val loaders = ConcurrentHashMap<String, AdLoader2>()
+    val loaders = ConcurrentHashMap<String, AdLoader>()
 
     val sharedEvents: SharedFlow<AdEvent2> = events.asSharedFlow()
 
+    val config: AdPostBiddingConfig?
+        get() = item?.config
+
     private suspend fun loadAndReport(
-        loader: AdLoader2,
+        loader: AdLoader,
         floor: Float?,
         floorIndex: Int?,
         coefficient: Float?,
@@ -51,14 +56,13 @@ internal class AdPostBiddingLoaderAdapter(
         primaryCoefficient: Float?
     ): AdInfo? {
         val loadOptions = LoadOptions(
-            adSource = AdNetworkTypes.SayKit,
-            loadStart = lastLoadStart,
+            adUnitType = PostBidAdUnitType,
+            requestedAt = lastLoadStart,
             floor = floor,
             floorIndex = floorIndex,
-            coefficient = coefficient,
-            primaryDisabled = primaryDisabled,
-            primaryDuration = primaryDuration,
-            primaryCoefficient = primaryCoefficient
+            floorCoefficient = coefficient,
+            postBidNetworkCoefficient = primaryCoefficient,
+            timeout = primaryDuration.takeIf { primaryDisabled != true },
         )
 
         // Per-attempt start, so no-fill elapsed time covers one floor. The configuration error
@@ -67,28 +71,28 @@ internal class AdPostBiddingLoaderAdapter(
         val result = loader.load(loadOptions)
 
         return when (result) {
-            is SuccessResult<AdInfo> -> {
-                result.ad
+            is LoadSuccess -> {
+                result.adInfo
             }
-            is FailureResult<AdInfo> -> {
+            is LoadFailure -> {
                 if (failOnError) {
-                    analytics.sendFallbackConfigurationError(
-                        error = result.error,
-                        adNetworkTypes = network,
-                        elapsedTime = timeDiffer.getDiff(lastLoadStart),
-                        sourceAd = sourceAd
+                    analytics.trackEvent(
+                        "sk_external_ad_error",
+                        param1 = timeDiffer.getDiff(lastLoadStart).inWholeSeconds,
+                        param2 = network.index.toLong(),
+                        strParam1 = result.error.describe(),
+                        strParam2 = sourceAd?.buildRequest(),
                     )
                 }
                 else {
                     if (result.error.isRetryable()) {
-                        if (!FlagUtils.isEnabled((dispatchers as AppEnvironment).remoteConfig.runtime.disable_no_fill_events))  {
-                            analytics.sendFallbackNoFill(
-                                error = result.error,
-                                adUnitId = loader.adUnitId,
-                                adNetworkTypes = network,
-                                elapsedTime = timeDiffer.getDiff(loadStart),
-                                floor = floor,
-                                floorIndex = floorIndex
+                        if (!FlagHelper.isEnabled(RemoteConfigManager.config.runtime.disable_no_fill_events))  {
+                            analytics.trackEvent(
+                                "sk_external_no_fill",
+                                param1 = timeDiffer.getDiff(loadStart).inWholeSeconds,
+                                param2 = network.index.toLong(),
+                                strParam1 = "${loader.adUnitId} ${result.error.describe()}",
+                                strParam2 = "floor=$floor, floorIndex=$floorIndex",
                             )
                         }
                     }
@@ -107,7 +111,7 @@ internal class AdPostBiddingLoaderAdapter(
         val bidInfo = loader.bidInfo
         // A disabled loader clears item, so canLoadAd refuses loads until an enabled loader is
         // started.
-        if (bidInfo != null && bidInfo.disabled) {
+        if (bidInfo != null && bidInfo.value) {
             logger.debug("[AdPostBiddingLoaderAdapter][$network] PostBidding loader was disabled by config.")
             item = null
             return
@@ -121,13 +125,13 @@ internal class AdPostBiddingLoaderAdapter(
             return
         }
 
-        val adLoader = eventBus.factoryFor(loader.adNetwork)
-            .create(adType = network, id = loader.id)
+        val adLoader = mediationAdapterProvider.forNetwork(loader.adNetwork)
+            .create(adType = network, adUnitId = loader.id)
 
         adLoader.initialize()
 
         // Forward the loader's events to this adapter's flow
-        scope.launch {
+        adScope.launch {
             adLoader.events.collect { events.emit(it) }
         }
 
@@ -155,19 +159,19 @@ internal class AdPostBiddingLoaderAdapter(
     suspend fun showAd(
         ad: AdInfo,
         placement: String,
-        loadInfo: ActivityProvider
+        reason: SelectReason,
     ) {
         val loader = loaders[ad.ad.adUnitId]
 
         if (loader == null || !loader.isReady()) {
             logger.warning("[AdPostBiddingLoaderAdapter][$network][show] Ad is not ready, placement=$placement")
-            analytics.sendError("Can\u2019t find actual post bid ${network.key} loader for adUnit=${ad.ad.adUnitId}")
+            analytics.trackEvent("sk_error", strParam1 = "Can\u2019t find actual post bid ${network.key} loader for adUnit=${ad.ad.adUnitId}")
             // A missing or unready loader makes this call destroy every loader instead of showing.
             loaders.values.forEach { it.destroy() }
             return
         }
 
-        loader.show(showParamsBuilder.buildFullParams(placement, ad.floor, null), loadInfo)
+        loader.show(ShowRequest(placement, ad.floor, null, reason))
     }
 
     suspend fun loadAd(
@@ -196,10 +200,10 @@ internal class AdPostBiddingLoaderAdapter(
         val item = item
         val loaderItemConfig = item?.config
 
-        val fullscreenConfig = session.config.fullscreenConfigFor(sourceAd.ad, network)
+        val fullscreenConfig = AdConfigHolder.current().rulesFor(sourceAd.ad, network)
         val primaryCoefficient = fullscreenConfig?.postBidCpmCoefficient
 
-        val estimatedRevenue = AdRevenueCalculator.calculate(sourceAd.ad).toFloat()
+        val estimatedRevenue = AdRevenueCalculator.revenue(sourceAd.ad).toFloat()
         val estimatedPrice = estimatedRevenue * (primaryCoefficient ?: 1f)
 
         val loaderItemConfigCoefficient = loaderItemConfig?.coefficient ?: 1f
@@ -209,8 +213,8 @@ internal class AdPostBiddingLoaderAdapter(
         // 1.
         val floor = estimatedPrice * loaderItemConfigCoefficient * 1000
 
-        val adTypeConfig = session.config.networkConfigFor(network)
-        val loaderItem = adTypeConfig.loader ?: return null
+        val adTypeConfig = AdConfigHolder.current().forAdType(network)
+        val loaderItem = adTypeConfig.postBiddingLoader ?: return null
         startLoader(loaderItem)
 
         val itemId = this.item?.id ?: return null
@@ -243,7 +247,7 @@ internal class AdPostBiddingLoaderAdapter(
                 loaderItemConfig.coefficient
             }
 
-            val primaryDisabled = loaderItem.primaryBidInfo?.disabled
+            val primaryDisabled = loaderItem.primaryBidInfo?.value
 
             val result = loadAndReport(
                 loader = loader,
@@ -306,10 +310,10 @@ internal class AdPostBiddingLoaderAdapter(
         }
 
         val shouldSkip = BidMatcher.matches(
-            adNetwork = item.adNetwork,
-            bidInfos = sourceAdList,
-            adTypeName = item.adTypes,
-            secondaryBidInfo = item.secondaryBidInfo
+            item.adNetwork,
+            sourceAdList,
+            item.adTypes,
+            item.secondaryBidInfo
         )
 
         if (shouldSkip) {

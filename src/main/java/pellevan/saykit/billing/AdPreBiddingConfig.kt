@@ -5,10 +5,10 @@ import com.google.gson.annotations.SerializedName
 /**
  * All parameters have defaults, so missing JSON keys keep them. An explicit null still sets null.
  */
-internal data class AdPreBiddingConfig(
+data class AdPreBiddingConfig(
     @SerializedName("iir")
-    val iirEnabled: FilterFlag? = FilterFlag.IirDefault,
+    val iirEnabled: BoolFlag? = BoolFlag.TRUE,
 
     @SerializedName("await")
-    val awaitBeforeShow: FilterFlag? = FilterFlag.AwaitDefault,
+    val awaitBeforeShow: BoolFlag? = BoolFlag.FALSE,
 )

@@ -7,12 +7,12 @@ import com.applovin.sdk.AppLovinSdkConfiguration;
 
 import kotlin.Result;
 
-import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CancellableContinuation;
 
 public final class AppLovinInitContinuation implements AppLovinSdk.SdkInitializationListener {
-    public final CancellableContinuationImpl continuation;
+    public final CancellableContinuation continuation;
 
-    public AppLovinInitContinuation(CancellableContinuationImpl continuation) {
+    public AppLovinInitContinuation(CancellableContinuation continuation) {
         this.continuation = continuation;
     }
 
@@ -20,7 +20,7 @@ public final class AppLovinInitContinuation implements AppLovinSdk.SdkInitializa
     public void onSdkInitialized(@Nullable AppLovinSdkConfiguration config) {
         if (this.continuation.isActive()) {
             Result.Companion companion = Result.Companion;
-            this.continuation.resumeWith(Result.constructor_impl(config));
+            this.continuation.resumeWith(config);
         }
     }
 }

@@ -11,16 +11,16 @@ public abstract class BidMatcher {
     * True when some ad name and some keyword contain one another, ignoring case; "AdMob Bidding"
     * matches "admob". Null or empty keywords always give false.
     */
-   public static final boolean matches(AdNetwork network, List ads, List keywords, BidInfo bidInfo) {
+   public static final boolean matches(AdNetwork network, List ads, List keywords, BoolFlag bidInfo) {
       if (keywords != null && !keywords.isEmpty()) {
          // With excludeWaterfall, ads from the given network are dropped before matching. If none
          // remain, the result is false.
-         if (bidInfo != null && bidInfo.excludeWaterfall) {
+         if (bidInfo != null && bidInfo.value) {
             ArrayList filtered = new ArrayList<>();
             Iterator iterator = ads.iterator();
             while (iterator.hasNext()) {
                Object ad = iterator.next();
-               if (((AdInfo2) ad).ad.getNetwork() != network) {
+               if (((AdInfo) ad).getAd().getMediationType() != network) {
                   filtered.add(ad);
                }
             }
@@ -34,7 +34,7 @@ public abstract class BidMatcher {
          }
          Iterator adIterator = ads.iterator();
          while (adIterator.hasNext()) {
-            String name = ((AdInfo2) adIterator.next()).ad.getName();
+            String name = ((AdInfo) adIterator.next()).getAd().getNetworkName();
             if (keywords.isEmpty()) {
                continue;
             }

@@ -9,7 +9,6 @@ import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 
-import kotlin.time.Duration;
 import kotlin.time.DurationKt;
 import kotlin.time.DurationUnit;
 
@@ -21,7 +20,7 @@ public final class DurationSecondsAdapter implements JsonDeserializer, JsonSeria
     public final Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         // A stored 90 becomes a 90-second duration.
         long duration = DurationKt.toDuration(json.getAsJsonPrimitive().getAsLong(), DurationUnit.SECONDS);
-        return new SkipDuration(duration);
+        return SkipDuration.of(duration);
     }
 
     @Override
@@ -29,6 +28,6 @@ public final class DurationSecondsAdapter implements JsonDeserializer, JsonSeria
         SkipDuration skipDuration = (SkipDuration) src;
         // Output is whole seconds rounded toward zero, so 1.5 seconds writes 1 and 999
         // milliseconds writes 0.
-        return new JsonPrimitive(Long.valueOf(Duration.getInWholeSeconds_impl(skipDuration.value)));
+        return new JsonPrimitive(Long.valueOf(DurationInterop.inWholeSeconds(skipDuration.value())));
     }
 }

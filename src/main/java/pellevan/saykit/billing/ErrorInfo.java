@@ -5,7 +5,7 @@ public interface ErrorInfo {
 
   String getMessage();
 
-  MediationType getSource();
+  AdNetwork getSource();
 
   boolean isFatal();
 

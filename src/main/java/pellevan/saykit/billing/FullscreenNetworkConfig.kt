@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 data class FullscreenNetworkConfig(
     @SerializedName("network") val network: String,
-    @SerializedName("mts") val mediations: List<MediationType>,
+    @SerializedName("mts") val mediations: List<AdNetwork>,
     @SerializedName("types") val adTypes: List<Int>,
     @SerializedName("cpm_c") val cpmCoefficient: Float? = null,
     @SerializedName("skip_times") val skipTimes: Int? = null,

@@ -6,42 +6,42 @@ import com.unity3d.mediation.LevelPlayInitListener;
 
 import kotlin.Result;
 
-import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CancellableContinuation;
 
 /**
  * Turns the LevelPlay init callbacks into a result for a suspended caller: true on success, false
  * on failure. The failure error is only logged.
  */
 public final class InitResultListener implements LevelPlayInitListener {
-    public final CancellableContinuationImpl continuation;
+    public final CancellableContinuation continuation;
     public final LevelPlayMediator owner;
 
-    public InitResultListener(LevelPlayMediator levelPlayMediator, CancellableContinuationImpl cancellableContinuationImpl) {
+    public InitResultListener(LevelPlayMediator levelPlayMediator, CancellableContinuation cancellableContinuationImpl) {
         this.owner = levelPlayMediator;
         this.continuation = cancellableContinuationImpl;
     }
 
     @Override // com.unity3d.mediation.LevelPlayInitListener
     public final void onInitFailed(LevelPlayInitError error) {
-        ((DebugLogger) this.owner.delegate.getLogger()).error("[LevelPlayMediation] Init failed: " + error);
-        CancellableContinuationImpl cancellableContinuationImpl = this.continuation;
+        this.owner.getLogger().error("[LevelPlayMediation] Init failed: " + error);
+        CancellableContinuation cancellableContinuationImpl = this.continuation;
         Boolean valueOf = false;
         // Resume only while the continuation is active. This skips a cancelled waiter and guards
         // against a second resume, which throws.
         if (cancellableContinuationImpl.isActive()) {
             Result.Companion companion = Result.Companion;
-            cancellableContinuationImpl.resumeWith(Result.constructor_impl(valueOf));
+            cancellableContinuationImpl.resumeWith(valueOf);
         }
     }
 
     @Override // com.unity3d.mediation.LevelPlayInitListener
     public final void onInitSuccess(LevelPlayConfiguration levelPlayConfiguration) {
-        ((DebugLogger) this.owner.delegate.getLogger()).debug("[LevelPlayMediation] Init success");
-        CancellableContinuationImpl cancellableContinuationImpl = this.continuation;
+        this.owner.getLogger().debug("[LevelPlayMediation] Init success");
+        CancellableContinuation cancellableContinuationImpl = this.continuation;
         Boolean valueOf = true;
         if (cancellableContinuationImpl.isActive()) {
             Result.Companion companion = Result.Companion;
-            cancellableContinuationImpl.resumeWith(Result.constructor_impl(valueOf));
+            cancellableContinuationImpl.resumeWith(valueOf);
         }
     }
 }

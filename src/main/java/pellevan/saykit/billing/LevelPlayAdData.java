@@ -1,6 +1,5 @@
 package pellevan.saykit.billing;
 
-import com.google.gson.JsonObject;
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
 import com.unity3d.mediation.LevelPlayAdInfo;
 
@@ -62,13 +61,7 @@ public final class LevelPlayAdData implements Ad {
         return this.mediationType;
     }
 
-    @Override
     public final JSONObject getPayload() {
-        return null;
-    }
-
-    @Override
-    public final Contract getPayloadInfo() {
         return null;
     }
 
@@ -132,12 +125,6 @@ public final class LevelPlayAdData implements Ad {
         }
         this.cachedRevenue = converted;
         this.precision = precision;
-    }
-
-    @Override
-    public final JsonObject toJson(RequestPayload payloadInfo) {
-        // Serialization is handled entirely by AdRevenueCalculator with the given payload info.
-        return AdRevenueCalculator.toJson(this, payloadInfo);
     }
 
     @Override

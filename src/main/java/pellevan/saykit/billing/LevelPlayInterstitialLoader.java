@@ -97,15 +97,15 @@ public final class LevelPlayInterstitialLoader extends AdControllerBase implemen
             Boolean bidding = loadOptions.bidding;
             Long timeout = loadOptions.timeout;
             AdUnitType adUnitType = loadOptions.adUnitType;
-            Float bidFloor = loadOptions.bidFloor;
+            Float bidFloor = loadOptions.floor;
             adMetadata = new AdMetadata(bidding, timeout, adUnitType, bidFloor);
         } else {
             adMetadata = null;
         }
         LevelPlayAdData adData = new LevelPlayAdData(info, adMetadata);
-        AdInfo2 adInfo = getOrCreateAdInfo(adData, "onAdClosed");
+        AdInfo adInfo = getOrCreateAdInfo(adData, "onAdClosed");
         MutableSharedFlow mutableSharedFlow = this.adEvents;
-        HiddenEvent hiddenEvent = new HiddenEvent(adInfo, this.adHost.getCurrentDuration().getValue_UwyO8pc());
+        HiddenEvent hiddenEvent = new HiddenEvent(adInfo, this.adHost.getCurrentDuration());
         mutableSharedFlow.tryEmit(hiddenEvent);
         // currentAd is cleared only after the hidden event has been emitted with the ad's info.
         this.currentAd = null;
@@ -128,36 +128,34 @@ public final class LevelPlayInterstitialLoader extends AdControllerBase implemen
             Boolean bidding = loadOptions.bidding;
             Long timeout = loadOptions.timeout;
             AdUnitType adUnitType = loadOptions.adUnitType;
-            Float bidFloor = loadOptions.bidFloor;
+            Float bidFloor = loadOptions.floor;
             adMetadata = new AdMetadata(bidding, timeout, adUnitType, bidFloor);
         } else {
             adMetadata = null;
         }
         LevelPlayAdData adData = new LevelPlayAdData(info, adMetadata);
-        AdInfo2 adInfo = getOrCreateAdInfo(adData, "onAdDisplayed");
-        CacheConfig cacheConfig = this.config;
+        AdInfo adInfo = getOrCreateAdInfo(adData, "onAdDisplayed");
+        ShowRequest cacheConfig = this.config;
         // The displayed event carries the cache config held when the ad is shown.
-        this.adEvents.tryEmit(new DisplayedEvent(adInfo, cacheConfig, this.adHost.getCurrentDuration().getValue_UwyO8pc()));
+        this.adEvents.tryEmit(new DisplayedEvent(adInfo, cacheConfig, this.adHost.getCurrentDuration()));
     }
 
     @Override
     public void onAdLoaded(LevelPlayAdInfo info) {
         AdMetadata adMetadata;
-        // Stores the load moment in fallbackDelay before the loaded event goes out.
-        this.fallbackDelay = this.adHost.getCurrentDuration().getValue_UwyO8pc();
         LoadOptions loadOptions = this.loadOptions;
         if (loadOptions != null) {
             Boolean bidding = loadOptions.bidding;
             Long timeout = loadOptions.timeout;
             AdUnitType adUnitType = loadOptions.adUnitType;
-            Float bidFloor = loadOptions.bidFloor;
+            Float bidFloor = loadOptions.floor;
             adMetadata = new AdMetadata(bidding, timeout, adUnitType, bidFloor);
         } else {
             adMetadata = null;
         }
         LevelPlayAdData adData = new LevelPlayAdData(info, adMetadata);
         // Only this callback uses createAdInfo, and it stores the result as currentAd.
-        AdInfo2 adInfo = createAdInfo(adData);
+        AdInfo adInfo = createAdInfo(adData);
         this.currentAd = adInfo;
         this.adEvents.tryEmit(new LoadedEvent(adInfo));
     }
@@ -171,13 +169,13 @@ public final class LevelPlayInterstitialLoader extends AdControllerBase implemen
             Boolean bidding = loadOptions.bidding;
             Long timeout = loadOptions.timeout;
             AdUnitType adUnitType = loadOptions.adUnitType;
-            Float bidFloor = loadOptions.bidFloor;
+            Float bidFloor = loadOptions.floor;
             adMetadata = new AdMetadata(bidding, timeout, adUnitType, bidFloor);
         } else {
             adMetadata = null;
         }
         LevelPlayAdData adData = new LevelPlayAdData(info, adMetadata);
         // Click events carry the raw ad data instead of AdInfo and leave currentAd untouched.
-        mutableSharedFlow.tryEmit(new ClickEvent(adData, this.adHost.getCurrentDuration().getValue_UwyO8pc()));
+        mutableSharedFlow.tryEmit(new ClickEvent(adData, this.adHost.getCurrentDuration()));
     }
 }

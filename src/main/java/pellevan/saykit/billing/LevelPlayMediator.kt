@@ -1,12 +1,11 @@
 package pellevan.saykit.billing
 
-import android.content.Context
 import com.unity3d.mediation.LevelPlay
 import com.unity3d.mediation.LevelPlayAdSize
 import com.unity3d.mediation.LevelPlayInitRequest
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.suspendCancellableCoroutine
-import pellevan.saykit.platform.PlatformErrorReporter
+import pellevan.saykit.internal.AppServices
 import pellevan.shared.util.isTablet
 
 /**
@@ -14,7 +13,9 @@ import pellevan.shared.util.isTablet
  */
 internal class LevelPlayMediator(
     private val delegate: ActivityComponent
-) : MediationLoader, LevelPlayDelegate {
+) : MediationLoader, ActivityComponent by delegate {
+
+    override val loaderFactory: LoaderFactory = StorageFactory(delegate)
 
     /**
      * Set before any suspension, so a repeat call returns at once, even while init is still
@@ -26,51 +27,39 @@ internal class LevelPlayMediator(
      */
     private val statusFlow = MutableStateFlow<Unit?>(null)
 
-    override val settingsProvider: LoggerProvider by delegate::settingsProvider
-    override val analytics: ConfigProvider2 by delegate::analytics
-    override val crashReporter: PlatformBridge by delegate::crashReporter
     /**
      * Tablets use leaderboard dimensions; other devices use the standard banner.
      */
-    override val bannerHeight: Int
+    val bannerHeight: Int
         get() = if (isTablet(delegate.context)) {
             LevelPlayAdSize.LEADERBOARD.height
         } else {
             LevelPlayAdSize.BANNER.height
         }
-    override val bannerWidth: Int
+    val bannerWidth: Int
         get() = if (isTablet(delegate.context)) {
             LevelPlayAdSize.LEADERBOARD.width
         } else {
             LevelPlayAdSize.BANNER.width
         }
-    override val context: Context by delegate::context
-    override val coroutineContexts: CoroutineContexts2 by delegate::coroutineContexts
-    override val userInfo: EventMarker by delegate::userInfo
-    override val remoteConfig: AdConfigSource by delegate::remoteConfig
-
-    override fun release() {
-        // noop
-    }
-
     /**
-     * Suspends until initializeLevelPlay has emitted into statusFlow.
+     * Suspends until initialize has emitted into statusFlow.
      */
-    override suspend fun launchTestSuiteWhenReady() {
+    override suspend fun showMediationDebugger() {
         ActivityAwaiter.awaitNotNull(statusFlow)
         LevelPlay.launchTestSuite(delegate.context)
     }
 
-    override suspend fun initializeLevelPlay(integrationInfo: ItemDto) {
+    override suspend fun initialize(integrationInfo: ItemDto) {
         if (initialized) {
             return
         }
         initialized = true
 
-        val crashlytics = (crashReporter as PlatformErrorReporter).crashlytics
+        val crashlytics = crashlytics.firebaseCrashlytics
         crashlytics.setCustomKey("level_play_mediation_version", LevelPlay.getSdkVersion())
 
-        val settings = (remoteConfig as FlowOwner).getSettings()
+        val settings = adSettings
         if (settings.isTestSuite) {
             LevelPlay.setMetaData("is_test_suite", "enable")
             LevelPlay.setAdaptersDebug(true)
@@ -78,12 +67,12 @@ internal class LevelPlayMediator(
 
         val appKey = integrationInfo.key
         if (appKey == null) {
-            (settingsProvider as DebugLogger).error("[LevelPlayMediation] AppKey is missing from settings")
+            logger.error("[LevelPlayMediation] AppKey is missing from settings")
         } else {
             // Suspends until InitResultListener resumes cont; cancelling abandons the wait.
             suspendCancellableCoroutine<Unit> { cont ->
                 val initRequest: LevelPlayInitRequest = LevelPlayInitRequest.Builder(appKey)
-                    .withUserId((userInfo as IdfvInfo).userId)
+                    .withUserId(AppServices.deviceId.value)
                     .build()
 
                 LevelPlay.init(delegate.context, initRequest, InitResultListener(this@LevelPlayMediator, cont))
@@ -93,9 +82,9 @@ internal class LevelPlayMediator(
         statusFlow.emit(Unit)
 
         // Settings are read again here instead of reusing the value read before init.
-        val settingsAfterInit = (remoteConfig as FlowOwner).getSettings()
+        val settingsAfterInit = adSettings
         if (settingsAfterInit.isTestSuite) {
-            launchTestSuiteWhenReady()
+            showMediationDebugger()
         }
     }
 }

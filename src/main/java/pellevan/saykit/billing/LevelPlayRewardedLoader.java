@@ -10,6 +10,8 @@ import com.unity3d.mediation.rewarded.LevelPlayRewardedAdListener;
 
 import kotlinx.coroutines.flow.MutableSharedFlow;
 
+import pellevan.shared.platform.CurrentDuration;
+
 /**
  * Rewarded ad controller backed by LevelPlay. It forwards the SDK's listener callbacks as events
  * on adEvents.
@@ -96,13 +98,13 @@ public final class LevelPlayRewardedLoader extends AdControllerBase implements L
     // below.
     AdMetadata metadata;
     if (options != null) {
-      metadata = new AdMetadata(options.isBidding, options.timeoutMillis, options.adFormat, options.bidFloor);
+      metadata = new AdMetadata(options.bidding, options.timeout, options.adUnitType, options.floor);
     } else {
       metadata = null;
     }
 
     LevelPlayAdData data = new LevelPlayAdData(info, metadata);
-    long now = this.adHost.getCurrentDuration().getValue_UwyO8pc();
+    CurrentDuration now = this.adHost.getCurrentDuration();
     // tryEmit never suspends. If the flow cannot take the event without suspending, the event is
     // dropped.
     events.tryEmit(new ClickEvent(data, now));
@@ -113,13 +115,13 @@ public final class LevelPlayRewardedLoader extends AdControllerBase implements L
     LoadOptions options = this.loadOptions;
     AdMetadata metadata;
     if (options != null) {
-      metadata = new AdMetadata(options.isBidding, options.timeoutMillis, options.adFormat, options.bidFloor);
+      metadata = new AdMetadata(options.bidding, options.timeout, options.adUnitType, options.floor);
     } else {
       metadata = null;
     }
 
-    AdInfo2 adInfo = this.getOrCreateAdInfo(new LevelPlayAdData(info, metadata), "onAdClosed");
-    this.adEvents.tryEmit(new HiddenEvent(adInfo, this.adHost.getCurrentDuration().getValue_UwyO8pc()));
+    AdInfo adInfo = this.getOrCreateAdInfo(new LevelPlayAdData(info, metadata), "onAdClosed");
+    this.adEvents.tryEmit(new HiddenEvent(adInfo, this.adHost.getCurrentDuration()));
     // After close, currentAd stays null until the next onAdLoaded sets it.
     this.currentAd = null;
   }
@@ -129,13 +131,13 @@ public final class LevelPlayRewardedLoader extends AdControllerBase implements L
     LoadOptions options = this.loadOptions;
     AdMetadata metadata;
     if (options != null) {
-      metadata = new AdMetadata(options.isBidding, options.timeoutMillis, options.adFormat, options.bidFloor);
+      metadata = new AdMetadata(options.bidding, options.timeout, options.adUnitType, options.floor);
     } else {
       metadata = null;
     }
 
-    AdInfo2 adInfo = this.getOrCreateAdInfo(new LevelPlayAdData(info, metadata), "onAdDisplayed");
-    this.adEvents.tryEmit(new DisplayedEvent(adInfo, this.config, this.adHost.getCurrentDuration().getValue_UwyO8pc()));
+    AdInfo adInfo = this.getOrCreateAdInfo(new LevelPlayAdData(info, metadata), "onAdDisplayed");
+    this.adEvents.tryEmit(new DisplayedEvent(adInfo, this.config, this.adHost.getCurrentDuration()));
   }
 
   @Override
@@ -148,18 +150,16 @@ public final class LevelPlayRewardedLoader extends AdControllerBase implements L
 
   @Override
   public final void onAdLoaded(final LevelPlayAdInfo info) {
-    // The load moment is stored in fallbackDelay before the loaded event is emitted.
-    this.fallbackDelay = this.adHost.getCurrentDuration().getValue_UwyO8pc();
     LoadOptions options = this.loadOptions;
     AdMetadata metadata;
     if (options != null) {
-      metadata = new AdMetadata(options.isBidding, options.timeoutMillis, options.adFormat, options.bidFloor);
+      metadata = new AdMetadata(options.bidding, options.timeout, options.adUnitType, options.floor);
     } else {
       metadata = null;
     }
 
     // Unlike the other callbacks, a load always creates new ad info and makes it current.
-    AdInfo2 adInfo = this.createAdInfo(new LevelPlayAdData(info, metadata));
+    AdInfo adInfo = this.createAdInfo(new LevelPlayAdData(info, metadata));
     this.currentAd = adInfo;
     this.adEvents.tryEmit(new LoadedEvent(adInfo));
   }
@@ -169,12 +169,12 @@ public final class LevelPlayRewardedLoader extends AdControllerBase implements L
     LoadOptions options = this.loadOptions;
     AdMetadata metadata;
     if (options != null) {
-      metadata = new AdMetadata(options.isBidding, options.timeoutMillis, options.adFormat, options.bidFloor);
+      metadata = new AdMetadata(options.bidding, options.timeout, options.adUnitType, options.floor);
     } else {
       metadata = null;
     }
 
-    AdInfo2 info = this.getOrCreateAdInfo(new LevelPlayAdData(adInfo, metadata), "onAdRewarded");
+    AdInfo info = this.getOrCreateAdInfo(new LevelPlayAdData(adInfo, metadata), "onAdRewarded");
     this.adEvents.tryEmit(new RewardedReceivedEvent(info));
   }
 }

@@ -9,15 +9,15 @@ import com.google.gson.annotations.SerializedName
 data class LiteMediation(
     @SerializedName("id") val id: String,
     @SerializedName("mt") val mediationType: AdNetwork,
-    @SerializedName("floor") private val floors: List<Float>? = null,
-    @SerializedName("dl") private val delay: Long? = null,
+    @SerializedName("floor") val floors: List<Float>? = null,
+    @SerializedName("dl") val delay: Long? = null,
     @SerializedName("sba") val skipByAd: List<String>? = null,
-    @SerializedName("sbat") val skipDifferentMediation: BidInfo? = BidInfo.DEFAULT,
-    @SerializedName("d") val disabled: BidInfo? = BidInfo.DEFAULT,
+    @SerializedName("sbat") val skipDifferentMediation: BoolFlag? = BoolFlag.FALSE,
+    @SerializedName("d") val disabled: BoolFlag? = BoolFlag.FALSE,
     @SerializedName("cfg") val config: MediationSettings? = MediationSettings(),
-    @SerializedName("bcf") private val badCpmFilter: BidInfo? = BidInfo.DEFAULT,
+    @SerializedName("bcf") private val badCpmFilter: BoolFlag? = BoolFlag.FALSE,
     @SerializedName("bcfc") private val badCpmFilterCoefficient: Long? = null,
-) : MediationConfigBase() {
+) {
 
     /**
      * Private fields are printed too, under the short name Lite.

@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function2;
  * Interstitial loader backed by one MaxInterstitialAd. Until initAdUnit runs, every setter, load
  * and show call does nothing. Listeners set before that point are dropped, not kept for later.
  */
-public final class MaxInterstitialLoader extends BaseAdLoader {
+public final class MaxInterstitialLoader extends AdLoaderBase {
     public MaxInterstitialAd interstitialAd;
     public boolean adCreated;
     public final String name;
@@ -36,7 +36,7 @@ public final class MaxInterstitialLoader extends BaseAdLoader {
      * Does nothing if the ad was never created. Readiness is not checked here.
      */
     @Override
-    public final void showWithActivity(Activity activity, String placement) {
+    public final void showAd(Activity activity, String placement) {
         MaxInterstitialAd maxInterstitialAd = this.interstitialAd;
         if (maxInterstitialAd != null) {
             maxInterstitialAd.showAd(null, placement, activity);
@@ -67,13 +67,13 @@ public final class MaxInterstitialLoader extends BaseAdLoader {
      * Returns false before initAdUnit has run.
      */
     @Override
-    public final boolean isReady() {
+    public final boolean isLoading() {
         MaxInterstitialAd maxInterstitialAd = this.interstitialAd;
         return maxInterstitialAd != null && maxInterstitialAd.isReady();
     }
 
     @Override
-    public final void setStringOption(String key, String value) {
+    public final void setExtraParameter(String key, String value) {
         MaxInterstitialAd maxInterstitialAd = this.interstitialAd;
         if (maxInterstitialAd != null) {
             maxInterstitialAd.setExtraParameter(key, value);
@@ -104,7 +104,7 @@ public final class MaxInterstitialLoader extends BaseAdLoader {
     }
 
     @Override
-    public final void applyOption(String key, Object value) {
+    public final void applyLocalParameter(String key, Object value) {
         MaxInterstitialAd maxInterstitialAd = this.interstitialAd;
         if (maxInterstitialAd != null) {
             maxInterstitialAd.setLocalExtraParameter(key, value);
@@ -117,7 +117,7 @@ public final class MaxInterstitialLoader extends BaseAdLoader {
     }
 
     @Override
-    public final void load() {
+    public final void requestAd() {
         MaxInterstitialAd maxInterstitialAd = this.interstitialAd;
         if (maxInterstitialAd != null) {
             maxInterstitialAd.loadAd();

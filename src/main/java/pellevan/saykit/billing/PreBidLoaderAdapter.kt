@@ -9,15 +9,17 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
+import pellevan.saykit.internal.AdType
+import pellevan.saykit.internal.FlagHelper
 
 /**
  * One pre-bid adapter per placement. Loaders are kept per ad unit id, and their events are merged
  * into adEvents.
  */
-internal class PreBidLoaderAdapter(
+class PreBidLoaderAdapter(
     val placement: AdType,
     activity: ActivityComponent,
-) : PreBidHost by activity {
+) : ActivityComponent by activity {
 
     var initialized = false
 
@@ -29,25 +31,25 @@ internal class PreBidLoaderAdapter(
      * With replay 0 and DROP_OLDEST, emit never suspends. Events are lost when no one collects,
      * and the oldest are lost when collectors lag past 8 buffered items.
      */
-    val events = MutableSharedFlow<Any>(
+    val events = MutableSharedFlow<AdEvent2>(
         replay = 0,
         extraBufferCapacity = 8,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
-    val loaders = ConcurrentHashMap<String, AdLoader2>()
-    val adEvents: SharedFlow<Any> = events.asSharedFlow()
+    val loaders = ConcurrentHashMap<String, AdLoader>()
+    val adEvents: SharedFlow<AdEvent2> = events.asSharedFlow()
 
-    suspend fun loadAd(): AdInfo2? {
+    suspend fun loadAd(): AdInfo? {
         // Returns null until initIfNeeded has run with a non-null config.
         if (!initialized) return null
 
         logger.debug("[AdPreBiddingLoaderAdapter][$placement][load]")
         loadStartedAt = currentDuration.value
 
-        val item = (adRepository as AdConfigHolder)
+        val item = AdConfigHolder
             .current()
             .forAdType(placement)
-            .preBid ?: return null
+            .preBiddingLoader ?: return null
 
         // startLoader clears currentItem when the config disables it, so the lookups below then
         // return null.
@@ -76,7 +78,7 @@ internal class PreBidLoaderAdapter(
                 floorIndex = floorIndex,
                 isLastFloor = isLastFloor,
                 retryDelayMillis = item.retryDelayMillis(),
-                skipConfigDisabled = item.skipConfig()?.disabled,
+                skipConfigDisabled = item.skipConfig()?.value,
                 timeoutMs = item.loadTimeout(),
             )
 
@@ -89,56 +91,55 @@ internal class PreBidLoaderAdapter(
     }
 
     suspend fun requestBid(
-        item: AdLoader2,
+        item: AdLoader,
         floor: Float?,
         floorIndex: Int?,
         isLastFloor: Boolean,
         retryDelayMillis: Long?,
         skipConfigDisabled: Boolean?,
         timeoutMs: Long?,
-    ): AdInfo2? {
+    ): AdInfo? {
         val options = LoadOptions(
-            sessionInfo = AdSource.PRE_BID,
-            requestStartedAt = loadStartedAt,
+            adUnitType = PreBidAdUnitType,
+            requestedAt = loadStartedAt,
             floor = floor,
             floorIndex = floorIndex,
-            skipConfigDisabled = skipConfigDisabled,
-            loadTimeout = timeoutMs,
+            timeout = timeoutMs,
         )
 
         val bidStartedAt = currentDuration.value
         return when (val result = item.load(options)) {
-            is SuccessResult -> {
-                result.ad
+            is LoadSuccess -> {
+                result.adInfo
             }
-            is FailureResult -> {
+            is LoadFailure -> {
                 // Only the last floor reports an error, timed from loadStartedAt (the whole load).
                 // No-fill events are timed from bidStartedAt (this bid only).
                 if (isLastFloor) {
                     timeDiffer.getDiff(loadStartedAt).inWholeSeconds.toInt().let { time ->
-                        eventSender.trackAdEvent(
-                            event_name = "sk_external_ad_error",
-                            event_time = time,
-                            ad_type_index = placement.index,
-                            event_data = result.error.describe(),
-                            ads_ext_data = adSourceId(AdSource.PRE_BID)
+                        analytics.trackEvent(
+                            "sk_external_ad_error",
+                            param1 = time.toLong(),
+                            param2 = placement.index.toLong(),
+                            strParam1 = result.error.describe(),
+                            strParam2 = PreBidAdUnitType.name,
                         )
                     }
 
                     null
                 } else {
                     if ((result.error).isRetryable()) {
-                        if (!runtimeConfig.config.runtime.disable_no_fill_events.orFalse()) {
+                        if (!FlagHelper.isEnabled(RemoteConfigManager.config.runtime.disable_no_fill_events)) {
                             val adUnitId = item.adUnitId
                             val error = result.error
                             val time = timeDiffer.getDiff(bidStartedAt).inWholeSeconds.toInt()
 
-                            eventSender.trackAdEvent(
-                                event_name = "sk_external_no_fill",
-                                event_time = time,
-                                ad_type_index = placement.index,
-                                ads_ext_data = adSourceId(AdSource.PRE_BID),
-                                event_data = JsonObject().apply {
+                            analytics.trackEvent(
+                                "sk_external_no_fill",
+                                param1 = time.toLong(),
+                                param2 = placement.index.toLong(),
+                                strParam2 = PreBidAdUnitType.name,
+                                strParam1 = JsonObject().apply {
                                     adUnitId?.let { addProperty("ad_unit_id", it) }
                                     addProperty("code", error.code)
                                     error.message?.let { addProperty("message",it) }
@@ -171,7 +172,7 @@ internal class PreBidLoaderAdapter(
     }
 
     suspend fun startLoader(item: PreBidConfig) {
-        if (item.disableFlag()?.disabled == true) {
+        if (item.disableFlag()?.value == true) {
             logger.debug("[AdPreBiddingLoaderAdapter][$placement] PreBidding loader was disabled by config.")
             currentItem = null
             return
@@ -182,20 +183,19 @@ internal class PreBidLoaderAdapter(
         // forwarded a second time.
         if (loaders.keys.contains(item.adUnitId())) return
 
-        val loader = loaderFactory.forNetwork(item.network())
+        val loader = mediationAdapterProvider.forNetwork(item.network())
             .create(placement, item.adUnitId())
         loader.initialize()
-        scope.launch { loader.events.collect { events.emit(it) } }
+        adScope.launch { loader.events.collect { events.emit(it) } }
         // Registered only after initialize returns, so loadAd finds no loader for this id until
         // then.
         loaders.set(item.adUnitId(), loader)
     }
 
     suspend fun showAd(
-        ad: AdInfo2,
+        ad: AdInfo,
         placement: String,
-        activity: ActivityProvider2,
-        callback: SuspendCallback
+        reason: SelectReason,
     ) {
         // Looked up by the ad's own unit id rather than currentItem, so an ad from an earlier
         // config can still be shown.
@@ -203,17 +203,16 @@ internal class PreBidLoaderAdapter(
 
         if (loader?.isReady() == true) {
             loader.show(
-                sdkContext.buildFullParams(
+                ShowRequest(
                     placement = placement,
-                    adTypeIndex = null,
+                    floorIndex = null,
                     floor = ad.floor,
+                    reason = reason,
                 ),
-                activity,
-                callback
             )
         } else {
             logger.warning("[AdPreBiddingLoaderAdapter][${this.placement}][show] Ad is not ready, placement=$placement")
-            eventSender.trackAdEvent(event_name = "sk_error", event_data = "Can’t find actual pre bid ${this.placement.key} loader for adUnit=${ad.ad.adUnitId}")
+            analytics.trackEvent("sk_error", strParam1 = "Can’t find actual pre bid ${this.placement.key} loader for adUnit=${ad.ad.adUnitId}")
         }
     }
 
@@ -221,8 +220,8 @@ internal class PreBidLoaderAdapter(
         val item = currentItem
         // Without currentItem, iirDisabled is false and awaitDisabled is true, so only
         // fallbackAllowed can permit loading.
-        val iirDisabled = item?.showSettings()?.iirEnabled?.disabled ?: false
-        val awaitDisabled = item?.showSettings()?.awaitBeforeShow?.disabled ?: true
+        val iirDisabled = item?.showSettings()?.iirEnabled?.value == false
+        val awaitDisabled = item?.showSettings()?.awaitBeforeShow?.value != true
         // In full screen, loading is refused unless iirEnabled is disabled.
         if (inFullScreen && !iirDisabled) return false
         return fallbackAllowed || !awaitDisabled

@@ -13,4 +13,8 @@ class RemoteConfig {
     var gameSettingsJson: String = "{}"
 
     fun findAdsPlace(place: String): AdsPlace? = ads_places.firstOrNull { it.place == place }
+
+    fun findAdsGroup(name: String?): MediationConfigItem? = ads_groups.firstOrNull { it.name == name }
+
+    fun findDefaultAdsGroup(): MediationConfigItem? = findAdsGroup("default")
 }

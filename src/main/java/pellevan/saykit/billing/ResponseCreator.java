@@ -2,7 +2,9 @@ package pellevan.saykit.billing;
 
 import kotlin.NoWhenBranchMatchedException;
 
-public final class ResponseCreator implements ResponseFactoryApi {
+import pellevan.saykit.internal.AdType;
+
+public final class ResponseCreator implements LoaderFactory {
 
     public final AdLoaderHost services;
 
@@ -11,7 +13,7 @@ public final class ResponseCreator implements ResponseFactoryApi {
     }
 
     @Override
-    public final AdLoader2 create(AdType adType, String str) {
+    public final AdLoader create(AdType adType, String str) {
         int ordinal = adType.ordinal();
         if (ordinal == 0) {
             return new MaxInterstitialLoader(str, this.services);

@@ -2,15 +2,17 @@ package pellevan.saykit.billing;
 
 import kotlin.NoWhenBranchMatchedException;
 
-public final class StorageFactory implements AdSessionFactory {
+import pellevan.saykit.internal.AdType;
+
+public final class StorageFactory implements LoaderFactory {
    public final AdLoaderHost provider;
 
-   public StorageFactory(DependencyContainer provider) {
+   public StorageFactory(ActivityComponent provider) {
       this.provider = provider;
    }
 
    @Override
-   public final AdLoader2 createAdSession(AdType type, String placementKey) {
+   public final AdLoader create(AdType type, String placementKey) {
       // Ordinal 0 (Interstitial) and 1 (Rewarded) pick the LevelPlay loaders. Any further AdType
       // constant throws NoWhenBranchMatchedException.
       int ordinal = type.ordinal();

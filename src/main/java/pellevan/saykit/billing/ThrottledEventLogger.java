@@ -6,8 +6,8 @@ import kotlin.time.Duration;
 
 import pellevan.shared.platform.CurrentDuration;
 
-public final class ThrottledEventLogger implements EventTrackerProvider, CurrentDurationProvider {
-    public final CurrentDurationProvider delegate;
+public final class ThrottledEventLogger {
+    public final ActivityComponent delegate;
     /**
      * Holds one timestamp per key and event pair. Entries are only added or replaced, never
      * removed.
@@ -19,14 +19,12 @@ public final class ThrottledEventLogger implements EventTrackerProvider, Current
         this.lastSent = new LinkedHashMap();
     }
 
-    @Override
     public CurrentDuration getCurrentDuration() {
         return this.delegate.getCurrentDuration();
     }
 
-    @Override
     public Analytics getEventsTracker() {
-        return this.delegate.getEventsTracker();
+        return this.delegate.getAnalytics();
     }
 
     /**
@@ -37,11 +35,11 @@ public final class ThrottledEventLogger implements EventTrackerProvider, Current
         String mapKey = key + '_' + eventName;
         long now = getCurrentDuration().getValue_UwyO8pc();
         Duration last = (Duration) this.lastSent.get(mapKey);
-        if (last == null || Duration.compareTo_LRDsOJo(Duration.minus_LRDsOJo(now, last.unbox_impl()), ThrottleWindow.WINDOW) >= 0) {
+        if (last == null || DurationInterop.compare(DurationInterop.minus(now, DurationInterop.unbox(last)), ThrottleWindow.WINDOW) >= 0) {
             // The timestamp moves only when an event is sent, so suppressed calls never extend the
             // window.
-            this.lastSent.put(mapKey, Duration.box_impl(now));
-            Analytics.logEvent(getEventsTracker(), eventName, null, false, null, null, null, count, 0L, 0L, key, null, null, 7614);
+            this.lastSent.put(mapKey, DurationInterop.box(now));
+            getEventsTracker().trackEvent(eventName, count, 0L, 0L, key, null, null);
         }
     }
 }

@@ -13,14 +13,19 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import pellevan.saykit.billing.AdSettingsStore
+import pellevan.saykit.billing.AdsHistory
 import pellevan.saykit.billing.AppContext
 import pellevan.saykit.billing.AppState
 import pellevan.saykit.billing.RemoteConfigManager
+import pellevan.saykit.billing.MediationAdapterProvider
 import pellevan.saykit.billing.SdkHolder
 import pellevan.saykit.billing.ThermalDependencies
 import pellevan.saykit.billing.ThermalMonitor
+import pellevan.saykit.billing.ThrottledEventLogger
 import pellevan.saykit.platform.CrashlyticsImpl
 import pellevan.shared.common.AppInfo
+import pellevan.shared.common.TimeDiffer
 import pellevan.shared.manager.AdvertisingIdManager
 import pellevan.shared.platform.AdvertisingClient
 import pellevan.shared.platform.CurrentDuration
@@ -34,12 +39,15 @@ import pellevan.shared.util.throwIfCancel
  */
 object AppServices :
     AppContext,
+    AdManagerImpl.Dependencies,
     AdvertisingClient.Dependencies,
     AdvertisingIdManager.Dependencies,
     AppInfo.Dependencies,
     BillingManagerImpl.Dependencies,
+    FullscreenAdManagerImpl.Dependencies,
     MemoryInfoImpl.Dependencies,
     SystemInfo.Dependencies,
+    TimeDiffer.Dependencies,
     ThermalDependencies {
 
     fun init(application: Application) {
@@ -126,13 +134,13 @@ object AppServices :
     override val remoteConfigService: RemoteConfigManager
         get() = RemoteConfigManager
     val firebaseAnalytics by lazy { FirebaseAnalyticsServiceImpl(context) }
-    val crashlytics by lazy { CrashlyticsImpl() }
+    override val crashlytics by lazy { CrashlyticsImpl() }
 
-    val adManager by lazy { AdManagerImpl() }
+    override val adManager by lazy { AdManagerImpl(this) }
     val billingManager by lazy { BillingManagerImpl(this) }
     val billingRequestHandler by lazy { BillingRequestHandlerImpl() }
     val billingTracker by lazy { BillingTracker() }
-    val premiumManager by lazy { PremiumManagerImpl() }
+    override val premiumManager by lazy { PremiumManagerImpl() }
     val googlePlaySubscriptions by lazy { GooglePlaySubscriptions() }
     val offerwallManager by lazy { OfferwallManagerImpl() }
     val consentManager by lazy { ConsentManagerImpl() }
@@ -156,4 +164,20 @@ object AppServices :
     val rateAppHolder by lazy { RateAppHolderImpl() }
     val sayCatalogueManager by lazy { SayCatalogueManager() }
     val liveRequestsManager by lazy { LiveRequestsService() }
+
+    // ads
+    override val adScope: CoroutineScope by lazy {
+        CoroutineScope(SupervisorJob() + coroutineContexts.mainContext.value + CoroutineExceptionHandler { _, throwable ->
+            logger.logException("[AppServices][adScope]", throwable)
+        })
+    }
+    override val timeDiffer by lazy { TimeDiffer(this) }
+    override val mediationAdapterProvider by lazy { MediationAdapterProvider(this) }
+    override val adSettings by lazy { AdSettingsStore(context) }
+    override val adsHistory by lazy { AdsHistory(this) }
+    override val throttledEventLogger by lazy { ThrottledEventLogger(this) }
+    override val interstitialLostTracker by lazy { InterstitialLostTrackerImpl(this) }
+    override val fullscreenAdManager by lazy { FullscreenAdManagerImpl(this) }
+    override val bannerManager by lazy { BannerManagerImpl() }
+    override val inPlayAdManager by lazy { InPlayAdManagerImpl() }
 }

@@ -40,6 +40,7 @@ class InitializerImpl {
         moveTo(SayKitInitState.Services)
         AppServices.advertisingId.getOrLoad()
         (AppServices.powerTracker as PowerTrackerImpl).bindListeners()
+        AppServices.adManager.initialize()
 
         moveTo(SayKitInitState.Done)
         AppServices.analytics.flush()

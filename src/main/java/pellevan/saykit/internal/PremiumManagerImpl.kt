@@ -1,9 +1,15 @@
 package pellevan.saykit.internal
 
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
 class PremiumManagerImpl {
-    val premiums: StateFlow<Boolean> get() = TODO("purchases")
+    private val premium = MutableStateFlow(false)
+
+    /**
+     * Whether the player has premium (no ads); enablePremium and disablePremium set it.
+     */
+    val premiums: StateFlow<Boolean> get() = premium
 
     suspend fun enablePremium(offerwall: Boolean): Unit = TODO("purchases")
 

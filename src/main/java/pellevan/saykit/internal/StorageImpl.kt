@@ -20,8 +20,8 @@ class StorageImpl(private val preferences: SharedPreferences) {
 
     val launchCount: Int get() = TODO("analytics")
     var level: Int
-        get() = TODO("analytics")
-        set(value) = TODO("analytics")
+        get() = preferences.getInt(LEVEL_KEY, 0)
+        set(value) = preferences.edit().putInt(LEVEL_KEY, value).apply()
     var levelStartTime: Duration
         get() = TODO("analytics")
         set(value) = TODO("analytics")
@@ -40,5 +40,6 @@ class StorageImpl(private val preferences: SharedPreferences) {
 
     private companion object {
         const val TRACK_LEVEL_KEY = "track_level_override"
+        const val LEVEL_KEY = "level"
     }
 }

@@ -1,0 +1,11 @@
+package pellevan.saykit.billing
+
+/**
+ * The status "always" of an ads place: its ads are never skipped.
+ */
+class AlwaysMode : ServiceMarker
+
+/**
+ * The status "skip" of an ads place: the rules of its group decide.
+ */
+class SkipMode : ServiceMarker

@@ -1,0 +1,72 @@
+package com.unity3d.mediation.interstitial;
+
+import com.unity3d.mediation.LevelPlayAdError;
+import com.unity3d.mediation.LevelPlayAdInfo;
+
+import stubs.ads.StandInLevelPlayAd;
+
+/**
+ * Stand-in for LevelPlay's interstitial ad of one ad unit (see StandInLevelPlayAd).
+ */
+public final class LevelPlayInterstitialAd extends StandInLevelPlayAd {
+    private LevelPlayInterstitialAdListener listener;
+
+    public LevelPlayInterstitialAd(String adUnitId, Config config) {
+        super(adUnitId, "interstitial", config.bidFloor);
+    }
+
+    public void setListener(LevelPlayInterstitialAdListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected void onLoaded(LevelPlayAdInfo info) {
+        if (listener != null) listener.onAdLoaded(info);
+    }
+
+    @Override
+    protected void onLoadFailed(LevelPlayAdError error) {
+        if (listener != null) listener.onAdLoadFailed(error);
+    }
+
+    @Override
+    protected void onDisplayed(LevelPlayAdInfo info) {
+        if (listener != null) listener.onAdDisplayed(info);
+    }
+
+    @Override
+    protected void onDisplayFailed(LevelPlayAdError error, LevelPlayAdInfo info) {
+        if (listener != null) listener.onAdDisplayFailed(error, info);
+    }
+
+    @Override
+    protected void onClosed(LevelPlayAdInfo info) {
+        if (listener != null) listener.onAdClosed(info);
+    }
+
+    @Override
+    protected Runnable reward(LevelPlayAdInfo info) {
+        return null;
+    }
+
+    public static final class Config {
+        final Double bidFloor;
+
+        Config(Double bidFloor) {
+            this.bidFloor = bidFloor;
+        }
+
+        public static final class Builder {
+            private Double bidFloor;
+
+            public Builder setBidFloor(double bidFloor) {
+                this.bidFloor = bidFloor;
+                return this;
+            }
+
+            public Config build() {
+                return new Config(bidFloor);
+            }
+        }
+    }
+}

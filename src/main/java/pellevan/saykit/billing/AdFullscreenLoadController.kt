@@ -95,8 +95,7 @@ class AdFullscreenLoadController(
     suspend fun load() {
         logger.debug("[AdFullscreenLoadController][$adType][load]")
 
-        // The pre-bid wait runs on the first load only. It may suspend for over a minute plus the
-        // remaining cooldown.
+        // The pre-bid wait runs on the first load only. It may suspend for up to a minute.
         if (firstLoad) {
             firstLoad = false
             tryPreBiddingLoad()

@@ -1,5 +1,6 @@
 package pellevan.saykit.billing
 
+import android.content.Context
 import kotlin.time.Duration
 import pellevan.saykit.internal.AdType
 
@@ -9,7 +10,7 @@ import pellevan.saykit.internal.AdType
 class AdsHistory(private val services: ActivityComponent) {
     private val lastDisplay = HashMap<AdType, Duration>()
     private val lastLevels = HashMap<Pair<AdType, SessionScope>, Int>()
-    private val preferences = services.context.getSharedPreferences("saykit_ads", 0)
+    private val preferences = services.context.getSharedPreferences("saykit_ads", Context.MODE_PRIVATE)
 
     fun save(type: AdType, info: AdInfo) = synchronized(this) {
         services.logger.debug("[AdsHistory][save] type=$type, adUnitId=${info.ad.adUnitId}")

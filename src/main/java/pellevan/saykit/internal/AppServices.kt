@@ -17,8 +17,8 @@ import pellevan.saykit.billing.AdSettingsStore
 import pellevan.saykit.billing.AdsHistory
 import pellevan.saykit.billing.AppContext
 import pellevan.saykit.billing.AppState
-import pellevan.saykit.billing.RemoteConfigManager
 import pellevan.saykit.billing.MediationAdapterProvider
+import pellevan.saykit.billing.RemoteConfigManager
 import pellevan.saykit.billing.SdkHolder
 import pellevan.saykit.billing.ThermalDependencies
 import pellevan.saykit.billing.ThermalMonitor

@@ -21,6 +21,7 @@ object SayKitBridge {
     private var callback: SayKitBridgeCallback? = null
 
     private var localizations: Job? = null
+    private var adFlowsForwarded = false
 
     /**
      * Takes the game's callback and routes SayKit's callbacks to it. A later call replaces it.
@@ -44,6 +45,7 @@ object SayKitBridge {
         SayKit.Purchases.setOnNonConfirmedPurchaseReceived {
             this.callback?.onNonConfirmedPurchaseReceived()
         }
+        forwardAdFlows()
     }
 
     /**
@@ -53,6 +55,26 @@ object SayKitBridge {
     @JvmStatic
     fun checkInAppProduct(json: String?) {
         SayKit.Purchases.checkInAppProduct(json) { callback?.onInAppProductChecked(it) }
+    }
+
+    /**
+     * The fullscreen ads' flows and the closes of their shows reach the game; started once.
+     */
+    @Synchronized
+    private fun forwardAdFlows() {
+        if (adFlowsForwarded) return
+        adFlowsForwarded = true
+        val fullscreen = AppServices.adManager.dependencies.fullscreenAdManager
+        AppServices.coroutineScopeLogic.launch {
+            launch { SayKit.getInterstitialShownFlow().collect { onAdShown(it, "Interstitial") } }
+            launch { SayKit.getInterstitialDisplayedFlow().collect { onAdDisplayed(it, "Interstitial") } }
+            launch { SayKit.getInterstitialRevenuePaidFlow().collect { onAdRevenuePaid(it, "Interstitial") } }
+            launch { SayKit.getRewardedShownFlow().collect { onRewardedAdShown(it) } }
+            launch { SayKit.getRewardedDisplayedFlow().collect { onAdDisplayed(it, "Rewarded") } }
+            launch { SayKit.getRewardedRevenuePaidFlow().collect { onAdRevenuePaid(it, "Rewarded") } }
+            launch { fullscreen.interstitialClosedFlow.collect { callback?.onInterstitialClosed() } }
+            launch { fullscreen.rewardedClosedFlow.collect { callback?.onRewardedClosed(it) } }
+        }
     }
 
     fun onAdDisplayed(data: SayKitAdDisplayedData, type: String) {

@@ -19,7 +19,6 @@ public final class ThrottledEventLogger implements EventTrackerProvider, Current
         this.lastSent = new LinkedHashMap();
     }
 
-    @Override
     public CurrentDuration getCurrentDuration() {
         return this.delegate.getCurrentDuration();
     }
@@ -37,7 +36,7 @@ public final class ThrottledEventLogger implements EventTrackerProvider, Current
         String mapKey = key + '_' + eventName;
         long now = getCurrentDuration().getValue_UwyO8pc();
         Duration last = (Duration) this.lastSent.get(mapKey);
-        if (last == null || DurationInterop.compareTo(DurationInterop.minus(now, DurationInterop.unbox(last)), ThrottleWindow.WINDOW) >= 0) {
+        if (last == null || DurationInterop.compare(DurationInterop.minus(now, DurationInterop.unbox(last)), ThrottleWindow.WINDOW) >= 0) {
             // The timestamp moves only when an event is sent, so suppressed calls never extend the
             // window.
             this.lastSent.put(mapKey, DurationInterop.box(now));

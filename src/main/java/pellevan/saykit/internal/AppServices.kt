@@ -14,19 +14,22 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import pellevan.saykit.billing.AdSettingsStore
 import pellevan.saykit.billing.AdjustGatewayDependencies
 import pellevan.saykit.billing.AdjustGatewayImpl
+import pellevan.saykit.billing.AdsHistory
 import pellevan.saykit.billing.AppContext
 import pellevan.saykit.billing.AppState
+import pellevan.saykit.billing.CatalogueHost
+import pellevan.saykit.billing.CatalogueInitializerImpl
 import pellevan.saykit.billing.EventFilterServices
 import pellevan.saykit.billing.EventTrackerProvider
 import pellevan.saykit.billing.FirebaseUidLogger
-import pellevan.saykit.billing.CatalogueHost
-import pellevan.saykit.billing.CatalogueInitializerImpl
+import pellevan.saykit.billing.GoogleConsentHost
 import pellevan.saykit.billing.LiveRequestsApi
 import pellevan.saykit.billing.LiveRequestsDependencies
 import pellevan.saykit.billing.LiveRequestsManager
-import pellevan.saykit.billing.GoogleConsentHost
+import pellevan.saykit.billing.MediationAdapterProvider
 import pellevan.saykit.billing.RemoteConfigManager
 import pellevan.saykit.billing.SdkHolder
 import pellevan.saykit.billing.ThermalDependencies
@@ -52,6 +55,7 @@ import pellevan.shared.util.throwIfCancel
  */
 object AppServices :
     AppContext,
+    AdManagerImpl.Dependencies,
     AdvertisingClient.Dependencies,
     AdvertisingIdManager.Dependencies,
     AppInfo.Dependencies,
@@ -59,6 +63,7 @@ object AppServices :
     CatalogueHost.Dependencies,
     CatalogueInitializerImpl.Dependencies,
     LiveRequestsDependencies,
+    FullscreenAdManagerImpl.Dependencies,
     MemoryInfoImpl.Dependencies,
     RateAppHolderImpl.Dependencies,
     ShortcutSupportOpenerImpl.Dependencies,
@@ -74,7 +79,6 @@ object AppServices :
     ChunkTrackerImpl.Dependencies,
     EventFilterServices,
     EventTrackerProvider,
-    InterstitialLostTrackerImpl.Dependencies,
     JsonSerializerImpl.Dependencies,
     LevelTimerImpl.Dependencies,
     TimeDiffer.Dependencies,
@@ -170,11 +174,11 @@ object AppServices :
     override val crashlytics by lazy { CrashlyticsImpl() }
     override val currentDateTime by lazy { CurrentDateTime() }
 
-    val adManager by lazy { AdManagerImpl() }
+    override val adManager by lazy { AdManagerImpl(this) }
     val billingManager by lazy { BillingManagerImpl(this) }
     val billingRequestHandler by lazy { BillingRequestHandlerImpl(billingManager) }
     override val billingTracker by lazy { BillingTracker(analytics, firebaseAnalytics) }
-    val premiumManager by lazy { PremiumManagerImpl(preferences) }
+    override val premiumManager by lazy { PremiumManagerImpl(preferences) }
     val googlePlaySubscriptions by lazy { GooglePlaySubscriptions(context) }
     val offerwallManager by lazy { OfferwallManagerImpl() }
     val consentManager by lazy { ConsentManagerImpl(this) }
@@ -192,7 +196,7 @@ object AppServices :
         get() = TutorialState
     override val json by lazy { JsonSerializerImpl(this) }
     override val timeDiffer by lazy { TimeDiffer(this) }
-    val throttledEventLogger by lazy { ThrottledEventLogger(this) }
+    override val throttledEventLogger by lazy { ThrottledEventLogger(this) }
     val economyTracker by lazy { EconomyTrackerImpl(analytics) }
     val gameContextProvider by lazy { GameContextProviderImpl() }
     val appLoaded by lazy { AppLoadedImpl(this) }
@@ -214,4 +218,17 @@ object AppServices :
     val sayCatalogueManager by lazy { SayCatalogueManager(this) }
     override val catalogueInitializer by lazy { CatalogueInitializerImpl(this) }
     val liveRequestsManager: LiveRequestsApi by lazy { LiveRequestsManager(this) }
+
+    // ads
+    override val adScope: CoroutineScope by lazy {
+        CoroutineScope(SupervisorJob() + coroutineContexts.mainContext.value + CoroutineExceptionHandler { _, throwable ->
+            logger.logException("[AppServices][adScope]", throwable)
+        })
+    }
+    override val mediationAdapterProvider by lazy { MediationAdapterProvider(this) }
+    override val adSettings by lazy { AdSettingsStore(context) }
+    override val adsHistory by lazy { AdsHistory(this) }
+    override val fullscreenAdManager by lazy { FullscreenAdManagerImpl(this) }
+    override val bannerManager by lazy { BannerManagerImpl() }
+    override val inPlayAdManager by lazy { InPlayAdManagerImpl() }
 }

@@ -47,6 +47,7 @@ class InitializerImpl {
         AppServices.localizationManager.start()
         AppServices.consentManager.requestConsent()
         AppServices.billingManager.init()
+        AppServices.adManager.initialize()
 
         moveTo(SayKitInitState.Done)
         AppServices.analytics.flush()

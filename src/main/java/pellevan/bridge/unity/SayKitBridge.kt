@@ -27,6 +27,12 @@ object SayKitBridge {
         SayKit.Callbacks.setRemoteConfigUpdatedCallback { path ->
             this.callback?.onRemoteConfigUpdated(path)
         }
+        SayKit.Callbacks.setNotificationTokenReceivedCallback { token ->
+            this.callback?.onNotificationTokenReceived(token)
+        }
+        SayKit.Callbacks.setDeepLinkReceivedCallback { json ->
+            this.callback?.onDeepLinkReceived(json)
+        }
     }
 
     fun onAdDisplayed(data: SayKitAdDisplayedData, type: String) {

@@ -6,20 +6,18 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 
 import kotlin.NoWhenBranchMatchedException;
-import kotlin.Result;
-import kotlin.ResultKt;
 
 /**
  * Computes the next run time for interval and calendar schedules, looking at most two years ahead.
  */
 public final class DefaultScheduleCalculator implements ScheduleCalculator {
     /**
-     * Returns the first local time strictly after fromMillis at which every set field matches, or
-     * null. Unset fields match any value.
+     * Returns the first whole local second after the one of fromMillis at which every set field
+     * matches, or null. Unset fields match any value.
      */
     public static Long nextOccurrence(long fromMillis, CalendarSchedule schedule, ZoneId zone) {
         // Limit the search to two years into the future
-        LocalDateTime from = LocalDateTime.ofInstant(Instant.ofEpochMilli(1L + fromMillis), zone);
+        LocalDateTime from = LocalDateTime.ofInstant(Instant.ofEpochMilli(fromMillis), zone).withNano(0).plusSeconds(1);
         // 63072000000 ms is 730 days × 86400000 ms. With fromMillis 0, the search stops before
         // 63072000000.
         LocalDateTime limit = LocalDateTime.ofInstant(Instant.ofEpochMilli(fromMillis + 63072000000L), zone);
@@ -167,37 +165,32 @@ public final class DefaultScheduleCalculator implements ScheduleCalculator {
     }
 
     /**
-     * Returns a Result that holds either the next time or the thrown exception, so nothing
-     * propagates to the caller.
+     * Returns the next time, or throws for a schedule that can't be run; the caller takes the
+     * failure as a Result.
      */
-    public final Object nextRunTime(long fromMillis, Schedule schedule) {
-        try {
-            Result.Companion companion = Result.Companion;
-            Long nextTime;
-            if (schedule instanceof IntervalSchedule) {
-                IntervalSchedule interval = (IntervalSchedule) schedule;
-                double seconds = interval.getSeconds();
-                double millisPerSecond = 1000;
-                // The interval is truncated to whole milliseconds first. For example, 0.0004 s
-                // gives 0 ms and is rejected.
-                if ((long) (seconds * millisPerSecond) <= 0L) {
-                    throw new IllegalArgumentException("Interval must be positive");
-                }
-                // Intervals longer than the two-year window give null instead of a time.
-                nextTime = (long) (interval.getSeconds() * millisPerSecond) <= 63072000000L
-                        ? Long.valueOf(fromMillis + (long) (interval.getSeconds() * millisPerSecond))
-                        : null;
-            } else {
-                if (!(schedule instanceof CalendarSchedule)) {
-                    throw new NoWhenBranchMatchedException();
-                }
-                // Calendar schedules are evaluated in the device's current default zone.
-                nextTime = nextOccurrence(fromMillis, (CalendarSchedule) schedule, ZoneId.systemDefault());
+    @Override
+    public final Long nextRunTime(long fromMillis, Schedule schedule) {
+        Long nextTime;
+        if (schedule instanceof IntervalSchedule) {
+            IntervalSchedule interval = (IntervalSchedule) schedule;
+            double seconds = interval.getSeconds();
+            double millisPerSecond = 1000;
+            // The interval is truncated to whole milliseconds first. For example, 0.0004 s
+            // gives 0 ms and is rejected.
+            if ((long) (seconds * millisPerSecond) <= 0L) {
+                throw new IllegalArgumentException("Interval must be positive");
             }
-            return Result.constructor_impl(nextTime);
-        } catch (Throwable e) {
-            Result.Companion companion = Result.Companion;
-            return Result.constructor_impl(ResultKt.createFailure(e));
+            // Intervals longer than the two-year window give null instead of a time.
+            nextTime = (long) (interval.getSeconds() * millisPerSecond) <= 63072000000L
+                    ? Long.valueOf(fromMillis + (long) (interval.getSeconds() * millisPerSecond))
+                    : null;
+        } else {
+            if (!(schedule instanceof CalendarSchedule)) {
+                throw new NoWhenBranchMatchedException();
+            }
+            // Calendar schedules are evaluated in the device's current default zone.
+            nextTime = nextOccurrence(fromMillis, (CalendarSchedule) schedule, ZoneId.systemDefault());
         }
+        return nextTime;
     }
 }

@@ -3,4 +3,9 @@ package pellevan.saykit.billing
 /**
  * The settings section.
  */
-class ModuleSettings
+class ModuleSettings {
+    /**
+     * SayKit asks for the permission to post notifications at init (NotificationPermissionCoroutine).
+     */
+    var customNotificationRequest: Boolean = false
+}

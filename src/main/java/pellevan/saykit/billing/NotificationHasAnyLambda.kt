@@ -9,8 +9,8 @@ internal class NotificationHasAnyLambda(private val storage: NotificationStorage
    * Reports stored notifications. An empty first id from the DAO is taken as none stored.
    */
   public override suspend operator fun invoke(scope: CoroutineScope): Boolean {
-    BillingLogger.debug(storage.host.getLogger(), "NotificationStorage", "hasAny", null)
-    val dao: NotificationDao = storage.host.getNotificationDao()
+    storage.dependencies.logger().log("[NotificationStorage][hasAny]")
+    val dao: NotificationDao = storage.dependencies.notificationDao()
     val firstId: String = dao.getFirstId()
     return firstId.isNotEmpty()
   }

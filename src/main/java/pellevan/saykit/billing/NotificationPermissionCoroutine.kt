@@ -1,11 +1,9 @@
 package pellevan.saykit.billing
 
-import pellevan.saykit.SayKit
-
 class NotificationPermissionCoroutine {
     suspend fun invokeSuspend() {
-        // Does nothing unless the local config enables custom notification requests.
-        if (SayKit.localConfig.settings.customNotificationRequest) {
+        // Does nothing unless the config enables custom notification requests.
+        if (RemoteConfigManager.config.settings.customNotificationRequest) {
             NotificationPermissionManager.requestPermission()
         }
     }

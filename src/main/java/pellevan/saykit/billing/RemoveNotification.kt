@@ -3,7 +3,7 @@ package pellevan.saykit.billing
 internal suspend fun NotificationStorage.remove(
     notificationId: String
 ): Boolean {
-    SayKitLogger.log(dependencies.logger(), "NotificationStorage", "remove", "notificationId = $notificationId")
+    dependencies.logger().log("NotificationStorage", "remove", "notificationId = $notificationId")
     // Returns true only when the DAO reports at least one deleted row, so an unknown id gives
     // false.
     return dependencies.notificationDao().delete(

@@ -3,6 +3,7 @@ package pellevan.saykit.internal
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.work.WorkManager
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -150,6 +151,8 @@ object AppServices :
     val facebook: Any
         get() = TODO("analytics")
     val notificationCenter by lazy { NotificationCenter() }
+    @JvmField
+    val workManager: Lazy<WorkManager> = lazy { WorkManager.getInstance(context) }
     val deepLinkHandler by lazy { DeepLinkHandlerImpl() }
     val supportPageOpener by lazy { SupportPageOpenerImpl() }
     val supportServices by lazy { SupportServicesImpl() }

@@ -1,15 +1,25 @@
 package pellevan.saykit.internal
 
 import android.net.Uri
+import com.google.gson.JsonObject
 import pellevan.saykit.SayKitDeepLinkReceivedCallback
 import pellevan.saykit.billing.DeepLinkData
+import pellevan.saykit.billing.UriQueryParser
 
 class DeepLinkHandlerImpl {
-    var receivedCallback: SayKitDeepLinkReceivedCallback?
-        get() = TODO("notifications")
-        set(value) = TODO("notifications")
+    @Volatile
+    var receivedCallback: SayKitDeepLinkReceivedCallback? = null
 
-    fun handle(uri: Uri, data: DeepLinkData): Unit = TODO("notifications")
+    fun handle(uri: Uri, data: DeepLinkData): Unit = TODO("purchases")
 
-    suspend fun handleUri(uri: Uri): Unit = TODO("notifications")
+    /**
+     * Hands a link that no SayKit job takes to the game as JSON: {"url", "params": its query}.
+     */
+    suspend fun handleUri(uri: Uri) {
+        AppServices.logger.log("DeepLinkHandler", "handleUri", "uri = $uri")
+        val json = JsonObject()
+        json.addProperty("url", uri.toString())
+        json.add("params", AppServices.gsonLazy.value.toJsonTree(UriQueryParser.parse(uri)))
+        receivedCallback?.onDeepLinkReceived(json.toString())
+    }
 }

@@ -6,6 +6,7 @@ import pellevan.saykit.SayKitInitState
 import pellevan.saykit.SayKitInitStateChangedCallback
 import pellevan.saykit.billing.RemoteConfigManager
 import pellevan.saykit.billing.SafeSuspendRunner
+import pellevan.saykit.billing.WarmupRunner
 
 /**
  * Runs init once: the remote config first, then the services that need it. Each step is reported
@@ -40,6 +41,7 @@ class InitializerImpl {
         moveTo(SayKitInitState.Services)
         AppServices.advertisingId.getOrLoad()
         (AppServices.powerTracker as PowerTrackerImpl).bindListeners()
+        WarmupRunner.run()
 
         moveTo(SayKitInitState.Done)
         AppServices.analytics.flush()

@@ -1,25 +1,22 @@
 package pellevan.saykit.feature.push
 
-import com.adjust.sdk.Adjust
 import com.google.firebase.messaging.FirebaseMessagingService
-import pellevan.saykit.billing.AdjustGatewayImpl
-import pellevan.saykit.billing.PushTokenSubscriber
-import pellevan.saykit.billing.ServiceLocator3
+import pellevan.saykit.internal.AppServices
 
 public class MessagingService : FirebaseMessagingService() {
     init {
         // Makes sure the service locator is initialised before the service is used.
-        ServiceLocator3.instance
+        AppServices
     }
 
     override fun onCreate() {
         super.onCreate()
 
-        // Tokens delivered through the batch queue are sent to Adjust; errors from that source are
-        // dropped.
-        val sdk = ServiceLocator3.instance
+        // Tokens delivered through the notification center are sent to Adjust; errors from that
+        // source are dropped.
+        val sdk = AppServices
 
-        (sdk.batchQueueLazy.value as PushTokenSubscriber).subscribe(
+        sdk.notificationCenter.subscribe(
             ::registerPushToken,
             ::ignoreError,
         )
@@ -29,10 +26,7 @@ public class MessagingService : FirebaseMessagingService() {
         super.onNewToken(token)
 
         // Every refreshed token goes to Adjust right away, using the gateway's context.
-        Adjust.setPushToken(
-            token,
-            (ServiceLocator3.instance.adjustGatewayLazy.value as AdjustGatewayImpl).contextProvider.context,
-        )
+        setAdjustPushToken(token)
     }
 
     companion object {
@@ -41,12 +35,15 @@ public class MessagingService : FirebaseMessagingService() {
 
         private fun registerPushToken(token: String?) {
             // A null token is skipped rather than sent.
-            token?.let {
-                Adjust.setPushToken(
-                    it,
-                    (ServiceLocator3.instance.adjustGatewayLazy.value as AdjustGatewayImpl).contextProvider.context,
-                )
-            }
+            token?.let { setAdjustPushToken(it) }
+        }
+
+        /**
+         * Stands for Adjust.setPushToken(token, the Adjust gateway's context) until the Adjust
+         * stand-in is in the build: logs the token.
+         */
+        private fun setAdjustPushToken(token: String) {
+            AppServices.logger.log("MessagingService", "setAdjustPushToken", "token = $token")
         }
     }
 }

@@ -3,8 +3,7 @@ package pellevan.saykit.feature.notification.receiver
 import android.content.Context
 import android.content.Intent
 import pellevan.saykit.billing.BaseNotificationReceiver
-import pellevan.saykit.billing.BillingLogger
-import pellevan.saykit.billing.ServiceLocator3
+import pellevan.saykit.internal.AppServices
 
 class NotificationAlarmReceiver : BaseNotificationReceiver() {
   companion object {
@@ -12,9 +11,9 @@ class NotificationAlarmReceiver : BaseNotificationReceiver() {
   }
 
   override fun onReceive(context: Context, intent: Intent) {
-    val logger = ServiceLocator3.loggerLazy.value
+    val logger = AppServices.logger
     // The call is logged before delegating, so it is recorded even if the base handling fails.
-    BillingLogger.log(logger, "NotificationAlarmReceiver", "onReceive", null)
+    logger.log("[NotificationAlarmReceiver][onReceive]")
     // The base receiver does all the actual handling.
     super.onReceive(context, intent)
   }

@@ -2,7 +2,14 @@ package pellevan.example
 
 import android.app.Activity
 import android.app.ActivityManager
+import android.app.AlarmManager
+import android.app.NotificationManager
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import androidx.startup.InitializationProvider
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,11 +48,15 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
  *     SayKit.initIfNeeded(new SayKitConfig("demo"), $ENV, '{"runtime":{}}')
  *     wait 16                                    lets the main looper and time run for 16 s
  *     close                                      closes the screen on top that an ad or a page opened
+ *     intent("game://daily", "name", "value")    hands the game's activity an intent: a data URI (or null), then extras
+ *     tap("daily")                               taps the posted notification of that tag
  *
  * Arguments: "text" (\" and \\ escape), 'text' (as it stands), numbers, true, false, null,
  * new Class(arguments) (a constructor), $ENV (the backend's environmentParams) and $PROXY (for an
  * interface or Kotlin function parameter: a proxy that prints its calls). An exception the call
- * throws is printed and the script goes on; a line the driver can't read stops it.
+ * throws is printed and the script goes on; a line the driver can't read stops it. As time passes
+ * the driver plays the device too: it rings the alarms whose time has come, allows each permission
+ * request and prints the notifications posted and removed.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -53,6 +64,8 @@ class UnityHost {
     private lateinit var game: ActivityController<ExampleActivity>
     private val screens = ArrayDeque<ActivityController<out Activity>>()
     private lateinit var env: String
+    private var permissionRequest: Any? = null
+    private var notifications = mapOf<String?, android.app.Notification>()
 
     @Test
     fun run() {
@@ -60,6 +73,9 @@ class UnityHost {
         LocalBackend.start().use { backend ->
             env = backend.environmentParams()
             setDeviceMemory()
+            // Android creates the app's content providers when its process starts (androidx.startup's
+            // starts WorkManager and SayKit); Robolectric doesn't.
+            Robolectric.setupContentProvider(InitializationProvider::class.java, "pellevan.example.androidx-startup")
             game = Robolectric.buildActivity(ExampleActivity::class.java).setup()
             SayKitBridge.setCallback(printingProxy(SayKitBridgeCallback::class.java))
             println("script: $script")
@@ -69,6 +85,8 @@ class UnityHost {
                 when {
                     line == "close" -> close()
                     line.startsWith("wait ") -> wait(line.substringAfter(' ').trim().toDouble())
+                    line.startsWith("intent(") -> sendIntent(Parser(line.removePrefix("intent")).run { arguments().also { end() } })
+                    line.startsWith("tap(") -> tap(Parser(line.removePrefix("tap")).run { arguments().also { end() }.single() as String })
                     else -> call(line)
                 }
                 shadowOf(Looper.getMainLooper()).idle()
@@ -148,6 +166,7 @@ class UnityHost {
 
     /** Builds the screens the SDK started and drops those that finished themselves. */
     private fun followScreens() {
+        followDevice()
         while (true) {
             val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break
             val name = intent.component?.className
@@ -163,6 +182,60 @@ class UnityHost {
             println("  screen finished: ${it.get().javaClass.name}")
             remove(it)
         }
+    }
+
+    /**
+     * The device's part: the alarm service rings each alarm whose time has come, the player allows
+     * each permission request, and the notifications posted and removed are printed.
+     */
+    private fun followDevice() {
+        val app = RuntimeEnvironment.getApplication()
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        for (alarm in alarms.scheduledAlarms) {
+            val now = if (alarm.type <= AlarmManager.RTC) System.currentTimeMillis() else SystemClock.elapsedRealtime()
+            if (alarm.triggerAtMs > now) continue
+            println("  alarm rang: ${alarm.operation?.let { shadowOf(it).savedIntent.action }}")
+            alarms.fireAlarm(alarm)
+        }
+        val request = shadowOf(game.get()).lastRequestedPermission
+        if (request != null && request !== permissionRequest) {
+            permissionRequest = request
+            println("  permission requested: ${request.requestedPermissions.joinToString()} (allowed)")
+            shadowOf(app).grantPermissions(*request.requestedPermissions)
+            game.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        }
+        val active = app.getSystemService(NotificationManager::class.java)!!.activeNotifications.associate { it.tag to it.notification }
+        for ((tag, notification) in active) {
+            if (notifications[tag] === notification) continue
+            val extras = notification.extras
+            println("  notification posted: $tag \"${extras.getCharSequence(android.app.Notification.EXTRA_TITLE)}\" \"${extras.getCharSequence(android.app.Notification.EXTRA_TEXT)}\"")
+        }
+        (notifications.keys - active.keys).forEach { println("  notification removed: $it") }
+        notifications = active
+    }
+
+    /** Hands the game's activity an intent, as Android does when a link opens the game. */
+    private fun sendIntent(args: List<Any?>) {
+        val data = args.firstOrNull() as String?
+        val intent = Intent(if (data != null) Intent.ACTION_VIEW else Intent.ACTION_MAIN, data?.let { Uri.parse(it) })
+        for ((name, value) in args.drop(1).chunked(2)) {
+            when (value) {
+                is Boolean -> intent.putExtra(name as String, value)
+                is BigDecimal -> intent.putExtra(name as String, value.toInt())
+                else -> intent.putExtra(name as String, value as String?)
+            }
+        }
+        game.newIntent(intent)
+        println("  done")
+    }
+
+    /** The player taps a posted notification: its intent opens the game. */
+    private fun tap(tag: String) {
+        val posted = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)!!
+            .activeNotifications.firstOrNull { it.tag == tag } ?: return println("  no notification $tag")
+        game.newIntent(shadowOf(posted.notification.contentIntent).savedIntent)
+        println("  opened $tag")
     }
 
     private fun close() {

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
 import androidx.startup.InitializationProvider
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
 import pellevan.bridge.unity.SayKitBridge
 import pellevan.saykit.feature.notification.receiver.NotificationAlarmReceiver
+import pellevan.saykit.internal.AppServices
 import stubs.backend.LocalBackend
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,11 +43,13 @@ class NotificationsTest {
                    "trigger_type":"interval","trigger":{"seconds":2}}""",
             )
             runUntil { saykitAlarm(alarms) != null }
-            assertTrue(saykitAlarm(alarms)!!.triggerAtMs - scheduledAt in 2000..2100)
+            val stored = runBlocking { AppServices.notificationCenter.storage.getAll() }.single()
+            assertTrue(stored.addedAt >= scheduledAt)
+            assertEquals(stored.addedAt + 2000, saykitAlarm(alarms)!!.triggerAtMs)
 
             // The alarm rings at its time, and the notification is posted.
             runUntil { ringDueAlarms(alarms); notifications.allNotifications.size == 1 }
-            assertTrue(System.currentTimeMillis() - scheduledAt >= 2000)
+            assertTrue(System.currentTimeMillis() >= stored.addedAt + 2000)
             val posted = notifications.allNotifications.single()
             assertEquals("Bonus", shadowOf(posted).contentTitle)
             assertEquals("5 coins", shadowOf(posted).contentText)

@@ -45,6 +45,12 @@ object SayKitBridge {
         SayKit.Purchases.setOnNonConfirmedPurchaseReceived {
             this.callback?.onNonConfirmedPurchaseReceived()
         }
+        SayKit.Callbacks.setNotificationTokenReceivedCallback { token ->
+            this.callback?.onNotificationTokenReceived(token)
+        }
+        SayKit.Callbacks.setDeepLinkReceivedCallback { json ->
+            this.callback?.onDeepLinkReceived(json)
+        }
         forwardAdFlows()
     }
 

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
 import java.util.UUID
+import androidx.work.WorkManager
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -208,6 +209,8 @@ object AppServices :
     override val facebook by lazy { FacebookImpl() }
     internal val adjustGateway by lazy { AdjustGatewayImpl(this) }
     val notificationCenter by lazy { NotificationCenter() }
+    @JvmField
+    val workManager: Lazy<WorkManager> = lazy { WorkManager.getInstance(context) }
     val deepLinkHandler by lazy { DeepLinkHandlerImpl() }
     override val supportPageOpener by lazy { SupportPageOpenerImpl(this) }
     override val supportServices by lazy { SupportServicesImpl() }

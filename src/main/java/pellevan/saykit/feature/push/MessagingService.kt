@@ -2,24 +2,22 @@ package pellevan.saykit.feature.push
 
 import com.adjust.sdk.Adjust
 import com.google.firebase.messaging.FirebaseMessagingService
-import pellevan.saykit.billing.AdjustGatewayImpl
-import pellevan.saykit.billing.PushTokenSubscriber
-import pellevan.saykit.billing.ServiceLocator3
+import pellevan.saykit.internal.AppServices
 
 public class MessagingService : FirebaseMessagingService() {
     init {
         // Makes sure the service locator is initialised before the service is used.
-        ServiceLocator3.instance
+        AppServices
     }
 
     override fun onCreate() {
         super.onCreate()
 
-        // Tokens delivered through the batch queue are sent to Adjust; errors from that source are
-        // dropped.
-        val sdk = ServiceLocator3.instance
+        // Tokens delivered through the notification center are sent to Adjust; errors from that
+        // source are dropped.
+        val sdk = AppServices
 
-        (sdk.batchQueueLazy.value as PushTokenSubscriber).subscribe(
+        sdk.notificationCenter.subscribe(
             ::registerPushToken,
             ::ignoreError,
         )
@@ -31,7 +29,7 @@ public class MessagingService : FirebaseMessagingService() {
         // Every refreshed token goes to Adjust right away, using the gateway's context.
         Adjust.setPushToken(
             token,
-            (ServiceLocator3.instance.adjustGatewayLazy.value as AdjustGatewayImpl).contextProvider.context,
+            AppServices.adjustGateway.context,
         )
     }
 
@@ -44,7 +42,7 @@ public class MessagingService : FirebaseMessagingService() {
             token?.let {
                 Adjust.setPushToken(
                     it,
-                    (ServiceLocator3.instance.adjustGatewayLazy.value as AdjustGatewayImpl).contextProvider.context,
+                    AppServices.adjustGateway.context,
                 )
             }
         }

@@ -37,7 +37,8 @@ class EventFilterTest {
             SayKit.trackEvent("end", 0, 0, 0, null, null, null)
 
             backend.awaitEvents("end")
-            assertEquals(listOf("kept", "overridden", "ads_skip", "ads_skip", "ads_skip", "end"), backend.eventNames())
+            // SayKit's own events of init (sk_...) aside.
+            assertEquals(listOf("kept", "overridden", "ads_skip", "ads_skip", "ads_skip", "end"), backend.eventNames().filterNot { it.startsWith("sk_") })
             assertEquals(listOf("place 1", "other 3", "place 4"), backend.awaitEvents("ads_skip").map { "${it.get("str1").asString} ${it.get("param1").asInt}" })
         }
     }

@@ -21,7 +21,8 @@ class LiveServerRulesTest {
         RemoteConfigManager.config.runtime.disable_live_request = 1
         SayKit.requestLiveServer("echo", null, RecordingLiveCallback(calls, "disabled"))
         runUntil { synchronized(calls) { calls.size == 2 } }
-        assertEquals(listOf("blank error", "disabled error"), calls)
+        // Each call is answered on an IO thread of its own: in either order.
+        assertEquals(listOf("blank error", "disabled error"), calls.sorted())
         assertEquals(0, backend.requests().count { it == "/service.example/live/request" })
 
         // When the server can't be reached, every request of the batch errs.
@@ -31,6 +32,6 @@ class LiveServerRulesTest {
         SayKit.requestLiveServer("echo", null, RecordingLiveCallback(calls, "y"))
         runUntil { synchronized(calls) { calls.size == 4 } }
         Thread.sleep(1500)
-        assertEquals(listOf("blank error", "disabled error", "x error", "y error"), calls)
+        assertEquals(listOf("x error", "y error"), calls.drop(2))
     }
 }

@@ -10,6 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pellevan.bridge.unity.SayKitBridge
 import stubs.backend.LocalBackend
@@ -51,6 +52,7 @@ class PushAndDeepLinksTest {
                     .putExtra("saykit.notification.id", "daily").putExtra("saykit.notification.deeplink", "game://daily"),
             )
             runUntil { calls("onDeepLinkReceived").size == 2 }
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.POST_NOTIFICATIONS)
             SayKit.initIfNeeded(SayKitConfig("test-app"), backend.environmentParams(), """{"settings":{"customNotificationRequest":true}}""")
             runUntil { backend.events().any { it.get("name").asString == "sk_notification_opened" } }
             val opened = backend.events().single { it.get("name").asString == "sk_notification_opened" }

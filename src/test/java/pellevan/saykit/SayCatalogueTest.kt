@@ -2,6 +2,7 @@ package pellevan.saykit
 
 import android.view.ViewGroup
 import android.webkit.WebView
+import com.google.gson.JsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -38,7 +39,7 @@ class SayCatalogueTest {
             page.javaClass.getMethod("close").apply { isAccessible = true }.invoke(page)
             runUntil { screen.isFinishing }
             runUntil {
-                backend.events().filter { it.get("str1")?.asString == "main_menu" }.map { it.get("name").asString } ==
+                backend.events().filter { it.get("str1") == JsonPrimitive("main_menu") }.map { it.get("name").asString } ==
                     listOf("catalogue_open", "catalogue_close")
             }
         }

@@ -1,5 +1,6 @@
 package pellevan.saykit
 
+import android.Manifest
 import android.os.Looper
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -15,10 +16,12 @@ class TestGameActivity : SayKitBridgeActivity()
 const val APP_VERSION = "1.4.0"
 
 /**
- * Starts the game's activity in an app of version APP_VERSION.
+ * Starts the game's activity in an app of version APP_VERSION, where the player has allowed
+ * notifications (the backend's config asks for that permission at init).
  */
 fun startGame(): ActivityController<TestGameActivity> {
     val context = RuntimeEnvironment.getApplication()
+    shadowOf(context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
     shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).apply {
         versionName = APP_VERSION
         @Suppress("DEPRECATION")

@@ -192,6 +192,8 @@ class UnityHost {
         followDevice()
         while (true) {
             val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break
+            // A permission request is the device's part (followDevice answers it).
+            if (intent.action == "android.content.pm.action.REQUEST_PERMISSIONS") continue
             val name = intent.component?.className
             if (name == null) {
                 println("  started $intent (nothing here shows it)")

@@ -107,6 +107,7 @@ public final class LocalBackend implements AutoCloseable {
                 case "/service.example/catalogue":
                 case "/service.example/live/request":
                     SupportBackend.handle(exchange, path, body);
+                    break;
                 case "/service.example/verify":
                     respond(exchange, 200, PurchaseBackend.verify(JsonParser.parseString(body).getAsJsonObject()).toString());
                     break;

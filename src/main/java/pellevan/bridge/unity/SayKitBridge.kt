@@ -51,6 +51,9 @@ object SayKitBridge {
         SayKit.Callbacks.setDeepLinkReceivedCallback { json ->
             this.callback?.onDeepLinkReceived(json)
         }
+        SayKit.Callbacks.setOfferwallRewardReceivedCallback { json ->
+            this.callback?.onOfferwallRewardReceived(json)
+        }
         forwardAdFlows()
     }
 

@@ -2,12 +2,13 @@ package pellevan.saykit.billing
 
 import android.content.Context
 import kotlinx.coroutines.CoroutineScope
+import pellevan.saykit.feature.purchase.data.db.dao.SayPayPurchaseDao
 import pellevan.saykit.internal.BillingTracker
 import pellevan.saykit.internal.CoroutineContextsImpl
 
 /**
- * What the Google store and its parts use; the billing manager holds them. The billing database
- * comes from getBillingDatabase (BillingProvider2).
+ * What the Google and SayPay stores and their parts use; the billing manager holds them. The
+ * billing database comes from getBillingDatabase (BillingProvider2).
  */
 internal interface BillingDependencies : BillingProvider2 {
     val context: Context
@@ -22,4 +23,8 @@ internal interface BillingDependencies : BillingProvider2 {
     val storage: BillingAdapter
     val failedConfirmationRepository: FailedConfirmationRepository
     val subscriptionGateway: SubscriptionGateway
+
+    /** SayPay's storage: its purchases (t7) and the purchase attempt in progress. */
+    val purchaseService: BillingClientImpl
+    val purchaseDao: SayPayPurchaseDao get() = getBillingDatabase().sayPayPurchaseDao()
 }

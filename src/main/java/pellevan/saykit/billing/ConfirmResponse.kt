@@ -6,12 +6,10 @@ package pellevan.saykit.billing
 class ConfirmResponse(val value: Any?) {
     constructor(error: BillingError) : this(BillingFailure(error) as Any?)
 
-    val error: BillingError?
-        get() = (value as? BillingFailure)?.error
+    val error: BillingError? = (value as? BillingFailure)?.error
 
     /** The data, null for a failure. */
-    val body: Any?
-        get() = value.takeIf { it !is BillingFailure }
+    val body: Any? = value.takeIf { it !is BillingFailure }
 
     fun getCountry(): String? = body as? String
 

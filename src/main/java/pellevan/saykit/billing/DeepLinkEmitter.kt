@@ -1,6 +1,6 @@
 package pellevan.saykit.billing
 
-class DeepLinkEmitter(
+internal class DeepLinkEmitter(
     private val linkMonitor: SharedEventBus,
 ) {
     suspend operator fun invoke(link: DeepLinkData) {

@@ -5,10 +5,11 @@ import android.webkit.URLUtil
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.Locale
+import pellevan.saykit.internal.CoroutineContextsImpl
 
 // Maps the JSON reply of the payment web page to a purchase result and applies it on the main dispatcher.
 internal suspend fun handleWebResponse(owner: SayPayPurchaseViewModel, response: String) {
-    Logging.log(owner.logger, "SayPayPurchaseViewModel", "onWebResponse", response)
+    BillingLogger.log(owner.logger, "SayPayPurchaseViewModel", "onWebResponse", response)
     val parsed = runCatching { owner.gson.fromJson(response, WebPaymentResponse::class.java) }
     val result: WebPurchaseResult = if (parsed.isSuccess) {
         val webResponse = parsed.getOrThrow()
@@ -33,17 +34,16 @@ internal suspend fun handleWebResponse(owner: SayPayPurchaseViewModel, response:
             else -> {
                 // Reports the unknown result in the background without delaying the purchase
                 // result.
-                owner.scope.launch(block = UnknownWebResultReport(owner, webResponse, null))
+                owner.scope.launch { UnknownWebResultLambda(owner, webResponse).invoke() }
                 PurchaseFailed("Unknown web result: " + webResponse.result)
             }
         }
     } else {
         // JSON that cannot be parsed becomes an error that carries the exception.
-        PurchaseError(parsed.exceptionOrNull(), null, 2)
+        PurchaseError(parsed.exceptionOrNull())
     }
     // The result is applied on the main dispatcher, whatever dispatcher the caller was on.
     withContext(
-        (owner.coroutineContexts as DefaultCoroutineContexts).mainDispatcher.value,
-        WebResultApplier(owner, result, null),
-    )
+        (owner.coroutineContexts as CoroutineContextsImpl).mainContext.value,
+    ) { applyWebResult(owner, result) }
 }

@@ -1,8 +1,8 @@
 package pellevan.saykit.billing
 
 internal class PurchaseResultPoster(
-    private val owner: PurchaseOwner,
-    private val result: PurchaseFlowResult,
+    private val owner: SayPayPurchaseUiController,
+    private val result: WebPurchaseResult,
 ) {
     suspend fun post() {
         owner.deps.logger.log("SayPayPurchaseUiController", "postWebViewPurchaseResult", "result=$result")

@@ -1,7 +1,7 @@
 package pellevan.saykit.billing
 
 internal class PurchaseStateSaver(
-    private val owner: ContinuationOwner,
+    private val owner: BillingClientImpl,
     private val transactionId: String,
     private val state: ConfirmationState,
 ) {

@@ -8,9 +8,9 @@ import pellevan.shared.util.emptyString
  * Every parameter has a default, so Gson can use the no-arg constructor and absent fields keep
  * defaults. An explicit JSON null still overrides them.
  */
-private data class PurchasesResponse(
+internal data class PurchasesResponse(
     @SerializedName("result")
-    private val isSuccess: Boolean = false,
+    val isSuccess: Boolean = false,
     @SerializedName("data")
     val data: Data? = null,
 ) {

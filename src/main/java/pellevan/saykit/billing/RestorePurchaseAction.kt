@@ -7,15 +7,15 @@ internal class RestorePurchaseAction(
     private val sayPayBilling: SayPayBilling,
     private val productId: String,
     private val storeName: String,
-    private val getProductDetails: suspend (productKey: ProductKey) -> BillingResponse
+    private val getProductDetails: suspend (productKey: ProductKey) -> ConfirmResponse
 ) {
     suspend operator fun invoke(): RecoveredPurchase? {
-        val purchaseService = sayPayBilling.deps.getPurchaseService() as BillingClientImpl
-        BillingLogger.log(purchaseService.services.logger, "SayPayStorage", "getPurchaseAttemptInProgress", null)
+        val purchaseService = sayPayBilling.deps.purchaseService
+        BillingLogger.log(purchaseService.deps.logger, "SayPayStorage", "getPurchaseAttemptInProgress", null)
         // The stored attempt is read on the IO dispatcher; with no attempt stored, nothing is
         // restored and null is returned.
-        val latestAttempt = withContext(purchaseService.services.coroutineContexts.ioDispatcher) {
-            PurchaseQuery2(purchaseService).invoke()
+        val latestAttempt = withContext(purchaseService.deps.coroutineContexts.ioDispatcher.value) {
+            purchaseService.getPurchaseAttemptInProgress()
         } ?: return null
 
         return RecoveredPurchase(latestAttempt, try {
@@ -29,7 +29,7 @@ internal class RestorePurchaseAction(
         })
     }
 
-    private suspend fun recoverPurchase(latestAttempt: SayPayPurchaseAttempt): BillingResponse? {
+    private suspend fun recoverPurchase(latestAttempt: SayPayPurchaseAttempt): ConfirmResponse? {
         val productKey = ProductKey(latestAttempt.productId, latestAttempt.productType)
         val productDetailsResult = getProductDetails(productKey)
         // A lookup error goes to handleFailure with the attempt id, and the stored attempt is left
@@ -40,15 +40,15 @@ internal class RestorePurchaseAction(
         // Only the first product details entry is used; a null or empty list is handled as a
         // failure.
         @Suppress("UNCHECKED_CAST")
-        val productDetails = (productDetailsResult.data as List<ProductDetails>?)?.firstOrNull()
+        val productDetails = (productDetailsResult.body as List<ProductOffer>?)?.firstOrNull()
             ?: return sayPayBilling.handleFailure(
-                BillingError("Failed to find product ${productKey.productId}"),
+                BillingError("Failed to find product ${productKey.id}"),
                 productId,
                 storeName,
                 latestAttempt.attemptId
             )
         // The interrupted attempt is being completed now, so it is no longer kept as in progress
-        sayPayBilling.deps.getPurchaseService().setPurchaseAttemptInProgress(null)
+        sayPayBilling.deps.purchaseService.setPurchaseAttemptInProgress(null)
         return sayPayBilling.completeInappPurchase(RestoredPurchaseFlow, productDetails, latestAttempt.attemptId)
     }
 }

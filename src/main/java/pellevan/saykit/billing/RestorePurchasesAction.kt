@@ -3,15 +3,15 @@ package pellevan.saykit.billing
 import kotlinx.coroutines.CancellationException
 import pellevan.saykit.feature.purchase.data.db.model.DbSayPayPurchase
 
-class RestorePurchasesAction(
+internal class RestorePurchasesAction(
     private val store: SayPayBilling,
     private val tag: String,
 ) {
-    suspend fun run(): PurchaseResult {
-        store.deps.logger.log(tag = "SayPayBilling", message = tag, providedException = null)
+    suspend fun run(): ConfirmResponse {
+        BillingLogger.log(store.deps.logger, "SayPayBilling", tag)
         val purchaseLogs = try {
             // Only confirmed rows are read, and each is rebuilt with Confirmed state.
-            val confirmed = store.deps.purchaseDatabase.queryConfirmedPurchases().map {
+            val confirmed = store.deps.purchaseDao.queryConfirmedPurchases().map {
                 DbSayPayPurchase(
                     id = it.id,
                     productType = it.productType,
@@ -39,7 +39,7 @@ class RestorePurchasesAction(
         }
         // Restored purchases fill the snapshot's first list; the second list stays empty.
         return ConfirmResponse(
-            purchaseState = PurchaseSnapshot(purchaseLogs.map { it.toPurchase() }, emptyList())
+            PurchaseSnapshot(purchaseLogs.map { it.toPurchase() }, emptyList<Any>())
         )
     }
 }

@@ -3,5 +3,5 @@ package pellevan.saykit.billing
 /**
  * LinkedHashMap keeps the arguments in insertion order.
  */
-data class SayPayBrowserResult(val arguments: LinkedHashMap<String, String>) : DeepLinkData() {
+data class SayPayBrowserResult(@JvmField val arguments: LinkedHashMap<String, String>) : DeepLinkData() {
 }

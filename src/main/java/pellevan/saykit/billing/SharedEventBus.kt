@@ -1,10 +1,11 @@
 package pellevan.saykit.billing
 
 import kotlinx.coroutines.flow.MutableSharedFlow
+import pellevan.saykit.internal.BillingManagerImpl
 
 internal class SharedEventBus(
-    private val delegate: ActivityComponent
-) : EventBusComponent, WebShopMonitorHost {
+    val delegate: BillingManagerImpl
+) {
 
     /**
      * With no replay or buffer, emit waits for every subscriber and drops events when none exist.
@@ -13,11 +14,5 @@ internal class SharedEventBus(
     val events = MutableSharedFlow<Any?>()
 
     @JvmField
-    var pendingCallback: DeepLinkData? = null
-
-    override val coroutineScope by delegate::coroutineScope
-    override val dispatchers: DeepLinkHandler by delegate::dispatchers
-    override val logger: AdStateSource by delegate::logger
-    override val settingsProvider: LoggerProvider by delegate::settingsProvider
-
+    var pendingDeepLink: DeepLinkData? = null
 }

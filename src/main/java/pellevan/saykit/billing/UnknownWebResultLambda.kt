@@ -6,6 +6,6 @@ class UnknownWebResultLambda(
 ) {
     suspend fun invoke() {
         // The pending purchase id may be null when nothing is pending.
-        this.owner.analytics.logWebResult("Unknown web result: ${webResult.productId}", "purchase", "purchase", this.owner.pendingPurchase?.id)
+        this.owner.analytics.logWebResult("Unknown web result: ${webResult.productId}", "purchase", "purchase", this.owner.pendingPurchase?.attemptId)
     }
 }

@@ -10,23 +10,26 @@ import kotlin.Lazy;
 
 import kotlinx.coroutines.CoroutineScope;
 
+import pellevan.saykit.internal.AppServices;
+import pellevan.saykit.internal.BillingTracker;
+import pellevan.saykit.internal.CoroutineContextsImpl;
+
 public final class ViewModelFactory implements ViewModelProvider.Factory {
     public ViewModelFactory() {
-        // Referencing AppServices.instance forces AppServices class initialisation; the value
+        // Referencing AppServices.INSTANCE forces AppServices class initialisation; the value
         // itself is not kept.
-        AppServices appServices = AppServices.instance;
+        AppServices appServices = AppServices.INSTANCE;
     }
 
     @Override
     public final ViewModel create(Class cls, CreationExtras creationExtras) {
-        AppServices appServices = AppServices.instance;
-        Lazy<ActivityComponent> lazy = AppServices.appContextHolderLazy;
+        AppServices appServices = AppServices.INSTANCE;
+        Lazy<Gson> lazy = AppServices.gsonLazy;
         return new SayPayPurchaseViewModel(
-            (BundleStore) lazy.getValue().bundleStoreLazy.getValue(),
-            (Gson) lazy.getValue().gsonLazy.getValue(),
-            (LoggerProvider) AppServices.loggerLazy.getValue(),
-            (AnalyticsSource) AppServices.viewRegistryLazy.getValue(),
-            (CoroutineScope) AppServices.defaultScopeLazy.getValue(),
-            (CoroutineContexts2) AppServices.coroutineConfigLazy.getValue());
+            (Gson) lazy.getValue(),
+            (Logger) appServices.getLogger(),
+            (BillingTracker) appServices.getBillingTracker(),
+            (CoroutineScope) appServices.getCoroutineScopeLogic(),
+            (CoroutineContextsImpl) appServices.getCoroutineContexts());
     }
 }

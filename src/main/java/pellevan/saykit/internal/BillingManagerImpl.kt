@@ -10,7 +10,9 @@ import kotlinx.coroutines.withContext
 import pellevan.saykit.R
 import pellevan.saykit.billing.Analytics
 import pellevan.saykit.billing.AppState
+import pellevan.saykit.billing.AppLifecycle
 import pellevan.saykit.billing.BillingAdapter
+import pellevan.saykit.billing.BillingClientImpl
 import pellevan.saykit.billing.BillingClientWrapper
 import pellevan.saykit.billing.BillingCountryTracker
 import pellevan.saykit.billing.BillingDependencies
@@ -34,10 +36,15 @@ import pellevan.saykit.billing.PurchaseSync
 import pellevan.saykit.billing.PurchasesSummary
 import pellevan.saykit.billing.RemoteConfigManager
 import pellevan.saykit.billing.ResponseMapper
+import pellevan.saykit.billing.RestorePurchasesAction
 import pellevan.saykit.billing.RetryReason
+import pellevan.saykit.billing.SayPayBilling
+import pellevan.saykit.billing.SharedEventBus
+import pellevan.saykit.billing.StorePlatform
 import pellevan.saykit.billing.StoreType
 import pellevan.saykit.billing.SubscriptionGateway
 import pellevan.saykit.billing.VerificationResult
+import pellevan.saykit.billing.WebShopParams
 import pellevan.saykit.billing.addFailedConfirmation
 import pellevan.saykit.feature.purchase.data.db.BillingDatabase
 import pellevan.saykit.feature.purchase.data.db.model.DbFailedConfirmation
@@ -45,8 +52,9 @@ import pellevan.saykit.feature.purchase.data.db.model.DbPurchaseRequest
 
 /**
  * The billing manager (logged as "BillingManager"): the game's purchase calls on the Google Play
- * store, their results merged and summed up for the game, the purchase and restore popups, and the
- * callback for paid purchases that reach the app outside a purchase flow.
+ * store and on SayPay (web payments and the web shop), their results merged and summed up for the
+ * game, the purchase and restore popups, and the callback for paid purchases that reach the app
+ * outside a purchase flow.
  */
 class BillingManagerImpl(val dependencies: Dependencies) : BillingCountryTracker.Host {
     interface Dependencies {
@@ -66,6 +74,26 @@ class BillingManagerImpl(val dependencies: Dependencies) : BillingCountryTracker
      */
     @Volatile
     var nonConfirmedPurchaseCallback: (() -> Unit)? = null
+
+    /** Billing runs once init has started it. */
+    @Volatile
+    var enabled = false
+        private set
+
+    /** Whether the config lets SayPay sell (say_pay). */
+    val sayPayAllowed: Boolean get() = FlagHelper.toBoolean(RemoteConfigManager.config.runtime.say_pay)
+
+    val logger: Logger get() = dependencies.logger
+
+    /** Whether the game's activity is in the foreground, for the links the web shop returns with. */
+    val appLifecycle = AppLifecycle()
+
+    /** The links the web shop and SayPay's payments return with, on their way to SayPay. */
+    internal val webShopReturns = SharedEventBus(this)
+
+    /** The web shop's params the game set (setWebShopParams), for the web shop SayKit opens again. */
+    @Volatile
+    internal var webShopParams: WebShopParams? = null
 
     internal val billingDependencies: BillingDependencies = object : BillingDependencies {
         private val database by lazy {
@@ -91,17 +119,29 @@ class BillingManagerImpl(val dependencies: Dependencies) : BillingCountryTracker
             })
         }
         override val subscriptionGateway: SubscriptionGateway by lazy { SubscriptionGateway(this) }
+        override val purchaseService: BillingClientImpl by lazy { BillingClientImpl(this) }
         override fun getBillingDatabase(): BillingDatabase = database
     }
 
     internal val google by lazy {
         PurchaseSync(billingDependencies).apply {
-            nonConfirmedPurchaseReceived = {
-                val dependencies = this@BillingManagerImpl.dependencies
-                dependencies.coroutineScopeLogic.launch(dependencies.coroutineContexts.mainContext.value) {
-                    nonConfirmedPurchaseCallback?.invoke()
-                }
-            }
+            nonConfirmedPurchaseReceived = { onNonConfirmedPurchaseReceived() }
+        }
+    }
+
+    internal val sayPay by lazy { SayPayBilling(billingDependencies, this) }
+
+    /** SayPay's store, which shows the web shop. */
+    internal val host get() = sayPay
+
+    fun isRestored() = sayPay.isRestored()
+
+    /**
+     * The game hears (on the main thread) of a paid purchase that no purchase flow waits for.
+     */
+    fun onNonConfirmedPurchaseReceived() {
+        dependencies.coroutineScopeLogic.launch(dependencies.coroutineContexts.mainContext.value) {
+            nonConfirmedPurchaseCallback?.invoke()
         }
     }
 
@@ -112,24 +152,30 @@ class BillingManagerImpl(val dependencies: Dependencies) : BillingCountryTracker
 
     /**
      * At init: the store starts sending purchase updates, the confirmations that failed before
-     * are retried and the billing country is reported.
+     * are retried and the billing country is reported; SayPay starts (SayPayBilling.start).
      */
     fun init() {
+        enabled = true
         dependencies.coroutineScopeLogic.launch {
             google.retryFailedConfirmationsInternal(RetryReason.Init)
             BillingCountryTracker(this@BillingManagerImpl).run()
         }
+        dependencies.coroutineScopeLogic.launch { sayPay.start() }
     }
 
     suspend fun getCountry(): ConfirmResponse = google.queryCountryCode()
 
     suspend fun fetchProducts(products: List<ProductKey>): ConfirmResponse = google.fetchProducts(products)
 
-    suspend fun purchase(product: ProductKey, offer: String?, placement: String?, extra: String?): PurchasesSummary {
+    /**
+     * Buys product in Google Play, or with SayPay when the game asks for it and the config allows
+     * it; on SayPay's page the user may choose Google Play instead.
+     */
+    suspend fun purchase(product: ProductKey, store: StorePlatform?, offer: String?, placement: String?, extra: String?): PurchasesSummary {
         val request = DbPurchaseRequest(
             product.id, System.currentTimeMillis().milliseconds, StoreType.Google, product.productType, null, offer, placement, extra,
         )
-        val response = google.purchase(product, request)
+        val response = sayPay.takeIf { store == StorePlatform.SayPay && sayPayAllowed }?.purchase(product) ?: google.purchase(product, request)
         val error = response.error
         when (error?.code) {
             null -> popup(R.string.sk_payments_purchase_success_title, R.string.sk_payments_purchase_success_message, R.string.sk_payments_purchase_success_action)
@@ -146,7 +192,7 @@ class BillingManagerImpl(val dependencies: Dependencies) : BillingCountryTracker
      * With popups (popupDisplayMode not 0), the user is told whether anything was restored.
      */
     suspend fun restore(popupDisplayMode: Int): PurchasesSummary {
-        val summary = summary("restore", google.restorePurchases())
+        val summary = summary("restore", google.restorePurchases(), RestorePurchasesAction(sayPay, "restorePurchases").run())
         if (FlagHelper.toBoolean(popupDisplayMode)) {
             when {
                 summary.error != null -> popup(R.string.sk_payments_restore_failed_title, null)
@@ -158,16 +204,20 @@ class BillingManagerImpl(val dependencies: Dependencies) : BillingCountryTracker
         return summary
     }
 
-    suspend fun purchasedProducts(): PurchasesSummary = summary("purchased", google.queryPurchasedProducts())
+    suspend fun purchasedProducts(): PurchasesSummary =
+        summary("purchased", google.queryPurchasedProducts(), RestorePurchasesAction(sayPay, "queryPurchasedProducts").run())
 
-    suspend fun nonConfirmedProducts(): PurchasesSummary = summary("nonConfirmed", google.queryNonConfirmedPurchases())
+    suspend fun nonConfirmedProducts(): PurchasesSummary =
+        summary("nonConfirmed", google.queryNonConfirmedPurchases(), sayPay.queryNonConfirmedPurchases())
 
     /**
      * The game accepts a purchase it got: the store is told (acknowledge or consume). A
      * confirmation that fails for a passing reason is kept and retried at the next init or
-     * restore; the purchase is no longer listed as non-confirmed.
+     * restore; the purchase is no longer listed as non-confirmed. A SayPay purchase is acknowledged
+     * to the backend.
      */
     suspend fun accept(product: BillingProductDetails): ConfirmResponse {
+        if (product.store == StorePlatform.SayPay) return sayPay.accept(product)
         val token = product.purchaseToken ?: return ConfirmResponse(BillingError("No purchase token", BillingErrorCode.InvalidRequest))
         val type = product.productType ?: return ConfirmResponse(BillingError("No product type", BillingErrorCode.InvalidRequest))
         val response = google.confirmPurchase(token, type)
@@ -191,18 +241,22 @@ class BillingManagerImpl(val dependencies: Dependencies) : BillingCountryTracker
         return google.reportPurchase(purchase, offer) to null
     }
 
-    private suspend fun summary(tag: String, response: ConfirmResponse): PurchasesSummary {
-        val snapshot = when (val body = response.body) {
-            is FlowOutput -> ConfirmResponse(PurchaseSnapshot(body.products, body.subscriptions))
-            is List<*> -> ConfirmResponse(PurchaseSnapshot(body.filterIsInstance<PurchaseItem>().map { it.toDetails() }, emptyList<Any>()))
-            else -> response
-        }
-        val message = PurchasePairMerger.mergePurchases(snapshot, null)
+    /**
+     * The Google store's answer, with SayPay's where it has one, as the game gets them.
+     */
+    private suspend fun summary(tag: String, response: ConfirmResponse, sayPay: ConfirmResponse? = null): PurchasesSummary {
+        val message = PurchasePairMerger.mergePurchases(snapshot(response), sayPay?.let { snapshot(it) })
         BillingManagerLogJob(this, tag, message).execute()
         return ResponseMapper.toSummary(message)
     }
 
-    private suspend fun popup(title: Int, message: Int?, action: Int = android.R.string.ok) {
+    private fun snapshot(response: ConfirmResponse) = when (val body = response.body) {
+        is FlowOutput -> ConfirmResponse(PurchaseSnapshot(body.products, body.subscriptions))
+        is List<*> -> ConfirmResponse(PurchaseSnapshot(body.map { if (it is PurchaseItem) it.toDetails() else it }, emptyList<Any>()))
+        else -> response
+    }
+
+    internal suspend fun popup(title: Int, message: Int?, action: Int = android.R.string.ok) {
         withContext(dependencies.coroutineContexts.mainContext.value) {
             val activity = dependencies.appState.currentActivityRef?.get() ?: return@withContext
             AlertDialog.Builder(activity)

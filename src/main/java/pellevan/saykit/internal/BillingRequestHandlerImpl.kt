@@ -14,7 +14,10 @@ import pellevan.saykit.billing.PurchasesSummary
 import pellevan.saykit.billing.SayKitError
 import pellevan.saykit.billing.SayKitFetchProductsResponse
 import pellevan.saykit.billing.SayKitProduct
+import pellevan.saykit.billing.ShowWebShopLambda
+import pellevan.saykit.billing.StorePlatform
 import pellevan.saykit.billing.VerifiedState
+import pellevan.saykit.billing.WebShopParams
 import pellevan.shared.util.throwIfCancel
 
 /**
@@ -39,20 +42,22 @@ class BillingRequestHandlerImpl(private val manager: BillingManagerImpl) {
     suspend fun fetchProducts(productInfosJson: String?): String {
         val keys = read { gson.fromJson<List<ProductDescriptor>>(productInfosJson, object : TypeToken<List<ProductDescriptor>>() {}.type).map { it.key() } }
             ?: return gson.toJson(SayKitFetchProductsResponse(null, invalid("productInfosJson")))
+        manager.host.getProductApi().products = keys
         val response = manager.fetchProducts(keys)
         val products = (response.body as? List<*>)?.filterIsInstance<ProductOffer>()?.map { SayKitProduct(it) }
         return gson.toJson(SayKitFetchProductsResponse(products, response.error?.let { SayKitError(it.code.value, it.message) }))
     }
 
     /**
-     * productInfoJson: {"id", "product_type"}; offer, placement and extra are kept with the
-     * purchase request for its analytics event.
+     * productInfoJson: {"id", "product_type"}; optionsJson: {"store": "SayPay"} buys with SayPay;
+     * offer, placement and extra are kept with the purchase request for its analytics event.
      */
     suspend fun purchaseProduct(productInfoJson: String?, optionsJson: String?, offer: String?, placement: String?, extra: String?): String {
         val key = read { gson.fromJson(productInfoJson, ProductDescriptor::class.java).key() }
             ?: return gson.toJson(PurchasesSummary(null, null, invalid("productInfoJson")))
         manager.dependencies.logger.log("BillingRequestHandler", "purchaseProduct", "product=$key options=$optionsJson")
-        return gson.toJson(manager.purchase(key, offer, placement, extra))
+        val store = read { gson.fromJson(optionsJson, JsonObject::class.java)?.get("store")?.let { gson.fromJson(it, StorePlatform::class.java) } }
+        return gson.toJson(manager.purchase(key, store, offer, placement, extra))
     }
 
     suspend fun restoreProducts(popupDisplayMode: Int): String = gson.toJson(manager.restore(popupDisplayMode))
@@ -86,9 +91,19 @@ class BillingRequestHandlerImpl(private val manager: BillingManagerImpl) {
         })
     }
 
-    fun showWebShop(externalId: String?, context: String?): Unit = TODO("purchases")
+    /**
+     * Opens the web shop (ShowWebShopLambda); nothing is answered.
+     */
+    fun showWebShop(externalId: String?, context: String?) {
+        manager.dependencies.coroutineScopeLogic.launch(block = ShowWebShopLambda(manager, WebShopParams(externalId, context), null))
+    }
 
-    fun setWebShopParams(externalId: String?, context: String?): Unit = TODO("purchases")
+    /**
+     * The params of the web shop that SayKit opens again when the web shop asks for the login.
+     */
+    fun setWebShopParams(externalId: String?, context: String?) {
+        manager.webShopParams = WebShopParams(externalId, context)
+    }
 
     private fun ProductDescriptor.key() = ProductKey(getProductId(), getProductType())
 

@@ -8,7 +8,8 @@ import pellevan.saykit.billing.ProductOffer
 
 /**
  * The purchase events: offers the game shows (iap_offer), each purchase to SayKit's events (iap,
- * with the request it came from) and, once verified, to Firebase (purchase).
+ * with the request it came from) and, once verified, to Firebase (purchase); SayPay's
+ * unreadable page answers (saypay_web_result).
  */
 class BillingTracker(private val analytics: Analytics, private val firebase: FirebaseAnalyticsServiceImpl) {
     suspend fun trackInAppOffer(place: String?, extra: String?) {
@@ -25,6 +26,14 @@ class BillingTracker(private val analytics: Analytics, private val firebase: Fir
             addProperty("extra", extra)
         }
         analytics.track("iap", strParam1 = offer.id, strParam2 = purchase.orderId, type = data.toString())
+    }
+
+    /**
+     * A SayPay payment page's answer that SayKit could not take: saypay_web_result (str1 the
+     * message, str2 the purchase attempt, type flow/step).
+     */
+    suspend fun logWebResult(message: String, flow: String, step: String, attemptId: String?) {
+        analytics.track("saypay_web_result", strParam1 = message, strParam2 = attemptId, type = "$flow/$step")
     }
 
     fun savePurchase(amount: Float, currency: String, transactionId: String, orderId: String?, customId: String?, sandbox: Boolean) {

@@ -32,6 +32,7 @@ import java.util.concurrent.Executors;
  * <li>POST /app.example/localization/&lt;appId&gt;: the strings of the app (LocalizationBackend);</li>
  * <li>the support page, the catalogue page and the live server: SupportBackend.</li>
  * <li>POST /service.example/verify: validates a purchase (PurchaseBackend).</li>
+ * <li>the web shop, SayPay's payments and the offerwall: WebShopBackend.</li>
  * </ul>
  */
 public final class LocalBackend implements AutoCloseable {
@@ -112,6 +113,7 @@ public final class LocalBackend implements AutoCloseable {
                     break;
                 default:
                     if (path.startsWith(LocalizationBackend.PATH)) LocalizationBackend.handle(exchange, body);
+                    else if (WebShopBackend.PATHS.contains(path)) WebShopBackend.handle(exchange, path, body);
                     else respond(exchange, 404, "{}");
             }
         } catch (RuntimeException e) {

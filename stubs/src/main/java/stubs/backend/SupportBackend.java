@@ -86,7 +86,7 @@ final class SupportBackend {
             + "<p><a href=\"market://details?id=pellevan.example\">Get the game</a></p>"
             + "<button onclick=\"Android.close()\">Close</button></body></html>";
 
-    private static Map<String, String> query(String rawQuery) {
+    static Map<String, String> query(String rawQuery) {
         Map<String, String> values = new LinkedHashMap<>();
         if (rawQuery == null) return values;
         for (String pair : rawQuery.split("&")) {
@@ -98,11 +98,11 @@ final class SupportBackend {
         return values;
     }
 
-    private static String html(String text) {
+    static String html(String text) {
         return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    private static void respond(HttpExchange exchange, String type, String body) throws IOException {
+    static void respond(HttpExchange exchange, String type, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", type + "; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);

@@ -17,8 +17,8 @@ import pellevan.saykit.billing.JsBridgeCallback
 import pellevan.saykit.billing.JsErrorCallback
 import pellevan.saykit.billing.OfferwallHost
 import pellevan.saykit.billing.OfferwallWebViewClient
-import pellevan.saykit.billing.ServiceLocator3
 import pellevan.saykit.billing.ShowStateCoroutine
+import pellevan.saykit.internal.AppServices
 
 /**
  * Activity that hosts the offerwall with a WebView.
@@ -28,7 +28,7 @@ internal class OfferwallActivity : ComponentActivity(), OfferwallHost {
     const val INITIAL_STATE: Int = 0
   }
   /** ViewModel for coordinating state between coroutines. */
-  private lateinit var viewModel: pellevan.saykit.billing.OfferwallViewModel
+  internal lateinit var viewModel: pellevan.saykit.billing.OfferwallViewModel
 
   /**
    * Coroutine scope on the main dispatcher for the activity's coroutines.
@@ -38,7 +38,7 @@ internal class OfferwallActivity : ComponentActivity(), OfferwallHost {
   private lateinit var coroutineScope: CoroutineScope
 
   /** WebView component for displaying the offerwall content. */
-  private lateinit var webView: WebView
+  internal lateinit var webView: WebView
 
   /** Callback for handling back press. */
   private lateinit var backPressedCallback: pellevan.shared.util.BackPressedCallback
@@ -55,11 +55,11 @@ internal class OfferwallActivity : ComponentActivity(), OfferwallHost {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.sk_offerwall)
 
-    val appContext = ServiceLocator3.appContextHolderLazy.value
+    val appContext = AppServices.offerwallManager
     viewModel = appContext.createOfferwallViewModel(this)
     // The CoroutineScope factory adds a Job when the context has none. Without it, cancel() in
     // onDestroy would throw.
-    coroutineScope = CoroutineScope(appContext.coroutineContextsLazy.value.mainDispatcher.value)
+    coroutineScope = CoroutineScope(AppServices.coroutineContexts.mainContext.value)
 
     // Initialize ViewModel state
     viewModel.debugLogger.debug("[OfferwallViewModel][reload]")
@@ -84,8 +84,8 @@ internal class OfferwallActivity : ComponentActivity(), OfferwallHost {
 
     // Initialize WebView
     webView = findViewById<WebView>(R.id.sk_web_view)
-    webView.horizontalScrollBarEnabled = false
-    webView.verticalScrollBarEnabled = false
+    webView.isHorizontalScrollBarEnabled = false
+    webView.isVerticalScrollBarEnabled = false
 
     // Configure WebView settings
     val wv = webView.settings

@@ -53,4 +53,6 @@ internal abstract class SayPayPurchaseDao {
         return queryAll(listOf(state))
     }
 
+    suspend fun queryConfirmedPurchases(): List<DbSayPayPurchase> = queryAll(ConfirmationState.Confirmed)
+
 }

@@ -18,4 +18,7 @@ internal data class DbSayPayPurchase(
     val source: PurchaseStatus,
     val currency: String,
     val price: Float,
-)
+) {
+    /** As a restored purchase is listed to the game: its product id. */
+    fun toPurchase() = id
+}

@@ -1,17 +1,21 @@
 package pellevan.saykit
 
+import android.content.Intent
+import android.content.pm.PackageManager
 import org.json.JSONObject
+import org.robolectric.android.controller.ActivityController
 import pellevan.bridge.unity.SayKitBridge
 import stubs.backend.LocalBackend
 
 /**
  * The game started, init done against the backend.
  */
-fun startInitializedGame(backend: LocalBackend, calls: MutableList<String> = mutableListOf()) {
-    startGame()
+fun startInitializedGame(backend: LocalBackend, calls: MutableList<String> = mutableListOf()): ActivityController<TestGameActivity> {
+    val game = startGame()
     SayKitBridge.setCallback(RecordingBridgeCallback(calls))
     SayKit.initIfNeeded(SayKitConfig("test-app"), backend.environmentParams(), """{"runtime":{}}""")
     runUntil { SayKit.initState == SayKitInitState.Done }
+    return game
 }
 
 /**
@@ -22,4 +26,13 @@ fun answer(call: (((String) -> Unit)) -> Unit): JSONObject {
     call { result = it }
     runUntil { result != null }
     return JSONObject(result!!)
+}
+
+/**
+ * The next screen the SDK started, past the permission request that init may make.
+ */
+fun nextPurchaseScreen(): Intent {
+    var intent = nextScreen()
+    while (intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS) intent = nextScreen()
+    return intent
 }

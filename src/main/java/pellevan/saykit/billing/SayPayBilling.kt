@@ -8,7 +8,9 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.Semaphore
+import kotlinx.coroutines.sync.withLock
 import pellevan.saykit.feature.purchase.data.db.model.DbSayPayPurchase
 import pellevan.saykit.internal.AppServices
 import pellevan.saykit.internal.BillingManagerImpl
@@ -30,6 +32,9 @@ internal class SayPayBilling(val deps: BillingDependencies, private val manager:
     private val productApi = ProductApi(manager)
     private val uiController = SayPayPurchaseUiController(manager)
     private val gson get() = AppServices.gsonLazy.value
+
+    /** One sync or acceptance at a time, so a purchase is acknowledged once. */
+    private val mutex = Mutex()
 
     @Volatile
     private var restored = false
@@ -116,7 +121,7 @@ internal class SayPayBilling(val deps: BillingDependencies, private val manager:
      * accepted whose acknowledgement the backend lacks is acknowledged again. The body is the list
      * of new purchases.
      */
-    suspend fun sync(notify: Boolean = true): ConfirmResponse {
+    suspend fun sync(notify: Boolean = true): ConfirmResponse = mutex.withLock {
         val tag = "sync"
         val request = JsonObject().apply {
             addProperty("app_key", AppServices.initializer.config?.appKey)
@@ -124,7 +129,7 @@ internal class SayPayBilling(val deps: BillingDependencies, private val manager:
         }
         val answer = AppServices.postToService("saypay/purchases", request.toString(), "[$TAG][$tag]")
         val response = answer?.let { runCatching { gson.fromJson(it, PurchasesResponse::class.java) }.getOrNull() }
-        if (response?.isSuccess != true) return handleFailure(BillingError("$tag, no list of purchases", BillingErrorCode.NetworkError), tag, STORE)
+        if (response?.isSuccess != true) return@withLock handleFailure(BillingError("$tag, no list of purchases", BillingErrorCode.NetworkError), tag, STORE)
         val listed = response.data?.purchases.orEmpty()
         val ids = listed.map { it.transactionId }
         val dao = deps.purchaseDao
@@ -136,7 +141,7 @@ internal class SayPayBilling(val deps: BillingDependencies, private val manager:
         confirmPurchase(dao.queryAll(ConfirmationState.ConfirmationFailed))
         deps.logger.log(TAG, tag, "listed=${ids.size} new=${new.size}")
         if (notify && new.isNotEmpty()) manager.onNonConfirmedPurchaseReceived()
-        return ConfirmResponse(new)
+        ConfirmResponse(new)
     }
 
     /**
@@ -158,14 +163,14 @@ internal class SayPayBilling(val deps: BillingDependencies, private val manager:
     /**
      * The game accepts a SayPay purchase (by its transaction id): it is acknowledged to the backend.
      */
-    suspend fun accept(product: BillingProductDetails): ConfirmResponse {
+    suspend fun accept(product: BillingProductDetails): ConfirmResponse = mutex.withLock {
         val tag = "confirmPurchase"
         val purchase = product.transactionId?.let { deps.purchaseDao.queryAllWithTransactionIds(listOf(it)).firstOrNull() }
-            ?: return handleFailure(BillingError("$tag, no purchase ${product.transactionId}", BillingErrorCode.NotOwned), tag, STORE)
+            ?: return@withLock handleFailure(BillingError("$tag, no purchase ${product.transactionId}", BillingErrorCode.NotOwned), tag, STORE)
         if (confirmPurchase(listOf(purchase)).isEmpty()) {
-            return handleFailure(BillingError("$tag, not acknowledged", BillingErrorCode.NetworkError), tag, STORE, purchase.purchaseDate)
+            return@withLock handleFailure(BillingError("$tag, not acknowledged", BillingErrorCode.NetworkError), tag, STORE, purchase.purchaseDate)
         }
-        return ConfirmResponse(true)
+        ConfirmResponse(true)
     }
 
     /**
@@ -180,7 +185,7 @@ internal class SayPayBilling(val deps: BillingDependencies, private val manager:
     fun handleFailure(exception: BillingError, tag: String, origin: String, product: String? = null, providedException: Throwable? = null): ConfirmResponse {
         BillingLogger.log(deps.logger, TAG, tag, "error=$exception origin=$origin product=$product", providedException)
         if (exception.code != BillingErrorCode.Canceled) {
-            deps.analytics.track("sk_exception", strParam1 = "$TAG $origin", strParam2 = exception.message)
+            deps.analytics.track("sk_exception", strParam1 = "$TAG $tag", strParam2 = exception.message)
         }
         return ConfirmResponse(exception)
     }

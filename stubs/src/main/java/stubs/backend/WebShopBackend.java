@@ -134,7 +134,7 @@ final class WebShopBackend {
     private static String shopPage(String sessionId) {
         JsonObject session = sessions.get(sessionId);
         if (session == null) return page("Shop", "<p>This session has ended.</p>");
-        String back = "saykit-" + session.get("app_key").getAsString() + "://webshop?session=" + sessionId + "&state=";
+        String back = "saykit-" + session.get("app_key").getAsString() + "://webshop?session=" + sessionId + "&amp;state=";
         StringBuilder products = new StringBuilder();
         JsonElement list = session.get("products");
         if (list != null && list.isJsonArray()) {

@@ -6,13 +6,13 @@ package pellevan.saypromo
 sealed class SayPromoAdLoadError(
     val message: String
 ) {
-    class NoInternet(message: String) : SayPromoAdLoadError(message)
-    class Timeout(message: String) : SayPromoAdLoadError(message)
-    class Unknown(message: String) : SayPromoAdLoadError(message)
-    class Parse(message: String) : SayPromoAdLoadError(message)
-    class NoFill(message: String) : SayPromoAdLoadError(message)
-    class Server(message: String) : SayPromoAdLoadError(message)
-    class NoSpace(message: String) : SayPromoAdLoadError(message)
-    class IoServer(message: String) : SayPromoAdLoadError(message)
-    class IoFile(message: String) : SayPromoAdLoadError(message)
+    class NoInternet(debugMessage: String) : SayPromoAdLoadError(debugMessage)
+    class Timeout(debugMessage: String) : SayPromoAdLoadError(debugMessage)
+    class Unknown(debugMessage: String) : SayPromoAdLoadError(debugMessage)
+    class Parse(debugMessage: String) : SayPromoAdLoadError(debugMessage)
+    class NoFill(debugMessage: String) : SayPromoAdLoadError(debugMessage)
+    class Server(debugMessage: String) : SayPromoAdLoadError(debugMessage)
+    class NoSpace(debugMessage: String) : SayPromoAdLoadError(debugMessage)
+    class IoServer(debugMessage: String) : SayPromoAdLoadError(debugMessage)
+    class IoFile(debugMessage: String) : SayPromoAdLoadError(debugMessage)
 }

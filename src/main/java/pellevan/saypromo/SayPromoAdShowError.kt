@@ -6,7 +6,7 @@ package pellevan.saypromo
 sealed class SayPromoAdShowError(
     val message: String?
 ) {
-    class Web(message: String) : SayPromoAdShowError(message)
+    class Web(debugMessage: String) : SayPromoAdShowError(debugMessage)
     class Video protected constructor() : SayPromoAdShowError(null)
     class Finished protected constructor() : SayPromoAdShowError(null)
 }

@@ -36,6 +36,7 @@ import pellevan.saypromo.manager.JsonManager
 import pellevan.saypromo.manager.UrlManager
 import pellevan.saypromo.platform.AvailableStorageMemory
 import pellevan.saypromo.platform.NetworkClient
+import pellevan.saykit.internal.AppServices
 import pellevan.shared.common.AppInfo
 import pellevan.shared.common.CurrentDateTime
 import pellevan.shared.common.TimeDiffer
@@ -50,17 +51,30 @@ import pellevan.shared.util.DefaultCoroutineScope
 import pellevan.shared.util.timeouts
 
 /**
+ * The components of SayPromo that its screen and views look up.
+ */
+internal interface SayPromoServiceLocator {
+    val sayPromo: SayPromo
+    val adScreenDataManager: AdScreenDataManager
+    val deviceInfo: DeviceInfo
+    val deviceAudioInfo: DeviceAudioInfo
+    val filesManager: FilesManager
+    val jsParamsParser: JsParamsParser
+    val linkMapper: LinkMapper
+}
+
+/**
  * Holds the one locator; once it is set, both getters return it and ignore any later context or
  * dependencies.
  */
 private var sayPromoServiceLocator: SayPromoServiceLocator? = null
 
 @Synchronized
-fun getSayPromoServiceLocator(context: Context) =
+internal fun getSayPromoServiceLocator(context: Context) =
     sayPromoServiceLocator ?: initSayPromoServiceLocator(context)
 
 @Synchronized
-fun getSayPromoServiceLocator(dependencies: SayPromo.Dependencies) =
+internal fun getSayPromoServiceLocator(dependencies: SayPromo.Dependencies) =
     sayPromoServiceLocator ?: initSayPromoServiceLocator(dependencies)
 
 private fun initSayPromoServiceLocator(context: Context) =
@@ -337,5 +351,7 @@ internal fun SayPromoServiceLocator(
         retryOnConnectionFailure(false)
         // With no interceptor, requests go through OkHttp's own transport.
         cronetInterceptor?.let { addInterceptor(it) }
+        // The setting that points the backend hosts (*.example) at the server the game names.
+        addInterceptor(AppServices.backendRedirect)
     }.build()
 }

@@ -51,6 +51,8 @@ abstract class AdLoaderBase(override val adUnitId: String, val host: AdLoaderHos
             // load duration.
             loadStartedAt = options.requestedAt ?: host.currentDuration.value
             setExtraParameter("jC7Fp", options.floor?.toString())
+            // The ad unit's params of the config (such as the custom network that serves it).
+            options.params?.forEach { (key, value) -> setExtraParameter(key, value) }
             // requests an ad once collection starts and waits for the first load outcome
             val event = _events
                 .onStart { requestAd() }

@@ -35,14 +35,14 @@ internal fun AdResponseMapper(
                 file = filesManager.getCreativeFile(adRequestUid),
                 size = dto.size,
                 adRequestUid,
-                url = dto.url.toHttpUrlSafe()
+                resourceUrl = dto.url.toHttpUrlSafe()
             )
         }
 
         private fun mapTemplate(dto: AdResponseDto): TemplateData {
             return TemplateData(
-                id = dto.templateId,
-                url = dto.templateUrl.toHttpUrlSafe(),
+                templateId = dto.templateId,
+                templateUrl = dto.templateUrl.toHttpUrlSafe(),
                 size = dto.templateSize
             )
         }
@@ -67,17 +67,17 @@ internal fun AdResponseMapper(
             return AdData(
                 requestId = dto.requestId,
                 creativeId = dto.creativeId,
-                creative = mapCreative(dto = dto.resource, adRequestUid = adRequestUid),
+                creativeData = mapCreative(dto = dto.resource, adRequestUid = adRequestUid),
                 creativeSettings = dto.creativeSettings,
-                template = mapTemplate(dto = dto),
+                templateData = mapTemplate(dto = dto),
                 templateSettings = dto.templateSettings,
                 cleanCache = dto.cleanCache,
-                trackLoadUrl = dto.trackLoadUrl.toHttpUrlOrNull(),
-                trackImpressionUrl = dto.trackImpressionUrl.toHttpUrlOrNull(),
-                trackClickUrl = dto.trackClickUrl.toHttpUrlOrNull(),
-                trackCloseUrl = dto.trackCloseUrl.toHttpUrlOrNull(),
-                trackErrorUrl = dto.trackErrorUrl.toHttpUrlOrNull(),
-                trackEventUrl = dto.trackEventUrl.toHttpUrlOrNull(),
+                trackLoadHttpUrl = dto.trackLoadUrl.toHttpUrlOrNull(),
+                trackImpressionHttpUrl = dto.trackImpressionUrl.toHttpUrlOrNull(),
+                trackClickHttpUrl = dto.trackClickUrl.toHttpUrlOrNull(),
+                trackCloseHttpUrl = dto.trackCloseUrl.toHttpUrlOrNull(),
+                trackErrorHttpUrl = dto.trackErrorUrl.toHttpUrlOrNull(),
+                trackEventHttpUrl = dto.trackEventUrl.toHttpUrlOrNull(),
             )
         }
     }

@@ -10,7 +10,7 @@ internal interface DeviceAudioInfo {
         val context: Context
     }
 
-    enum class RingerMode { Normal, Vibrate, Silent }
+    enum class RingerMode(val text: String) { Normal("normal"), Vibrate("vibrate"), Silent("silent") }
 
     val volume: Int
     val ringerMode: RingerMode

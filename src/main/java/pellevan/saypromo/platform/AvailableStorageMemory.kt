@@ -4,6 +4,13 @@ import android.os.StatFs
 
 import pellevan.shared.util.checkIsActive
 
+/**
+ * The bytes free for the app on the file system of a path.
+ */
+interface AvailableStorageMemory {
+    suspend fun get(path: String): Long
+}
+
 fun AvailableStorageMemory(): AvailableStorageMemory = object : AvailableStorageMemory {
     private fun createStatFs(path: String): StatFs? = try {
         StatFs(path)

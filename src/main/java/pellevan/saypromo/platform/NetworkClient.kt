@@ -7,6 +7,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 import okhttp3.HttpUrl
+import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import okio.BufferedSource
@@ -14,6 +15,17 @@ import okio.BufferedSource
 import pellevan.saypromo.SayPromoThrowable
 import pellevan.saypromo.util.getAsFormattedMessage
 import pellevan.shared.util.checkIsActive
+
+/**
+ * GETs a URL: the body of a 2xx answer, which the caller closes.
+ */
+interface NetworkClient {
+    interface Dependencies {
+        val okHttpClient: OkHttpClient
+    }
+
+    suspend fun load(url: HttpUrl): BufferedSource
+}
 
 fun NetworkClient(dependencies: NetworkClient.Dependencies): NetworkClient = object : NetworkClient, NetworkClient.Dependencies by dependencies {
     private suspend fun execute(request: Request): Response {

@@ -54,7 +54,7 @@ fun Throwable?.isNoSpaceError(): Boolean {
  */
 fun Throwable.mapNoSpaceIfNeeded(): Nothing {
     if (isNoSpaceError()) {
-        throw SayPromoThrowable.NoSpace("No free space", cause = this)
+        throw SayPromoThrowable.NoSpace("No free space", this)
     }
     throw this
 }

@@ -8,6 +8,8 @@ import java.util.Locale
  * The device's date and time.
  */
 class CurrentDateTime {
+    interface Dependencies
+
     /**
      * Now, in the device's time zone, as ISO 8601 with its offset (2024-05-01T13:45:00+02:00).
      */

@@ -6,7 +6,8 @@ import kotlin.time.Duration
  * Plain class, so two instances with equal fields are still unequal.
  */
 class AdParamsData(
-    val startDuration: Duration,
+    val timestampSince: Duration,
     val resourceId: String,
     val placeId: String,
+    val adRevenue: Double?,
 )

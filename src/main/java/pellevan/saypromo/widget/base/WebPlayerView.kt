@@ -45,7 +45,8 @@ internal abstract class WebPlayerView : WebView {
         fun onOpenLink(link: LinkData)
     }
 
-    private var callback: Callback? = null
+    @set:JvmName("assignCallback")
+    var callback: Callback? = null
     /**
      * Set in onPageFinished; until then pause and resume only record isVisible.
      */

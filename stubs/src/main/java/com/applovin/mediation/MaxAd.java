@@ -7,11 +7,20 @@ public final class MaxAd {
     private final String adUnitId;
     private final MaxAdFormat format;
     private final double revenue;
+    private final String networkName;
+    private final String creativeId;
 
     public MaxAd(String adUnitId, MaxAdFormat format, double revenue) {
+        this(adUnitId, format, revenue, "StandInNetwork", "creative-" + Integer.toHexString(adUnitId.hashCode()));
+    }
+
+    /** An ad of a custom network: the network's name and the creative its adapter named (or null). */
+    public MaxAd(String adUnitId, MaxAdFormat format, double revenue, String networkName, String creativeId) {
         this.adUnitId = adUnitId;
         this.format = format;
         this.revenue = revenue;
+        this.networkName = networkName;
+        this.creativeId = creativeId;
     }
 
     public String getAdUnitId() {
@@ -23,7 +32,7 @@ public final class MaxAd {
     }
 
     public String getNetworkName() {
-        return "StandInNetwork";
+        return networkName;
     }
 
     public String getNetworkPlacement() {
@@ -31,7 +40,7 @@ public final class MaxAd {
     }
 
     public String getCreativeId() {
-        return "creative-" + Integer.toHexString(adUnitId.hashCode());
+        return creativeId;
     }
 
     public String getDspName() {

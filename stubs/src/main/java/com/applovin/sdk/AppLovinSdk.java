@@ -25,6 +25,15 @@ public final class AppLovinSdk {
         return instance;
     }
 
+    /** The SDK of the app once it got one (stand-in only: custom network adapters are created with it). */
+    public static synchronized AppLovinSdk current() {
+        return instance;
+    }
+
+    public Context getApplicationContext() {
+        return context;
+    }
+
     public void initialize(AppLovinSdkInitializationConfiguration configuration, SdkInitializationListener listener) {
         StandInAds.later(StandInAds.INIT_DELAY_MS, () -> listener.onSdkInitialized(new AppLovinSdkConfiguration(configuration.sdkKey)));
     }

@@ -28,6 +28,7 @@ abstract class FullscreenAd {
     private MaxAdListener listener;
     private MaxAdRevenueListener revenueListener;
     private MaxAd loaded;
+    private CustomNetwork network;
 
     FullscreenAd(String adUnitId, MaxAdFormat format) {
         this.adUnitId = adUnitId;
@@ -59,6 +60,11 @@ abstract class FullscreenAd {
     public void loadAd() {
         String floorText = extraParameters.get("jC7Fp");
         Double floor = floorText == null ? null : Double.valueOf(floorText);
+        network = CustomNetwork.of(this, adUnitId, format, extraParameters);
+        if (network != null) {
+            network.load(floor);
+            return;
+        }
         StandInAds.later(StandInAds.LOAD_DELAY_MS, () -> {
             if (StandInAds.fills(adUnitId, floor)) {
                 loaded = new MaxAd(adUnitId, format, StandInAds.revenue(floor));
@@ -77,6 +83,10 @@ abstract class FullscreenAd {
             return;
         }
         loaded = null;
+        if (network != null) {
+            network.show(activity, ad, listener, revenueListener);
+            return;
+        }
         StandInAds.show(activity, "MAX " + format.getLabel() + " " + adUnitId, listener instanceof MaxRewardedAdListener, new StandInAds.Show() {
             @Override
             public void onShown() {
@@ -94,5 +104,16 @@ abstract class FullscreenAd {
                 listener.onAdHidden(ad);
             }
         });
+    }
+
+    /** The custom network's answer to a load: its ad, or the error. */
+    void onNetworkLoaded(MaxAd ad) {
+        loaded = ad;
+        listener.onAdLoaded(ad);
+    }
+
+    void onNetworkLoadFailed(MaxError error) {
+        loaded = null;
+        listener.onAdLoadFailed(adUnitId, error);
     }
 }

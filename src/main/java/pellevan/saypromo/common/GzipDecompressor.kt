@@ -1,0 +1,7 @@
+package pellevan.saypromo.common
+
+internal interface GzipDecompressor {
+    fun decompressBytes(bytes: ByteArray): ByteArray
+}
+
+internal fun GzipDecompressor(): GzipDecompressor = GzipDecompressorImpl()

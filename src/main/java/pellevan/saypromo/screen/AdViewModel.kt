@@ -1,0 +1,32 @@
+package pellevan.saypromo.screen
+
+import pellevan.saypromo.SayPromoThrowable
+import pellevan.saypromo.manager.AdScreenDataManager
+
+/**
+ * What the ad screen reports of its ad, and what it is told to do (AdScreenViewCallback).
+ */
+interface AdViewModel {
+    fun init()
+
+    fun onClick(id: String, params: Map<String, String>)
+
+    fun onCloseClick()
+
+    fun onDestroy()
+
+    fun onError(error: SayPromoThrowable.Web)
+
+    fun onEvent(category: String, action: String, label: String, params: Map<String, String>)
+
+    fun onOpenLink()
+}
+
+internal interface AdScreenViewCallback {
+    fun setData(resourceId: String, creativeSettings: String, templateSettings: String)
+
+    fun closeScreen()
+}
+
+internal fun AdViewModel(data: AdScreenDataManager.Data, callback: AdScreenViewCallback): AdViewModel =
+    AdViewModelImpl(callback, data)

@@ -1,0 +1,6 @@
+package pellevan.saypromo.screen
+
+/**
+ * The ad screen the manifest declares.
+ */
+class SayPromoAdActivity : AdActivity()

@@ -12,6 +12,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.startup.InitializationProvider
@@ -24,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowStatFs
 import pellevan.bridge.unity.SayKitBridge
 import pellevan.bridge.unity.SayKitBridgeCallback
 import pellevan.saykit.R
@@ -121,8 +123,8 @@ class UnityHost {
     }
 
     /**
-     * The device's part: Robolectric's simulated device reports no memory at all, a phone reports
-     * its own; this gives it a phone's (4 GiB, 1.5 GiB free).
+     * The device's part: Robolectric's simulated device reports no memory or storage at all, a phone
+     * reports its own; this gives it a phone's (4 GiB, 1.5 GiB free; 32 GiB of storage, 8 GiB free).
      */
     private fun setDeviceMemory() {
         val activityManager = RuntimeEnvironment.getApplication().getSystemService(ActivityManager::class.java)
@@ -131,6 +133,7 @@ class UnityHost {
             availMem = 1536L shl 20
             threshold = 256L shl 20
         })
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().dataDir, 8 shl 20, 2 shl 20, 2 shl 20)
     }
 
     private fun call(line: String) {
@@ -210,18 +213,38 @@ class UnityHost {
 
     private val loadedPages = HashMap<WebView, String>()
 
-    /** Fetches the http page each web view of the screen is newly pointed at and tells its client it loaded. */
+    /**
+     * Fetches the http page each web view of the screen is newly pointed at (or has its client serve
+     * it, as an app's files are) and tells its client it loaded.
+     */
     private fun loadPages(screen: Activity) {
         for (webView in webViews(screen.window.decorView)) {
             val url = shadowOf(webView).lastLoadedUrl?.takeIf { it.startsWith("http") } ?: continue
             if (loadedPages.put(webView, url) == url) continue
-            val code = runCatching { (URL(url).openConnection() as HttpURLConnection).run { responseCode.also { disconnect() } } }
+            val code = runCatching { served(webView, url) ?: (URL(url).openConnection() as HttpURLConnection).run { responseCode.also { disconnect() } } }
             println("  page $url: ${code.getOrElse { it.toString() }}")
             if (code.getOrNull() == 200) shadowOf(webView).webViewClient.run {
                 onPageStarted(webView, url, null)
                 onPageFinished(webView, url)
             }
         }
+    }
+
+    /**
+     * What the web view's client serves itself for url, as a WebView asks it first: 200, or 404 for
+     * a file it lacks; null when it leaves the page to the network.
+     */
+    private fun served(webView: WebView, url: String): Int? {
+        val request = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebResourceRequest::class.java)) { _, method, _ ->
+            when (method.name) {
+                "getUrl" -> Uri.parse(url)
+                "getMethod" -> "GET"
+                "getRequestHeaders" -> emptyMap<String, String>()
+                else -> method.name == "isForMainFrame"
+            }
+        } as WebResourceRequest
+        val response = shadowOf(webView).webViewClient.shouldInterceptRequest(webView, request) ?: return null
+        return response.data?.use { 200 } ?: 404
     }
 
     private fun webViews(view: View): List<WebView> = when (view) {

@@ -32,6 +32,7 @@ import java.util.concurrent.Executors;
  * <li>POST /app.example/localization/&lt;appId&gt;: the strings of the app (LocalizationBackend);</li>
  * <li>the support page, the catalogue page and the live server: SupportBackend.</li>
  * <li>POST /service.example/verify: validates a purchase (PurchaseBackend).</li>
+ * <li>the ads backend of SayPromo, and the config's parts of an app that ships its own: SayPromoBackend.</li>
  * </ul>
  */
 public final class LocalBackend implements AutoCloseable {
@@ -112,6 +113,7 @@ public final class LocalBackend implements AutoCloseable {
                     break;
                 default:
                     if (path.startsWith(LocalizationBackend.PATH)) LocalizationBackend.handle(exchange, body);
+                    else if (path.contains("ads-backend.example/")) SayPromoBackend.handle(exchange, path);
                     else respond(exchange, 404, "{}");
             }
         } catch (RuntimeException e) {
@@ -131,6 +133,7 @@ public final class LocalBackend implements AutoCloseable {
         String deviceId = request.has("device_id") ? request.get("device_id").getAsString() : "";
         runtime.addProperty("segment", Math.floorMod(deviceId.hashCode(), 10));
         runtimeValues.forEach(runtime::addProperty);
+        SayPromoBackend.addAppParts(request, config);
         return config;
     }
 

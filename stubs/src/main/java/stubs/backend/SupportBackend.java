@@ -86,7 +86,7 @@ final class SupportBackend {
             + "<p><a href=\"market://details?id=pellevan.example\">Get the game</a></p>"
             + "<button onclick=\"Android.close()\">Close</button></body></html>";
 
-    private static Map<String, String> query(String rawQuery) {
+    static Map<String, String> query(String rawQuery) {
         Map<String, String> values = new LinkedHashMap<>();
         if (rawQuery == null) return values;
         for (String pair : rawQuery.split("&")) {

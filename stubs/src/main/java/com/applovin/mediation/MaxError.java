@@ -3,7 +3,7 @@ package com.applovin.mediation;
 /**
  * Stand-in for MAX's error: a code (204: no fill) and a message.
  */
-public final class MaxError {
+public class MaxError {
     public static final int NO_FILL = 204;
 
     private final int code;

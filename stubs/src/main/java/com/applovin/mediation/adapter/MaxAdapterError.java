@@ -3,10 +3,10 @@ package com.applovin.mediation.adapter;
 import com.applovin.mediation.MaxError;
 
 /**
- * Stand-in for the error an adapter reports to MAX: a code (MaxError.NO_FILL for a no fill) and a
- * message.
+ * Stand-in for the error an adapter reports to MAX, which MAX hands on as the ad's error: a code
+ * (MaxError.NO_FILL for a no fill) and a message.
  */
-public class MaxAdapterError {
+public class MaxAdapterError extends MaxError {
     public static final MaxAdapterError NO_FILL = new MaxAdapterError(MaxError.NO_FILL, "No Fill");
     public static final MaxAdapterError UNSPECIFIED = new MaxAdapterError(-1, "Unspecified Error");
     public static final MaxAdapterError NO_CONNECTION = new MaxAdapterError(-2, "No Connection");
@@ -14,24 +14,7 @@ public class MaxAdapterError {
     public static final MaxAdapterError TIMEOUT = new MaxAdapterError(-4, "Timeout");
     public static final MaxAdapterError AD_DISPLAY_FAILED = new MaxAdapterError(-5, "Ad Display Failed");
 
-    private final int code;
-    private final String message;
-
     public MaxAdapterError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    @Override
-    public String toString() {
-        return "MaxAdapterError(code=" + code + ", message=" + message + ")";
+        super(code, message);
     }
 }

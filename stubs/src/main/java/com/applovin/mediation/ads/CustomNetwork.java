@@ -7,7 +7,6 @@ import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxAdRevenueListener;
-import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.mediation.adapter.MaxAdapter;
@@ -111,7 +110,7 @@ final class CustomNetwork implements MaxInterstitialAdapterListener, MaxRewarded
 
     private void onLoadFailed(MaxAdapterError error) {
         adapter.onDestroy();
-        StandInAds.later(0, () -> ad.onNetworkLoadFailed(new MaxError(error.getCode(), error.getMessage())));
+        StandInAds.later(0, () -> ad.onNetworkLoadFailed(error));
     }
 
     private void onDisplayed() {
@@ -123,7 +122,7 @@ final class CustomNetwork implements MaxInterstitialAdapterListener, MaxRewarded
 
     private void onDisplayFailed(MaxAdapterError error) {
         adapter.onDestroy();
-        StandInAds.later(0, () -> listener.onAdDisplayFailed(shown, new MaxError(error.getCode(), error.getMessage())));
+        StandInAds.later(0, () -> listener.onAdDisplayFailed(shown, error));
     }
 
     private void onHidden() {

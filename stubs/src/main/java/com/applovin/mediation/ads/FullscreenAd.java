@@ -19,7 +19,8 @@ import stubs.ads.StandInAds;
 /**
  * What the stand-in MAX interstitial and rewarded ads share (StandInAds): a load fills or fails by
  * the unit id and the floor (extra parameter "jC7Fp"), a show opens the stand-in ad screen; the
- * listener hears of it in MAX's order (displayed, revenue, reward, hidden).
+ * listener hears of it in MAX's order (displayed, revenue, reward, hidden). A unit whose extra
+ * parameters name a custom network's adapter is served by that adapter instead (CustomNetwork).
  */
 abstract class FullscreenAd {
     private final String adUnitId;

@@ -75,7 +75,7 @@ class SayPromoRulesTest {
             val creative = File(app.cacheDir, "saypromo/creatives").listFiles()!!.single()
             assertEquals(setOf("index.html", "resources"), creative.list()!!.toSet())
             assertEquals(setOf("promo.css", "icon.svg"), File(creative, "resources").list()!!.toSet())
-            assertTrue(backend.requests().contains("/api.ads-backend.example/t/load"))
+            waitFor { backend.requests().contains("/api.ads-backend.example/t/load") }
         }
     }
 

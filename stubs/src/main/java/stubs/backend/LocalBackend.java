@@ -33,6 +33,7 @@ import java.util.concurrent.Executors;
  * <li>the support page, the catalogue page and the live server: SupportBackend.</li>
  * <li>POST /service.example/verify: validates a purchase (PurchaseBackend).</li>
  * <li>the web shop, SayPay's payments and the offerwall: WebShopBackend.</li>
+ * <li>the ads backend of SayPromo, and the config's parts of an app that ships its own: SayPromoBackend.</li>
  * </ul>
  */
 public final class LocalBackend implements AutoCloseable {
@@ -115,6 +116,7 @@ public final class LocalBackend implements AutoCloseable {
                 default:
                     if (path.startsWith(LocalizationBackend.PATH)) LocalizationBackend.handle(exchange, body);
                     else if (WebShopBackend.PATHS.contains(path)) WebShopBackend.handle(exchange, path, body);
+                    else if (path.contains("ads-backend.example/")) SayPromoBackend.handle(exchange, path);
                     else respond(exchange, 404, "{}");
             }
         } catch (RuntimeException e) {
@@ -134,6 +136,7 @@ public final class LocalBackend implements AutoCloseable {
         String deviceId = request.has("device_id") ? request.get("device_id").getAsString() : "";
         runtime.addProperty("segment", Math.floorMod(deviceId.hashCode(), 10));
         runtimeValues.forEach(runtime::addProperty);
+        SayPromoBackend.addAppParts(request, config);
         return config;
     }
 

@@ -63,6 +63,7 @@ import kotlinx.coroutines.flow.StateFlow
  *     accept                                     accepts the consent popup or form on top
  *     intent("game://daily", "name", "value")    hands the game's activity an intent: a data URI (or null), then extras
  *     tap("daily")                               taps the posted notification of that tag
+ *     views                                      prints the views SayKit put in the game's activity, with their bounds
  *
  * Robolectric's WebView loads nothing and runs no script: the host fetches each page a screen's web
  * view is pointed at and tells the view's client it loaded (or prints why not), and a page line does
@@ -106,6 +107,7 @@ class UnityHost {
                     line.startsWith("tap ") -> tap(line.substringAfter(' ').trim())
                     line.startsWith("page ") -> page(line.substringAfter(' ').trim())
                     line == "accept" -> accept()
+                    line == "views" -> views()
                     line.startsWith("wait ") -> wait(line.substringAfter(' ').trim().toDouble())
                     line.startsWith("intent(") -> sendIntent(Parser(line.removePrefix("intent")).run { arguments().also { end() } })
                     line.startsWith("tap(") -> tapNotification(Parser(line.removePrefix("tap")).run { arguments().also { end() }.single() as String })
@@ -310,6 +312,22 @@ class UnityHost {
         screen.get().finish()
         remove(screen)
         println("  closed ${screen.get().javaClass.name}")
+    }
+
+    /** Prints each view SayKit added to the game's content: its class, bounds in pixels and texts. */
+    private fun views() {
+        val content = game.get().findViewById<ViewGroup>(android.R.id.content)!!
+        if (content.childCount == 0) println("  no views")
+        for (view in (0 until content.childCount).map { content.getChildAt(it) }) {
+            val texts = textsOf(view).filter { it.isNotEmpty() }.joinToString(" | ")
+            println("  view ${view.javaClass.simpleName} [${view.left},${view.top}][${view.right},${view.bottom}] $texts")
+        }
+    }
+
+    private fun textsOf(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { textsOf(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     /** Ticks the consent popup's box and presses its OK, or gives Google's form its first answer. */

@@ -64,7 +64,7 @@ object SayKitBridge {
     }
 
     /**
-     * The fullscreen ads' flows and the closes of their shows reach the game; started once.
+     * The ads' flows and the closes of the fullscreen shows reach the game; started once.
      */
     @Synchronized
     private fun forwardAdFlows() {
@@ -80,6 +80,10 @@ object SayKitBridge {
             launch { SayKit.getRewardedRevenuePaidFlow().collect { onAdRevenuePaid(it, "Rewarded") } }
             launch { fullscreen.interstitialClosedFlow.collect { callback?.onInterstitialClosed() } }
             launch { fullscreen.rewardedClosedFlow.collect { callback?.onRewardedClosed(it) } }
+            launch { SayKit.getBannerShownFlow().collect { onBannerAdShown(it) } }
+            launch { SayKit.getBannerDisplayedFlow().collect { onBannerAdDisplayed(it) } }
+            launch { SayKit.getBannerRevenuePaidFlow().collect { onBannerAdRevenuePaid(it) } }
+            launch { SayKit.getBannerFirstRenderFlow().collect { callback?.onBannerShown() } }
         }
     }
 

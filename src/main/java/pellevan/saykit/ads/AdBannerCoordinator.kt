@@ -12,6 +12,13 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.launch
 import kotlin.time.Duration.Companion.seconds
+import pellevan.saykit.billing.AdBannerLoadController
+import pellevan.saykit.billing.AdType2
+import pellevan.saykit.billing.BannerEvent
+import pellevan.saykit.billing.BannerShownEvent
+import pellevan.saykit.billing.FloorStore
+import pellevan.saykit.billing.Logger as AppLogger
+import pellevan.saykit.billing.RemoteConfigManager
 
 /**
  * Keeps the banner slot filled for the lifetime of the producer: each session sends one ad view,
@@ -56,20 +63,11 @@ class AdBannerCoordinator(private val host: AdBannerHost) : suspend (ProducerSco
             // Starts the previous session's lazy display-failed job only once a replacement ad has
             // been chosen. Starting a job that is already started or finished does nothing.
             timer?.start()
-            scope.send(ad.getView())
+            scope.send(ad.getView()!!)
             host.events.emit(
-                BannerShownEvent(
-                    refreshInterval,
-                    ad.adInfo(),
-                    ad.placement(),
-                    ad.getType(),
-                    ad.format(),
-                    ad.creativeId(),
-                    ad.waterfallId(),
-                    ad.loadDuration()
-                )
+                BannerShownEvent(ad, refreshInterval)
             )
-            val noFillJob = scope.launch { AdBannerNoFillTracker(ad, host) }
+            val noFillJob = scope.launch { host.deps.trackingStore.watch(ad, host) }
             val reportJob = scope.launch { ReportTask(ad, host) }
             val showJob = scope.launch { ShowTask(ad, host) }
             // Lazy, so it runs only when the next session hands it back in as its timer.

@@ -38,4 +38,10 @@ interface ActivityComponent : AdLoaderHost {
     val adsHistory: AdsHistory
     val throttledEventLogger: ThrottledEventLogger
     val interstitialLostTracker: InterstitialLostTrackerImpl
+
+    /**
+     * The scope of the SDK's own work, off the main thread.
+     */
+    val scope: CoroutineScope
+    val remoteConfig: RemoteConfigManager get() = RemoteConfigManager
 }

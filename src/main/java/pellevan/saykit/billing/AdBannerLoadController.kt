@@ -9,12 +9,17 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
+import pellevan.saykit.billing.AdController2 as AdController
+import pellevan.saykit.billing.BannerLoadOutcome.LoadFailed as LoadFailure
+import pellevan.saykit.billing.BannerLoadOutcome.Loaded as LoadSuccess
+import pellevan.saykit.internal.AppServices
+import pellevan.saykit.internal.FlagHelper.isEnabled
 
 internal class AdBannerLoadController(
     private val baseType: AdType,
     private val biddingType: AdType,
-    private val core: ActivityComponent,
-) : CoreComponent by core, EventTag {
+    private val core: BannerServices,
+) : BannerServices by core, EventTag {
 
     val eventFlow = MutableSharedFlow<AdEvent>()
 
@@ -30,13 +35,13 @@ internal class AdBannerLoadController(
     private var loadInProgress = false
     // If secondary flow is enabled, then this is the holder for the additionally loaded banner.
     private var secondaryBanner: AdController? = null
-    private var loadedBannerAmazonBidResult: AmazonBidResult? = null
+    private var loadedBannerAmazonBidResult: AmazonBid? = null
     private var initialized = false
     private var loadJob: Job? = null
     private var baseFloor: Float? = null
     private var floorCoefficient: Float? = null
-    protected var primaryRequest: BannerLoader<Any>? = null
-    protected var secondaryRequest: BannerLoader<Any>? = null
+    private var primaryRequest: BannerLoader? = null
+    private var secondaryRequest: BannerLoader? = null
 
     /**
      * Reads and writes go through lock, but loadCycle's check and the later assignment are not
@@ -92,7 +97,7 @@ internal class AdBannerLoadController(
         // ad carries a null id.
         val adId = if (!isEnabled(remoteConfig.config.runtime.banner_imp_cd_id)) null else idGenerator.generate(16)
 
-        val analyticsParams = (storage as AnalyticsParams).buildBannerParams(adId)
+        val analyticsParams = adId
         val startedAt = currentDuration.value
 
         trackFetchEvent(adUnitId, baseType, secondaryFloor, fcp = floorCoefficient)
@@ -149,7 +154,7 @@ internal class AdBannerLoadController(
 
         val adUnitId = loader.adUnitId
         val adId = if (!isEnabled(remoteConfig.config.runtime.banner_imp_cd_id)) null else idGenerator.generate(16)
-        val analyticsParams = (storage as AnalyticsParams).buildBannerParams(adId)
+        val analyticsParams = adId
 
         // Without a primary banner, one unfloored request is made. With a primary banner, the
         // floors are walked in list order and the first success wins.
@@ -214,7 +219,18 @@ internal class AdBannerLoadController(
         return null
     }
 
-    fun loadIfNeeded(baseFloor: Float?, floorCoefficient: Float?) {
+    /**
+     * Waits for the load cycle that runs now, if one does.
+     */
+    suspend fun awaitCycle() {
+        while (loadInProgress) delay(100)
+    }
+
+    fun primaryAd(): AdController? = loadedBanner
+
+    fun secondaryAd(): AdController? = pendingBanner
+
+    fun reload(baseFloor: Float?, floorCoefficient: Float?) {
         logger.debug("[AdBannerLoadController][loadIfNeeded][${baseType.value}] baseFloor=$baseFloor, floorCoefficient=$floorCoefficient")
         if (!loadRequested) return
         if (loadInProgress) {
@@ -238,7 +254,7 @@ internal class AdBannerLoadController(
         }
     }
 
-    fun clearLoadedBanner(adId: String) {
+    fun setShownAdUnitId(adId: String) {
         logger.debug("[AdBannerLoadController][clearLoadedBanner] adId=$adId")
         // This matches on the ad unit id of the loaded ad, and it can clear both banners in one
         // call.
@@ -266,7 +282,7 @@ internal class AdBannerLoadController(
         // With more than two ids, only the first and last are used. The ids in between are ignored
         // after the error is reported.
         if (adIds.count() > 2) {
-            analytics.sendError("sk_error", GsonProvider.gson.toJsonTree(adIds, object : TypeToken<List<String?>?>(){}.type).toString(), baseType.value)
+            analytics.sendError("sk_error", AppServices.gson.toJsonTree(adIds, object : TypeToken<List<String?>?>(){}.type).toString(), baseType.value)
         }
         if (adIds.count() > 1) {
             val floors = if (biddingType == AdType.NativeBidding) {
@@ -283,12 +299,7 @@ internal class AdBannerLoadController(
         // unit. A single id gives a primary loader only.
         val primaryAdId = if (adIds.count() > 1) adIds.lastOrNull() else adIds.firstOrNull()
         val secondaryAdId = if (adIds.count() > 1) adIds.firstOrNull() else null
-        val loaderFactories = ServiceLocator.activityComponent.mediationProvider.loaderFactories
-        val factory = when (mediationType) {
-            MediationType.ADMOB -> loaderFactories.admobFactory()
-            MediationType.MEDIATION -> loaderFactories.mediationFactory()
-            MediationType.CUSTOM -> loaderFactories.customFactory()
-        }
+        val factory = BannerLoaderFactory(mediationType, core)
         if (primaryAdId == null) {
             logger.warning("[AdBannerLoadController][initIfNeeded] baseUnitId = null")
             return
@@ -316,14 +327,8 @@ internal class AdBannerLoadController(
             secondaryLoader.init()
             secondaryRequest = secondaryLoader
         }
-        // The bid is fetched once here and reused for every primary load. Secondary loads always
-        // pass null instead.
-        loadedBannerAmazonBidResult = if (amazonAdId == null) {
-            null
-        } else {
-            val bannerSize = mediationProvider.getBannerSize(mediationType)
-            amazonBidLoader.load(bannerSize.width, bannerSize.height, amazonAdId)
-        }
+        // No Amazon bidder is here, so primary loads pass no bid, as secondary loads always do.
+        loadedBannerAmazonBidResult = null
     }
 
     // Repeats the action with exponential backoff (capped at 16 seconds) until it succeeds.
@@ -390,7 +395,7 @@ internal class AdBannerLoadController(
         val loadDuration = timeDiffer.getDiff(startedAt)
 
         eventFlow.emit(
-            LoadedEvent(
+            BannerLoadedEvent(
                 ad.ad,
                 ad.stringValue,
                 loadDuration,

@@ -7,7 +7,13 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
+import pellevan.saykit.ads.AdBannerHost
+import pellevan.saykit.internal.FlagHelper
 
+/**
+ * Follows whether the banner slot has an ad (a fill): the loaders report their loads, the shown
+ * banner its errors, and an impression ends a time without fill (getElapsedSeconds, reset).
+ */
 class AdBannerNoFillTracker(
     activity: ActivityComponent,
 ) : NoFillTracker,
@@ -17,6 +23,7 @@ class AdBannerNoFillTracker(
     private val fillFlow = MutableStateFlow(false)
     private var timerJob: Job? = null
     private var timerDuration: Duration? = null
+    private var noFillSince: Duration? = null
 
     init {
         val state = combine(loadingFlow, fillFlow) { loading, fill -> loading to fill }
@@ -48,7 +55,7 @@ class AdBannerNoFillTracker(
     private fun startTimerIfNeeded() {
         logger.debug("[AdBannerNoFillTracker][startTimerIfNeeded]")
         // Does nothing when no-fill events are disabled remotely or a timer is already running.
-        if (remoteConfig.config.runtime.disable_no_fill_events == true || timerJob != null) return
+        if (FlagHelper.isEnabled(remoteConfig.config.runtime.disable_no_fill_events) || timerJob != null) return
         timerJob = scope.launch {
             while (true) {
                 // A null duration ends the loop; otherwise the fill flag is cleared after every
@@ -67,4 +74,56 @@ class AdBannerNoFillTracker(
         timerJob = null
     }
 
+    override fun webLoaded() = loaded()
+
+    override fun nativeLoaded() = loaded()
+
+    override fun webError() = failed()
+
+    override fun nativeError() = failed()
+
+    private fun loaded() {
+        fillFlow.value = true
+    }
+
+    private fun failed() {
+        if (!fillFlow.value && noFillSince == null) noFillSince = currentDuration.value
+    }
+
+    /**
+     * Whole seconds since the slot lost its fill (0 while it has one).
+     */
+    override fun getElapsedSeconds(): Long = noFillSince?.let { (currentDuration.value - it).inWholeSeconds } ?: 0
+
+    /**
+     * An impression: the slot has a fill again.
+     */
+    override fun reset() {
+        noFillSince = null
+        fillFlow.value = true
+    }
+
+    /**
+     * Follows the errors of the shown banner: each loses the fill, is reported, and has the next
+     * banner shown at once.
+     */
+    override suspend fun watch(ad: AdController2, host: AdBannerHost) {
+        ad.eventFlow.collect { error ->
+            fillFlow.value = false
+            if (noFillSince == null) noFillSince = currentDuration.value
+            host.events.emit(BannerFailedEvent(ad, error as ErrorInfo))
+            RefreshAction(host).run()
+        }
+    }
+
+}
+
+interface NoFillTracker {
+    fun webLoaded()
+    fun webError()
+    fun nativeLoaded()
+    fun nativeError()
+    fun getElapsedSeconds(): Long
+    fun reset()
+    suspend fun watch(ad: AdController2, host: AdBannerHost)
 }

@@ -7,6 +7,8 @@ object AdConfigHolder {
      * The ad units and network rules of the config in place (ads_settings.config).
      */
     fun current(): AdMediationConfig = RemoteConfigManager.config.ads_settings.config ?: AdMediationConfig()
+
+    val config: AdMediationConfig get() = current()
 }
 
 /**

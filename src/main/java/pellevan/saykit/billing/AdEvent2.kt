@@ -12,7 +12,7 @@ sealed interface AdEvent2
 
 data class LoadedEvent(val info: AdInfo) : AdEvent2
 
-data class LoadFailedEvent(val error: ErrorInfo) : AdEvent2
+data class LoadFailedEvent(val error: ErrorInfo) : AdEvent2, BannerLoadResult
 
 /**
  * The loader lost the ad it held: its refresh failed.
@@ -28,7 +28,12 @@ data class DisplayedEvent(val info: AdInfo, val placements: ShowRequest?, val sh
     constructor(info: AdInfo, placements: ShowRequest?, clock: CurrentDuration) : this(info, placements, clock.value)
 }
 
-data class DisplayFailedEvent(val error: ErrorInfo, val info: AdInfo, val failedAt: Duration) : AdEvent2
+data class DisplayFailedEvent(val error: ErrorInfo, val info: AdInfo, val failedAt: Duration) : AdEvent2 {
+    /**
+     * A banner's display failure: its ad, as a banner's SDK reports it.
+     */
+    constructor(error: ErrorInfo, ad: Ad) : this(error, AdInfo(ad, EmptyOptions(), null, Duration.ZERO, null, null, null, null, null), Duration.ZERO)
+}
 
 /**
  * The revenue one impression paid, in USD.

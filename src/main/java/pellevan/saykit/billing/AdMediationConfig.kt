@@ -10,6 +10,8 @@ data class AdMediationConfig(
     var networkSettings: List<FullscreenNetworkConfig> = emptyList(),
     val interstitial: AdFullscreenConfig = AdFullscreenConfig(),
     val rewarded: AdFullscreenConfig = AdFullscreenConfig(),
+    val banner: BannerConfig = BannerConfig(),
+    val inPlay: InPlayConfig = InPlayConfig(),
     val isDebug: Boolean = false,
     val amazonEnabled: Boolean = false,
     val amazonAppId: String? = null,

@@ -43,3 +43,15 @@ class EmptyOptions : AdUnitType() {
     override val name: String get() = "empty"
     override val size: Int? get() = null
 }
+
+/**
+ * A banner of a bidding unit (size: the index of its floor) or of a base unit (StandardAdUnitType).
+ */
+data class BiddingAdUnitType(override val size: Int?) : AdUnitType() {
+    override val name: String get() = "bidding"
+}
+
+class StandardAdUnitType : AdUnitType() {
+    override val name: String get() = "standard"
+    override val size: Int? get() = null
+}

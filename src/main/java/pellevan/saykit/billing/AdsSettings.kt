@@ -35,4 +35,12 @@ class AdsSettings(
      */
     val placement_control: Int? = null,
     val placement_config: AdPlacementConfig? = null,
+    /**
+     * Banners: none while bannerDisabled is on. With banner_floor_type 1 (2) the base unit of the
+     * kind shown next loads at the higher (lower) revenue of the loaded base banner and native ad,
+     * times banner_floor_coef when that is above 0.
+     */
+    val bannerDisabled: Int = 0,
+    val banner_floor_coef: Float = 0f,
+    val banner_floor_type: Int = 0,
 )

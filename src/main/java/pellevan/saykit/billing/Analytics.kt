@@ -23,4 +23,9 @@ interface Analytics {
         strParam2: String? = null,
         type: String? = null,
     )
+
+    /**
+     * Whether an event of the name and level passes the track level (the config's or the game's).
+     */
+    fun isEnabled(name: String?, level: LogLevel): Boolean = true
 }

@@ -14,4 +14,9 @@ interface AppState {
      * The game's activity SayKit is attached to while it lives, else null.
      */
     val activity: StateFlow<Activity?>
+
+    /**
+     * Whether the game's activity is on the screen (started).
+     */
+    val visible: StateFlow<Boolean>
 }

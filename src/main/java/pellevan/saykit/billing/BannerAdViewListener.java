@@ -8,6 +8,8 @@ import com.unity3d.mediation.banner.LevelPlayBannerAdViewListener;
 
 import kotlinx.coroutines.flow.MutableSharedFlow;
 
+import pellevan.saykit.internal.AppServices;
+
 /**
  * Forwards LevelPlay banner callbacks as events on eventFlow using tryEmit, which never suspends.
  * Displays are only logged, never emitted.
@@ -39,7 +41,7 @@ public final class BannerAdViewListener implements LevelPlayBannerAdViewListener
         // Logged at debug level only; no display event reaches eventFlow.
         final String s = "[LevelPlayBannerWebLoader][onAdDisplayed] " + levelPlayAdInfo;
 
-        ((DebugLogger)logger).debug(s);
+        ((Logger) logger).debug(s);
     }
 
     @Override
@@ -53,6 +55,6 @@ public final class BannerAdViewListener implements LevelPlayBannerAdViewListener
     @Override
     public void onAdClicked(@NonNull final LevelPlayAdInfo levelPlayAdInfo) {
         final LevelPlayAdData data = new LevelPlayAdData(levelPlayAdInfo, null);
-        this.eventFlow.tryEmit((Object)new ClickEvent2(data));
+        this.eventFlow.tryEmit((Object)new ClickEvent(data, AppServices.INSTANCE.getCurrentDuration()));
     }
 }

@@ -1,11 +1,13 @@
 package pellevan.saykit.billing
 
+import pellevan.saykit.internal.BannerManagerImpl
+
 /**
  * Maps each banner event to exactly one analytics call; loaded, click and failed events share the
  * createAdRequest payload.
  */
 internal class BannerCollectorA(
-    private val controller: BannerHideState,
+    private val controller: BannerManagerImpl,
 ) {
     suspend fun collect(event: BannerEvent) {
         when (event) {
@@ -14,16 +16,8 @@ internal class BannerCollectorA(
                 controller.deps.analytics.trackEvent(
                     name = "banner_loaded",
                     latency = event.duration.inWholeSeconds,
-                    param1 = BannerHideState.createAdRequest(
-                        ad = event.ad,
-                        adUnit = event.adUnit,
-                        placement = event.placement,
-                        result = event.result,
-                        exception = event.exception,
-                        kv = event.kv,
-                        isManual = event.isManual,
-                    ),
-                    param2 = event.adUnit.name,
+                    param1 = controller.createAdRequest(event.ad, event.adType, event.cpm, event.index, event.infiniteAdIndex, event.extraFlag, event.networkName),
+                    param2 = event.adType.name,
                 )
             }
 
@@ -38,22 +32,14 @@ internal class BannerCollectorA(
                 )
             }
 
-            is RevenueEvent -> controller.trackRevenue(event)
-            is AdSnapshot -> controller.trackImpression(event)
+            is RevenueQueueData -> controller.trackRevenue(event)
+            is DisplayedQueueData -> controller.trackImpression(event)
 
             is BannerClickEvent -> {
                 controller.deps.analytics.trackEvent(
                     name = "banner_click",
-                    param1 = BannerHideState.createAdRequest(
-                        ad = event.ad,
-                        adUnit = event.adUnit,
-                        placement = event.placement,
-                        result = event.result,
-                        exception = event.exception,
-                        kv = event.kv,
-                        isManual = event.isManual,
-                    ),
-                    param2 = event.adUnit.name,
+                    param1 = controller.createAdRequest(event.ad, event.adType, event.cpm, event.index, event.infiniteAdIndex, event.extraFlag, event.networkName),
+                    param2 = event.adType.name,
                 )
             }
 
@@ -62,13 +48,7 @@ internal class BannerCollectorA(
                 controller.deps.analytics.logEvent(
                     name = "banner_fetch",
                     level = LogLevel.Debug,
-                    param1 = BannerHideState.buildBannerRequestJson(
-                        adUnit = event.adUnit,
-                        placement = event.placement,
-                        adSize = event.adSize,
-                        container = event.container,
-                        isManual = event.isManual,
-                    ),
+                    param1 = controller.buildBannerRequestJson(event.adUnitId, event.adType!!, event.floor, event.floorIndex, event.secondaryFloor),
                 )
             }
 
@@ -79,13 +59,7 @@ internal class BannerCollectorA(
                         name = "banner_error",
                         level = LogLevel.Debug,
                         latency = event.duration.inWholeSeconds,
-                        param1 = BannerHideState.buildBannerRequestJson(
-                            adUnit = event.adUnit,
-                            placement = event.placement,
-                            adSize = event.adSize,
-                            container = event.container,
-                            isManual = event.isManual,
-                        ),
+                        param1 = controller.buildBannerRequestJson(event.adUnitId, event.adType!!, event.floor, event.floorIndex, event.secondaryFloor),
                         param2 = event.error.description(),
                     )
                 }
@@ -98,19 +72,13 @@ internal class BannerCollectorA(
                     name = "banner_failed",
                     level = LogLevel.Debug,
                     param1 = event.error.description(),
-                    param2 = BannerHideState.createAdRequest(
-                        ad = event.ad,
-                        adUnit = event.adUnit,
-                        placement = event.placement,
-                        result = event.result,
-                        exception = event.exception,
-                        kv = event.kv,
-                        isManual = event.isManual,
-                    ),
+                    param2 = controller.createAdRequest(event.ad, event.adType, event.cpm, event.index, event.infiniteAdIndex, event.extraFlag, event.networkName),
                 )
             }
 
             is BannerFlushEvent -> controller.bannerFlow.emit(Unit)
+
+            is BannerShownEvent -> controller.deps.logger.debug("[AdManagerBanner][shown] ${event.banner}, next in ${event.refreshInterval}")
         }
     }
 }

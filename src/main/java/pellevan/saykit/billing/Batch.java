@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Plain payload holding a size plus item and extra lists, stored as given.
  */
-public final class Batch implements Payload {
+public final class Batch extends BannerEvent {
    public final int size;
    public final List extras;
    public final List items;

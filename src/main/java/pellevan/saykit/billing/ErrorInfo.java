@@ -16,6 +16,13 @@ public interface ErrorInfo {
   boolean isTimeout();
 
   /**
+   * A silent error is sent to no analytics event. None of the SDKs' errors is.
+   */
+  default boolean isSilent() {
+    return false;
+  }
+
+  /**
    * Produces text like "[ErrorInfo code: 3, message: x, mt: y]". getSource() must not return null
    * or this throws.
    */

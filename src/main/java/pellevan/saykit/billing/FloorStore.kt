@@ -12,6 +12,12 @@ class FloorStore {
     val counts: MutableMap<String, Int> = ConcurrentHashMap()
 
     /**
+     * The banner's floor coefficient; when set, it overrides ads_settings.banner_floor_coef.
+     */
+    val lock = Any()
+    var floorCoef: Float? = null
+
+    /**
      * The shown unit starts over from 0; every other unit that held an ad was passed over once more.
      */
     fun markShown(adUnitId: String, loadedAds: List<AdInfo>) {

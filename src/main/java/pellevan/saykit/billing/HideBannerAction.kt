@@ -1,10 +1,15 @@
 package pellevan.saykit.billing
 
-import pellevan.saykit.SayKit
+import kotlin.time.Duration.Companion.seconds
+import pellevan.saykit.internal.AdManagerImpl
 
-class HideBannerAction {
+/**
+ * The hide_banner event goes at most once in this interval.
+ */
+val HIDE_BANNER_TRACK_INTERVAL = 60.seconds
+
+class HideBannerAction(private val adManager: AdManagerImpl) {
     suspend operator fun invoke() {
-        val adManager = SayKit.adManager
         // When this returns false, the hide is neither tracked nor applied.
         if (adManager.ensureInitialized("hideBanner")) {
             val bannerManager = adManager.deps.bannerManager
@@ -17,7 +22,7 @@ class HideBannerAction {
             // With banners disabled remotely, the show request and visibility are left unchanged.
             if (!bannerManager.deps.remoteConfig.config.disableBanner) {
                 bannerManager.isShowRequested = false
-                val coordinator = bannerManager.deps.bannerCoordinator
+                val coordinator = bannerManager.bannerState
                 coordinator.deps.logger.log("[AdBannerCoordinator][hide]")
                 coordinator.isShown = false
                 coordinator.visibility.value = false

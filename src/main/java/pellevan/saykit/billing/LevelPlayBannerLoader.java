@@ -126,7 +126,7 @@ public final class LevelPlayBannerLoader implements AdController2 {
      */
     @Override
     public final void destroy() {
-        ((DebugLogger) this.deps.delegate.getLogger()).debug("[LevelPlayBannerWebLoader][destroy]");
+        ((Logger) this.deps.delegate.getLogger()).debug("[LevelPlayBannerWebLoader][destroy]");
         LevelPlayBannerAdView levelPlayBannerAdView = this.bannerView;
         levelPlayBannerAdView.setBannerListener(null);
         levelPlayBannerAdView.destroy();

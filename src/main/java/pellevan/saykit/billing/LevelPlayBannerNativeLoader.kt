@@ -16,9 +16,9 @@ import pellevan.shared.util.isTablet
 
 internal class LevelPlayBannerNativeLoader(
     override val adUnitId: String,
-    private val bannerType: AdType,
-    private val delegate: ModuleServices,
-) : BannerLoader, ModuleServices by delegate {
+    val bannerType: AdType,
+    @JvmField val delegate: BannerServices,
+) : BannerLoader, BannerServices by delegate {
 
     override suspend fun load(
         floor: Float?,
@@ -36,7 +36,7 @@ internal class LevelPlayBannerNativeLoader(
         )
 
         // Tablets get the leaderboard layout and phones get the banner layout.
-        val layoutRes = if (context.isTablet()) R.layout.sk_level_play_native_leader_view else R.layout.sk_level_play_native_banner_view
+        val layoutRes = if (context.isTablet()) R.layout.sk_ad_native_leader_view else R.layout.sk_ad_native_banner_view
         // The view is inflated without a parent. The cast fails if the layout root is not a
         // NativeAdLayout.
         val nativeLayout = LayoutInflater.from(context).inflate(layoutRes, null, false) as NativeAdLayout
@@ -54,15 +54,14 @@ internal class LevelPlayBannerNativeLoader(
             .first()
 
         return when (result) {
-            is BannerLoadedEvent -> {
+            is LoadedEvent2 -> {
                 (trackingStore as AdBannerNoFillTracker).nativeLoaded()
-                // Clicks and impressions both map every shared event to Unit. Errors is empty for
-                // native ads.
+                // A native ad reports its clicks; it shows no other ad and has no display errors.
                 BannerLoadOutcome.Loaded(
                     loader = NativeAdLoadedHolder(
                         adInfo = result.ad,
-                        clicks = events.map { },
-                        impressions = events.map { },
+                        clicks = events.filterIsInstance<ClickEvent>().map { },
+                        impressions = emptyFlow(),
                         errors = emptyFlow(),
                         component = this@LevelPlayBannerNativeLoader,
                         adLayout = nativeLayout,

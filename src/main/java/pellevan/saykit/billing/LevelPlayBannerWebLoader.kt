@@ -13,8 +13,8 @@ import pellevan.shared.util.isTablet
 internal class LevelPlayBannerWebLoader(
     override val adUnitId: String,
     private val bannerType: AdType,
-    private val delegate: ModuleServices,
-) : BannerLoader, ModuleServices by delegate {
+    @JvmField val delegate: BannerServices,
+) : BannerLoader, BannerServices by delegate {
 
     override suspend fun load(
         floor: Float?,
@@ -48,7 +48,7 @@ internal class LevelPlayBannerWebLoader(
 
         // The listener is set before loadAd, which starts only after the collector subscribes, so
         // the first result is never lost.
-        adView.setBannerListener(BannerAdViewListener(events = events, component = this@LevelPlayBannerWebLoader))
+        adView.setBannerListener(BannerAdViewListener(events, this@LevelPlayBannerWebLoader))
 
         // Waits for the first load outcome, skipping any other events.
         val firstEvent = events
@@ -57,18 +57,19 @@ internal class LevelPlayBannerWebLoader(
             .first()
 
         return when (firstEvent) {
-            is BannerLoadedEvent -> {
+            is LoadedEvent2 -> {
                 (trackingStore as AdBannerNoFillTracker).webLoaded()
-                // Impressions, clicks and errors each map every shared event to Unit.
+                // Each later load of the view is an impression of a new ad in it; its clicks and
+                // its display failures (their errors) follow.
                 BannerLoadOutcome.Loaded(
                     loader = LevelPlayBannerLoader(
-                        adInfo = firstEvent.ad,
-                        impressions = events.map { },
-                        clicks = events.map { },
-                        errors = events.map { },
-                        bannerType = bannerType,
-                        adView = adView,
-                        component = this@LevelPlayBannerWebLoader,
+                        firstEvent.ad,
+                        events.filterIsInstance<LoadedEvent2>().map { },
+                        events.filterIsInstance<ClickEvent>().map { },
+                        events.filterIsInstance<DisplayFailedEvent>().map { it.error },
+                        bannerType,
+                        adView,
+                        this@LevelPlayBannerWebLoader,
                     )
                 )
             }

@@ -4,26 +4,28 @@ import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
 
-import kotlinx.coroutines.channels.ProducerScope;
+import kotlinx.coroutines.flow.MutableSharedFlow;
+
+import pellevan.saykit.internal.AppServices;
 
 /**
- * Turns MaxAdView callbacks into sends on the producer channel. Displayed, hidden, collapsed and
- * expanded callbacks send nothing. trySend never suspends, so an event the channel refuses is
+ * Turns MaxAdView callbacks into events on the loader's flow. Displayed, hidden, collapsed and
+ * expanded callbacks send nothing. tryEmit never suspends, so an event the flow refuses is
  * dropped.
  */
 public final class MaxAdViewChannelListener implements MaxAdViewAdListener {
     public final MaxAdViewHolder source;
-    public final ProducerScope scope;
+    public final MutableSharedFlow scope;
 
-    public MaxAdViewChannelListener(MaxAdViewHolder source, ProducerScope scope) {
+    public MaxAdViewChannelListener(MaxAdViewHolder source, MutableSharedFlow scope) {
         this.source = source;
         this.scope = scope;
     }
 
     @Override
     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-        MaxAdWrapper adWrapper = new MaxAdWrapper(ad, null, this.source.adUnitId);
-        this.scope.trySend_JP2dKIU(new DisplayFailedEvent(new MaxAdError(error), adWrapper));
+        MaxAdWrapper adWrapper = new MaxAdWrapper(ad, null, this.source.getAdUnitId());
+        this.scope.tryEmit(new DisplayFailedEvent(new MaxAdError(error), adWrapper));
     }
 
     @Override
@@ -44,20 +46,19 @@ public final class MaxAdViewChannelListener implements MaxAdViewAdListener {
 
     @Override
     public void onAdClicked(MaxAd ad) {
-        MaxAdWrapper adWrapper = new MaxAdWrapper(ad, null, this.source.adUnitId);
-        this.scope.trySend_JP2dKIU(new ClickEvent2(adWrapper));
+        MaxAdWrapper adWrapper = new MaxAdWrapper(ad, null, this.source.getAdUnitId());
+        this.scope.tryEmit(new ClickEvent(adWrapper, AppServices.INSTANCE.getCurrentDuration()));
     }
 
     @Override
     public void onAdLoaded(MaxAd ad) {
-        MaxAdWrapper adWrapper = new MaxAdWrapper(ad, null, this.source.adUnitId);
-        ((AdTracker) this.source.host.getTracker()).track(adWrapper);
-        this.scope.trySend_JP2dKIU(new MaxLoadedEvent(adWrapper));
+        MaxAdWrapper adWrapper = new MaxAdWrapper(ad, null, this.source.getAdUnitId());
+        this.scope.tryEmit(new LoadedEvent2(adWrapper));
     }
 
     @Override
     public void onAdLoadFailed(String adUnitId, MaxError error) {
         // A load failure carries only the error, with no ad wrapper.
-        this.scope.trySend_JP2dKIU(new MaxLoadFailedEvent(new MaxAdError(error)));
+        this.scope.tryEmit(new LoadFailedEvent(new MaxAdError(error)));
     }
 }

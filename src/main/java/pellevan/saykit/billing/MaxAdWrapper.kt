@@ -5,7 +5,7 @@ import com.applovin.mediation.MaxAd
 /**
  * An ad MAX loaded, under the unit id the loader asked for.
  */
-class MaxAdWrapper(
+open class MaxAdWrapper(
     val maxAd: MaxAd,
     val metadata: AdMetadata?,
     private val adUnitId: String,

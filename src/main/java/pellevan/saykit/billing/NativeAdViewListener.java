@@ -20,6 +20,7 @@ import kotlin.text.StringsKt;
 import kotlinx.coroutines.flow.MutableSharedFlow;
 
 import pellevan.saykit.R;
+import pellevan.saykit.internal.AppServices;
 import pellevan.shared.util.ContextKt;
 
 /**
@@ -84,7 +85,7 @@ public final class NativeAdViewListener implements LevelPlayNativeAdListener {
         // It is recomputed for each event from the owner's context.
         final String adFormat = (ContextKt.isTablet(owner.delegate.getContext()) ? BannerKind.Leader : BannerKind.Banner).value;
 
-        final LevelPlayAdData data = new LevelPlayAdData(adInfo, owner.adUnitId, adFormat);
+        final LevelPlayAdData data = new LevelPlayAdData(adInfo, owner.getAdUnitId(), adFormat);
         this.eventFlow.tryEmit((Object)new LoadedEvent2(data));
     }
 
@@ -102,8 +103,8 @@ public final class NativeAdViewListener implements LevelPlayNativeAdListener {
         final LevelPlayBannerNativeLoader owner = this.owner;
         final String adFormat = (ContextKt.isTablet(owner.delegate.getContext()) ? BannerKind.Leader : BannerKind.Banner).value;
 
-        final LevelPlayAdData data = new LevelPlayAdData(adInfo, owner.adUnitId, adFormat);
-        this.eventFlow.tryEmit((Object) new ClickEvent2(data));
+        final LevelPlayAdData data = new LevelPlayAdData(adInfo, owner.getAdUnitId(), adFormat);
+        this.eventFlow.tryEmit((Object) new ClickEvent(data, AppServices.INSTANCE.getCurrentDuration()));
     }
 
     @Override

@@ -17,4 +17,9 @@ class RemoteConfig {
     fun findAdsGroup(name: String?): MediationConfigItem? = ads_groups.firstOrNull { it.name == name }
 
     fun findDefaultAdsGroup(): MediationConfigItem? = findAdsGroup("default")
+
+    /**
+     * No banner shows while ads_settings.bannerDisabled is on.
+     */
+    val disableBanner: Boolean get() = ads_settings.bannerDisabled != 0
 }

@@ -7,6 +7,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import pellevan.saykit.billing.ActivityComponent
+import pellevan.saykit.billing.HideBannerAction
 import pellevan.saykit.billing.MediationParser.parsedItems
 import pellevan.saykit.billing.RemoteConfigManager
 
@@ -67,11 +68,21 @@ class AdManagerImpl(
             }
         }
 
-        // Set only after every group has finished, before the fullscreen manager is initialized.
+        // Set only after every group has finished, before the banner, rewarded and inplay managers
+        // are initialized.
         initialized.value = true
-        dependencies.fullscreenAdManager.initialize()
+        bannerAdManager.initialize()
+        rewardedAdManager.initialize()
+        inplayAdManager.initialize()
         return true
     }
+
+    val deps: Dependencies get() = dependencies
+    private val bannerAdManager get() = dependencies.bannerManager
+    private val rewardedAdManager get() = dependencies.fullscreenAdManager
+    private val inplayAdManager get() = dependencies.inPlayAdManager
+
+    fun ensureInitialized(method: String): Boolean = isInitialized(method)
 
     /**
      * The method name is used only in the warning log.
@@ -98,9 +109,15 @@ class AdManagerImpl(
         }
     }
 
-    suspend fun showBanner(): Unit = TODO("ads")
+    /**
+     * The game asks for the banner: it shows once the auto-show's wait is over.
+     */
+    suspend fun showBanner() {
+        if (!isInitialized("showBanner")) return
+        dependencies.bannerManager.showBanner()
+    }
 
-    suspend fun hideBanner(): Unit = TODO("ads")
+    suspend fun hideBanner() = HideBannerAction(this)()
 
     /**
      * The game showed the player an offer to watch an interstitial (interstitial_offer event).

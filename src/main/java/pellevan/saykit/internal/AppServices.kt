@@ -57,6 +57,8 @@ import pellevan.shared.util.throwIfCancel
 object AppServices :
     AppContext,
     AdManagerImpl.Dependencies,
+    BannerManagerImpl.Dependencies,
+    InPlayAdManagerImpl.Dependencies,
     AdvertisingClient.Dependencies,
     AdvertisingIdManager.Dependencies,
     AppInfo.Dependencies,
@@ -232,6 +234,8 @@ object AppServices :
     override val adSettings by lazy { AdSettingsStore(context) }
     override val adsHistory by lazy { AdsHistory(this) }
     override val fullscreenAdManager by lazy { FullscreenAdManagerImpl(this) }
-    override val bannerManager by lazy { BannerManagerImpl() }
-    override val inPlayAdManager by lazy { InPlayAdManagerImpl() }
+    override val bannerManager by lazy { BannerManagerImpl(this) }
+    override val bannerLayout by lazy { BannerLayoutImpl(this) }
+    override val inPlayAdManager by lazy { InPlayAdManagerImpl(this) }
+    override val inPlayAd by lazy { InPlayAdState(this) }
 }

@@ -30,6 +30,8 @@ class EventsTracker : Analytics, EventSender {
         trackEvent(name, param1.toLong(), param2.toLong(), param3.toLong(), strParam1, strParam2, type)
     }
 
+    override fun isEnabled(name: String?, level: LogLevel): Boolean = filter.isEventAllowed(name, level)
+
     override fun trackEvent(name: String?, param1: Long, param2: Long, param3: Long, strParam1: String?, strParam2: String?, type: String?) {
         // SayKit's events are all of the Verbose level.
         if (!filter.isEventAllowed(name, LogLevel.Verbose)) return

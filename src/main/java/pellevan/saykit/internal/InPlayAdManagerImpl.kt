@@ -1,10 +1,18 @@
 package pellevan.saykit.internal
 
-class InPlayAdManagerImpl {
-    interface Dependencies {
+import pellevan.saykit.billing.ActivityComponent
+
+/**
+ * In-play ads: native ads the game shows at bounds of its own (InPlayAdState).
+ */
+class InPlayAdManagerImpl(val dependencies: Dependencies) {
+    interface Dependencies : ActivityComponent {
         val inPlayAd: InPlayAdState
-        val premiumManager: PremiumManagerImpl
+        override val premiumManager: PremiumManagerImpl
     }
 
-    val dependencies: Dependencies get() = TODO("ads")
+    /**
+     * Once mediation is initialized, the first in-play ad loads.
+     */
+    fun initialize() = dependencies.inPlayAd.initialize()
 }

@@ -19,10 +19,14 @@ class StatusHolderImpl : AppState {
 
     override val activity = MutableStateFlow<Activity?>(null)
 
+    override val visible = MutableStateFlow(false)
+
     fun <T> attach(activity: T) where T : Activity, T : LifecycleOwner, T : ActivityResultRegistryOwner {
         currentActivityRef = WeakReference(activity)
         this.activity.value = activity
         activity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_START) visible.value = true
+            if (event == Lifecycle.Event.ON_STOP) visible.value = false
             if (event == Lifecycle.Event.ON_DESTROY) this.activity.compareAndSet(activity, null)
         })
     }

@@ -6,6 +6,8 @@ package com.applovin.mediation;
 public final class MaxAdFormat {
     public static final MaxAdFormat INTERSTITIAL = new MaxAdFormat("INTER");
     public static final MaxAdFormat REWARDED = new MaxAdFormat("REWARDED");
+    public static final MaxAdFormat BANNER = new MaxAdFormat("BANNER");
+    public static final MaxAdFormat NATIVE = new MaxAdFormat("NATIVE");
 
     private final String label;
 

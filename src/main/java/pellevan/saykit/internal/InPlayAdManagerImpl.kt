@@ -8,7 +8,6 @@ import pellevan.saykit.billing.ActivityComponent
 class InPlayAdManagerImpl(val dependencies: Dependencies) {
     interface Dependencies : ActivityComponent {
         val inPlayAd: InPlayAdState
-        override val premiumManager: PremiumManagerImpl
     }
 
     /**

@@ -72,12 +72,12 @@ class AdBannerCoordinator(private val host: AdBannerHost) : suspend (ProducerSco
             val showJob = scope.launch { ShowTask(ad, host) }
             // Lazy, so it runs only when the next session hands it back in as its timer.
             val displayFailedJob = scope.launch(start = CoroutineStart.LAZY) {
-                DisplayFailedEvent(noFillJob, reportJob, showJob, host, ad)
+                host.endSession(ad, noFillJob, reportJob, showJob)
             }
             // Wait for the refresh interval to pass or for the state flow to signal, whichever comes first
             merge(
-                flow { RevenueFlowSource(refreshInterval); emit(Unit) },
-                flow { FetchEvent(host.stateFlow); emit(Unit) },
+                flow { delay(refreshInterval); emit(Unit) },
+                flow { host.stateFlow.first(); emit(Unit) },
             ).first()
             // The next session receives this session's display-failed job.
             runSession(scope, host, displayFailedJob)

@@ -3,11 +3,9 @@ package pellevan.saykit.ads
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.first
 import pellevan.saykit.billing.Ad
 import pellevan.saykit.billing.AdBannerLoadController
 import pellevan.saykit.billing.AdConfigHolder
@@ -15,6 +13,7 @@ import pellevan.saykit.billing.AdController2
 import pellevan.saykit.billing.AdType2
 import pellevan.saykit.billing.AdsSettings
 import pellevan.saykit.billing.BannerClickEvent
+import pellevan.saykit.billing.BannerConfig
 import pellevan.saykit.billing.BannerEvent
 import pellevan.saykit.billing.BannerServices
 import pellevan.saykit.billing.DisplayedQueueData
@@ -81,15 +80,24 @@ class AdBannerHost(val deps: BannerServices) : RefreshOwner {
      * How long a native (banner) ad shows before the next replaces it, in seconds; the choice of
      * the next ad also compares these.
      */
-    fun nativeRefreshInterval(rc: AdsSettings): Double = (rc.config?.banner ?: AdConfigHolder.current().banner).nativeRefreshSeconds.toDouble()
+    fun nativeRefreshInterval(rc: AdsSettings): Double = (rc.config?.banner ?: BannerConfig()).nativeRefreshSeconds.toDouble()
 
-    fun bannerRefreshInterval(rc: AdsSettings): Double = (rc.config?.banner ?: AdConfigHolder.current().banner).refreshSeconds.toDouble()
+    fun bannerRefreshInterval(rc: AdsSettings): Double = (rc.config?.banner ?: BannerConfig()).refreshSeconds.toDouble()
 
     /**
      * Ends the shown banner's time at once: the coordinator shows the next.
      */
     override suspend fun refresh() {
         stateFlow.emit(Unit)
+    }
+
+    /**
+     * The end of a banner's session once the next is shown: its tasks stop and its ad is destroyed.
+     */
+    fun endSession(ad: BannerAd, vararg tasks: Job) {
+        tasks.forEach { it.cancel() }
+        deps.logger.debug("[AdBannerCoordinator][destroy] ${ad.ad.adUnitId}")
+        ad.destroy()
     }
 
     /**
@@ -160,20 +168,3 @@ suspend fun ReportTask(ad: BannerAd, host: AdBannerHost) {
     (ad.stateFlow as Flow<*>).collect { host.events.emit(BannerClickEvent(ad)) }
 }
 
-/**
- * The end of a banner's session once the next is shown: its tasks stop and its ad is destroyed.
- */
-suspend fun DisplayFailedEvent(noFillJob: Job, reportJob: Job, showJob: Job, host: AdBannerHost, ad: BannerAd) {
-    noFillJob.cancel()
-    reportJob.cancel()
-    showJob.cancel()
-    host.deps.logger.debug("[AdBannerCoordinator][destroy] ${ad.ad.adUnitId}")
-    ad.destroy()
-}
-
-suspend fun RevenueFlowSource(refreshInterval: Duration) = delay(refreshInterval)
-
-/**
- * Waits for a refresh request.
- */
-suspend fun FetchEvent(stateFlow: MutableSharedFlow<Unit>) = stateFlow.first()

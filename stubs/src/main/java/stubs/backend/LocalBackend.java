@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.zip.GZIPOutputStream;
 
 /**
  * Stand-in for SayKit's backend, which can't be had here: a small HTTP server on a loopback port.
@@ -125,10 +127,7 @@ public final class LocalBackend implements AutoCloseable {
     }
 
     private JsonObject config(JsonObject request) throws IOException {
-        String text;
-        try (InputStream stream = LocalBackend.class.getResourceAsStream("config.json")) {
-            text = new String(stream.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        String text = new String(resource("config.json"), StandardCharsets.UTF_8);
         JsonObject config = JsonParser.parseString(text).getAsJsonObject();
         JsonObject runtime = config.getAsJsonObject("runtime");
         runtime.addProperty("timestamp", System.currentTimeMillis() / 1000);
@@ -160,11 +159,30 @@ public final class LocalBackend implements AutoCloseable {
     }
 
     private static void respond(HttpExchange exchange, int code, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        respond(exchange, code, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Sent as they are: no Content-Encoding, so gzipped bytes reach the SDK gzipped. */
+    static void respond(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().add("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream stream = exchange.getResponseBody()) {
             stream.write(bytes);
         }
+    }
+
+    /** A file the backend ships, next to config.json; null where it ships none. */
+    static byte[] resource(String name) throws IOException {
+        try (InputStream stream = LocalBackend.class.getResourceAsStream(name)) {
+            return stream == null ? null : stream.readAllBytes();
+        }
+    }
+
+    static byte[] gzip(byte[] data) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (GZIPOutputStream gzip = new GZIPOutputStream(bytes)) {
+            gzip.write(data);
+        }
+        return bytes.toByteArray();
     }
 }

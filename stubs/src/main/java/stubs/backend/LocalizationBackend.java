@@ -9,8 +9,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -18,7 +16,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.zip.GZIPOutputStream;
 
 /**
  * The localization endpoint of the stand-in backend (see LocalBackend):
@@ -42,12 +39,7 @@ public final class LocalizationBackend {
     }
 
     static void handle(HttpExchange exchange, String body) throws IOException {
-        byte[] bytes = answer(JsonParser.parseString(body).getAsJsonObject());
-        exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream stream = exchange.getResponseBody()) {
-            stream.write(bytes);
-        }
+        LocalBackend.respond(exchange, 200, "application/octet-stream", answer(JsonParser.parseString(body).getAsJsonObject()));
     }
 
     private static byte[] answer(JsonObject request) throws IOException {
@@ -63,10 +55,7 @@ public final class LocalizationBackend {
         Map<String, String> hashes = new LinkedHashMap<>();
         for (String language : LANGUAGES) {
             if (!asked.contains(language)) continue;
-            String text;
-            try (InputStream stream = LocalizationBackend.class.getResourceAsStream("localization/" + language + ".json")) {
-                text = new String(stream.readAllBytes(), StandardCharsets.UTF_8);
-            }
+            String text = new String(LocalBackend.resource("localization/" + language + ".json"), StandardCharsets.UTF_8);
             String hash = LocalBackend.md5(text).substring(0, 8);
             if (held.has(language) && hash.equals(held.get(language).getAsString())) continue;
             strings.put(language, JsonParser.parseString(text).getAsJsonObject());
@@ -111,11 +100,7 @@ public final class LocalizationBackend {
             case 3:
                 return Zstd.compress(bytes);
             default:
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                try (GZIPOutputStream gzip = new GZIPOutputStream(out)) {
-                    gzip.write(bytes);
-                }
-                return out.toByteArray();
+                return LocalBackend.gzip(bytes);
         }
     }
 

@@ -7,12 +7,9 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -41,24 +38,23 @@ final class SayPromoBackend {
 
     static void handle(HttpExchange exchange, String path) throws IOException {
         if (path.equals("/api.ads-backend.example/ad")) {
-            respond(exchange, "application/json", ad(SupportBackend.query(exchange.getRequestURI().getRawQuery())).toString().getBytes(StandardCharsets.UTF_8));
+            LocalBackend.respond(exchange, 200, "application/json", ad(SupportBackend.query(exchange.getRequestURI().getRawQuery())).toString().getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("/cdn.ads-backend.example/template/")) {
-            respond(exchange, "application/octet-stream", gzip(read("template.html")));
+            LocalBackend.respond(exchange, 200, "application/octet-stream", LocalBackend.gzip(read("template.html")));
         } else if (path.startsWith("/cdn.ads-backend.example/creative/")) {
-            respond(exchange, "application/zip", creative(path.substring(path.lastIndexOf('/') + 1).replace(".zip", "")));
+            LocalBackend.respond(exchange, 200, "application/zip", creative(path.substring(path.lastIndexOf('/') + 1).replace(".zip", "")));
         } else {
-            respond(exchange, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
+            LocalBackend.respond(exchange, 200, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
         }
     }
 
     /** The config's parts of the app of the request, where it ships some. */
     static void addAppParts(JsonObject request, JsonObject config) throws IOException {
         String appKey = request.has("app_key") ? request.get("app_key").getAsString() : "";
-        try (InputStream stream = LocalBackend.class.getResourceAsStream("apps/" + appKey + ".json")) {
-            if (stream == null) return;
-            JsonObject parts = JsonParser.parseString(new String(stream.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            for (Map.Entry<String, JsonElement> part : parts.entrySet()) config.add(part.getKey(), part.getValue());
-        }
+        byte[] bytes = LocalBackend.resource("apps/" + appKey + ".json");
+        if (bytes == null) return;
+        JsonObject parts = JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8)).getAsJsonObject();
+        for (Map.Entry<String, JsonElement> part : parts.entrySet()) config.add(part.getKey(), part.getValue());
     }
 
     private static JsonObject ad(Map<String, String> query) throws IOException {
@@ -80,7 +76,7 @@ final class SayPromoBackend {
         ad.addProperty("trackEventUrl", String.format(track, "event") + "&event=__EVENT__&extra=__EXTRA__&origin=__ORIGIN__");
         ad.addProperty("templateId", "fullscreen-1");
         ad.addProperty("templateUrl", CDN + "/template/fullscreen-1.gz");
-        ad.addProperty("templateSize", gzip(read("template.html")).length);
+        ad.addProperty("templateSize", LocalBackend.gzip(read("template.html")).length);
         ad.addProperty("templateSettings", "{\"layout\":\"fullscreen\"}");
         JsonObject creative = new JsonObject();
         creative.addProperty("title", "Block Puzzle");
@@ -110,26 +106,7 @@ final class SayPromoBackend {
         return bytes.toByteArray();
     }
 
-    private static byte[] gzip(byte[] data) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (GZIPOutputStream gzip = new GZIPOutputStream(bytes)) {
-            gzip.write(data);
-        }
-        return bytes.toByteArray();
-    }
-
     private static byte[] read(String name) throws IOException {
-        try (InputStream stream = SayPromoBackend.class.getResourceAsStream("saypromo/" + name)) {
-            return stream.readAllBytes();
-        }
-    }
-
-    /** Sent as they are: no Content-Encoding, so a gzipped template reaches the SDK gzipped. */
-    private static void respond(HttpExchange exchange, String type, byte[] bytes) throws IOException {
-        exchange.getResponseHeaders().add("Content-Type", type);
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream stream = exchange.getResponseBody()) {
-            stream.write(bytes);
-        }
+        return LocalBackend.resource("saypromo/" + name);
     }
 }

@@ -90,10 +90,10 @@ final class StandInBillingClient extends BillingClient {
     @Override
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!ready) return disconnected();
-        if (params.products.isEmpty() || PlayStore.product(params.products.get(0).productDetails.getProductId()) == null) {
+        String productId = params.products.isEmpty() ? null : params.products.get(0).productDetails.getProductId();
+        if (productId == null || PlayStore.product(productId) == null) {
             return result(BillingResponseCode.ITEM_UNAVAILABLE, "Unknown product");
         }
-        String productId = params.products.get(0).productDetails.getProductId();
         boolean owned = PlayStore.owned(ProductType.INAPP).stream().anyMatch(p -> p.optJSONArray("productIds").optString(0).equals(productId));
         BillingResult end = owned
                 ? result(BillingResponseCode.ITEM_ALREADY_OWNED, "Item is already owned.")

@@ -38,8 +38,7 @@ object SayKitBridge {
         SayKit.supportPageOpenedCallback = SayKitSupportCallback { isIssueSubmitted ->
             this.callback?.onSupportResult(isIssueSubmitted)
         }
-        localizations?.cancel()
-        localizations = AppServices.coroutineScopeLogic.launch(start = CoroutineStart.UNDISPATCHED) {
+        if (localizations == null) localizations = AppServices.coroutineScopeLogic.launch(start = CoroutineStart.UNDISPATCHED) {
             SayKit.localizationPaths.collect { paths -> this@SayKitBridge.callback?.onLocalizationsUpdated(gson.toJson(paths)) }
         }
         SayKit.Purchases.setOnNonConfirmedPurchaseReceived {

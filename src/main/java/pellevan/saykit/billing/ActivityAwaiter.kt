@@ -1,7 +1,6 @@
 package pellevan.saykit.billing
 
 import android.app.Activity
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
@@ -10,12 +9,7 @@ object ActivityAwaiter {
     /**
      * The game's activity, once SayKit is attached to one that is not finishing.
      */
-    suspend fun await(appState: AppState): Activity {
-        while (true) {
-            appState.currentActivityRef?.get()?.takeUnless { it.isFinishing }?.let { return it }
-            delay(100)
-        }
-    }
+    suspend fun await(appState: AppState): Activity = appState.activity.filterNotNull().first { !it.isFinishing }
 
     suspend fun <T : Any> awaitNotNull(flow: StateFlow<T?>): T = flow.filterNotNull().first()
 }

@@ -110,7 +110,7 @@ class AdBannerNoFillTracker(
     override suspend fun watch(ad: AdController2, host: AdBannerHost) {
         ad.eventFlow.collect { error ->
             fillFlow.value = false
-            if (noFillSince == null) noFillSince = currentDuration.value
+            failed()
             host.events.emit(BannerFailedEvent(ad, error as ErrorInfo))
             RefreshAction(host).run()
         }

@@ -1,7 +1,6 @@
 package pellevan.saykit.billing
 
 import kotlin.time.Duration
-import kotlinx.coroutines.launch
 import pellevan.saykit.SayKitAdDisplayedData
 import pellevan.saykit.SayKitAdShownData
 import pellevan.saykit.internal.AdType
@@ -123,7 +122,7 @@ internal class RewardedAdEventHandler(private val owner: FullscreenAdManagerImpl
             err.describe()
         )
         // A new request is made only once the last network has failed.
-        if (isLastNetwork) owner.dependencies.adScope.launch { owner.reloadAd(false, false, AdType.Rewarded) }
+        if (isLastNetwork) owner.reloadAd(false, false, AdType.Rewarded)
     }
 
     private fun onDisplayFailed(err: ErrorInfo, info: AdInfo, impressionDuration: Duration) {
@@ -162,8 +161,6 @@ internal class RewardedAdEventHandler(private val owner: FullscreenAdManagerImpl
         owner.rewardedClosedCallback = null
         // Only an ad from the primary network asks for an immediate retry.
         val retryNow = info.origin == AdNetworkTypes.Primary
-        owner.dependencies.adScope.launch {
-            owner.reloadAd(true, retryNow, AdType.Rewarded)
-        }
+        owner.reloadAd(true, retryNow, AdType.Rewarded)
     }
 }

@@ -1,9 +1,6 @@
 package pellevan.saykit.internal
 
 import android.os.Bundle
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.CoroutineStart
@@ -156,7 +153,6 @@ class FullscreenAdManagerImpl(val dependencies: Dependencies) {
         val selection = interstitialCache.selectAdToShow(isRewardReplace = false, validateCache = true) ?: return false
         interstitialPlacement = place
         interstitialTimeout = countdown
-        interstitialStartTime = dependencies.currentDuration.value
         interstitialClosedCallback = if (isRetry) closedCallback else SayKitInterstitialClosedCallback {
             interstitialClosedFlow.emitValue(Unit)
             closedCallback?.onInterstitialClosed()
@@ -173,7 +169,6 @@ class FullscreenAdManagerImpl(val dependencies: Dependencies) {
         if (skipService.checkSkipByPlace(place, true, Duration.ZERO, Mode.Show) is SkipResult) return false
         val selection = rewardedCache.selectAdToShow(isRewardReplace = false, validateCache = true) ?: return false
         rewardedPlacement = place
-        rewardedStartTime = dependencies.currentDuration.value
         rewardGranted = false
         rewardedClosedCallback = if (isRetry) closedCallback else SayKitRewardedClosedCallback { rewarded ->
             rewardedClosedFlow.emitValue(rewarded)
@@ -219,7 +214,6 @@ class FullscreenAdManagerImpl(val dependencies: Dependencies) {
         interstitialPlacement = null
         currentAd = null
         interstitialAds.clear()
-        interstitialStartTime = Duration.ZERO
         reloadAd(true, info.origin == AdNetworkTypes.Primary)
     }
 
@@ -232,7 +226,6 @@ class FullscreenAdManagerImpl(val dependencies: Dependencies) {
         rewardedPlacement = null
         currentAd = null
         rewardedAds.clear()
-        rewardedStartTime = Duration.ZERO
         reloadAd(true, info.origin == AdNetworkTypes.Primary, AdType.Rewarded)
     }
 
@@ -282,7 +275,7 @@ class FullscreenAdManagerImpl(val dependencies: Dependencies) {
     /**
      * The time of a show as the game's onAdShown gets it.
      */
-    fun shownTime(): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date())
+    fun shownTime(): String = AppServices.currentDateTime.getValue()
 
     private fun cacheFor(type: AdType) = when (type) {
         AdType.Interstitial -> interstitialCache

@@ -69,10 +69,8 @@ internal class BillingClientWrapper(val deps: BillingDependencies) : BillingClie
     /**
      * The user's purchase with this token, of either product type, or null.
      */
-    suspend fun queryPurchase(purchaseToken: String): Purchase? = io {
-        // The purchase query runs on the IO dispatcher; the caller suspends until it returns.
+    suspend fun queryPurchase(purchaseToken: String): Purchase? =
         ProductType2.values().firstNotNullOfOrNull { type -> queryPurchases(type).second.find { it.purchaseToken == purchaseToken } }
-    }
 
     suspend fun acknowledge(purchaseToken: String): BillingResult = io {
         it.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build())

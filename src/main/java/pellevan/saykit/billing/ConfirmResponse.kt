@@ -11,6 +11,9 @@ class ConfirmResponse(val value: Any?) {
     /** The data, null for a failure. */
     val body: Any? = value.takeIf { it !is BillingFailure }
 
+    /** The products of a product query. */
+    val offers: List<ProductOffer>? get() = (body as? List<*>)?.filterIsInstance<ProductOffer>()
+
     fun getCountry(): String? = body as? String
 
     override fun toString() = "ConfirmResponse($value)"

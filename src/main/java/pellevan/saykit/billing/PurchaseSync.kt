@@ -363,7 +363,7 @@ internal class PurchaseSync(
     private suspend fun launchPurchase(tag: String, productKey: ProductKey, request: DbPurchaseRequest, operation: String): ConfirmResponse {
         val products = ProductDetailsQuery2(this, tag, listOf(productKey), operation).run()
         if (products.error != null) return products
-        val offer = (products.body as List<*>).filterIsInstance<ProductOffer>().firstOrNull()
+        val offer = products.offers?.firstOrNull()
             ?: return handleError(BillingError("$tag, no product ${productKey.id}", BillingErrorCode.ProductNotFound), tag, operation, true)
         val activity = dependencies.appState.currentActivityRef?.get()
             ?: return handleError(BillingError("$tag, no activity", BillingErrorCode.NoActivity), tag, operation, true)

@@ -20,4 +20,6 @@ class SubscriptionState(
 class SayKitError(
     @SerializedName("code") val code: Int?,
     @SerializedName("message") val message: String?,
-)
+) {
+    constructor(error: BillingError) : this(error.code.value, error.message)
+}

@@ -81,7 +81,7 @@ internal class SayPayBilling(val deps: BillingDependencies, private val manager:
     suspend fun purchase(product: ProductKey): ConfirmResponse? {
         val tag = "purchase"
         val products = manager.fetchProducts(listOf(product))
-        val offer = (products.body as? List<*>)?.filterIsInstance<ProductOffer>()?.firstOrNull()
+        val offer = products.offers?.firstOrNull()
             ?: return products.error?.let { ConfirmResponse(it) }
                 ?: handleFailure(BillingError("$tag, no product ${product.id}", BillingErrorCode.ProductNotFound), tag, STORE)
         val attempt = SayPayPurchaseAttempt(UUID.randomUUID().toString(), product.id, product.productType)
@@ -245,8 +245,8 @@ internal class ProductApi(private val manager: BillingManagerImpl) {
 
     suspend fun load(refresh: Boolean): StateFlow<String?> {
         if (refresh || json.value == null) {
-            val offers = products.takeIf { it.isNotEmpty() }?.let { manager.fetchProducts(it).body as? List<*> }.orEmpty()
-            json.value = AppServices.gsonLazy.value.toJson(offers.filterIsInstance<ProductOffer>().map { SayKitProduct(it) })
+            val offers = products.takeIf { it.isNotEmpty() }?.let { manager.fetchProducts(it).offers }.orEmpty()
+            json.value = AppServices.gsonLazy.value.toJson(offers.map { SayKitProduct(it) })
         }
         return json
     }

@@ -28,7 +28,6 @@ import pellevan.saykit.billing.FailedConfirmationStore
 import pellevan.saykit.billing.FlowOutput
 import pellevan.saykit.billing.Logger
 import pellevan.saykit.billing.ProductKey
-import pellevan.saykit.billing.ProductOffer
 import pellevan.saykit.billing.PurchaseItem
 import pellevan.saykit.billing.PurchasePairMerger
 import pellevan.saykit.billing.PurchaseSnapshot
@@ -236,7 +235,7 @@ class BillingManagerImpl(val dependencies: Dependencies) : BillingCountryTracker
         val purchase = product.purchaseToken?.let { billingDependencies.billingClient.queryPurchase(it) }
             ?: return null to BillingError("No purchase", BillingErrorCode.NotOwned)
         val products = google.fetchProducts(listOf(key))
-        val offer = (products.body as? List<*>)?.filterIsInstance<ProductOffer>()?.firstOrNull()
+        val offer = products.offers?.firstOrNull()
             ?: return null to (products.error ?: BillingError("No product ${key.id}", BillingErrorCode.ProductNotFound))
         return google.reportPurchase(purchase, offer) to null
     }

@@ -9,7 +9,6 @@ import pellevan.saykit.billing.BillingProductDetails
 import pellevan.saykit.billing.ConfirmResponse
 import pellevan.saykit.billing.ProductDescriptor
 import pellevan.saykit.billing.ProductKey
-import pellevan.saykit.billing.ProductOffer
 import pellevan.saykit.billing.PurchasesSummary
 import pellevan.saykit.billing.SayKitError
 import pellevan.saykit.billing.SayKitFetchProductsResponse
@@ -44,8 +43,8 @@ class BillingRequestHandlerImpl(private val manager: BillingManagerImpl) {
             ?: return gson.toJson(SayKitFetchProductsResponse(null, invalid("productInfosJson")))
         manager.host.getProductApi().products = keys
         val response = manager.fetchProducts(keys)
-        val products = (response.body as? List<*>)?.filterIsInstance<ProductOffer>()?.map { SayKitProduct(it) }
-        return gson.toJson(SayKitFetchProductsResponse(products, response.error?.let { SayKitError(it.code.value, it.message) }))
+        val products = response.offers?.map { SayKitProduct(it) }
+        return gson.toJson(SayKitFetchProductsResponse(products, response.error?.let { SayKitError(it) }))
     }
 
     /**
@@ -87,7 +86,7 @@ class BillingRequestHandlerImpl(private val manager: BillingManagerImpl) {
             addProperty("productId", product?.productId)
             addProperty("purchaseToken", product?.purchaseToken)
             addProperty("valid", verification is VerifiedState)
-            error?.let { add("error", gson.toJsonTree(if (it is BillingError) SayKitError(it.code.value, it.message) else it)) }
+            error?.let { add("error", gson.toJsonTree(if (it is BillingError) SayKitError(it) else it)) }
         })
     }
 
@@ -119,7 +118,7 @@ class BillingRequestHandlerImpl(private val manager: BillingManagerImpl) {
 
     private fun result(response: ConfirmResponse) = JsonObject().apply {
         addProperty("result", response.error == null)
-        response.error?.let { add("error", gson.toJsonTree(SayKitError(it.code.value, it.message))) }
+        response.error?.let { add("error", gson.toJsonTree(SayKitError(it))) }
     }
 
     companion object {

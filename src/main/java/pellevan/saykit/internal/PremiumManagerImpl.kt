@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.asStateFlow
 class PremiumManagerImpl(private val preferences: SharedPreferences) {
     private val state = MutableStateFlow(isEnabled(GAME_KEY) || isEnabled(OFFERWALL_KEY))
 
-    val premiums: StateFlow<Boolean> get() = state.asStateFlow()
+    val premiums: StateFlow<Boolean> = state.asStateFlow()
 
     suspend fun enablePremium(offerwall: Boolean) {
         set(offerwall, true)

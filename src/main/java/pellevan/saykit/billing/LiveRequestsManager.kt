@@ -135,7 +135,7 @@ internal class LiveRequestsManager(
                     .url(url)
                     .build()
 
-                val client: OkHttpClient = OkHttpClient.Builder().addInterceptor(AppServices.backendRedirect).build()
+                val client: OkHttpClient = AppServices.httpClient
 
                 val completable = CompletableDeferred<String?>()
                 val job: CompletableJob = Job()

@@ -3,6 +3,7 @@ package pellevan.saykit.billing
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
+import pellevan.saykit.internal.startScreen
 
 /**
  * Opens a link in the app that shows it (the browser), from the game's activity.
@@ -11,8 +12,7 @@ class UrlOpener(private val services: AppContext) {
     suspend fun open(url: String) {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         try {
-            services.appState.currentActivityRef?.get()?.startActivity(intent)
-                ?: services.application.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            services.startScreen(intent)
         } catch (e: ActivityNotFoundException) {
             services.logger.logException("[UrlOpener][open] url=$url", e)
         }

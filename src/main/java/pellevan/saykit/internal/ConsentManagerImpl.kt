@@ -39,14 +39,10 @@ class ConsentManagerImpl(val dependencies: Dependencies) {
                 true
             }
         }
-        if (answered) {
-            state.grantConsent()
-            dependencies.storage.consentGiven = true
-        }
+        if (answered) state.grantConsent()
     }
 
     suspend fun revokeConsent() {
         dependencies.consentState.setConsent(false)
-        dependencies.storage.consentGiven = false
     }
 }

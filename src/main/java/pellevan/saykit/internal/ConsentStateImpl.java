@@ -9,8 +9,8 @@ import pellevan.saykit.billing.Tag2;
 import pellevan.shared.platform.CurrentDuration;
 
 /**
- * Consent lives in the shared ConsentState under its lock and is mirrored in consentGiven; the
- * timestamp is stored in whole seconds.
+ * Consent lives in the shared ConsentState under its lock and is mirrored in consentGiven and in
+ * storage; the timestamp is stored in whole seconds.
  */
 public final class ConsentStateImpl implements Tag2, ConsentSource {
     public final ConsentSource services;
@@ -44,7 +44,7 @@ public final class ConsentStateImpl implements Tag2, ConsentSource {
     }
 
     public final void setConsent(boolean isGranted) {
-        ((StorageImpl) this.services.getStorage()).getClass();
+        ((StorageImpl) this.services.getStorage()).setConsentGiven(isGranted);
         // The flag update and the flow notification happen together under the same lock.
         synchronized (ConsentState.LOCK) {
             ConsentState.hasConsent = isGranted;

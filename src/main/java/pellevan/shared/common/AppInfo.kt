@@ -16,9 +16,12 @@ class AppInfo(private val dependencies: Dependencies) {
 
     class Version(val name: String, val code: Int)
 
-    val version: Version by lazy {
+    private val info: PackageInfo by lazy {
         val context = dependencies.context
-        val info: PackageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
+        context.packageManager.getPackageInfo(context.packageName, 0)
+    }
+
+    val version: Version by lazy {
         @Suppress("DEPRECATION")
         val code = if (Build.VERSION.SDK_INT >= 28) info.longVersionCode.toInt() else info.versionCode
         Version(info.versionName ?: "", code)
@@ -27,8 +30,5 @@ class AppInfo(private val dependencies: Dependencies) {
     /**
      * When the app was first installed on this device, since the epoch.
      */
-    val firstInstallTime: Duration by lazy {
-        val context = dependencies.context
-        context.packageManager.getPackageInfo(context.packageName, 0).firstInstallTime.milliseconds
-    }
+    val firstInstallTime: Duration by lazy { info.firstInstallTime.milliseconds }
 }

@@ -2,7 +2,6 @@ package pellevan.saykit
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import com.google.gson.JsonObject
 import java.time.Duration
 import org.robolectric.Robolectric
@@ -13,10 +12,10 @@ import pellevan.saykit.internal.AppServices
 import stubs.backend.LocalBackend
 
 /**
- * Inits SayKit with the backend's config (its ads settings) and lets the mediation init run.
+ * Inits SayKit with the backend's config (its ads settings) in the started game and lets the
+ * mediation init run.
  */
 fun initAds(backend: LocalBackend, calls: MutableList<String>) {
-    startGame()
     pellevan.bridge.unity.SayKitBridge.setCallback(RecordingBridgeCallback(calls))
     SayKit.initIfNeeded(SayKitConfig("test-app"), backend.environmentParams(), """{"runtime":{"request_config_timeout":5}}""")
     runClockUntil { SayKit.initState == SayKitInitState.Done && AppServices.adManager.isInitialized("test") }
@@ -26,14 +25,7 @@ fun initAds(backend: LocalBackend, calls: MutableList<String>) {
  * Lets the main looper's clock (the ad SDKs' delays, the skip times) and the SDK's threads run until
  * condition holds: the clock moves 100 ms each 10 ms of real time.
  */
-fun runClockUntil(timeoutMillis: Long = 60_000, condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + timeoutMillis
-    while (!condition()) {
-        check(System.currentTimeMillis() < end) { "condition not met in $timeoutMillis ms" }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        Thread.sleep(10)
-    }
-}
+fun runClockUntil(timeoutMillis: Long = 60_000, condition: () -> Boolean) = runUntil(timeoutMillis, Duration.ofMillis(100), condition)
 
 /**
  * The screen the SDK started last, created as the system would; null when none was started.

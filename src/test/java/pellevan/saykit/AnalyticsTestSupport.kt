@@ -18,10 +18,10 @@ fun startWithBackend(backend: LocalBackend, config: SayKitConfig = SayKitConfig(
 }
 
 /**
- * The events named name that the backend got, once it has count of them.
+ * The events named name that the backend got, once it has count of them (waiting up to timeoutMillis).
  */
-fun LocalBackend.awaitEvents(name: String, count: Int = 1): List<JsonObject> {
-    runUntil { events().count { it.get("name").asString == name } >= count }
+fun LocalBackend.awaitEvents(name: String, count: Int = 1, timeoutMillis: Long = 10_000): List<JsonObject> {
+    runUntil(timeoutMillis) { events().count { it.get("name").asString == name } >= count }
     return events().filter { it.get("name").asString == name }
 }
 

@@ -57,7 +57,7 @@ class BannerAdsTest {
             assertTrue(backend.events().none { it.get("name").asString == "banner_loaded" && it.get("str2").asString == "BannerBase" })
 
             // Its 10 s are over: a new banner replaces it, a new impression.
-            runClockUntil { backend.events().count { it.get("name").asString == "banner_imp" } == 2 }
+            runClockUntil { backend.eventNames().count { it == "banner_imp" } == 2 }
             assertNotSame(first, bannerView())
             assertNull(first.parent)
 

@@ -32,6 +32,7 @@ class BannerRulesTest {
     @Test
     fun premiumOrBannerDisabledKeepsItHiddenAndANoFillMovesToTheNextFloor() {
         LocalBackend.start().use { backend ->
+            startGame()
             initAds(backend, mutableListOf())
 
             // With premium, then with the config's bannerDisabled, the show ends after its wait

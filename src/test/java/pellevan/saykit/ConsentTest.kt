@@ -9,8 +9,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import pellevan.saykit.internal.PlayerPrefs
@@ -35,8 +33,7 @@ class ConsentTest {
 
             // The privacy link opens the localized privacy policy.
             popup.findViewById<View>(R.id.sk_consent_unity_privacy)!!.performClick()
-            runUntil { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
-            assertEquals("https://publisher.example/privacy-policy", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString)
+            assertEquals("https://publisher.example/privacy-policy", nextScreen().dataString)
 
             // OK is off until the player ticks the box; then it ends the step and init goes on.
             val ok = popup.findViewById<View>(R.id.sk_consent_unity_button_ok)!!

@@ -36,7 +36,7 @@ class InPlayAdsTest {
             // Hidden, the shown ad is done and the next loads; premium shows none.
             SayKit.hideInPlay()
             runClockUntil { inPlayView() == null }
-            runClockUntil { SayKit.isInPlayAvailable() && backend.events().count { it.get("name").asString == "sk_inplay_loaded" } == 2 }
+            runClockUntil { SayKit.isInPlayAvailable() && backend.eventNames().count { it == "sk_inplay_loaded" } == 2 }
             AppServices.coroutineScopeLogic.launch { SayKit.enablePremium() }
             runClockUntil { AppServices.premiumManager.premiums.value }
             assertFalse(SayKit.showInPlay(40, 300, 400, 200))

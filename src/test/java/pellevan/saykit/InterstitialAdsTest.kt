@@ -1,5 +1,6 @@
 package pellevan.saykit
 
+import android.app.Activity
 import android.os.SystemClock
 import com.google.gson.JsonParser
 import kotlinx.coroutines.launch
@@ -9,6 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import pellevan.saykit.internal.AppServices
 import stubs.backend.LocalBackend
 
@@ -38,10 +40,10 @@ class InterstitialAdsTest {
             var closed = 0
             val shownAt = SystemClock.elapsedRealtime()
             assertTrue(SayKit.showInterstitial("level_end") { closed++ })
-            runClockUntil { openedScreen()?.also { screen ->
-                runClockUntil { calls.any { it.startsWith("onAdRevenuePaid Interstitial") } && calls.contains("onAdShown Interstitial") }
-                screen.closeScreen()
-            } != null }
+            var screen: ActivityController<out Activity>? = null
+            runClockUntil { screen = openedScreen(); screen != null }
+            runClockUntil { calls.any { it.startsWith("onAdRevenuePaid Interstitial") } && calls.contains("onAdShown Interstitial") }
+            screen!!.closeScreen()
             runClockUntil { closed == 1 && calls.contains("onInterstitialClosed") }
             assertTrue(calls.contains("""onAdDisplayed Interstitial {"adUnitId":"max-inter-fill12","revenue":0.01,"networkName":"StandInNetwork","creativeId":"creative-796d1ebe"}"""))
 

@@ -12,8 +12,7 @@ class LiveServerRulesTest {
     @Test
     fun blankNameDisabledConfigAndAFailedBatchEachErrOnce() {
         val backend = LocalBackend.start()
-        startGame()
-        initWithBackend(backend.environmentParams(), mutableListOf())
+        startWithBackend(backend)
         val calls = mutableListOf<String>()
 
         // A blank name, and any name while the config disables live requests: an error, and no request.

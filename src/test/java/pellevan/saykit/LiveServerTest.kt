@@ -13,8 +13,7 @@ class LiveServerTest {
     @Test
     fun requestsThatComeWhileOneIsSentGoInOneBatchAndEachCallbackFiresOnce() {
         LocalBackend.start().use { backend ->
-            startGame()
-            initWithBackend(backend.environmentParams(), mutableListOf())
+            startWithBackend(backend)
             val calls = mutableListOf<String>()
 
             SayKit.requestLiveServer("echo", """ {"n":1} """, RecordingLiveCallback(calls, "a"))

@@ -22,6 +22,7 @@ class MediationInitTest {
     @Test
     fun debuggerOpensForEachMediationAndAnUnknownMatrixLeavesAdsOff() {
         LocalBackend.start().use { backend ->
+            startGame()
             initAds(backend, mutableListOf())
 
             // MAX's debugger, then a second later LevelPlay's test suite.

@@ -61,8 +61,7 @@ class NotificationsTest {
             val open = shadowOf(posted.contentIntent).savedIntent
             assertEquals(TestGameActivity::class.java.name, open.component?.className)
             game.newIntent(open)
-            runUntil { backend.events().any { it.get("name").asString == "sk_notification_opened" } }
-            val opened = backend.events().first { it.get("name").asString == "sk_notification_opened" }
+            val opened = backend.awaitEvents("sk_notification_opened").first()
             assertEquals("bonus", opened.get("str1").asString)
             assertEquals(0, opened.get("param1").asInt)
             runUntil { synchronized(calls) { calls.any { it.startsWith("onDeepLinkReceived") } } }

@@ -25,7 +25,7 @@ class OfferwallTest {
             startInitializedGame(backend, calls)
 
             AppServices.coroutineScopeLogic.launch { SayKit.showOfferwall("daily_bonus", true) }
-            val offerwall = Robolectric.buildActivity(OfferwallActivity::class.java, nextPurchaseScreen()).setup().get()
+            val offerwall = Robolectric.buildActivity(OfferwallActivity::class.java, nextScreen()).setup().get()
             val webView = offerwall.findViewById<WebView>(R.id.sk_web_view)
             runUntil { shadowOf(webView).lastLoadedUrl != null }
             val url = Uri.parse(shadowOf(webView).lastLoadedUrl)
@@ -46,7 +46,7 @@ class OfferwallTest {
 
             // A page that fails shows the error, with reload and close.
             AppServices.coroutineScopeLogic.launch { SayKit.showOfferwall("shop") }
-            val again = Robolectric.buildActivity(OfferwallActivity::class.java, nextPurchaseScreen()).setup().get()
+            val again = Robolectric.buildActivity(OfferwallActivity::class.java, nextScreen()).setup().get()
             (shadowOf(again.findViewById<WebView>(R.id.sk_web_view)).getJavascriptInterface("Android") as JsBridge).onError("offline")
             runUntil { again.findViewById<View>(R.id.sk_error_container).visibility == View.VISIBLE }
             again.findViewById<View>(R.id.sk_close_button).performClick()

@@ -52,8 +52,7 @@ class PaidPurchaseTest {
             assertEquals(0, answer { SayKit.Purchases.getNonConfirmedProducts(it) }.getJSONArray("products").length())
 
             // Reported once to SayKit's events, with the request of the purchase flow if there was one.
-            runUntil(20_000) { backend.events().any { it.get("name").asString == "iap" } }
-            assertEquals(1, backend.events().count { it.get("name").asString == "iap" })
+            assertEquals(1, backend.awaitEvents("iap", timeoutMillis = 20_000).size)
             assertNull(runBlocking { billing.failedConfirmationRepository.failedConfirmationDao.query(token) })
         }
     }

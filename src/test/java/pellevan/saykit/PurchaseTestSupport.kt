@@ -1,7 +1,5 @@
 package pellevan.saykit
 
-import android.content.Intent
-import android.content.pm.PackageManager
 import org.json.JSONObject
 import org.robolectric.android.controller.ActivityController
 import pellevan.bridge.unity.SayKitBridge
@@ -26,13 +24,4 @@ fun answer(call: (((String) -> Unit)) -> Unit): JSONObject {
     call { result = it }
     runUntil { result != null }
     return JSONObject(result!!)
-}
-
-/**
- * The next screen the SDK started, past the permission request that init may make.
- */
-fun nextPurchaseScreen(): Intent {
-    var intent = nextScreen()
-    while (intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS) intent = nextScreen()
-    return intent
 }

@@ -7,8 +7,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import pellevan.bridge.unity.SayKitBridge
 import stubs.backend.LocalBackend
 
@@ -47,15 +45,13 @@ class PurchasesTest {
             assertTrue(calls.single { it.startsWith("onInAppProductChecked") }.contains("\"valid\":false"))
 
             SayKit.Purchases.openGooglePlaySubscriptionCenter("vip_weekly")
-            val application = shadowOf(RuntimeEnvironment.getApplication())
-            runUntil { application.peekNextStartedActivity() != null }
-            val page = application.nextStartedActivity
+            val page = nextScreen()
             assertEquals(Intent.ACTION_VIEW, page.action)
             assertEquals("vip_weekly", page.data!!.getQueryParameter("sku"))
 
             SayKit.Purchases.trackInAppOffer("shop", "spring")
-            runUntil(20_000) { backend.events().any { it.get("name").asString == "iap_offer" } }
-            assertTrue(backend.events().any { it.get("name").asString == "sk_billing_env" })
+            backend.awaitEvents("iap_offer", timeoutMillis = 20_000)
+            assertTrue("sk_billing_env" in backend.eventNames())
         }
     }
 }

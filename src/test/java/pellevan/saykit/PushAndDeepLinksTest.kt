@@ -54,8 +54,7 @@ class PushAndDeepLinksTest {
             runUntil { calls("onDeepLinkReceived").size == 2 }
             shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.POST_NOTIFICATIONS)
             SayKit.initIfNeeded(SayKitConfig("test-app"), backend.environmentParams(), """{"settings":{"customNotificationRequest":true}}""")
-            runUntil { backend.events().any { it.get("name").asString == "sk_notification_opened" } }
-            val opened = backend.events().single { it.get("name").asString == "sk_notification_opened" }
+            val opened = backend.awaitEvents("sk_notification_opened").single()
             assertEquals("daily", opened.get("str1").asString)
             assertEquals(1, opened.get("param2").asInt)
 

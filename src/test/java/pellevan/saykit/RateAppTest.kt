@@ -20,8 +20,7 @@ class RateAppTest {
     @Test
     fun popupShowsOnceWithTheReviewFlowAndStaysShownAcrossARestart() {
         LocalBackend.start().use { backend ->
-            startGame()
-            initWithBackend(backend.environmentParams(), mutableListOf())
+            startWithBackend(backend)
 
             assertFalse(SayKit.rateAppStatus)
             assertTrue(SayKit.showRateAppPopup())
@@ -30,7 +29,7 @@ class RateAppTest {
             assertFalse(SayKit.showRateAppPopup())
             assertFalse(SayKit.showCustomRateAppPopup(4))
             assertTrue(SayKit.rateAppStatus)
-            runUntil { backend.events().any { it.get("name").asString == "rate_app" } }
+            backend.awaitEvents("rate_app")
 
             // A new start reads what was kept.
             val preferences = RuntimeEnvironment.getApplication().getSharedPreferences("saykit", Context.MODE_PRIVATE)
@@ -42,7 +41,7 @@ class RateAppTest {
             }
             runUntil { StorageImpl(preferences).userPreferences.rateAppPopupWasShowed }
             assertTrue(RateAppHolderImpl(restarted).shown.value)
-            assertEquals(1, backend.events().count { it.get("name").asString == "rate_app" })
+            assertEquals(1, backend.eventNames().count { it == "rate_app" })
         }
     }
 }

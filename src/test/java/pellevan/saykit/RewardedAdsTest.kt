@@ -18,6 +18,7 @@ class RewardedAdsTest {
     fun rewardedAdRewardsOnlyWhenWatchedToTheEnd() {
         LocalBackend.start().use { backend ->
             val calls = mutableListOf<String>()
+            startGame()
             initAds(backend, calls)
 
             // The LevelPlay unit gets no fill, so the waterfall moves on to the MAX unit's floor 8.
@@ -57,7 +58,7 @@ class RewardedAdsTest {
             val offer = backend.event("rewarded_offer")!!
             assertEquals(0, offer.get("param1").asInt)
             assertEquals("100 coins", offer.get("str2").asString)
-            assertEquals(2, backend.events().count { it.get("name").asString == "rewarded_imp" })
+            assertEquals(2, backend.eventNames().count { it == "rewarded_imp" })
         }
     }
 }

@@ -47,7 +47,7 @@ class SayPayPurchaseTest {
             val failed = buy { page, _ -> page.onWebResponse("""{"result":"failed","error":"card declined"}""") }
             assertEquals(listOf(0, true), listOf(code(failed), "card declined" in failed.toString()))
             assertEquals(0, code(buy { page, _ -> page.onWebResponse("""{"result":"teleport"}""") }))
-            runUntil { backend.events().any { it.get("name").asString == "saypay_web_result" } }
+            backend.awaitEvents("saypay_web_result")
             assertEquals(0, code(buy { page, _ -> page.onWebResponse("not json") }))
 
             // Pending: the attempt is kept for the next start.
@@ -61,7 +61,7 @@ class SayPayPurchaseTest {
             // External: the payment goes on in the browser, whose return link ends it.
             val external = buy { page, attemptId ->
                 page.onWebResponse("""{"result":"external","url":"https://pay.example/checkout"}""")
-                assertEquals(Uri.parse("https://pay.example/checkout"), nextPurchaseScreen().data)
+                assertEquals(Uri.parse("https://pay.example/checkout"), nextScreen().data)
                 PaidSayPay.pay(attemptId)
                 game.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("saykit-test-app://saypay?result=success")))
             }
@@ -72,7 +72,7 @@ class SayPayPurchaseTest {
     /** Buys no_ads with SayPay; page plays the payment page (its screen, the attempt's id). */
     private fun buy(page: (SayPayPurchaseActivity, String) -> Unit): JSONObject = answer { callback ->
         SayKit.Purchases.purchaseProduct("""{"id":"no_ads","product_type":"NonConsumable"}""", """{"store":"SayPay"}""", null, "shop", null, callback)
-        val screen = Robolectric.buildActivity(SayPayPurchaseActivity::class.java, nextPurchaseScreen()).setup()
+        val screen = Robolectric.buildActivity(SayPayPurchaseActivity::class.java, nextScreen()).setup()
         // The web view loads the backend's page (Robolectric's loads nothing).
         val url = shadowOf(screen.get().findViewById<WebView>(R.id.sk_web_view)).lastLoadedUrl
         assertTrue(url, "<button" in URL(url).readText())

@@ -40,9 +40,9 @@ class SayPromoTest {
 
             var closed = 0
             assertTrue(SayKit.showInterstitial("level_end") { closed++ })
-            // The screen SayPromo opens (the permission request of init's notifications aside).
+            // The screen SayPromo opens.
             var intent: Intent? = null
-            runClockUntil { intent = shadowOf(app).nextStartedActivity?.takeIf { it.component != null }; intent != null }
+            runClockUntil { intent = shadowOf(app).nextStartedActivity; intent != null }
             assertEquals(SayPromoAdActivity::class.java.name, intent!!.component!!.className)
             val screen = Robolectric.buildActivity(SayPromoAdActivity::class.java, intent).setup()
             val webView = screen.get().findViewById<WebView>(R.id.sp_web_player)

@@ -2,6 +2,7 @@ package pellevan.saykit
 
 import android.Manifest
 import android.os.Looper
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -31,13 +32,14 @@ fun startGame(): ActivityController<TestGameActivity> {
 }
 
 /**
- * Lets the main looper and the SDK's background threads run until condition holds.
+ * Lets the main looper and the SDK's background threads run until condition holds. With a step, the
+ * main looper's clock also moves that much each 10 ms of real time.
  */
-fun runUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+fun runUntil(timeoutMillis: Long = 10_000, step: Duration = Duration.ZERO, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMillis
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "condition not met in $timeoutMillis ms" }
-        shadowOf(Looper.getMainLooper()).idle()
+        if (step.isZero) shadowOf(Looper.getMainLooper()).idle() else shadowOf(Looper.getMainLooper()).idleFor(step)
         Thread.sleep(10)
     }
 }

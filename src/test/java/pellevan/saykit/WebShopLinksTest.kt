@@ -39,7 +39,7 @@ class WebShopLinksTest {
 
             // A web shop's link that comes while the game is in the background waits until it is back.
             SayKit.Purchases.showWebShop(null, null)
-            val sessionId = nextPurchaseScreen().data!!.getQueryParameter("session")!!
+            val sessionId = nextScreen().data!!.getQueryParameter("session")!!
             PaidSayPay.buy(sessionId, "gems_100", "Consumable")
             fun syncs() = backend.requests().count { it == "/service.example/saypay/purchases" }
             val before = syncs()

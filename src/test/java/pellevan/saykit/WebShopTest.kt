@@ -24,7 +24,7 @@ class WebShopTest {
 
             // The backend's session page opens in the browser, with the game's products.
             SayKit.Purchases.showWebShop("player-42", "shop")
-            val shop = nextPurchaseScreen()
+            val shop = nextScreen()
             assertEquals(Intent.ACTION_VIEW, shop.action)
             val sessionId = shop.data!!.getQueryParameter("session")!!
             val page = URL(shop.data.toString()).readText()

@@ -6,13 +6,14 @@ import org.robolectric.android.controller.ActivityController
 import stubs.backend.LocalBackend
 
 /**
- * Starts the game and inits SayKit with the backend, then waits for Done and the server's config.
+ * Starts the game and inits SayKit with the backend (and the game's default config, if any), then
+ * waits for Done and the server's config.
  */
-fun startWithBackend(backend: LocalBackend, config: SayKitConfig = SayKitConfig("test-app")): ActivityController<TestGameActivity> {
+fun startWithBackend(backend: LocalBackend, config: SayKitConfig = SayKitConfig("test-app"), rawConfigJson: String? = null): ActivityController<TestGameActivity> {
     val game = startGame()
     val updated = AtomicBoolean(false)
     SayKit.Callbacks.setRemoteConfigUpdatedCallback { updated.set(true) }
-    SayKit.initIfNeeded(config, backend.environmentParams(), null)
+    SayKit.initIfNeeded(config, backend.environmentParams(), rawConfigJson)
     runUntil { SayKit.initState == SayKitInitState.Done && updated.get() }
     return game
 }

@@ -13,7 +13,8 @@ class TutorialTest {
     @Test
     fun stepsAreTrackedAndTheCompletionOnceForGood() {
         LocalBackend.start().use { backend ->
-            startWithBackend(backend)
+            // The ping events are read at init, from the game's default config here.
+            startWithBackend(backend, rawConfigJson = """{"settings":{"ping_events":"tutorial_completed"}}""")
             SayKit.trackTutorialStep("intro", "jump")
             SayKit.trackTutorialCompleted()
             SayKit.trackTutorialCompleted()

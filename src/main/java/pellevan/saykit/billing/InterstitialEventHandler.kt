@@ -177,6 +177,7 @@ internal class InterstitialEventHandler(
 
             is DisplayedEvent -> {
                 val adInfo = event.info
+                manager.interstitialStartTime = event.shownAt
 
                 manager.dependencies.adSettings.onShown(AdType.Interstitial)
 

@@ -63,6 +63,7 @@ internal class RewardedAdEventHandler(private val owner: FullscreenAdManagerImpl
     }
 
     private fun onDisplayed(info: AdInfo, placements: ShowRequest?, shownAt: Duration) {
+        owner.rewardedStartTime = shownAt
         owner.rewardedCache.loadState.markShown(
             info.ad.getAdUnitId(),
             owner.rewardedCache.getAllLoadedAds()

@@ -207,6 +207,7 @@ class FullscreenAdManagerImpl(val dependencies: Dependencies) {
      */
     fun onInterstitialClosed(info: AdInfo, hiddenAt: Duration) {
         dependencies.logger.debug("[AdManagerFullscreen][onInterstitialClosed] adUnitId=${info.ad.adUnitId}, hiddenAt=$hiddenAt")
+        TutorialState.addAdSpentSeconds((hiddenAt - interstitialStartTime).inWholeSeconds.toInt())
         val next = info.waterfall?.let { it.steps.getOrNull(it.index + 1) }
         if (next != null) return showStep(AdType.Interstitial, next, SelectReason.Double, interstitialPlacement)
         invokeClosedCallback { interstitialClosedCallback?.onInterstitialClosed() }
@@ -219,6 +220,7 @@ class FullscreenAdManagerImpl(val dependencies: Dependencies) {
 
     fun onRewardedClosed(info: AdInfo, hiddenAt: Duration) {
         dependencies.logger.debug("[AdManagerFullscreen][onRewardedClosed] adUnitId=${info.ad.adUnitId}, hiddenAt=$hiddenAt")
+        TutorialState.addAdSpentSeconds((hiddenAt - rewardedStartTime).inWholeSeconds.toInt())
         val next = info.waterfall?.let { it.steps.getOrNull(it.index + 1) }
         if (next != null) return showStep(AdType.Rewarded, next, SelectReason.Double, rewardedPlacement)
         invokeRewardedClosedCallback(rewardGranted, rewardedClosedCallback)

@@ -42,6 +42,7 @@ class InitializerImpl {
         AppServices.advertisingId.getOrLoad()
         (AppServices.powerTracker as PowerTrackerImpl).bindListeners()
         AppServices.storage.countLaunch()
+        AppServices.tutorialTracker.onSessionStarted()
         AppServices.userId.applyUserId()
         config.adjustToken?.let { AppServices.adjustGateway.initialize(it) }
         AppServices.sayCatalogueManager.init()

@@ -1,6 +1,10 @@
 package pellevan.saykit.internal
 
 import android.os.Bundle
+import kotlin.time.Duration
+import kotlin.time.Duration.Companion.milliseconds
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
 import pellevan.saykit.billing.RemoteConfigManager
 import pellevan.saykit.billing.SentEventsStore
 
@@ -155,6 +159,31 @@ object TutorialState {
         for (i in 0 until levelAttemptEvery.size) {
             if (attemptCount % levelAttemptEvery[i] == 0) {
                 trackEvent("level_attempt_every_" + levelAttemptEvery[i], true)
+            }
+        }
+    }
+
+    fun onSessionStarted() {
+        if (!enabled) return
+
+        if (startSessionCount > Int.MAX_VALUE - 5) return
+
+        startSessionCount += 1
+        PlayerPrefs.setInt(START_SESSION_KEY, startSessionCount)
+
+        trackEvent("session_started_" + startSessionCount, false)
+
+        val koId = AppServices.appInfo
+        val koCurrent = System.currentTimeMillis().milliseconds
+        val estimatedStartTime = koId.firstInstallTime
+        // A zero install time skips all day checks.
+        if (estimatedStartTime != Duration.ZERO) {
+            for (day in sessionDayEvery) {
+                // session_day_N fires once, on the first session at least N days after the
+                // estimated start.
+                if (koCurrent - estimatedStartTime >= day.toDuration(DurationUnit.DAYS)) {
+                    trackEvent("session_day_" + day, false)
+                }
             }
         }
     }

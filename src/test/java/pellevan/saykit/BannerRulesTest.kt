@@ -1,5 +1,6 @@
 package pellevan.saykit
 
+import android.os.SystemClock
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -30,13 +31,19 @@ class BannerRulesTest {
     }
 
     @Test
-    fun premiumOrBannerDisabledKeepsItHiddenAndANoFillMovesToTheNextFloor() {
+    fun aHideDuringTheWaitPremiumOrBannerDisabledKeepItHiddenAndANoFillMovesToTheNextFloor() {
         LocalBackend.start().use { backend ->
             startGame()
             initAds(backend, mutableListOf())
 
-            // With premium, then with the config's bannerDisabled, the show ends after its wait
-            // without a banner; once both are off, the banner shows.
+            // Hidden during its wait, then with premium, then with the config's bannerDisabled,
+            // the show ends without a banner; once all are off, the banner shows.
+            val waiting = showBanner()
+            AppServices.coroutineScopeLogic.launch { SayKit.hideBanner() }
+            runClockUntil(condition = waiting)
+            val waitedAt = SystemClock.elapsedRealtime()
+            runClockUntil { SystemClock.elapsedRealtime() - waitedAt >= 8_000 }
+            assertNull(bannerView())
             AppServices.coroutineScopeLogic.launch { SayKit.enablePremium() }
             runClockUntil(condition = showBanner())
             assertNull(bannerView())

@@ -2,6 +2,7 @@ package pellevan.saykit
 
 import android.widget.FrameLayout
 import com.applovin.mediation.nativeAds.MaxNativeAdView
+import kotlin.concurrent.thread
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,6 +33,13 @@ class InPlayAdsTest {
             runClockUntil { inPlayView() != null && backend.event("sk_inplay_imp") != null }
             val params = inPlayView()!!.layoutParams as FrameLayout.LayoutParams
             assertEquals(listOf(40, 300, 400, 200), listOf(params.leftMargin, params.topMargin, params.width, params.height))
+            // Unity calls from a thread of its own: the shown ad moves on the main thread.
+            var taken = false
+            thread { taken = SayKit.showInPlay(10, 20, 300, 100) }.join()
+            assertTrue(taken)
+            runClockUntil { (inPlayView()?.layoutParams as FrameLayout.LayoutParams?)?.topMargin == 20 }
+            val moved = inPlayView()!!.layoutParams as FrameLayout.LayoutParams
+            assertEquals(listOf(10, 20, 300, 100), listOf(moved.leftMargin, moved.topMargin, moved.width, moved.height))
 
             // Hidden, the shown ad is done and the next loads; premium shows none.
             SayKit.hideInPlay()

@@ -261,14 +261,14 @@ class BannerManagerImpl(val deps: BannerManagerImpl.Dependencies) : BannerServic
     companion object {
 
         /**
-         * Unless timeouts are disabled, waits out whatever remains of LONG_TIMEOUT since the mark,
-         * then suspends until the app is visible.
-         */
-        /**
          * TimeConstants.LONG_TIMEOUT, as Kotlin reads it.
          */
         private val LONG_TIMEOUT = 10.seconds
 
+        /**
+         * Unless timeouts are disabled, waits out whatever remains of LONG_TIMEOUT since the mark,
+         * then suspends until the app is visible; the show follows if the game still asks for it.
+         */
         private suspend fun delayThenShow(bannerManager: BannerManagerImpl) = with(bannerManager) {
             if (!bannerConfig.config.disableAutoBannerTimeouts) {
                 val delta = timeTracker.getElapsedSinceMarked()
@@ -277,7 +277,7 @@ class BannerManagerImpl(val deps: BannerManagerImpl.Dependencies) : BannerServic
                 }
                 visibilityState.visible.first { it == true }
             }
-            if (needsRefresh) {
+            if (needsRefresh && isShowRequested) {
                 tryShowBanner()
             }
         }

@@ -45,12 +45,12 @@ class InPlayAdState(private val deps: ActivityComponent) {
 
     /**
      * Takes the bounds (pixels in the game's activity) unless they are off the screen's origin or
-     * empty; a shown ad moves to them.
+     * empty; a shown ad moves to them on the main thread.
      */
     fun updateBounds(x: Int, y: Int, width: Int, height: Int): Boolean {
         if (x < 0 || y < 0 || width <= 0 || height <= 0) return false
         bounds = Rect(x, y, x + width, y + height)
-        shown?.let { place(it) }
+        deps.adScope.launch { shown?.let { place(it) } }
         return true
     }
 

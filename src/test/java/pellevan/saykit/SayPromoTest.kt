@@ -1,5 +1,6 @@
 package pellevan.saykit
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.webkit.WebView
@@ -7,6 +8,7 @@ import com.google.gson.JsonParser
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowStatFs
 import pellevan.saypromo.R
 import pellevan.saypromo.screen.SayPromoAdActivity
@@ -46,6 +49,8 @@ class SayPromoTest {
             assertEquals(SayPromoAdActivity::class.java.name, intent!!.component!!.className)
             val screen = Robolectric.buildActivity(SayPromoAdActivity::class.java, intent).setup()
             val webView = screen.get().findViewById<WebView>(R.id.sp_web_player)
+            // The creative's settings wait for its page: nothing ran in the page before it.
+            assertNull(shadowOf(webView).lastEvaluatedJavascript)
             val url = Uri.parse(shadowOf(webView).lastLoadedUrl)
             assertEquals("appassets.androidplatform.net", url.host)
             val creative = File(app.cacheDir, "saypromo/creatives/${url.pathSegments[1]}")
@@ -63,6 +68,20 @@ class SayPromoTest {
             assertTrue(backend.requests().containsAll(listOf("/api.ads-backend.example/t/impression", "/api.ads-backend.example/t/click")))
             runClockUntil { !creative.exists() }
             assertFalse(File(creative, "index.html").exists())
+
+            // A page that fails on screen is MAX's display failure: the rewarded ad fails with the
+            // page's error, and the game hears of no reward.
+            runClockUntil { SayKit.isRewardedAvailable("bonus") }
+            var rewarded: Boolean? = null
+            assertTrue(SayKit.showRewarded("bonus") { rewarded = it })
+            var failing: ActivityController<out Activity>? = null
+            runClockUntil { failing = openedScreen(); failing != null }
+            runClockUntil { calls.any { it.startsWith("onAdDisplayed Rewarded") } }
+            val player = failing!!.get().findViewById<WebView>(R.id.sp_web_player)
+            shadowOf(player).webViewClient.onReceivedError(player, -2, "page failed", shadowOf(player).lastLoadedUrl)
+            runClockUntil { rewarded != null && backend.event("rewarded_failed") != null }
+            assertTrue(backend.event("rewarded_failed")!!.get("str1").asString.contains("page failed"))
+            assertEquals(false, rewarded)
         }
     }
 }

@@ -2,8 +2,10 @@ package pellevan.saykit
 
 import android.net.Uri
 import android.view.View
+import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -38,6 +40,12 @@ class SupportPageTest {
             assertFalse(client.shouldOverrideUrlLoading(webView, request(url)))
             assertTrue(client.shouldOverrideUrlLoading(webView, request(Uri.parse("https://elsewhere.example/faq"))))
             assertEquals(Uri.parse("https://elsewhere.example/faq"), nextScreen().data)
+            // An image of the page that fails to load leaves the page shown.
+            client.onReceivedError(webView, request(Uri.parse(backend.url() + "/logo.png"), mainFrame = false), object : WebResourceError() {
+                override fun getErrorCode() = WebViewClient.ERROR_FILE_NOT_FOUND
+                override fun getDescription() = "not found"
+            })
+            assertEquals(View.GONE, page.findViewById<View>(R.id.sk_error_group).visibility)
 
             page.submitIssueListener()
             runUntil { synchronized(calls) { "onSupportResult true" in calls } }
@@ -48,9 +56,9 @@ class SupportPageTest {
         }
     }
 
-    private fun request(url: Uri) = object : WebResourceRequest {
+    private fun request(url: Uri, mainFrame: Boolean = true) = object : WebResourceRequest {
         override fun getUrl() = url
-        override fun isForMainFrame() = true
+        override fun isForMainFrame() = mainFrame
         override fun isRedirect() = false
         override fun hasGesture() = true
         override fun getMethod() = "GET"

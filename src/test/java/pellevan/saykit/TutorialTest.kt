@@ -13,8 +13,9 @@ class TutorialTest {
     @Test
     fun stepsAreTrackedAndTheCompletionOnceForGood() {
         LocalBackend.start().use { backend ->
-            // The ping events are read at init, from the game's default config here.
-            startWithBackend(backend, rawConfigJson = """{"settings":{"ping_events":"tutorial_completed"}}""")
+            // The ping events are read at init, from the game's default config here; a level rule
+            // without its number leaves the others.
+            startWithBackend(backend, rawConfigJson = """{"settings":{"ping_events":"level_completed_every,tutorial_completed"}}""")
             SayKit.trackTutorialStep("intro", "jump")
             SayKit.trackTutorialCompleted()
             SayKit.trackTutorialCompleted()

@@ -2,6 +2,7 @@ package pellevan.saykit.billing
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import pellevan.shared.util.checkIsActive
 import pellevan.shared.util.isEmpty
 import java.util.Locale
 import kotlin.time.Duration.Companion.seconds
@@ -65,6 +66,8 @@ class AdBlockDetectionCoroutine(
                 else -> false
             }
         } catch (t: Throwable) {
+            // A cancelled caller stops here; a failed query is reported below.
+            checkIsActive()
             detector.services.logger.w("AdBlockDetector", "checkAdBlock", "Remote dns request failed ($domain)", t)
             detector.services.dnsErrorReporter.report(resolverType, t)
             result.error = t.javaClass.simpleName

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.flow.onSubscription
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -78,7 +78,7 @@ public abstract class AdControllerBase(
             setVolume(options.floor)
 
             val resultEvent = events
-                .onStart {
+                .onSubscription {
                     // The reset runs after subscription, so an outcome emitted during it is not
                     // missed.
                     onReset()

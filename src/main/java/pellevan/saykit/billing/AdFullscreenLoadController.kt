@@ -320,6 +320,7 @@ class AdFullscreenLoadController(
                     .filter { it.ad.adUnitId != first?.ad?.adUnitId && secondNetworks.contains(it.ad.networkName) }
                     .maxWithOrNull(AdInfo.comparator)
                 if (first != null && second != null) {
+                    shownCount++
                     AdSelection(listOf(AdCandidate(first), AdCandidate(second)), SelectReason.Double)
                 } else {
                     null
@@ -382,8 +383,8 @@ class AdFullscreenLoadController(
     fun selectAdToShow(isRewardReplace: Boolean, validateCache: Boolean): AdSelection? {
         logger.debug("[AdFullscreenLoadController][$adType][selectAdToShow] isRewardReplace=$isRewardReplace, validateCache=$validateCache")
 
-        // Loaders are destroyed before the loaded ads are gathered, so the selection below sees
-        // their state after destruction.
+        // Each loader drops an ad its SDK no longer holds (AdLoader.destroy) before the loaded ads
+        // are gathered, so the selection below sees only ads that can still be shown.
         if (validateCache) {
             loaders.values.forEach { it.destroy() }
             postBidding.loaders.values.forEach { it.destroy() }

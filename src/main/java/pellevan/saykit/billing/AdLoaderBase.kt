@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.flow.onSubscription
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import pellevan.shared.platform.CurrentDuration
@@ -55,7 +55,7 @@ abstract class AdLoaderBase(override val adUnitId: String, val host: AdLoaderHos
             options.params?.forEach { (key, value) -> setExtraParameter(key, value) }
             // requests an ad once collection starts and waits for the first load outcome
             val event = _events
-                .onStart { requestAd() }
+                .onSubscription { requestAd() }
                 .filter { it is LoadedEvent || it is LoadFailedEvent }
                 .first()
             when (event) {

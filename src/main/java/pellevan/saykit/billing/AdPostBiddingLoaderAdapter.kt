@@ -233,7 +233,7 @@ class AdPostBiddingLoaderAdapter(
         floors.forEachIndexed { index, f ->
             val failOnError = index == floors.lastIndex
 
-            val floorIndex = if (loaderItem.floors != null) {
+            val floorIndex = if (loaderItem.floors != null && loaderItem.floors.isNotEmpty()) {
                 index
             } else {
                 null

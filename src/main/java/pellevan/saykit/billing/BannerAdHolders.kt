@@ -4,13 +4,14 @@ import android.view.View
 import com.applovin.mediation.ads.MaxAdView
 import com.ironsource.mediationsdk.ads.nativead.LevelPlayNativeAd
 import com.ironsource.mediationsdk.ads.nativead.NativeAdLayout
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.flow.onSubscription
 
 /**
  * A loaded banner ad as its controller holds it. As the given implementation of AdController2
@@ -86,7 +87,13 @@ class MaxAdViewHolder(
         val adView = MaxAdView(adUnitId, host.context)
         floor?.let { adView.setExtraParameter("jC7Fp", it.toString()) }
         adView.setListener(MaxAdViewChannelListener(this, events))
-        val result = events.onStart { adView.loadAd() }.filterIsInstance<BannerLoadResult>().first()
+        // A cancelled wait destroys the view.
+        val result = try {
+            events.onSubscription { adView.loadAd() }.filterIsInstance<BannerLoadResult>().first()
+        } catch (e: CancellationException) {
+            adView.destroy()
+            throw e
+        }
         return when (result) {
             is LoadedEvent2 -> {
                 host.trackingStore.webLoaded()

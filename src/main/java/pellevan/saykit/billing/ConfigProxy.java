@@ -12,12 +12,12 @@ public final class ConfigProxy implements MemoryTracker, ConfigProvider4 {
    }
 
    @Override
-   public final Analytics getAnalytics() {
-      return this.delegate.getAnalytics();
+   public final Analytics getTracker() {
+      return this.delegate.getTracker();
    }
 
    @Override
-   public final Settings getSettings() {
-      return this.delegate.getSettings();
+   public final SettingsSnapshot getSettingsSnapshot() {
+      return this.delegate.getSettingsSnapshot();
    }
 }

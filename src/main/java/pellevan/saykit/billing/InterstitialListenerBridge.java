@@ -2,6 +2,7 @@ package pellevan.saykit.billing;
 
 import android.os.Bundle;
 
+import com.applovin.mediation.adapter.MaxAdapterError;
 import com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener;
 import com.applovin.mediation.adapters.SayGamesMediationAdapter;
 
@@ -49,14 +50,7 @@ public final class InterstitialListenerBridge implements SayPromoAdShowCallback 
 
    @Override
    public final void onError(SayPromoAdShowError error, String creativeId) {
-      Bundle extras = null;
-      if (creativeId != null) {
-         Bundle bundle = new Bundle(1);
-         bundle.putString("creative_id", creativeId);
-         extras = bundle;
-      }
-
-      this.listener.onInterstitialAdHidden(extras);
+      this.listener.onInterstitialAdDisplayFailed(new MaxAdapterError(MaxAdapterError.AD_DISPLAY_FAILED.getCode(), error.getMessage()));
    }
 
    @Override

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.flow.onSubscription
 import kotlinx.coroutines.withContext
 import pellevan.saykit.R
 import pellevan.shared.util.isTablet
@@ -49,7 +49,7 @@ internal class LevelPlayBannerNativeLoader(
 
         // Waits for the first load outcome, skipping any other events.
         val result = events
-            .onStart { nativeAd.loadAd() }
+            .onSubscription { nativeAd.loadAd() }
             .filterIsInstance<BannerLoadResult>()
             .first()
 

@@ -2,12 +2,13 @@ package pellevan.saykit.billing
 
 import com.unity3d.mediation.LevelPlayAdSize
 import com.unity3d.mediation.banner.LevelPlayBannerAdView
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.flow.onSubscription
 import pellevan.shared.util.isTablet
 
 internal class LevelPlayBannerWebLoader(
@@ -50,11 +51,18 @@ internal class LevelPlayBannerWebLoader(
         // the first result is never lost.
         adView.setBannerListener(BannerAdViewListener(events, this@LevelPlayBannerWebLoader))
 
-        // Waits for the first load outcome, skipping any other events.
-        val firstEvent = events
-            .onStart { adView.loadAd() }
-            .filterIsInstance<BannerLoadResult>()
-            .first()
+        // Waits for the first load outcome, skipping any other events. A cancelled wait destroys
+        // the view.
+        val firstEvent = try {
+            events
+                .onSubscription { adView.loadAd() }
+                .filterIsInstance<BannerLoadResult>()
+                .first()
+        } catch (e: CancellationException) {
+            adView.setBannerListener(null)
+            adView.destroy()
+            throw e
+        }
 
         return when (firstEvent) {
             is LoadedEvent2 -> {

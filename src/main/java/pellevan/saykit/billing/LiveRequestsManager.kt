@@ -54,27 +54,32 @@ internal class LiveRequestsManager(
             return
         }
 
-        // Cycles are timed from their start, so sending time counts against the interval. If the
-        // interval were 5 s and a send took 2 s, the wait is 3 s; a send longer than the interval
-        // skips the wait.
-        var cycleStartTime = currentDuration.value
-        sendPendingRequests()
-
-        while (true) {
-            val computeSpentTime = timeDiffer.getDiff(cycleStartTime)
-            val waitTime = LoopDelayConstants.flushInterval - computeSpentTime
-            if (waitTime.isPositive()) {
-                delay(waitTime)
-            }
-
-            // The loop ends only after a full interval passes with no new requests.
-            if (pendingRequests.size <= 0) {
-                isFlushing = false
-                return
-            }
-
-            cycleStartTime = currentDuration.value
+        // The flag is cleared however the loop ends, a cancellation or a failure included.
+        try {
+            // Cycles are timed from their start, so sending time counts against the interval. If the
+            // interval were 5 s and a send took 2 s, the wait is 3 s; a send longer than the interval
+            // skips the wait.
+            var cycleStartTime = currentDuration.value
             sendPendingRequests()
+
+            while (true) {
+                val computeSpentTime = timeDiffer.getDiff(cycleStartTime)
+                val waitTime = LoopDelayConstants.flushInterval - computeSpentTime
+                if (waitTime.isPositive()) {
+                    delay(waitTime)
+                }
+
+                // The loop ends only after a full interval passes with no new requests.
+                if (pendingRequests.size <= 0) {
+                    isFlushing = false
+                    return
+                }
+
+                cycleStartTime = currentDuration.value
+                sendPendingRequests()
+            }
+        } finally {
+            isFlushing = false
         }
     }
 
@@ -104,6 +109,8 @@ internal class LiveRequestsManager(
             // such request gets onSuccess.
             deserializationResult.forEach { response ->
                 val requestIndex: Int = requests.indexOfFirst { it.url == response.key }
+                // A response to no request of this batch is skipped.
+                if (requestIndex < 0) return@forEach
                 val request: LiveServerRequest = requests.removeAt(requestIndex)
                 notifySuccess(request.callback, response.value)
             }
@@ -153,6 +160,7 @@ internal class LiveRequestsManager(
                             completable.complete(result)
                         } else {
                             val e = NetworkError(response.code)
+                            response.close()
                             logError("[LiveRequestsManager][makePostRequest] url=$url, json=$json", e)
                             completable.complete(null)
                         }

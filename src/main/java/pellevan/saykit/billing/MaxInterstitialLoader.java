@@ -39,7 +39,7 @@ public final class MaxInterstitialLoader extends AdLoaderBase {
     public final void showAd(Activity activity, String placement) {
         MaxInterstitialAd maxInterstitialAd = this.interstitialAd;
         if (maxInterstitialAd != null) {
-            maxInterstitialAd.showAd(null, placement, activity);
+            maxInterstitialAd.showAd(placement, null, activity);
         }
     }
 

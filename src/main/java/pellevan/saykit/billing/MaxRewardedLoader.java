@@ -26,7 +26,7 @@ public final class MaxRewardedLoader extends AdLoaderBase implements MaxRewarded
     public final void showAd(Activity activity, String placement) {
         MaxRewardedAd maxRewardedAd = this.rewardedAd;
         if (maxRewardedAd != null) {
-            maxRewardedAd.showAd(null, placement, activity);
+            maxRewardedAd.showAd(placement, null, activity);
         }
     }
 

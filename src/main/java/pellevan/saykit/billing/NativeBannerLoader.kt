@@ -19,7 +19,7 @@ import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.flow.onSubscription
 import kotlinx.coroutines.withContext
 import pellevan.saykit.R
 import pellevan.shared.util.asString
@@ -121,7 +121,7 @@ internal class NativeBannerLoader(
         val adRequest = adRequestBuilder.build()
 
         // Revenue events are skipped; the first load result decides the outcome.
-        val event = eventFlow.onStart { loadAd(adLoader, adRequest) }
+        val event = eventFlow.onSubscription { loadAd(adLoader, adRequest) }
             .filterIsInstance<NativeLoadResultEvent>()
             .first()
         return when (event) {

@@ -186,10 +186,10 @@ class PreBidLoaderAdapter(
         val loader = mediationAdapterProvider.forNetwork(item.network())
             .create(placement, item.adUnitId())
         loader.initialize()
-        adScope.launch { loader.events.collect { events.emit(it) } }
         // Registered only after initialize returns, so loadAd finds no loader for this id until
-        // then.
-        loaders.set(item.adUnitId(), loader)
+        // then; a call that registered one for the id meanwhile keeps its own.
+        if (loaders.putIfAbsent(item.adUnitId(), loader) != null) return
+        adScope.launch { loader.events.collect { events.emit(it) } }
     }
 
     suspend fun showAd(

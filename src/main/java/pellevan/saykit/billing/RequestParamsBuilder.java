@@ -136,9 +136,9 @@ public final class RequestParamsBuilder implements Callback2, ParamsSource {
      * Returns compact JSON text; with an empty map no "hash" key appears.
      */
     public final String buildBody(Map map) {
-        // The flag is read once from consentGiven in storage, and both first_start and
+        // The flag is read once from the stored first-start state, and both first_start and
         // install_referrer follow it.
-        boolean firstStart = ((SettingsHolder) this.services.getStorage()).consentGiven;
+        boolean firstStart = ((SettingsStore) this.services.getStorage()).firstStart;
         Function1<JsonObject, Unit> function1 = body -> addDeviceFields(this, firstStart, map, body);
         JsonObject jsonObject = new JsonObject();
         function1.invoke(jsonObject);

@@ -16,7 +16,7 @@ class ResumingContinuation(
     /**
      * Stores the resumed value and passes this continuation back to outer.
      */
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // The or keeps the low 31 bits of label, so the step number survives.
         label = label or Int.MIN_VALUE

@@ -1,6 +1,7 @@
 package pellevan.saykit.billing;
 
 import com.applovin.mediation.MaxReward;
+import com.applovin.mediation.adapter.MaxAdapterError;
 import com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener;
 import com.applovin.mediation.adapters.SayGamesMediationAdapter;
 
@@ -9,7 +10,7 @@ import pellevan.saypromo.SayPromoAdShowError;
 
 /**
  * Forwards SayPromo show callbacks to an AppLovin MAX rewarded adapter listener: an ad that was
- * shown and closed earns its reward, one that failed is hidden without.
+ * shown and closed earns its reward, one that failed is MAX's display failure.
  */
 public final class RewardedListenerBridge implements SayPromoAdShowCallback {
     public final MaxRewardedAdapterListener listener;
@@ -30,7 +31,7 @@ public final class RewardedListenerBridge implements SayPromoAdShowCallback {
 
     @Override
     public void onError(SayPromoAdShowError error, String creativeId) {
-        listener.onRewardedAdHidden(SayGamesMediationAdapter.extras(creativeId));
+        listener.onRewardedAdDisplayFailed(new MaxAdapterError(MaxAdapterError.AD_DISPLAY_FAILED.getCode(), error.getMessage()));
     }
 
     @Override

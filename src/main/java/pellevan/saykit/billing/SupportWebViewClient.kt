@@ -49,6 +49,8 @@ internal class SupportWebViewClient(
         request: WebResourceRequest,
         error: WebResourceError
     ) {
+        // Only the page itself failing shows the error screen; a failed image or script does not.
+        if (!request.isForMainFrame) return
         activity.binding.errorGroup.visibility = VISIBLE
         activity.binding.progress.visibility = GONE
         activity.binding.webView.visibility = GONE

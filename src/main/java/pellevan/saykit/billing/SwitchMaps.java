@@ -21,6 +21,6 @@ public abstract class SwitchMaps {
       try {
          providerOrdinals[PaymentProvider.SayPay.ordinal()] = 2;
       } catch (NoSuchFieldError e) {}
-      $SwitchMap$pellevan$saykit$billing$PaymentMethod = providerOrdinals;
+      $SwitchMap$pellevan$saykit$billing$PaymentMethod = methodOrdinals;
    }
 }

@@ -37,7 +37,7 @@ class SayCatalogueManager(override val dependencies: CatalogueHost.Dependencies)
         }
         CatalogueManager.shownCallback = { callback?.onSayCatalogueShown(it) }
         CatalogueManager.eventCallback = { name, eventPlacement -> AppServices.analytics.track(name = name, strParam1 = eventPlacement) }
-        CatalogueState.keepWebView = FlagHelper.isEnabled(RemoteConfigManager.config.runtime.disable_say_catalogue_cache)
+        CatalogueState.keepWebView = !FlagHelper.isEnabled(RemoteConfigManager.config.runtime.disable_say_catalogue_cache)
         val intent = Intent(AppServices.context, SayCatalogueActivity::class.java)
             .putExtra("key_placement", shownPlacement)
             .putExtra("key_params", params)

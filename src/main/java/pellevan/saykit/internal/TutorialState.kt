@@ -75,10 +75,10 @@ object TutorialState {
             // Names with fewer than three parts are not periodic rules but stay in remoteEvents
             // and can still be sent by exact name.
             if (tokens.size < 3) continue
-            if (tokens[0] == "level" && tokens[1] == "completed" && tokens[2] == "every") {
+            if (tokens.size > 3 && tokens[0] == "level" && tokens[1] == "completed" && tokens[2] == "every") {
                 levelCompletedEvery.add(tokens[3].toInt())
             }
-            if (tokens[0] == "level" && tokens[1] == "attempt" && tokens[2] == "every") {
+            if (tokens.size > 3 && tokens[0] == "level" && tokens[1] == "attempt" && tokens[2] == "every") {
                 levelAttemptEvery.add(tokens[3].toInt())
             }
             if (tokens[0] == "session" && tokens[1] == "day") {

@@ -432,11 +432,11 @@ internal class AdControllerImpl(
                 }
 
                 coroutineScope.launch(context = coroutineContexts.work + ignoreErrorCoroutineContext) {
+                    trackDebug(adParamsData = adParamsData, tag = "request_start")
                     val adData = try {
                         adLoader
                                 .load(adParamsData = adParamsData, bidResponse = state.bidResponse)
                                 .also { checkIsActive() }
-                                .also { trackDebug(adParamsData = adParamsData, tag = "request_start") }
                                 .also { loadedAdData ->
                                     onLoadSuccessData(adData = loadedAdData)
 

@@ -33,7 +33,7 @@ fun NetworkClient(dependencies: NetworkClient.Dependencies): NetworkClient = obj
             val call = okHttpClient.newCall(request)
             // Completion of the whole job, not just this continuation, also cancels the call, so a
             // blocked execute() is aborted.
-            it.context[Job]?.invokeOnCompletion { handler ->
+            val completionHandle = it.context[Job]?.invokeOnCompletion { handler ->
                 call.cancel()
             }
             it.invokeOnCancellation { handler ->
@@ -48,6 +48,8 @@ fun NetworkClient(dependencies: NetworkClient.Dependencies): NetworkClient = obj
                     it.resumeWithException(SayPromoThrowable.NoInternet("url: ${request.url}, error: ${e.getAsFormattedMessage()}", e))
                 }
             }
+            // The call has ended: the job no longer needs to cancel it.
+            completionHandle?.dispose()
         }
     }
 

@@ -119,9 +119,9 @@ internal abstract class CatalogueActivity : Activity() {
         CatalogueState.onStateCallback = {}
 
         webViewContainer.removeAllViews()
-        // The shared view is destroyed and dropped only when keepWebView is set; otherwise it is
-        // kept for the next opening.
-        if (CatalogueState.keepWebView) {
+        // The shared view is destroyed and dropped only when keepWebView is not set; otherwise it
+        // is kept for the next opening.
+        if (!CatalogueState.keepWebView) {
             CatalogueState.view?.destroy()
             CatalogueState.view = null
         }

@@ -20,7 +20,7 @@ internal object CatalogueState {
     var view: CatalogueView? = null
 
     /**
-     * Set when the web view is not to be kept for the next opening (the config's
+     * Set when the web view is kept for the next opening (unless the config's
      * disable_say_catalogue_cache).
      */
     @Volatile

@@ -57,6 +57,10 @@ internal abstract class WebPlayerView : WebView {
      */
     private val startupAssignments = LinkedHashMap<String, String?>()
     private val documentStartHandlers = mutableListOf<ScriptHandler>()
+    /**
+     * The startup script where document-start scripts are not supported: run when the page loads.
+     */
+    private var fallbackStartupScript: String? = null
 
     constructor(context: Context) : super(context) {
         // In edit mode the view keeps default settings and has no bridge.
@@ -116,6 +120,7 @@ internal abstract class WebPlayerView : WebView {
         }
         webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
+                fallbackStartupScript?.let { evaluateJavascript(it, null) }
                 // Settings go first, then setReady, then the stored visibility, so the page has
                 // them when it becomes ready.
                 isReady = true
@@ -259,6 +264,7 @@ internal abstract class WebPlayerView : WebView {
         }
         webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
+                fallbackStartupScript?.let { evaluateJavascript(it, null) }
                 isReady = true
                 setDarkMode()
                 setDeviceName(deviceInfo)
@@ -360,14 +366,15 @@ internal abstract class WebPlayerView : WebView {
         return script.toString()
     }
 
-    // Replaces previously registered startup scripts; falls back to a one-off evaluation
-    // when document-start scripts are not supported.
+    // Replaces previously registered startup scripts; falls back to an evaluation in the loaded
+    // page when document-start scripts are not supported.
     private fun installDocumentStartScripts() {
         // Each remove is wrapped so one failure doesn't stop the rest from being cleared.
         documentStartHandlers.forEach { handler ->
             runCatching { handler.remove() }
         }
         documentStartHandlers.clear()
+        fallbackStartupScript = null
         // An empty map leaves no startup script installed, earlier ones included.
         if (startupAssignments.isEmpty()) return
         val script = buildStartupScript(startupAssignments)
@@ -381,8 +388,8 @@ internal abstract class WebPlayerView : WebView {
             )
             documentStartHandlers += scriptHandler
         } else {
-            // One-off evaluation in the currently loaded document.
-            evaluateJavascript(script, null)
+            // Evaluated once the page that start() loads has finished, not in the current one.
+            fallbackStartupScript = script
         }
     }
 

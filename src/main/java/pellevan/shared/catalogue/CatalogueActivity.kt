@@ -134,7 +134,7 @@ internal abstract class CatalogueActivity : Activity() {
                 // Reassigning layoutParams requests a layout pass, so only do it when the height
                 // changes.
                 if (it.layoutParams.height != inset) {
-                    val layoutParams: ViewGroup.MarginLayoutParams = it.layoutParams as ViewGroup.MarginLayoutParams
+                    val layoutParams = it.layoutParams
                     layoutParams.height = inset
                     it.layoutParams = layoutParams
                 }

@@ -28,12 +28,12 @@ internal class DefaultAdvertisingIdManager(
 
     private suspend fun fetchAndCacheId(): String {
         // A failed or blank result is cached as the zero id, so it is never retried.
-        val id = loadClient().trimOrNullIfBlank() ?: "00000000-0000-0000-0000-000000000000"
+        val id = loadFromClient().trimOrNullIfBlank() ?: "00000000-0000-0000-0000-000000000000"
         valueNullable = id
         return id
     }
 
-    private suspend fun loadClient(): String? =
+    private suspend fun loadFromClient(): String? =
         try {
             advertisingClient.load()
         } catch (t: Throwable) {

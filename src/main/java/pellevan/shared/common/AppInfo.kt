@@ -23,7 +23,7 @@ class AppInfo(private val dependencies: Dependencies) {
 
     val version: Version by lazy {
         @Suppress("DEPRECATION")
-        val code = if (Build.VERSION.SDK_INT >= 28) info.longVersionCode.toInt() else info.versionCode
+        val code = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) info.longVersionCode.toInt() else info.versionCode
         Version(info.versionName ?: "", code)
     }
 

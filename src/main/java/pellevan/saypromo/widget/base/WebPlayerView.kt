@@ -453,13 +453,13 @@ internal abstract class WebPlayerView : WebView {
     }
 
     /**
-     * Markup names a directory under the creatives cache; its index.html is loaded. Failures go to
+     * resourceId names a directory under the creatives cache; its index.html is loaded. Failures go to
      * the callback instead of being thrown.
      */
-    fun start(markup: String) {
+    fun start(resourceId: String) {
         try {
             installDocumentStartScripts()
-            loadUrl("https://appassets.androidplatform.net/saypromo/$markup/index.html")
+            loadUrl("https://appassets.androidplatform.net/saypromo/$resourceId/index.html")
         } catch (t: Throwable) {
             callback?.onError(
                 SayPromoThrowable.Web("[WebPlayerView][start] ${t.message}"),

@@ -171,12 +171,12 @@ internal class AdControllerImpl(
     }
 
     private fun trackClick(adData: AdData, url: String, params: Map<String, String>?) {
-        val trackEventHttpUrl = adData.trackClickHttpUrl ?: return
+        val trackClickHttpUrl = adData.trackClickHttpUrl ?: return
 
         // The __ORIGIN__ placeholder is resolved against the unmodified URL. Params are applied
         // after client_time, so a param with that name is written after it.
-        val httpUrl = trackEventHttpUrl.newBuilder()
-                .replaceQuery(trackEventHttpUrl, "__ORIGIN__", url)
+        val httpUrl = trackClickHttpUrl.newBuilder()
+                .replaceQuery(trackClickHttpUrl, "__ORIGIN__", url)
                 .replaceQuery("client_time", getClientTime())
                 .applyParams(params = params)
                 .build()

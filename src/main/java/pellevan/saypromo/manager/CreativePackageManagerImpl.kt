@@ -24,14 +24,14 @@ internal class CreativePackageManagerImpl(
 
     private suspend fun downloadResources(
         adParams: AdParamsData,
-        tmpCacheDir: File,
+        creativesCacheDir: File,
         creative: CreativeData,
         targetDir: File
     ) {
         val started = currentDuration.value
         trackDebug(adParams, "download_resource_started", creative.resourceUrl.toString(), size = creative.size)
         try {
-            freeSpaceChecker.checkAndTrack(tmpCacheDir.path, creative.size) {
+            freeSpaceChecker.checkAndTrack(creativesCacheDir.path, creative.size) {
                 downloadManager.source(creative.resourceUrl).use {
                     // Only entries under the "resources" folder are extracted, without that prefix.
                     zipExtractor.extract(it, targetDir) { entryName ->
@@ -72,7 +72,7 @@ internal class CreativePackageManagerImpl(
 
     private suspend fun prepareTemplate(
         adParams: AdParamsData,
-        cacheTemplatesDir: File,
+        creativesCacheDir: File,
         template: TemplateData,
         tmpTargetFile: File,
         cleanCache: Boolean
@@ -80,7 +80,7 @@ internal class CreativePackageManagerImpl(
         val started = currentDuration.value
         trackDebug(adParams, "prepare_template_started", template.templateId)
         try {
-            freeSpaceChecker.checkAndTrack(cacheTemplatesDir.path, template.size) {
+            freeSpaceChecker.checkAndTrack(creativesCacheDir.path, template.size) {
                 templateCacheLoader.prepareTemplateFile(adParams, template, tmpTargetFile, cleanCache)
             }
             trackDebug(adParams, "prepare_template_finished", template.templateId, duration = timeDiffer.getDiff(started).inWholeMilliseconds)
@@ -102,17 +102,17 @@ internal class CreativePackageManagerImpl(
         // The template becomes tmpDir/index.html, next to the resources/ subfolder, and this
         // layout moves as a whole into targetDir.
         val tmpTargetFile = File(tmpDir, "index.html")
-        val tmpCacheDir = File(tmpDir, "resources")
+        val tmpResourcesDir = File(tmpDir, "resources")
 
         // This clears leftovers from an earlier attempt for the same resourceId before anything
         // new is written.
         tmpDir.deleteRecursively()
         tmpDir.mkdirs()
 
-        tmpCacheDir.mkdirs()
+        tmpResourcesDir.mkdirs()
 
         val targetDir = filesManager.getCreativeDirectory(resourceId)
-        val cacheTemplatesDir = filesManager.getCreativesCacheDirectory()
+        val creativesCacheDir = filesManager.getCreativesCacheDirectory()
 
         val started = currentDuration.value
         trackDebug(adParams, "download_started")
@@ -121,12 +121,12 @@ internal class CreativePackageManagerImpl(
             // cancelled and the error reaches the catch below.
             coroutineScope {
                 launch {
-                    prepareTemplate(adParams, cacheTemplatesDir, template, tmpTargetFile, cleanCache)
+                    prepareTemplate(adParams, creativesCacheDir, template, tmpTargetFile, cleanCache)
                 }
                 launch {
-                    // The free-space check runs against cacheTemplatesDir's path, while the
-                    // archive is extracted into tmpCacheDir.
-                    downloadResources(adParams, cacheTemplatesDir, creative, tmpCacheDir)
+                    // The free-space check runs against creativesCacheDir's path, while the
+                    // archive is extracted into tmpResourcesDir.
+                    downloadResources(adParams, creativesCacheDir, creative, tmpResourcesDir)
                 }
             }
 

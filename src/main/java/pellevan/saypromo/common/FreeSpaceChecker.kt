@@ -11,12 +11,12 @@ internal interface FreeSpaceChecker {
         val availableStorageMemory: AvailableStorageMemory
     }
 
-    suspend fun <T> checkAndTrack(path: String, size: Long, block: suspend () -> T): T
+    suspend fun <T> checkAndRun(path: String, size: Long, block: suspend () -> T): T
 }
 
 internal fun FreeSpaceChecker(dependencies: FreeSpaceChecker.Dependencies): FreeSpaceChecker =
     object : FreeSpaceChecker, FreeSpaceChecker.Dependencies by dependencies {
-        override suspend fun <T> checkAndTrack(path: String, size: Long, block: suspend () -> T): T {
+        override suspend fun <T> checkAndRun(path: String, size: Long, block: suspend () -> T): T {
             val available = availableStorageMemory.get(path)
             if (available < size) throw SayPromoThrowable.NoSpace("Needs $size bytes, $available free in $path")
             return block()

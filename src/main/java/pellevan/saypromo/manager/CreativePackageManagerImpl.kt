@@ -31,7 +31,7 @@ internal class CreativePackageManagerImpl(
         val started = currentDuration.value
         trackDebug(adParams, "download_resource_started", creative.resourceUrl.toString(), size = creative.size)
         try {
-            freeSpaceChecker.checkAndTrack(creativesCacheDir.path, creative.size) {
+            freeSpaceChecker.checkAndRun(creativesCacheDir.path, creative.size) {
                 downloadManager.source(creative.resourceUrl).use {
                     // Only entries under the "resources" folder are extracted, without that prefix.
                     zipExtractor.extract(it, targetDir) { entryName ->
@@ -80,7 +80,7 @@ internal class CreativePackageManagerImpl(
         val started = currentDuration.value
         trackDebug(adParams, "prepare_template_started", template.templateId)
         try {
-            freeSpaceChecker.checkAndTrack(creativesCacheDir.path, template.size) {
+            freeSpaceChecker.checkAndRun(creativesCacheDir.path, template.size) {
                 templateCacheLoader.prepareTemplateFile(adParams, template, tmpTargetFile, cleanCache)
             }
             trackDebug(adParams, "prepare_template_finished", template.templateId, duration = timeDiffer.getDiff(started).inWholeMilliseconds)

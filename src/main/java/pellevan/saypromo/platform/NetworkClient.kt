@@ -33,10 +33,10 @@ fun NetworkClient(dependencies: NetworkClient.Dependencies): NetworkClient = obj
             val call = okHttpClient.newCall(request)
             // Completion of the whole job, not just this continuation, also cancels the call, so a
             // blocked execute() is aborted.
-            val completionHandle = it.context[Job]?.invokeOnCompletion { handler ->
+            val completionHandle = it.context[Job]?.invokeOnCompletion { _ ->
                 call.cancel()
             }
-            it.invokeOnCancellation { handler ->
+            it.invokeOnCancellation { _ ->
                 call.cancel()
             }
             // execute() blocks this thread. A failure after cancellation is dropped, so the

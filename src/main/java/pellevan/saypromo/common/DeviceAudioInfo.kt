@@ -34,9 +34,6 @@ internal fun DeviceAudioInfo(
 
         override val volume: Int
             get() {
-
-                val audioManager = audioManager
-
                 val volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
 
                 // This gives the music stream volume as a percentage of its maximum. For example,

@@ -66,16 +66,13 @@ abstract class AdActivity : Activity() {
         backPressedCallback = BackPressedCallback(this) { }
         setContentView(R.layout.sp_ad)
 
-        val adView = findViewById<WebPlayerView>(R.id.sp_web_player)
-
-        this.webPlayerView = adView
+        webPlayerView = findViewById<WebPlayerView>(R.id.sp_web_player)
 
         adViewModel =  AdViewModel(
             data,
             object : AdScreenViewCallback {
                 override fun setData(resourceId: String, creativeSettings: String, templateSettings: String) {
-                    val webCallback = AdWebCallback(this@AdActivity)
-                    webPlayerView?.callback = webCallback
+                    webPlayerView?.callback = AdWebCallback(this@AdActivity)
                     webPlayerView?.setStartupAssignments(mapOf("CREATIVE_SETTINGS" to creativeSettings, "TEMPLATE_SETTINGS" to templateSettings))
                     webPlayerView?.start(resourceId)
                 }

@@ -15,7 +15,7 @@ import pellevan.shared.util.BackPressedCallback
 
 abstract class AdActivity : Activity() {
     private var backPressedCallback: BackPressedCallback? = null
-    var adViewModel: AdViewModel ?= null
+    var adViewModel: AdViewModel? = null
     private var webPlayerView: WebPlayerView? = null
 
     /**
@@ -56,7 +56,7 @@ abstract class AdActivity : Activity() {
 
         val data = getSayPromoServiceLocator(this).adScreenDataManager.get()
         // Without pending ad data there is nothing to show, so the screen closes at once.
-        if (data == null)  {
+        if (data == null) {
             finish()
             return
         }
@@ -68,7 +68,7 @@ abstract class AdActivity : Activity() {
 
         webPlayerView = findViewById<WebPlayerView>(R.id.sp_web_player)
 
-        adViewModel =  AdViewModel(
+        adViewModel = AdViewModel(
             data,
             object : AdScreenViewCallback {
                 override fun setData(resourceId: String, creativeSettings: String, templateSettings: String) {

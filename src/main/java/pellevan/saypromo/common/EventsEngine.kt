@@ -19,7 +19,7 @@ import pellevan.shared.util.throwIfCancel
  * This is the idle wait between queue checks. A url tracked while the loop waits is sent within
  * about one second.
  */
-private val TIMEOUT = 1.toDuration(DurationUnit.SECONDS)
+private val IDLE_WAIT = 1.toDuration(DurationUnit.SECONDS)
 
 internal interface EventsEngine {
     interface Dependencies {
@@ -38,12 +38,12 @@ internal fun EventsEngine(
         private val httpUrls = LinkedList<HttpUrl>()
 
         init {
-            // Sends queued urls one by one, waiting TIMEOUT while the queue is empty
+            // Sends queued urls one by one, waiting IDLE_WAIT while the queue is empty
             coroutineScope.launch(coroutineContexts.work + ignoreErrorCoroutineContext) {
                 while (true) {
                     getNextHttpUrl()?.let { url ->
                         send(url = url)
-                    } ?: delay(TIMEOUT)
+                    } ?: delay(IDLE_WAIT)
                 }
             }
         }

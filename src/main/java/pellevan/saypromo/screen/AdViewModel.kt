@@ -17,7 +17,7 @@ interface AdViewModel {
 
     fun onError(error: SayPromoThrowable.Web)
 
-    fun onEvent(category: String, action: String, label: String, params: Map<String, String>)
+    fun onEvent(name: String, category: String, label: String, params: Map<String, String>)
 
     fun onOpenLink()
 }

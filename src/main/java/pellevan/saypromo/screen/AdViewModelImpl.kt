@@ -43,8 +43,8 @@ internal class AdViewModelImpl(
         adScreenViewCallback.closeScreen()
     }
 
-    override fun onEvent(category: String, action: String, label: String, params: Map<String, String>) {
-        adScreenApi.onEvent(category, action, label, params)
+    override fun onEvent(name: String, category: String, label: String, params: Map<String, String>) {
+        adScreenApi.onEvent(name, category, label, params)
     }
 
     override fun onOpenLink() {

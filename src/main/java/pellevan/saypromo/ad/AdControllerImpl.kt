@@ -185,9 +185,9 @@ internal class AdControllerImpl(
     }
 
     private fun trackClose(adData: AdData) {
-        val trackClosedHttpUrl = adData.trackCloseHttpUrl ?: return
+        val trackCloseHttpUrl = adData.trackCloseHttpUrl ?: return
 
-        val httpUrl = trackClosedHttpUrl.newBuilder()
+        val httpUrl = trackCloseHttpUrl.newBuilder()
                 .replaceQuery("client_time", getClientTime())
                 .build()
 

@@ -72,7 +72,7 @@ internal abstract class WebPlayerView : WebView {
         val filesManager = sayPromoServiceLocator.filesManager
         val deviceAudioInfo = sayPromoServiceLocator.deviceAudioInfo
         // Only paths under /saypromo/ are served, from creativesCacheDirectory.
-        val loaderRoot = buildAssetLoaderRoot(context, filesManager.creativesCacheDirectory)
+        val assetLoader = buildAssetLoader(context, filesManager.creativesCacheDirectory)
         isHorizontalScrollBarEnabled = false
         isVerticalScrollBarEnabled = false
         settings.apply {
@@ -164,7 +164,7 @@ internal abstract class WebPlayerView : WebView {
             ): WebResourceResponse? {
                 // Returns null for paths the loader doesn't handle, letting the WebView load them
                 // normally.
-                return loaderRoot.shouldInterceptRequest(request.url)
+                return assetLoader.shouldInterceptRequest(request.url)
             }
 
             override fun shouldOverrideUrlLoading(
@@ -220,7 +220,7 @@ internal abstract class WebPlayerView : WebView {
         val linkMapper = sayPromoServiceLocator.linkMapper
         val filesManager = sayPromoServiceLocator.filesManager
         val deviceAudioInfo = sayPromoServiceLocator.deviceAudioInfo
-        val loaderRoot = buildAssetLoaderRoot(context, filesManager.creativesCacheDirectory)
+        val assetLoader = buildAssetLoader(context, filesManager.creativesCacheDirectory)
         isHorizontalScrollBarEnabled = false
         isVerticalScrollBarEnabled = false
         settings.apply {
@@ -302,7 +302,7 @@ internal abstract class WebPlayerView : WebView {
                 view: WebView?,
                 request: WebResourceRequest,
             ): WebResourceResponse? {
-                return loaderRoot.shouldInterceptRequest(request.url)
+                return assetLoader.shouldInterceptRequest(request.url)
             }
 
             override fun shouldOverrideUrlLoading(
@@ -341,7 +341,7 @@ internal abstract class WebPlayerView : WebView {
         setInitialScale(100)
     }
 
-    private fun buildAssetLoaderRoot(context: Context, file: File): WebViewAssetLoader {
+    private fun buildAssetLoader(context: Context, file: File): WebViewAssetLoader {
         return WebViewAssetLoader.Builder()
             .addPathHandler(
                 "/saypromo/",

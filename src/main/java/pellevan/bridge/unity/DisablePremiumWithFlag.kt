@@ -6,6 +6,6 @@ import pellevan.saykit.SayKit
  * Same call as disablePremium, but the caller's flag is passed through.
  */
 @Suppress("unused")
-suspend fun disablePremiumWithFlag(isPremium: Boolean) {
-    SayKit.disablePremium(isPremium)
+suspend fun disablePremiumWithFlag(offerwall: Boolean) {
+    SayKit.disablePremium(offerwall)
 }

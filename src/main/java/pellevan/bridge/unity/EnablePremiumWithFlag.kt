@@ -6,6 +6,6 @@ import pellevan.saykit.SayKit
  * Same call as enablePremium, but the caller's flag is passed through.
  */
 @Suppress("unused")
-suspend fun enablePremiumWithFlag(isPremium: Boolean) {
-    SayKit.enablePremium(isPremium)
+suspend fun enablePremiumWithFlag(offerwall: Boolean) {
+    SayKit.enablePremium(offerwall)
 }

@@ -3,9 +3,9 @@ package pellevan.bridge.unity
 import pellevan.saykit.SayKit
 
 /**
- * Passes the offer and its integer price to SayKit unchanged.
+ * Passes the offer's place, extra and limit flag (an Int, as SayKit reads it) to SayKit unchanged.
  */
 @Suppress("unused")
-suspend fun trackRewardedOffer(name: String, inGameName: String, price: Int) {
-    SayKit.trackRewardedOffer(name, inGameName, price)
+suspend fun trackRewardedOffer(place: String, extra: String, limitEnabled: Int) {
+    SayKit.trackRewardedOffer(place, extra, limitEnabled)
 }

@@ -39,7 +39,7 @@ class AdBannerCoordinator(private val host: AdBannerHost) : suspend (ProducerSco
     companion object {
 
         @JvmStatic
-        suspend fun loopRefresh(scope: ProducerScope<View>, host: AdBannerHost): AdCandidate2 {
+        suspend fun loopRefresh(scope: ProducerScope<View>, host: AdBannerHost): BannerCandidate {
             // Retries every second until some controller has a loaded ad, so this only returns a
             // non-null candidate.
             while (true) {
@@ -56,13 +56,13 @@ class AdBannerCoordinator(private val host: AdBannerHost) : suspend (ProducerSco
         }
 
         @JvmStatic
-        suspend fun runSession(scope: ProducerScope<View>, host: AdBannerHost, timer: Job?) {
+        suspend fun runSession(scope: ProducerScope<View>, host: AdBannerHost, previousDisplayFailedJob: Job?) {
             val cand = loopRefresh(scope, host)
             val ad = cand.ad
             val refreshInterval = cand.refreshInterval
             // Starts the previous session's lazy display-failed job only once a replacement ad has
             // been chosen. Starting a job that is already started or finished does nothing.
-            timer?.start()
+            previousDisplayFailedJob?.start()
             scope.send(ad.getView()!!)
             host.events.emit(
                 BannerShownEvent(ad, refreshInterval)
@@ -70,7 +70,7 @@ class AdBannerCoordinator(private val host: AdBannerHost) : suspend (ProducerSco
             val noFillJob = scope.launch { host.deps.trackingStore.watch(ad, host) }
             val reportJob = scope.launch { ReportTask(ad, host) }
             val showJob = scope.launch { ShowTask(ad, host) }
-            // Lazy, so it runs only when the next session hands it back in as its timer.
+            // Lazy, so it runs only when the next session starts it.
             val displayFailedJob = scope.launch(start = CoroutineStart.LAZY) {
                 host.endSession(ad, noFillJob, reportJob, showJob)
             }
@@ -84,7 +84,7 @@ class AdBannerCoordinator(private val host: AdBannerHost) : suspend (ProducerSco
         }
 
         @JvmStatic
-        suspend fun chooseAndLoad(host: AdBannerHost): AdCandidate2? {
+        suspend fun chooseAndLoad(host: AdBannerHost): BannerCandidate? {
             if ((host.dependencies.nativeController() as AdBannerLoadController).primaryAd() == null && (host.dependencies.nativeController() as AdBannerLoadController).secondaryAd() == null &&
                 (host.dependencies.bannerController() as AdBannerLoadController).primaryAd() == null && (host.dependencies.bannerController() as AdBannerLoadController).secondaryAd() == null) {
                 (host.dependencies.logger() as AppLogger).log("[AdBannerCoordinator][chooseAndLoad] No loaded banners")
@@ -99,33 +99,32 @@ class AdBannerCoordinator(private val host: AdBannerHost) : suspend (ProducerSco
             )
             host.dependencies.remoteConfig()
             val rc = RemoteConfigManager.instance.getAds_settings()
-            val nativeBaseRev = host.nativeRefreshInterval(rc)
-            val nativeBiddingRev = host.bannerRefreshInterval(rc)
+            val nativeRevenue = host.nativeRefreshInterval(rc)
+            val bannerRevenue = host.bannerRefreshInterval(rc)
             // Native types get the native interval value as their revenue and every other type
             // gets the banner one. With both native and banner ads loaded, the larger of the two
             // values decides the kind.
             val items = candidates.map { view ->
                 val nativeType = view.getType() == AdType2.NativeBase || view.getType() == AdType2.NativeBidding
-                val candidateRevenue = if (nativeType) nativeBaseRev else nativeBiddingRev
-                AdCandidate2(view, candidateRevenue)
+                val candidateRevenue = if (nativeType) nativeRevenue else bannerRevenue
+                BannerCandidate(view, candidateRevenue)
             }
             // On a tie, maxByOrNull keeps the first element, so native primary wins over native
             // secondary, then the banner slots.
-            val bestCandidate = items.maxByOrNull { it.revenue() } ?: return null
-            (host.dependencies.logger() as AppLogger).log("[AdBannerCoordinator][chooseAndLoad] type=${bestCandidate.ad.getType()}, network=${bestCandidate.ad.adInfo().getNetworkName()}, revenue=${bestCandidate.revenue()}")
-            val best = bestCandidate
+            val best = items.maxByOrNull { it.revenue() } ?: return null
+            (host.dependencies.logger() as AppLogger).log("[AdBannerCoordinator][chooseAndLoad] type=${best.ad.getType()}, network=${best.ad.adInfo().getNetworkName()}, revenue=${best.revenue()}")
             // Reported only when there was a choice. A missing type is sent as -1.0.
             if (items.size > 1) {
-                val bb = items.firstOrNull { it.ad.getType() == AdType2.NativeBidding }?.revenue() ?: -1.0
-                val nb = items.firstOrNull { it.ad.getType() == AdType2.NativeBase }?.revenue() ?: -1.0
-                val bb2 = items.firstOrNull { it.ad.getType() == AdType2.BannerBidding }?.revenue() ?: -1.0
-                val bb3 = items.firstOrNull { it.ad.getType() == AdType2.BannerBase }?.revenue() ?: -1.0
+                val nativeBidding = items.firstOrNull { it.ad.getType() == AdType2.NativeBidding }?.revenue() ?: -1.0
+                val nativeBase = items.firstOrNull { it.ad.getType() == AdType2.NativeBase }?.revenue() ?: -1.0
+                val bannerBidding = items.firstOrNull { it.ad.getType() == AdType2.BannerBidding }?.revenue() ?: -1.0
+                val bannerBase = items.firstOrNull { it.ad.getType() == AdType2.BannerBase }?.revenue() ?: -1.0
                 val prefersNative = best.ad.getType() == AdType2.NativeBase || best.ad.getType() == AdType2.NativeBidding
                 host.events.emit(
                     BannerEvent(
                         if (prefersNative) 1 else 0,
-                        listOf(bb, nb),
-                        listOf(bb2, bb3)
+                        listOf(nativeBidding, nativeBase),
+                        listOf(bannerBidding, bannerBase)
                     )
                 )
             }

@@ -113,7 +113,7 @@ class AdBannerHost(val deps: BannerServices) : RefreshOwner {
  * A loaded banner and the value the choice compares: the refresh interval of its kind (seconds),
  * which is also how long it shows.
  */
-class AdCandidate2(val ad: BannerAd, private val revenue: Double) {
+class BannerCandidate(val ad: BannerAd, private val revenue: Double) {
     fun revenue(): Double = revenue
 
     val refreshInterval: Duration get() = revenue.seconds

@@ -55,8 +55,7 @@ internal class OfferwallActivity : ComponentActivity(), OfferwallHost {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.sk_offerwall)
 
-    val appContext = AppServices.offerwallManager
-    viewModel = appContext.createOfferwallViewModel(this)
+    viewModel = AppServices.offerwallManager.createOfferwallViewModel(this)
     // The CoroutineScope factory adds a Job when the context has none. Without it, cancel() in
     // onDestroy would throw.
     coroutineScope = CoroutineScope(AppServices.coroutineContexts.mainContext.value)
@@ -73,14 +72,14 @@ internal class OfferwallActivity : ComponentActivity(), OfferwallHost {
     }
 
     // Get view references
-    val button = findViewById<android.view.View>(R.id.sk_close_button)
-    val view2 = findViewById<android.view.View>(R.id.sk_error_container)
-    val button2 = findViewById<android.view.View>(R.id.sk_reload_button)
-    val pb = findViewById<android.view.View>(R.id.sk_progress)
+    val closeButton = findViewById<android.view.View>(R.id.sk_close_button)
+    val errorContainer = findViewById<android.view.View>(R.id.sk_error_container)
+    val reloadButton = findViewById<android.view.View>(R.id.sk_reload_button)
+    val progress = findViewById<android.view.View>(R.id.sk_progress)
 
     // Set up button click listeners
-    button.setOnClickListener { onCloseClicked(it) }
-    button2.setOnClickListener { onReloadClicked(it) }
+    closeButton.setOnClickListener { onCloseClicked(it) }
+    reloadButton.setOnClickListener { onReloadClicked(it) }
 
     // Initialize WebView
     webView = findViewById<WebView>(R.id.sk_web_view)
@@ -127,7 +126,7 @@ internal class OfferwallActivity : ComponentActivity(), OfferwallHost {
     coroutineScope.launch {
       // Runs on the main dispatcher because it updates the close button, error container and
       // progress views.
-      ShowStateCoroutine(this@OfferwallActivity, button, view2, pb)
+      ShowStateCoroutine(this@OfferwallActivity, closeButton, errorContainer, progress)
     }
   }
 

@@ -111,7 +111,7 @@ internal class SupportPageActivity : ComponentActivity(R.layout.sk_support_page)
         binding.webView.goBack()
     }
 
-    private fun callback() {
+    private fun onBackPressedInternal() {
         // Back steps through web history while the back button is shown, otherwise it closes the
         // page.
         if (binding.backButton.isVisible) {
@@ -198,7 +198,7 @@ internal class SupportPageActivity : ComponentActivity(R.layout.sk_support_page)
         binding.closeButton.setOnClickListener(::onCloseClicked)
         binding.backButton.setOnClickListener(::onBackClicked)
 
-        onBackPressedDispatcher.addCallback { callback() }
+        onBackPressedDispatcher.addCallback { onBackPressedInternal() }
 
         window.apply {
             WindowCompat.setDecorFitsSystemWindows(this, false)

@@ -17,22 +17,21 @@ public final class ConsentStateImpl implements Tag2, ConsentSource {
     public boolean consentGiven;
     public int consentTimestamp;
 
-    public ConsentStateImpl(ConsentSource appComponent) {
-        this.services = appComponent;
-        ((StorageImpl) appComponent.getStorage()).getClass();
+    public ConsentStateImpl(ConsentSource services) {
+        this.services = services;
         boolean hasConsent;
         // Read under ConsentState.LOCK so the flag matches what setConsent last wrote.
         synchronized (ConsentState.LOCK) {
             hasConsent = ConsentState.hasConsent;
         }
         this.consentGiven = hasConsent;
-        int i = ((StorageImpl) appComponent.getStorage()).gdprTimestamp;
-        this.consentTimestamp = i;
+        int storedTimestamp = services.getStorage().gdprTimestamp;
+        this.consentTimestamp = storedTimestamp;
         // Zero means no timestamp yet; the default goes to both storage and PlayerPrefs, so
         // later starts find a non-zero value.
-        if (i == 0) {
+        if (storedTimestamp == 0) {
             // no stored timestamp yet: fall back to a fixed default
-            ((StorageImpl) appComponent.getStorage()).gdprTimestamp = 1584621000;
+            services.getStorage().gdprTimestamp = 1584621000;
             PlayerPrefs.INSTANCE.setInt("SAYKIT_GDPR_TIMESTAMP", 1584621000);
             this.consentTimestamp = 1584621000;
         }
@@ -44,7 +43,7 @@ public final class ConsentStateImpl implements Tag2, ConsentSource {
     }
 
     public final void setConsent(boolean isGranted) {
-        ((StorageImpl) this.services.getStorage()).setConsentGiven(isGranted);
+        this.services.getStorage().setConsentGiven(isGranted);
         // The flag update and the flow notification happen together under the same lock.
         synchronized (ConsentState.LOCK) {
             ConsentState.hasConsent = isGranted;
@@ -59,7 +58,7 @@ public final class ConsentStateImpl implements Tag2, ConsentSource {
         // The wall-clock time, as the config's gdprTimestamp is given, is truncated to whole seconds
         // and stored as an int in storage, PlayerPrefs and this field.
         int seconds = (int) (System.currentTimeMillis() / 1000);
-        ((StorageImpl) this.services.getStorage()).gdprTimestamp = seconds;
+        this.services.getStorage().gdprTimestamp = seconds;
         PlayerPrefs.INSTANCE.setInt("SAYKIT_GDPR_TIMESTAMP", seconds);
         this.consentTimestamp = seconds;
     }

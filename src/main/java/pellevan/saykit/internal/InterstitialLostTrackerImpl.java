@@ -80,7 +80,7 @@ public final class InterstitialLostTrackerImpl {
         boolean shouldSkip = true;
         if (adManager.isInitialized("shouldSkipInterstitial")) {
             FullscreenAdManagerImpl fullscreen = adManager.getDependencies().getFullscreenAdManager();
-            if (!(Boolean) this.delegate.getPremiumManager().getPremiums().getValue()) {
+            if (!this.delegate.getPremiumManager().getPremiums().getValue()) {
                 AvailabilityResult result = fullscreen
                         .checkAvailability(AdType.Interstitial, null, false, DurationInterop.zero(), Mode.Availability);
                 if (result instanceof AvailabilityReady) {
@@ -100,11 +100,11 @@ public final class InterstitialLostTrackerImpl {
         // Time since the previous call's skip mark, or ZERO when none was recorded.
         long sinceLastSkip = skipTime == DurationInterop.zero() ? DurationInterop.zero() : getTimeDiffer().getDiff_wmV0flA(skipTime);
         RemoteConfig config = RemoteConfigManager.config;
-        Integer interstitial_lost_interval = config.getRuntime().getInterstitial_lost_interval();
+        Integer lostIntervalSeconds = config.getRuntime().getInterstitial_lost_interval();
         long lostInterval;
         // Runtime config in seconds wins, then the default ads group, then minInterval; any
         // value below minInterval is raised to it.
-        if (interstitial_lost_interval == null) {
+        if (lostIntervalSeconds == null) {
             MediationConfigItem adsGroup = config.findDefaultAdsGroup();
             if (adsGroup == null) {
                 lostInterval = InterstitialLostDefaults.minInterval;
@@ -116,7 +116,7 @@ public final class InterstitialLostTrackerImpl {
                 }
             }
         } else {
-            lostInterval = DurationKt.toDuration(interstitial_lost_interval.intValue(), DurationUnit.SECONDS);
+            lostInterval = DurationKt.toDuration(lostIntervalSeconds.intValue(), DurationUnit.SECONDS);
             long minInterval = InterstitialLostDefaults.minInterval;
             if (DurationInterop.compare(lostInterval, minInterval) < 0) {
                 lostInterval = minInterval;

@@ -1,6 +1,5 @@
 package pellevan.saykit.internal;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 
 import java.lang.reflect.Type;
@@ -19,7 +18,7 @@ public final class JsonHelper {
     public static final Object fromJson(JsonElement jsonElement, Type type) {
         // Gson returns null for a JSON null. That case throws here, so callers never get null
         // back.
-        Object t = ((Gson) AppServices.gsonLazy.getValue()).fromJson(jsonElement, type);
+        Object t = AppServices.gsonLazy.getValue().fromJson(jsonElement, type);
         if (t != null) {
             return t;
         }
@@ -28,7 +27,7 @@ public final class JsonHelper {
 
     public static final Object fromJsonString(String json, Type type) {
         // A null or empty input string also makes Gson return null, and that case throws as well.
-        Object t = ((Gson) AppServices.gsonLazy.getValue()).fromJson(json, type);
+        Object t = AppServices.gsonLazy.getValue().fromJson(json, type);
         if (t != null) {
             return t;
         }
@@ -37,9 +36,9 @@ public final class JsonHelper {
 
     public static final String toJson(Object t, Type type) {
         // The output is trimmed, and a blank result throws instead of being returned.
-        String trimOrNullIfBlank = StringKt.getTrimOrNullIfBlank(((Gson) AppServices.gsonLazy.getValue()).toJson(t, type));
-        if (trimOrNullIfBlank != null) {
-            return trimOrNullIfBlank;
+        String json = StringKt.getTrimOrNullIfBlank(AppServices.gsonLazy.getValue().toJson(t, type));
+        if (json != null) {
+            return json;
         }
         throw new IllegalArgumentException("Failed to serialize object");
     }

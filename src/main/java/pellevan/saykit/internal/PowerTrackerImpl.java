@@ -1,7 +1,6 @@
 package pellevan.saykit.internal;
 
 import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
 
 import pellevan.saykit.billing.Analytics;
 import pellevan.saykit.billing.PowerTracker;
@@ -18,20 +17,20 @@ public final class PowerTrackerImpl implements PowerTracker, ThermalDependencies
     public final ThermalDependencies services;
     public String thermalState;
 
-    public PowerTrackerImpl(ThermalDependencies activityComponent) {
-        this.services = activityComponent;
+    public PowerTrackerImpl(ThermalDependencies services) {
+        this.services = services;
         // Stays "none" until the first thermal callback sets it to the reported state name.
         this.thermalState = "none";
     }
 
-    public static final Unit onThermalStateChanged(PowerTrackerImpl thermalSaveModeTracker, ThermalState state) {
-        thermalSaveModeTracker.thermalState = state.name;
-        thermalSaveModeTracker.services.getAnalytics().track("sk_thermal_state", state.level, 0, 0, state.name, state.description, null);
+    public static final Unit onThermalStateChanged(PowerTrackerImpl tracker, ThermalState state) {
+        tracker.thermalState = state.name;
+        tracker.services.getAnalytics().track("sk_thermal_state", state.level, 0, 0, state.name, state.description, null);
         return Unit.INSTANCE;
     }
 
-    public static final Unit onSaveModeChanged(PowerTrackerImpl thermalSaveModeTracker, boolean enabled) {
-        thermalSaveModeTracker.services.getAnalytics().track("sk_save_mode", 0, 0, 0, enabled ? "save_mode_enabled" : "save_mode_disabled", null, null);
+    public static final Unit onSaveModeChanged(PowerTrackerImpl tracker, boolean enabled) {
+        tracker.services.getAnalytics().track("sk_save_mode", 0, 0, 0, enabled ? "save_mode_enabled" : "save_mode_disabled", null, null);
         return Unit.INSTANCE;
     }
 
@@ -40,8 +39,8 @@ public final class PowerTrackerImpl implements PowerTracker, ThermalDependencies
      * value.
      */
     public final void bindListeners() {
-        ((ThermalMonitor) this.services.getThermalSource()).setSaveModeListener((Function1<Boolean, Unit>) enabled -> onSaveModeChanged(this, enabled));
-        ((ThermalMonitor) this.services.getThermalSource()).setThermalStateListener((Function1<ThermalState, Unit>) state -> onThermalStateChanged(this, state));
+        ((ThermalMonitor) this.services.getThermalSource()).setSaveModeListener(enabled -> onSaveModeChanged(this, enabled));
+        ((ThermalMonitor) this.services.getThermalSource()).setThermalStateListener(state -> onThermalStateChanged(this, state));
     }
 
     @Override

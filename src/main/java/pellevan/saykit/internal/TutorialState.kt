@@ -173,15 +173,15 @@ object TutorialState {
 
         trackEvent("session_started_" + startSessionCount, false)
 
-        val koId = AppServices.appInfo
-        val koCurrent = System.currentTimeMillis().milliseconds
-        val estimatedStartTime = koId.firstInstallTime
+        val appInfo = AppServices.appInfo
+        val now = System.currentTimeMillis().milliseconds
+        val estimatedStartTime = appInfo.firstInstallTime
         // A zero install time skips all day checks.
         if (estimatedStartTime != Duration.ZERO) {
             for (day in sessionDayEvery) {
                 // session_day_N fires once, on the first session at least N days after the
                 // estimated start.
-                if (koCurrent - estimatedStartTime >= day.toDuration(DurationUnit.DAYS)) {
+                if (now - estimatedStartTime >= day.toDuration(DurationUnit.DAYS)) {
                     trackEvent("session_day_" + day, false)
                 }
             }

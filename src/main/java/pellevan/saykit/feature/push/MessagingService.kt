@@ -15,9 +15,7 @@ public class MessagingService : FirebaseMessagingService() {
 
         // Tokens delivered through the notification center are sent to Adjust; errors from that
         // source are dropped.
-        val sdk = AppServices
-
-        sdk.notificationCenter.subscribe(
+        AppServices.notificationCenter.subscribe(
             ::registerPushToken,
             ::ignoreError,
         )

@@ -12,12 +12,9 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.launch
 import kotlin.time.Duration.Companion.seconds
-import pellevan.saykit.billing.AdBannerLoadController
 import pellevan.saykit.billing.AdType2
 import pellevan.saykit.billing.BannerEvent
 import pellevan.saykit.billing.BannerShownEvent
-import pellevan.saykit.billing.FloorStore
-import pellevan.saykit.billing.Logger as AppLogger
 import pellevan.saykit.billing.RemoteConfigManager
 
 /**
@@ -31,8 +28,8 @@ class AdBannerCoordinator(private val host: AdBannerHost) : suspend (ProducerSco
      * display-failed job to start.
      */
     override suspend fun invoke(scope: ProducerScope<View>) {
-        (host.dependencies.nativeController() as AdBannerLoadController).reload(null, null)
-        (host.dependencies.bannerController() as AdBannerLoadController).reload(null, null)
+        host.dependencies.nativeController().reload(null, null)
+        host.dependencies.bannerController().reload(null, null)
         runSession(scope, host, null)
     }
 
@@ -85,17 +82,17 @@ class AdBannerCoordinator(private val host: AdBannerHost) : suspend (ProducerSco
 
         @JvmStatic
         suspend fun chooseAndLoad(host: AdBannerHost): BannerCandidate? {
-            if ((host.dependencies.nativeController() as AdBannerLoadController).primaryAd() == null && (host.dependencies.nativeController() as AdBannerLoadController).secondaryAd() == null &&
-                (host.dependencies.bannerController() as AdBannerLoadController).primaryAd() == null && (host.dependencies.bannerController() as AdBannerLoadController).secondaryAd() == null) {
-                (host.dependencies.logger() as AppLogger).log("[AdBannerCoordinator][chooseAndLoad] No loaded banners")
+            if (host.dependencies.nativeController().primaryAd() == null && host.dependencies.nativeController().secondaryAd() == null &&
+                host.dependencies.bannerController().primaryAd() == null && host.dependencies.bannerController().secondaryAd() == null) {
+                host.dependencies.logger().log("[AdBannerCoordinator][chooseAndLoad] No loaded banners")
                 // Null here makes the caller wait one second and poll again.
                 return null
             }
             val candidates = listOfNotNull(
-                (host.dependencies.nativeController() as AdBannerLoadController).primaryAd(),
-                (host.dependencies.nativeController() as AdBannerLoadController).secondaryAd(),
-                (host.dependencies.bannerController() as AdBannerLoadController).primaryAd(),
-                (host.dependencies.bannerController() as AdBannerLoadController).secondaryAd(),
+                host.dependencies.nativeController().primaryAd(),
+                host.dependencies.nativeController().secondaryAd(),
+                host.dependencies.bannerController().primaryAd(),
+                host.dependencies.bannerController().secondaryAd(),
             )
             host.dependencies.remoteConfig()
             val rc = RemoteConfigManager.instance.getAds_settings()
@@ -112,7 +109,7 @@ class AdBannerCoordinator(private val host: AdBannerHost) : suspend (ProducerSco
             // On a tie, maxByOrNull keeps the first element, so native primary wins over native
             // secondary, then the banner slots.
             val best = items.maxByOrNull { it.revenue() } ?: return null
-            (host.dependencies.logger() as AppLogger).log("[AdBannerCoordinator][chooseAndLoad] type=${best.ad.getType()}, network=${best.ad.adInfo().getNetworkName()}, revenue=${best.revenue()}")
+            host.dependencies.logger().log("[AdBannerCoordinator][chooseAndLoad] type=${best.ad.getType()}, network=${best.ad.adInfo().getNetworkName()}, revenue=${best.revenue()}")
             // Reported only when there was a choice. A missing type is sent as -1.0.
             if (items.size > 1) {
                 val nativeBidding = items.firstOrNull { it.ad.getType() == AdType2.NativeBidding }?.revenue() ?: -1.0
@@ -134,22 +131,22 @@ class AdBannerCoordinator(private val host: AdBannerHost) : suspend (ProducerSco
             // A coefficient of zero or below counts as unset.
             val coef = if (floorFromSettings > 0) floorFromSettings else null
             val floorValue = computeFloor(host, candidates)
-            val floorFromStore = (host.dependencies.floorStore() as FloorStore).let { store -> synchronized(store.lock) { store.floorCoef } }
+            val floorFromStore = host.dependencies.floorStore().let { store -> synchronized(store.lock) { store.floorCoef } }
             // A coefficient held in the floor store overrides the remote config one.
             val finalFloor = floorFromStore ?: coef
             val selectedNative = best.ad.getType() == AdType2.NativeBase || best.ad.getType() == AdType2.NativeBidding
             val id = best.ad.adInfo().getAdUnitId()
             // Only the winning controller reloads with floor values. The other reloads with none.
             if (!selectedNative) {
-                best.ad.setBothLoaded((host.dependencies.bannerController() as AdBannerLoadController).primaryAd() != null && (host.dependencies.bannerController() as AdBannerLoadController).secondaryAd() != null)
-                (host.dependencies.bannerController() as AdBannerLoadController).setShownAdUnitId(id)
-                (host.dependencies.bannerController() as AdBannerLoadController).reload(floorValue, finalFloor)
-                (host.dependencies.nativeController() as AdBannerLoadController).reload(null, null)
+                best.ad.setBothLoaded(host.dependencies.bannerController().primaryAd() != null && host.dependencies.bannerController().secondaryAd() != null)
+                host.dependencies.bannerController().setShownAdUnitId(id)
+                host.dependencies.bannerController().reload(floorValue, finalFloor)
+                host.dependencies.nativeController().reload(null, null)
             } else {
-                best.ad.setBothLoaded((host.dependencies.nativeController() as AdBannerLoadController).primaryAd() != null && (host.dependencies.nativeController() as AdBannerLoadController).secondaryAd() != null)
-                (host.dependencies.nativeController() as AdBannerLoadController).setShownAdUnitId(id)
-                (host.dependencies.nativeController() as AdBannerLoadController).reload(floorValue, finalFloor)
-                (host.dependencies.bannerController() as AdBannerLoadController).reload(null, null)
+                best.ad.setBothLoaded(host.dependencies.nativeController().primaryAd() != null && host.dependencies.nativeController().secondaryAd() != null)
+                host.dependencies.nativeController().setShownAdUnitId(id)
+                host.dependencies.nativeController().reload(floorValue, finalFloor)
+                host.dependencies.bannerController().reload(null, null)
             }
             return best
         }

@@ -225,8 +225,8 @@ object SayKit {
     @JvmStatic
     fun hasLocalization(key : String?): Boolean {
         val localizations = (AppServices.localizationManager as LocalizationManagerImpl).localizations
-        val orEmpty = key.orEmpty
-        return localizations.any { it != null && it.translations.containsKey(orEmpty) }
+        val lookupKey = key.orEmpty
+        return localizations.any { it != null && it.translations.containsKey(lookupKey) }
     }
 
     /** Возвращает флоу всех примененных наборов локализаций **/
@@ -778,7 +778,7 @@ object SayKit {
         }
     }
 
-    // System
+    // region System
     @JvmStatic
     fun logFirebaseEvent(name: String?, valueToSum: Float = 0f, params: Bundle? = null) {
         val eventName = name.orEmpty

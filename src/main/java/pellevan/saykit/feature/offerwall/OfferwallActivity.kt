@@ -87,29 +87,29 @@ internal class OfferwallActivity : ComponentActivity(), OfferwallHost {
     webView.isVerticalScrollBarEnabled = false
 
     // Configure WebView settings
-    val wv = webView.settings
+    val settings = webView.settings
     // Disable file access (prevents file:// URLs from accessing local files)
-    wv.allowFileAccess = false
+    settings.allowFileAccess = false
     // Always load from the network, never from the cache
-    wv.cacheMode = WebSettings.LOAD_NO_CACHE
+    settings.cacheMode = WebSettings.LOAD_NO_CACHE
     // Disable database storage
-    wv.databaseEnabled = false
+    settings.databaseEnabled = false
     // Disable DOM storage (localStorage/sessionStorage)
-    wv.domStorageEnabled = false
+    settings.domStorageEnabled = false
     // Enable JavaScript
-    wv.javaScriptEnabled = true
+    settings.javaScriptEnabled = true
     // Load images automatically
-    wv.loadsImagesAutomatically = true
+    settings.loadsImagesAutomatically = true
     // Disable plugins
-    wv.pluginState = WebSettings.PluginState.OFF
+    settings.pluginState = WebSettings.PluginState.OFF
     // Disable form data saving
-    wv.saveFormData = false
+    settings.saveFormData = false
     // Disable password saving
-    wv.savePassword = false
+    settings.savePassword = false
     // Disable geolocation
-    wv.setGeolocationEnabled(false)
+    settings.setGeolocationEnabled(false)
     // Set high render priority
-    wv.setRenderPriority(WebSettings.RenderPriority.HIGH)
+    settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
 
     webView.webViewClient = OfferwallWebViewClient(this)
 

@@ -68,18 +68,18 @@ class AdManagerImpl(
             }
         }
 
-        // Set only after every group has finished, before the banner, rewarded and inplay managers
+        // Set only after every group has finished, before the banner, fullscreen and inplay managers
         // are initialized.
         initialized.value = true
         bannerAdManager.initialize()
-        rewardedAdManager.initialize()
+        fullscreenAdManager.initialize()
         inplayAdManager.initialize()
         return true
     }
 
     val deps: Dependencies get() = dependencies
     private val bannerAdManager get() = dependencies.bannerManager
-    private val rewardedAdManager get() = dependencies.fullscreenAdManager
+    private val fullscreenAdManager get() = dependencies.fullscreenAdManager
     private val inplayAdManager get() = dependencies.inPlayAdManager
 
     fun ensureInitialized(method: String): Boolean = isInitialized(method)

@@ -169,9 +169,7 @@ class BannerManagerImpl(val deps: BannerManagerImpl.Dependencies) : BannerServic
         // never sent for them.
         if (premiumManager.premiums.value) {
             analytics.track("banner_premium_imp", extra = extra, extra2 = data.adType.value)
-            val adBannerModel = bannerState
-
-            adBannerModel.hide()
+            bannerState.hide()
         } else {
             val elapsedLatestShowSeconds = data.elapsedLatestShow.inWholeSeconds
             // Read before noFillTracker.reset() below; reversing the order would always report the

@@ -11,9 +11,8 @@ class NotificationAlarmReceiver : BaseNotificationReceiver() {
   }
 
   override fun onReceive(context: Context, intent: Intent) {
-    val logger = AppServices.logger
     // The call is logged before delegating, so it is recorded even if the base handling fails.
-    logger.log("[NotificationAlarmReceiver][onReceive]")
+    AppServices.logger.log("[NotificationAlarmReceiver][onReceive]")
     // The base receiver does all the actual handling.
     super.onReceive(context, intent)
   }

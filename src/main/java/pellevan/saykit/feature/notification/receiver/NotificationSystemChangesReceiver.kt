@@ -7,9 +7,8 @@ import pellevan.saykit.internal.AppServices
 
 class NotificationSystemChangesReceiver : BaseNotificationReceiver() {
   override fun onReceive(context: Context, intent: Intent) {
-    val logger = AppServices.logger
     // The action may be null. The template then logs the literal text "null".
-    logger.log("NotificationSystemChangesReceiver", "onReceive", "action=${intent.action}")
+    AppServices.logger.log("NotificationSystemChangesReceiver", "onReceive", "action=${intent.action}")
     super.onReceive(context, intent)
   }
 }

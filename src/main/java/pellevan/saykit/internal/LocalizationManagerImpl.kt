@@ -64,8 +64,8 @@ interface LocalizationDependencies {
  * (or shipped in the app's assets) and kept up to date from the server.
  */
 class LocalizationManagerImpl(
-    private val activity: LocalizationDependencies
-) : LocalizationText, LocalizationDependencies by activity {
+    private val dependencies: LocalizationDependencies
+) : LocalizationText, LocalizationDependencies by dependencies {
 
     val localizationFlow = MutableSharedFlow<Set<String>>()
 
@@ -96,7 +96,7 @@ class LocalizationManagerImpl(
                 error = e.message
             )
 
-            // Only network errors go to deviceInfo. Everything else is just logged.
+            // Only network errors go to Crashlytics. Everything else is just logged.
             if (e is NetworkError) {
                 crashlytics.recordException(
                     throwable = SayKitThrowable(e, "[LocalizationManager][loadBufferedSource] url=$url, json=$json")
@@ -111,7 +111,7 @@ class LocalizationManagerImpl(
         val source = fetchJson(url, json) ?: return null
 
         // IllegalStateException comes from the format checks while parsing, so it is reported to
-        // deviceInfo. Other failures are only logged. Both give null.
+        // Crashlytics. Other failures are only logged. Both give null.
         return (try {
             source.use {
                 readLocalizationsFile(it)

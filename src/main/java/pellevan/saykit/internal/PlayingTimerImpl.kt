@@ -10,9 +10,9 @@ import pellevan.saykit.billing.OfferwallHost
 import pellevan.saykit.billing.SessionDurationTracker
 
 class PlayingTimerImpl(
-    activity: AppContext
+    appContext: AppContext
 ) : SessionDurationTracker,
-    AppContext by activity {
+    AppContext by appContext {
     private val lock = Object()
     private var activityCount = 0
     private var activityClass: KClass<out Activity>? = null

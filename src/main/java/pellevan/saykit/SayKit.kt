@@ -800,7 +800,7 @@ object SayKit {
     fun getTotalMemory(): Int {
         // Integer division by 1,048,576 truncates. A total of 4,294,967,296 bytes gives 4096, and
         // 1,500,000 gives 1.
-        val total = (AppServices.memoryInfo as MemoryInfoImpl).device.systemInfo.calculateRam().total / (1024 * 1024)
+        val total = (AppServices.memoryInfo as MemoryInfoImpl).dependencies.systemInfo.calculateRam().total / (1024 * 1024)
         return total.toInt()
     }
 

@@ -5,10 +5,10 @@ import pellevan.shared.platform.SystemInfo
 /**
  * Memory of the device in MiB.
  */
-class MemoryInfoImpl(val device: Dependencies) {
+class MemoryInfoImpl(val dependencies: Dependencies) {
     interface Dependencies {
         val systemInfo: SystemInfo
     }
 
-    fun freeMemory(): Int = (device.systemInfo.calculateRam().available / (1024 * 1024)).toInt()
+    fun freeMemory(): Int = (dependencies.systemInfo.calculateRam().available / (1024 * 1024)).toInt()
 }

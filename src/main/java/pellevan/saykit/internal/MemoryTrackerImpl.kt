@@ -8,7 +8,7 @@ import pellevan.saykit.billing.MemoryTracker
  */
 class MemoryTrackerImpl(private val memoryInfo: MemoryInfoImpl, private val analytics: Analytics) : MemoryTracker {
     override suspend fun trackAvailableMemory() {
-        val total = memoryInfo.device.systemInfo.calculateRam().total / (1024 * 1024)
+        val total = memoryInfo.dependencies.systemInfo.calculateRam().total / (1024 * 1024)
         analytics.track("sk_available_memory", param1 = memoryInfo.freeMemory(), param2 = total.toInt())
     }
 }

@@ -225,8 +225,8 @@ object SayKit {
     @JvmStatic
     fun hasLocalization(key : String?): Boolean {
         val localizations = (AppServices.localizationManager as LocalizationManagerImpl).localizations
-        val orEmpty = key.orEmpty
-        return localizations.any { it != null && it.translations.containsKey(orEmpty) }
+        val lookupKey = key.orEmpty
+        return localizations.any { it != null && it.translations.containsKey(lookupKey) }
     }
 
     /** Возвращает флоу всех примененных наборов локализаций **/
@@ -778,7 +778,7 @@ object SayKit {
         }
     }
 
-    // System
+    // region System
     @JvmStatic
     fun logFirebaseEvent(name: String?, valueToSum: Float = 0f, params: Bundle? = null) {
         val eventName = name.orEmpty
@@ -800,7 +800,7 @@ object SayKit {
     fun getTotalMemory(): Int {
         // Integer division by 1,048,576 truncates. A total of 4,294,967,296 bytes gives 4096, and
         // 1,500,000 gives 1.
-        val total = (AppServices.memoryInfo as MemoryInfoImpl).device.systemInfo.calculateRam().total / (1024 * 1024)
+        val total = (AppServices.memoryInfo as MemoryInfoImpl).dependencies.systemInfo.calculateRam().total / (1024 * 1024)
         return total.toInt()
     }
 

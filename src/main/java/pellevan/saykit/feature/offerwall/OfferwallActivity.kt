@@ -55,8 +55,7 @@ internal class OfferwallActivity : ComponentActivity(), OfferwallHost {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.sk_offerwall)
 
-    val appContext = AppServices.offerwallManager
-    viewModel = appContext.createOfferwallViewModel(this)
+    viewModel = AppServices.offerwallManager.createOfferwallViewModel(this)
     // The CoroutineScope factory adds a Job when the context has none. Without it, cancel() in
     // onDestroy would throw.
     coroutineScope = CoroutineScope(AppServices.coroutineContexts.mainContext.value)
@@ -73,14 +72,14 @@ internal class OfferwallActivity : ComponentActivity(), OfferwallHost {
     }
 
     // Get view references
-    val button = findViewById<android.view.View>(R.id.sk_close_button)
-    val view2 = findViewById<android.view.View>(R.id.sk_error_container)
-    val button2 = findViewById<android.view.View>(R.id.sk_reload_button)
-    val pb = findViewById<android.view.View>(R.id.sk_progress)
+    val closeButton = findViewById<android.view.View>(R.id.sk_close_button)
+    val errorContainer = findViewById<android.view.View>(R.id.sk_error_container)
+    val reloadButton = findViewById<android.view.View>(R.id.sk_reload_button)
+    val progress = findViewById<android.view.View>(R.id.sk_progress)
 
     // Set up button click listeners
-    button.setOnClickListener { onCloseClicked(it) }
-    button2.setOnClickListener { onReloadClicked(it) }
+    closeButton.setOnClickListener { onCloseClicked(it) }
+    reloadButton.setOnClickListener { onReloadClicked(it) }
 
     // Initialize WebView
     webView = findViewById<WebView>(R.id.sk_web_view)
@@ -88,29 +87,29 @@ internal class OfferwallActivity : ComponentActivity(), OfferwallHost {
     webView.isVerticalScrollBarEnabled = false
 
     // Configure WebView settings
-    val wv = webView.settings
+    val settings = webView.settings
     // Disable file access (prevents file:// URLs from accessing local files)
-    wv.allowFileAccess = false
+    settings.allowFileAccess = false
     // Always load from the network, never from the cache
-    wv.cacheMode = WebSettings.LOAD_NO_CACHE
+    settings.cacheMode = WebSettings.LOAD_NO_CACHE
     // Disable database storage
-    wv.databaseEnabled = false
+    settings.databaseEnabled = false
     // Disable DOM storage (localStorage/sessionStorage)
-    wv.domStorageEnabled = false
+    settings.domStorageEnabled = false
     // Enable JavaScript
-    wv.javaScriptEnabled = true
+    settings.javaScriptEnabled = true
     // Load images automatically
-    wv.loadsImagesAutomatically = true
+    settings.loadsImagesAutomatically = true
     // Disable plugins
-    wv.pluginState = WebSettings.PluginState.OFF
+    settings.pluginState = WebSettings.PluginState.OFF
     // Disable form data saving
-    wv.saveFormData = false
+    settings.saveFormData = false
     // Disable password saving
-    wv.savePassword = false
+    settings.savePassword = false
     // Disable geolocation
-    wv.setGeolocationEnabled(false)
+    settings.setGeolocationEnabled(false)
     // Set high render priority
-    wv.setRenderPriority(WebSettings.RenderPriority.HIGH)
+    settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
 
     webView.webViewClient = OfferwallWebViewClient(this)
 
@@ -127,7 +126,7 @@ internal class OfferwallActivity : ComponentActivity(), OfferwallHost {
     coroutineScope.launch {
       // Runs on the main dispatcher because it updates the close button, error container and
       // progress views.
-      ShowStateCoroutine(this@OfferwallActivity, button, view2, pb)
+      ShowStateCoroutine(this@OfferwallActivity, closeButton, errorContainer, progress)
     }
   }
 

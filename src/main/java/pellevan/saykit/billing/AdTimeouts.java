@@ -1,6 +1,5 @@
 package pellevan.saykit.billing;
 
-import kotlin.time.Duration;
 import kotlin.time.DurationKt;
 import kotlin.time.DurationUnit;
 
@@ -15,7 +14,6 @@ public abstract class AdTimeouts {
 
     static {
         baseCode = 0;
-        Duration.Companion companion = Duration.Companion;
         defaultTimeout = DurationKt.toDuration(10, DurationUnit.SECONDS);
         maxTimeout = DurationKt.toDuration(15, DurationUnit.SECONDS);
         minTimeout = DurationKt.toDuration(5, DurationUnit.SECONDS);

@@ -5,8 +5,6 @@ import androidx.annotation.Nullable;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 
-import kotlin.Result;
-
 import kotlinx.coroutines.CancellableContinuation;
 
 public final class AppLovinInitContinuation implements AppLovinSdk.SdkInitializationListener {
@@ -19,7 +17,6 @@ public final class AppLovinInitContinuation implements AppLovinSdk.SdkInitializa
     @Override
     public void onSdkInitialized(@Nullable AppLovinSdkConfiguration config) {
         if (this.continuation.isActive()) {
-            Result.Companion companion = Result.Companion;
             this.continuation.resumeWith(config);
         }
     }

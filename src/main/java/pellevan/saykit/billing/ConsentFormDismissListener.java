@@ -5,8 +5,6 @@ import androidx.annotation.Nullable;
 import com.google.android.ump.ConsentForm;
 import com.google.android.ump.FormError;
 
-import kotlin.Result;
-
 import kotlinx.coroutines.CancellableContinuation;
 
 public final class ConsentFormDismissListener implements ConsentForm.OnConsentFormDismissedListener {
@@ -19,7 +17,6 @@ public final class ConsentFormDismissListener implements ConsentForm.OnConsentFo
     @Override
     public void onConsentFormDismissed(@Nullable FormError error) {
         if (this.continuation.isActive()) {
-            Result.Companion companion = Result.Companion;
             this.continuation.resumeWith(error);
         }
     }

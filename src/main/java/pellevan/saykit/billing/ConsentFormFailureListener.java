@@ -3,8 +3,6 @@ package pellevan.saykit.billing;
 import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
 
-import kotlin.Result;
-
 import kotlinx.coroutines.CancellableContinuation;
 
 /**
@@ -24,7 +22,6 @@ public final class ConsentFormFailureListener implements UserMessagingPlatform.O
         // The isActive check skips a continuation that was already resumed or cancelled, so a late
         // callback does not resume it a second time.
         if (cancellableContinuationImpl.isActive()) {
-            Result.Companion companion = Result.Companion;
             cancellableContinuationImpl.resumeWith(consentLoadFailure);
         }
     }

@@ -3,8 +3,6 @@ package pellevan.saykit.billing;
 import com.google.android.ump.ConsentForm;
 import com.google.android.ump.UserMessagingPlatform;
 
-import kotlin.Result;
-
 import kotlinx.coroutines.CancellableContinuation;
 
 /**
@@ -24,7 +22,6 @@ public final class ConsentFormLoadCallback implements UserMessagingPlatform.OnCo
         CancellableContinuation continuation = this.continuation;
         // The coroutine is resumed only if it is still active.
         if (continuation.isActive()) {
-            Result.Companion companion = Result.Companion;
             continuation.resumeWith(success);
         }
     }

@@ -23,7 +23,6 @@ public final class ContinuationResumer implements Function1 {
         Unit unit = Unit.INSTANCE;
         // Skips the resume if the continuation has already completed or been cancelled.
         if (continuation.isActive()) {
-            Result.Companion companion = Result.Companion;
             continuation.resumeWith(Result.constructor_impl(unit));
         }
         return unit;

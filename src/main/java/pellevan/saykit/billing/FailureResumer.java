@@ -20,7 +20,6 @@ public final class FailureResumer implements OnFailureListener {
     @Override
     public final void onFailure(Exception error) {
         CancellableContinuationImpl continuation = this.continuation;
-        Result.Companion companion = Result.Companion;
         continuation.resumeWith(Result.constructor_impl(ResultKt.createFailure(error)));
     }
 }

@@ -22,7 +22,6 @@ public final class InitFailureListener implements OnFailureListener {
         CancellableContinuationImpl cancellableContinuationImpl = this.continuation;
         // An inactive continuation is left alone. After cancellation the failure is dropped.
         if (cancellableContinuationImpl.isActive()) {
-            Result.Companion companion = Result.Companion;
             cancellableContinuationImpl.resumeWith(Result.constructor_impl(ResultKt.createFailure(exception)));
         }
     }

@@ -4,8 +4,6 @@ import com.unity3d.mediation.LevelPlayConfiguration;
 import com.unity3d.mediation.LevelPlayInitError;
 import com.unity3d.mediation.LevelPlayInitListener;
 
-import kotlin.Result;
-
 import kotlinx.coroutines.CancellableContinuation;
 
 /**
@@ -29,7 +27,6 @@ public final class InitResultListener implements LevelPlayInitListener {
         // Resume only while the continuation is active. This skips a cancelled waiter and guards
         // against a second resume, which throws.
         if (cancellableContinuationImpl.isActive()) {
-            Result.Companion companion = Result.Companion;
             cancellableContinuationImpl.resumeWith(valueOf);
         }
     }
@@ -40,7 +37,6 @@ public final class InitResultListener implements LevelPlayInitListener {
         CancellableContinuation cancellableContinuationImpl = this.continuation;
         Boolean valueOf = true;
         if (cancellableContinuationImpl.isActive()) {
-            Result.Companion companion = Result.Companion;
             cancellableContinuationImpl.resumeWith(valueOf);
         }
     }

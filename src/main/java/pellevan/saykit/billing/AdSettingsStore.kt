@@ -4,7 +4,6 @@ import android.content.Context
 import pellevan.saykit.internal.AdType
 import pellevan.saykit.internal.AppServices
 import pellevan.saykit.internal.FlagHelper
-import pellevan.saykit.internal.StorageImpl
 
 /**
  * What the ad module keeps between sessions: counts of loads and impressions (in all and in this
@@ -41,7 +40,7 @@ class AdSettingsStore(context: Context) {
      * The level the game is at, as it last tracked a level start.
      */
     val level: Int
-        get() = (AppServices.storage as StorageImpl).level
+        get() = AppServices.storage.level
 
     fun onLoaded(type: AdType) = count("${type.key}_loads")
 

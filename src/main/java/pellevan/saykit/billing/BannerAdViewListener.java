@@ -27,12 +27,12 @@ public final class BannerAdViewListener implements LevelPlayBannerAdViewListener
     public void onAdLoaded(@NonNull final LevelPlayAdInfo levelPlayAdInfo) {
         // The second argument is null here, while the native listener passes a format string.
         final LevelPlayAdData data = new LevelPlayAdData(levelPlayAdInfo, null);
-        this.eventFlow.tryEmit((Object)new LoadedEvent2(data));
+        this.eventFlow.tryEmit(new LoadedEvent2(data));
     }
 
     @Override
     public void onAdLoadFailed(@NonNull final LevelPlayAdError levelPlayAdError) {
-        this.eventFlow.tryEmit((Object)new LoadFailedEvent(new LevelPlayError(levelPlayAdError)));
+        this.eventFlow.tryEmit(new LoadFailedEvent(new LevelPlayError(levelPlayAdError)));
     }
 
     @Override
@@ -49,12 +49,12 @@ public final class BannerAdViewListener implements LevelPlayBannerAdViewListener
         // A display failure carries both the error and the ad data, so listeners can tell which ad
         // failed.
         final LevelPlayAdData data = new LevelPlayAdData(levelPlayAdInfo, null);
-        this.eventFlow.tryEmit((Object)new DisplayFailedEvent(new LevelPlayError(levelPlayAdError), data));
+        this.eventFlow.tryEmit(new DisplayFailedEvent(new LevelPlayError(levelPlayAdError), data));
     }
 
     @Override
     public void onAdClicked(@NonNull final LevelPlayAdInfo levelPlayAdInfo) {
         final LevelPlayAdData data = new LevelPlayAdData(levelPlayAdInfo, null);
-        this.eventFlow.tryEmit((Object)new ClickEvent(data, AppServices.INSTANCE.getCurrentDuration()));
+        this.eventFlow.tryEmit(new ClickEvent(data, AppServices.INSTANCE.getCurrentDuration()));
     }
 }

@@ -6,7 +6,6 @@ import android.content.Intent;
 
 import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
-import androidx.work.WorkManager;
 
 import pellevan.saykit.feature.notification.NotificationWorker;
 import pellevan.saykit.internal.AppServices;
@@ -28,7 +27,7 @@ public abstract class BaseNotificationReceiver extends BroadcastReceiver {
             OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(NotificationWorker.class)
                     .setInputData(new Data.Builder().put("ARG_ACTION", intent.getAction()).build())
                     .build();
-            ((WorkManager) AppServices.workManager.getValue()).enqueue(request);
+            AppServices.workManager.getValue().enqueue(request);
         } catch (Throwable th2) {
             // A failure to build or enqueue the work is logged, not thrown, so onReceive always
             // returns normally.

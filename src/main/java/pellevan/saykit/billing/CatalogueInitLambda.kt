@@ -11,9 +11,7 @@ class CatalogueInitLambda(
     private val debug: Boolean,
 ) {
     suspend fun run() {
-        // The cast throws unless the initializer is CatalogueInitializerImpl, whose context
-        // CatalogueManager needs.
-        val initializer = host.dependencies.catalogueInitializer as CatalogueInitializerImpl
+        val initializer = host.dependencies.catalogueInitializer
         CatalogueManager.init(
             initializer.dependencies.context,
             url.asString,

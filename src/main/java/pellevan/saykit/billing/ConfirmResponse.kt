@@ -4,7 +4,7 @@ package pellevan.saykit.billing
  * The result of a store call: its data, or a BillingFailure.
  */
 class ConfirmResponse(val value: Any?) {
-    constructor(error: BillingError) : this(BillingFailure(error) as Any?)
+    constructor(error: BillingError) : this(BillingFailure(error))
 
     val error: BillingError? = (value as? BillingFailure)?.error
 

@@ -2,6 +2,7 @@ package pellevan.saykit.billing;
 
 import android.os.Build;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 
@@ -12,9 +13,9 @@ public abstract class CutoutModeHelper {
      */
     public static final void applyCutoutMode(@NonNull final Window window) {
         if (Build.VERSION.SDK_INT >= 30) {
-            window.getAttributes().layoutInDisplayCutoutMode = 3;
+            window.getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
         } else if (Build.VERSION.SDK_INT >= 28) {
-            window.getAttributes().layoutInDisplayCutoutMode = 1;
+            window.getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
     }
 }

@@ -1,10 +1,10 @@
 package pellevan.saykit.billing;
 
-public final class Available extends Duration2 {
+public final class Available extends AdAvailability {
     public static final Available INSTANCE = new Available();
 
     @Override
-    public final long getMillis() {
+    public final long getCode() {
         return 1L;
     }
 

@@ -3,7 +3,7 @@ package pellevan.saykit.billing;
 /**
  * Value type whose equality and hash depend only on reason.
  */
-public final class TemporarilyUnavailableError extends Duration2 {
+public final class TemporarilyUnavailableError extends AdAvailability {
   public final UnavailableReason reason;
 
   public TemporarilyUnavailableError(final UnavailableReason reason) {
@@ -11,7 +11,7 @@ public final class TemporarilyUnavailableError extends Duration2 {
   }
 
   @Override
-  public final long getMillis() {
+  public final long getCode() {
     return this.reason == UnavailableReason.InterstitialTimeout ? (long)2 : (long)0;
   }
 

@@ -66,10 +66,10 @@ class BannerRulesTest {
                 controller.reload(null, null)
             }
             runClockUntil { controller.secondaryAd() != null }
-            assertEquals("levelplay-base", controller.primaryAd()!!.adFormat!!.adUnitId)
+            assertEquals("levelplay-base", controller.primaryAd()!!.loadedAd!!.adUnitId)
             assertEquals(listOf(8f), errors.map { it.floor })
-            assertEquals(4f, controller.secondaryAd()!!.floatValue)
-            assertEquals(1, controller.secondaryAd()!!.integerValue)
+            assertEquals(4f, controller.secondaryAd()!!.floor)
+            assertEquals(1, controller.secondaryAd()!!.floorIndex)
         }
     }
 }

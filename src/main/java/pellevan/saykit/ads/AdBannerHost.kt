@@ -121,7 +121,7 @@ class AdCandidate2(val ad: BannerAd, private val revenue: Double) {
 
 fun BannerAd.adInfo(): Ad = ad
 
-fun BannerAd.setBothLoaded(bothLoaded: Boolean) = setEnabled(bothLoaded)
+fun BannerAd.setBothLoaded(bothLoaded: Boolean) = setExtraLoad(bothLoaded)
 
 /**
  * The revenue of one impression worked out from the floor the ad loaded at, when the network
@@ -149,7 +149,7 @@ suspend fun BannerLoadTask(host: AdBannerHost) = host.bannerController().awaitCy
 
 /**
  * The shown banner's impressions: one now that it is on the screen, and one for each time its
- * SDK shows a new ad in the view (the view's first flow, errorFlow as AdController2 names it), each
+ * SDK shows a new ad in the view (the view's first flow, impressionFlow), each
  * with the revenue it paid.
  */
 suspend fun ShowTask(ad: BannerAd, host: AdBannerHost) {
@@ -158,13 +158,13 @@ suspend fun ShowTask(ad: BannerAd, host: AdBannerHost) {
         host.events.emit(RevenueQueueData(ad, ad.ad.paidRevenue()))
     }
     impression()
-    (ad.errorFlow as Flow<*>).collect { impression() }
+    (ad.impressionFlow as Flow<*>).collect { impression() }
 }
 
 /**
- * The shown banner's clicks (its second flow, stateFlow).
+ * The shown banner's clicks (its second flow, clickFlow).
  */
 suspend fun ReportTask(ad: BannerAd, host: AdBannerHost) {
-    (ad.stateFlow as Flow<*>).collect { host.events.emit(BannerClickEvent(ad)) }
+    (ad.clickFlow as Flow<*>).collect { host.events.emit(BannerClickEvent(ad)) }
 }
 

@@ -107,10 +107,10 @@ internal class AdBannerLoadController(
         when (baseResult) {
             is LoadSuccess -> {
                 return baseResult.ad.apply {
-                    setSecondaryFloat(secondaryFloor)
-                    setIntegerValue(null)
-                    setFloatValue(floorCoefficient)
-                    setStringValue(adId)
+                    setFloor(secondaryFloor)
+                    setFloorIndex(null)
+                    setFloorCoefficient(floorCoefficient)
+                    setRequestId(adId)
                 }
             }
             is LoadFailure -> {
@@ -131,7 +131,7 @@ internal class AdBannerLoadController(
                             // On the unfloored retry only the id is set on the ad, so the floor,
                             // index and coefficient fields keep whatever the ad already held.
                             return alternativeResult.ad.apply {
-                                setStringValue(adId)
+                                setRequestId(adId)
                             }
                         }
                         is LoadFailure -> {
@@ -169,7 +169,7 @@ internal class AdBannerLoadController(
             when (res) {
                 is LoadSuccess -> {
                     return res.ad.apply {
-                        setStringValue(adId)
+                        setRequestId(adId)
                     }
                 }
                 is LoadFailure -> {
@@ -197,10 +197,10 @@ internal class AdBannerLoadController(
                 when (secondaryResult) {
                     is LoadSuccess -> {
                         return secondaryResult.ad.apply {
-                            setSecondaryFloat(secondaryFloor)
-                            setIntegerValue(index)
-                            setFloatValue(null)
-                            setStringValue(adId)
+                            setFloor(secondaryFloor)
+                            setFloorIndex(index)
+                            setFloorCoefficient(null)
+                            setRequestId(adId)
                         }
                     }
                     is LoadFailure -> {
@@ -397,12 +397,12 @@ internal class AdBannerLoadController(
         eventFlow.emit(
             BannerLoadedEvent(
                 ad.ad,
-                ad.stringValue,
+                ad.requestId,
                 loadDuration,
                 ad.type,
-                ad.secondaryFloat,
-                ad.integerValue,
-                ad.floatValue,
+                ad.floorCoefficient,
+                ad.floorIndex,
+                ad.floor,
                 hasOtherBanner,
             ),
         )

@@ -108,7 +108,7 @@ class AdBannerNoFillTracker(
      * banner shown at once.
      */
     override suspend fun watch(ad: AdController2, host: AdBannerHost) {
-        ad.eventFlow.collect { error ->
+        ad.errorFlow.collect { error ->
             fillFlow.value = false
             failed()
             host.events.emit(BannerFailedEvent(ad, error as ErrorInfo))

@@ -8,41 +8,41 @@ import androidx.annotation.Nullable;
 import kotlinx.coroutines.flow.Flow;
 
 /**
- * The view, ad format, error flow and four settable values may be null. The type, state flow and
- * event flow are never null.
+ * The view, loaded ad, impression flow and four settable values may be null. The type, click flow
+ * and error flow are never null.
  */
 public interface AdController2 {
     @NonNull AdType2 getType();
 
     @Nullable View getView();
 
-    @Nullable Ad getAdFormat();
+    @Nullable Ad getLoadedAd();
 
-    @NonNull Flow getStateFlow();
+    @NonNull Flow getClickFlow();
 
-    @NonNull Flow getEventFlow();
+    @NonNull Flow getErrorFlow();
 
-    @Nullable Flow getErrorFlow();
+    @Nullable Flow getImpressionFlow();
 
-    @Nullable Integer getIntegerValue();
+    @Nullable Integer getFloorIndex();
 
-    void setIntegerValue(@Nullable Integer value);
+    void setFloorIndex(@Nullable Integer value);
 
-    @Nullable String getStringValue();
+    @Nullable String getRequestId();
 
-    void setStringValue(@Nullable String value);
+    void setRequestId(@Nullable String value);
 
-    @Nullable Float getFloatValue();
+    @Nullable Float getFloor();
 
-    void setFloatValue(@Nullable Float value);
+    void setFloorCoefficient(@Nullable Float value);
 
-    @Nullable Float getSecondaryFloat();
+    @Nullable Float getFloorCoefficient();
 
-    void setSecondaryFloat(@Nullable Float value);
+    void setFloor(@Nullable Float value);
 
-    void setEnabled(boolean enabled);
+    void setExtraLoad(boolean extraLoad);
 
-    boolean isVisible();
+    boolean isExtraLoad();
 
     void destroy();
 }

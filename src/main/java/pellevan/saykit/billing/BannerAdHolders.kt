@@ -14,10 +14,8 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onSubscription
 
 /**
- * A loaded banner ad as its controller holds it. As the given implementation of AdController2
- * (LevelPlayBannerLoader) has it: setSecondaryFloat and getFloatValue hold the floor of its load,
- * setFloatValue and getSecondaryFloat the floor's coefficient; the flows are, in that order, its
- * impressions (errorFlow), clicks (stateFlow) and errors (eventFlow).
+ * A loaded banner ad as its controller holds it, as LevelPlayBannerLoader does: the floor, floor
+ * coefficient and floor index of its load, and its impressions, clicks and errors.
  */
 abstract class BannerAdHolder(
     private val ad: Ad,
@@ -35,20 +33,20 @@ abstract class BannerAdHolder(
 
     override fun getType(): AdType2 = type
     override fun getView(): View = view
-    override fun getAdFormat(): Ad = ad
-    override fun getErrorFlow(): Flow<*> = impressions
-    override fun getStateFlow(): Flow<*> = clicks
-    override fun getEventFlow(): Flow<*> = errors
-    override fun getFloatValue(): Float? = floor
-    override fun setSecondaryFloat(value: Float?) { floor = value }
-    override fun getSecondaryFloat(): Float? = floorCoefficient
-    override fun setFloatValue(value: Float?) { floorCoefficient = value }
-    override fun getIntegerValue(): Int? = floorIndex
-    override fun setIntegerValue(value: Int?) { floorIndex = value }
-    override fun getStringValue(): String? = requestId
-    override fun setStringValue(value: String?) { requestId = value }
-    override fun setEnabled(enabled: Boolean) { extraLoad = enabled }
-    override fun isVisible(): Boolean = extraLoad
+    override fun getLoadedAd(): Ad = ad
+    override fun getImpressionFlow(): Flow<*> = impressions
+    override fun getClickFlow(): Flow<*> = clicks
+    override fun getErrorFlow(): Flow<*> = errors
+    override fun getFloor(): Float? = floor
+    override fun setFloor(value: Float?) { floor = value }
+    override fun getFloorCoefficient(): Float? = floorCoefficient
+    override fun setFloorCoefficient(value: Float?) { floorCoefficient = value }
+    override fun getFloorIndex(): Int? = floorIndex
+    override fun setFloorIndex(value: Int?) { floorIndex = value }
+    override fun getRequestId(): String? = requestId
+    override fun setRequestId(value: String?) { requestId = value }
+    override fun setExtraLoad(extraLoad: Boolean) { this.extraLoad = extraLoad }
+    override fun isExtraLoad(): Boolean = extraLoad
 
     override fun toString(): String =
         "AdBanner(ad=${Ad.toJsonObject(ad)}, type=$type, floor=$floor, floorIndex=$floorIndex, floorCoefficient=$floorCoefficient, isExtraLoad=$extraLoad)"

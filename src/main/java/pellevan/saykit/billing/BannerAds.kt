@@ -178,11 +178,11 @@ class BannerLoadedEvent(
 abstract class ShownBannerEvent(banner: AdController2) : BannerEvent() {
     val ad: Ad = banner.ad
     val adType: AdType = banner.type
-    val cpm: Float? = banner.floatValue
-    val index: Int? = banner.integerValue
-    val infiniteAdIndex: Float? = banner.secondaryFloat
-    val extraFlag: Boolean = banner.isVisible
-    val networkName: String? = banner.stringValue
+    val cpm: Float? = banner.floor
+    val index: Int? = banner.floorIndex
+    val infiniteAdIndex: Float? = banner.floorCoefficient
+    val extraFlag: Boolean = banner.isExtraLoad
+    val networkName: String? = banner.requestId
 }
 
 /**
@@ -213,7 +213,7 @@ typealias TrackerDependencies = ActivityComponent
 
 typealias AdUnitInfo = Ad
 
-val AdController2.ad: Ad get() = adFormat!!
+val AdController2.ad: Ad get() = loadedAd!!
 
 /**
  * What a banner's request JSON adds to its ad: the floor, the coefficient and index of the floor,

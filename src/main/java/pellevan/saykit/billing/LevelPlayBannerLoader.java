@@ -8,9 +8,7 @@ import com.unity3d.mediation.banner.LevelPlayBannerAdView;
 import kotlinx.coroutines.flow.Flow;
 
 /**
- * Banner ad backed by a LevelPlay view. Accessor pairs do not mirror each other. setFloatValue
- * writes floorCoefficient, but getFloatValue reads floor. setSecondaryFloat writes floor, but
- * getSecondaryFloat reads floorCoefficient.
+ * Banner ad backed by a LevelPlay view.
  */
 public final class LevelPlayBannerLoader implements AdController2 {
     public final Ad adData;
@@ -30,76 +28,72 @@ public final class LevelPlayBannerLoader implements AdController2 {
     public final LevelPlayBannerAdView bannerViewCopy;
 
     @Override
-    public final Float getFloatValue() {
+    public final Float getFloor() {
         return this.floor;
     }
 
     @Override
-    public final void setFloatValue(Float f) {
+    public final void setFloorCoefficient(Float f) {
         this.floorCoefficient = f;
     }
 
     @Override
-    public final void setIntegerValue(Integer num) {
+    public final void setFloorIndex(Integer num) {
         this.floorIndex = num;
     }
 
     @Override
-    public final void setStringValue(String str) {
+    public final void setRequestId(String str) {
         this.requestId = str;
     }
 
     @Override
-    public final void setEnabled(boolean z) {
+    public final void setExtraLoad(boolean z) {
         this.extraLoad = z;
     }
 
     @Override
-    public final void setSecondaryFloat(Float f) {
+    public final void setFloor(Float f) {
         this.floor = f;
     }
 
     @Override
-    public final boolean isVisible() {
+    public final boolean isExtraLoad() {
         return this.extraLoad;
     }
 
     @Override
-    public final Integer getIntegerValue() {
+    public final Integer getFloorIndex() {
         return this.floorIndex;
     }
 
     @Override
-    public final Float getSecondaryFloat() {
+    public final Float getFloorCoefficient() {
         return this.floorCoefficient;
-    }
-
-    /**
-     * Flows map by constructor position. getEventFlow returns the third flow, getStateFlow the
-     * second, and getErrorFlow the first.
-     */
-    @Override
-    public final Flow getEventFlow() {
-        return this.errorFlow;
-    }
-
-    @Override
-    public final String getStringValue() {
-        return this.requestId;
-    }
-
-    @Override
-    public final Ad getAdFormat() {
-        return this.adDataCopy;
-    }
-
-    @Override
-    public final Flow getStateFlow() {
-        return this.clickFlow;
     }
 
     @Override
     public final Flow getErrorFlow() {
+        return this.errorFlow;
+    }
+
+    @Override
+    public final String getRequestId() {
+        return this.requestId;
+    }
+
+    @Override
+    public final Ad getLoadedAd() {
+        return this.adDataCopy;
+    }
+
+    @Override
+    public final Flow getClickFlow() {
+        return this.clickFlow;
+    }
+
+    @Override
+    public final Flow getImpressionFlow() {
         return this.impressionFlow;
     }
 

@@ -18,11 +18,10 @@ public final class ConsentFormFailureListener implements UserMessagingPlatform.O
     @Override
     public final void onConsentFormLoadFailure(FormError formError) {
         ConsentLoadFailure consentLoadFailure = new ConsentLoadFailure(new ConsentError(formError));
-        CancellableContinuation cancellableContinuationImpl = this.continuation;
         // The isActive check skips a continuation that was already resumed or cancelled, so a late
         // callback does not resume it a second time.
-        if (cancellableContinuationImpl.isActive()) {
-            cancellableContinuationImpl.resumeWith(consentLoadFailure);
+        if (this.continuation.isActive()) {
+            this.continuation.resumeWith(consentLoadFailure);
         }
     }
 }

@@ -19,7 +19,6 @@ public final class ConsentFormLoadCallback implements UserMessagingPlatform.OnCo
     public final void onConsentFormLoadSuccess(ConsentForm form) {
         GoogleConsentForm consentForm = new GoogleConsentForm(form);
         ConsentLoadSuccess success = new ConsentLoadSuccess(consentForm);
-        CancellableContinuation continuation = this.continuation;
         // The coroutine is resumed only if it is still active.
         if (continuation.isActive()) {
             continuation.resumeWith(success);

@@ -18,8 +18,6 @@ public final class ContinuationResumer implements Function1 {
 
     @Override
     public final Object invoke(Object o) {
-        Void result = (Void) o;
-        CancellableContinuationImpl continuation = this.continuation;
         Unit unit = Unit.INSTANCE;
         // Skips the resume if the continuation has already completed or been cancelled.
         if (continuation.isActive()) {

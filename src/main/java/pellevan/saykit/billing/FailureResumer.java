@@ -19,7 +19,6 @@ public final class FailureResumer implements OnFailureListener {
 
     @Override
     public final void onFailure(Exception error) {
-        CancellableContinuationImpl continuation = this.continuation;
         continuation.resumeWith(Result.constructor_impl(ResultKt.createFailure(error)));
     }
 }

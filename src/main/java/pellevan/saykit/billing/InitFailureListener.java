@@ -19,10 +19,9 @@ public final class InitFailureListener implements OnFailureListener {
 
     @Override // com.google.android.gms.tasks.OnFailureListener
     public final void onFailure(Exception exception) {
-        CancellableContinuationImpl cancellableContinuationImpl = this.continuation;
         // An inactive continuation is left alone. After cancellation the failure is dropped.
-        if (cancellableContinuationImpl.isActive()) {
-            cancellableContinuationImpl.resumeWith(Result.constructor_impl(ResultKt.createFailure(exception)));
+        if (this.continuation.isActive()) {
+            this.continuation.resumeWith(Result.constructor_impl(ResultKt.createFailure(exception)));
         }
     }
 }

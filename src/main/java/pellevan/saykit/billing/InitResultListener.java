@@ -22,22 +22,18 @@ public final class InitResultListener implements LevelPlayInitListener {
     @Override // com.unity3d.mediation.LevelPlayInitListener
     public final void onInitFailed(LevelPlayInitError error) {
         this.owner.getLogger().error("[LevelPlayMediation] Init failed: " + error);
-        CancellableContinuation cancellableContinuationImpl = this.continuation;
-        Boolean valueOf = false;
         // Resume only while the continuation is active. This skips a cancelled waiter and guards
         // against a second resume, which throws.
-        if (cancellableContinuationImpl.isActive()) {
-            cancellableContinuationImpl.resumeWith(valueOf);
+        if (this.continuation.isActive()) {
+            this.continuation.resumeWith(false);
         }
     }
 
     @Override // com.unity3d.mediation.LevelPlayInitListener
     public final void onInitSuccess(LevelPlayConfiguration levelPlayConfiguration) {
         this.owner.getLogger().debug("[LevelPlayMediation] Init success");
-        CancellableContinuation cancellableContinuationImpl = this.continuation;
-        Boolean valueOf = true;
-        if (cancellableContinuationImpl.isActive()) {
-            cancellableContinuationImpl.resumeWith(valueOf);
+        if (this.continuation.isActive()) {
+            this.continuation.resumeWith(true);
         }
     }
 }

@@ -359,7 +359,7 @@ internal class AdBannerLoadController(
                 adType = type,
                 floor = floor,
                 floorIndex = fi,
-                secondaryFloor = fcp,
+                floorCoefficient = fcp,
             ),
         )
     }
@@ -382,7 +382,7 @@ internal class AdBannerLoadController(
                 adType = type,
                 floor = floor,
                 floorIndex = fi,
-                secondaryFloor = fcp,
+                floorCoefficient = fcp,
             ),
         )
     }

@@ -143,7 +143,7 @@ class FetchEvent(
     val adType: AdType?,
     val floor: Float? = null,
     val floorIndex: Int? = null,
-    val secondaryFloor: Float? = null,
+    val floorCoefficient: Float? = null,
 ) : BannerEvent()
 
 class LoadErrorEvent(
@@ -153,20 +153,20 @@ class LoadErrorEvent(
     val adType: AdType?,
     val floor: Float? = null,
     val floorIndex: Int? = null,
-    val secondaryFloor: Float? = null,
+    val floorCoefficient: Float? = null,
 ) : BannerEvent()
 
 /**
  * An ad a controller loaded, with what its load asked for (as AdController2 holds it: cpm the floor,
- * infiniteAdIndex the floor coefficient, networkName the impression id) and whether the other
+ * floorCoefficient the floor coefficient, requestId the impression id) and whether the other
  * unit of the controller held an ad (extraFlag).
  */
 class BannerLoadedEvent(
     val ad: Ad,
-    val networkName: String?,
+    val requestId: String?,
     val duration: Duration,
     val adType: AdType,
-    val infiniteAdIndex: Float?,
+    val floorCoefficient: Float?,
     val index: Int?,
     val cpm: Float?,
     val extraFlag: Boolean,
@@ -180,9 +180,9 @@ abstract class ShownBannerEvent(banner: AdController2) : BannerEvent() {
     val adType: AdType = banner.type
     val cpm: Float? = banner.floor
     val index: Int? = banner.floorIndex
-    val infiniteAdIndex: Float? = banner.floorCoefficient
+    val floorCoefficient: Float? = banner.floorCoefficient
     val extraFlag: Boolean = banner.isExtraLoad
-    val networkName: String? = banner.requestId
+    val requestId: String? = banner.requestId
 }
 
 /**
@@ -224,7 +224,7 @@ class RequestPayload(
     val bannerFloorCoef: Float?,
     val floorIndex: Int?,
     val extraFlag: Boolean,
-    val networkName: String?,
+    val requestId: String?,
     val adUnitType: AdUnitType,
 )
 
@@ -233,7 +233,7 @@ fun Ad.buildRequest(payload: RequestPayload): JsonObject = Ad.toJsonObject(this)
     payload.bannerFloorCoef?.let { addProperty("banner_floor_coef", it) }
     payload.floorIndex?.let { addProperty("floor_index", it) }
     addProperty("extra_load", payload.extraFlag)
-    payload.networkName?.let { addProperty("imp_id", it) }
+    payload.requestId?.let { addProperty("imp_id", it) }
     addProperty("ad_unit_type", payload.adUnitType.typeName)
 }
 

@@ -16,7 +16,7 @@ internal class BannerCollectorA(
                 controller.deps.analytics.trackEvent(
                     name = "banner_loaded",
                     latency = event.duration.inWholeSeconds,
-                    param1 = controller.createAdRequest(event.ad, event.adType, event.cpm, event.index, event.infiniteAdIndex, event.extraFlag, event.networkName),
+                    param1 = controller.createAdRequest(event.ad, event.adType, event.cpm, event.index, event.floorCoefficient, event.extraFlag, event.requestId),
                     param2 = event.adType.name,
                 )
             }
@@ -38,7 +38,7 @@ internal class BannerCollectorA(
             is BannerClickEvent -> {
                 controller.deps.analytics.trackEvent(
                     name = "banner_click",
-                    param1 = controller.createAdRequest(event.ad, event.adType, event.cpm, event.index, event.infiniteAdIndex, event.extraFlag, event.networkName),
+                    param1 = controller.createAdRequest(event.ad, event.adType, event.cpm, event.index, event.floorCoefficient, event.extraFlag, event.requestId),
                     param2 = event.adType.name,
                 )
             }
@@ -48,7 +48,7 @@ internal class BannerCollectorA(
                 controller.deps.analytics.logEvent(
                     name = "banner_fetch",
                     level = LogLevel.Debug,
-                    param1 = controller.buildBannerRequestJson(event.adUnitId, event.adType!!, event.floor, event.floorIndex, event.secondaryFloor),
+                    param1 = controller.buildBannerRequestJson(event.adUnitId, event.adType!!, event.floor, event.floorIndex, event.floorCoefficient),
                 )
             }
 
@@ -59,7 +59,7 @@ internal class BannerCollectorA(
                         name = "banner_error",
                         level = LogLevel.Debug,
                         latency = event.duration.inWholeSeconds,
-                        param1 = controller.buildBannerRequestJson(event.adUnitId, event.adType!!, event.floor, event.floorIndex, event.secondaryFloor),
+                        param1 = controller.buildBannerRequestJson(event.adUnitId, event.adType!!, event.floor, event.floorIndex, event.floorCoefficient),
                         param2 = event.error.description(),
                     )
                 }
@@ -72,7 +72,7 @@ internal class BannerCollectorA(
                     name = "banner_failed",
                     level = LogLevel.Debug,
                     param1 = event.error.description(),
-                    param2 = controller.createAdRequest(event.ad, event.adType, event.cpm, event.index, event.infiniteAdIndex, event.extraFlag, event.networkName),
+                    param2 = controller.createAdRequest(event.ad, event.adType, event.cpm, event.index, event.floorCoefficient, event.extraFlag, event.requestId),
                 )
             }
 

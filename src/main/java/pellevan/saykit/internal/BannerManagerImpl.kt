@@ -146,9 +146,9 @@ class BannerManagerImpl(val deps: BannerManagerImpl.Dependencies) : BannerServic
                     data.adType,
                     data.cpm,
                     data.index,
-                    data.infiniteAdIndex,
+                    data.floorCoefficient,
                     data.extraFlag,
-                    data.networkName
+                    data.requestId
                 ),
                 null,
             )
@@ -161,9 +161,9 @@ class BannerManagerImpl(val deps: BannerManagerImpl.Dependencies) : BannerServic
             data.adType,
             data.cpm,
             data.index,
-            data.infiniteAdIndex,
+            data.floorCoefficient,
             data.extraFlag,
-            data.networkName
+            data.requestId
         )
         // Premium users get a separate impression event and the banner is hidden, so banner_imp is
         // never sent for them.
@@ -209,7 +209,7 @@ class BannerManagerImpl(val deps: BannerManagerImpl.Dependencies) : BannerServic
         adType: AdType,
         cpm: Float?,
         index: Int?,
-        infiniteAdIndex: Float?,
+        floorCoefficient: Float?,
     ): String {
         // Null arguments leave their keys out entirely, so with only a type given the result is
         // {"type":…}.
@@ -224,8 +224,8 @@ class BannerManagerImpl(val deps: BannerManagerImpl.Dependencies) : BannerServic
             if (index != null) {
                 addProperty("floor_index", index)
             }
-            if (infiniteAdIndex != null) {
-                addProperty("banner_floor_coef", infiniteAdIndex)
+            if (floorCoefficient != null) {
+                addProperty("banner_floor_coef", floorCoefficient)
             }
             toString()
         }
@@ -236,9 +236,9 @@ class BannerManagerImpl(val deps: BannerManagerImpl.Dependencies) : BannerServic
         adType: AdType,
         cpm: Float?,
         index: Int?,
-        infiniteAdIndex: Float?,
+        floorCoefficient: Float?,
         extraFlag: Boolean,
-        networkName: String?,
+        requestId: String?,
     ): String {
         // Only the two bidding types get a bidding unit type; every other type is standard.
         val adUnitType = if (adType == AdType.BannerBidding || adType == AdType.NativeBidding) {
@@ -249,10 +249,10 @@ class BannerManagerImpl(val deps: BannerManagerImpl.Dependencies) : BannerServic
         return ad.buildRequest(
             RequestPayload(
                 floorPrice = cpm,
-                bannerFloorCoef = infiniteAdIndex,
+                bannerFloorCoef = floorCoefficient,
                 floorIndex = index,
                 extraFlag = extraFlag,
-                networkName = networkName,
+                requestId = requestId,
                 adUnitType = adUnitType
             )
         ).toString()

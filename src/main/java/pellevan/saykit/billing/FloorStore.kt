@@ -11,10 +11,11 @@ class FloorStore {
     var startedAt: Duration = Duration.ZERO
     val counts: MutableMap<String, Int> = ConcurrentHashMap()
 
+    val lock = Any()
+
     /**
      * The banner's floor coefficient; when set, it overrides ads_settings.banner_floor_coef.
      */
-    val lock = Any()
     var floorCoef: Float? = null
 
     /**

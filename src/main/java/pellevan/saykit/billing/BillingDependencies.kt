@@ -8,9 +8,9 @@ import pellevan.saykit.internal.CoroutineContextsImpl
 
 /**
  * What the Google and SayPay stores and their parts use; the billing manager holds them. The
- * billing database comes from getBillingDatabase (BillingProvider2).
+ * billing database comes from getBillingDatabase (BillingDatabaseProvider).
  */
-internal interface BillingDependencies : BillingProvider2 {
+internal interface BillingDependencies : BillingDatabaseProvider {
     val context: Context
     val logger: Logger
     val analytics: Analytics

@@ -5,6 +5,6 @@ import pellevan.saykit.feature.purchase.data.db.BillingDatabase;
 /**
  * Exposes the billing database to the components that need purchase storage.
  */
-public interface BillingProvider2 {
+public interface BillingDatabaseProvider {
     BillingDatabase getBillingDatabase();
 }

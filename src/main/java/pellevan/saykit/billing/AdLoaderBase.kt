@@ -87,14 +87,14 @@ abstract class AdLoaderBase(override val adUnitId: String, val host: AdLoaderHos
         // If no ad is loaded, the emitted value is 0.0 and a fallback info is built from the
         // callback's ad.
         setRevenueListener { adInEvent ->
-            val adInState = adInfo2?.ad
+            val adInState = adInfo?.ad
             val adValue = if (adInState != null) {
                 AdRevenueCalculator.revenue(adInState)
             } else {
                 0.0
             }
             val adValueInState: Ad =
-                adInfo2?.ad ?: MaxAdWrapper(
+                adInfo?.ad ?: MaxAdWrapper(
                     maxAd = adInEvent,
                     metadata = options?.let { AdMetadata(it.bidding, it.timeout, it.adUnitType, it.floor) },
                     adUnitId = this@AdLoaderBase.adUnitId,
@@ -102,13 +102,13 @@ abstract class AdLoaderBase(override val adUnitId: String, val host: AdLoaderHos
             // The value is read before this revenue is added, so this addition does not change the
             // emitted value.
             adValueInState.updateRevenue(adInEvent.revenue, adInEvent.revenuePrecision)
-            val currentInfo = adInfo2
+            val currentInfo = adInfo
             currentInfo?.ad = adValueInState
             // Only reached with no stored info, so this logs and tracks an sk_warning.
-            val adInfo2 = currentInfo ?: createFallbackInfo(adValueInState, "onAdRevenue")
+            val info = currentInfo ?: createFallbackInfo(adValueInState, "onAdRevenue")
             _events.tryEmit(
                 RevenueEvent(
-                    info = adInfo2,
+                    info = info,
                     value = adValue,
                 ),
             )
@@ -148,9 +148,9 @@ abstract class AdLoaderBase(override val adUnitId: String, val host: AdLoaderHos
         return host.currentDuration
     }
 
-    final override val loadedAd: AdInfo? get() = adInfo2
+    final override val loadedAd: AdInfo? get() = adInfo
 
-    var adInfo2: AdInfo? = null
+    var adInfo: AdInfo? = null
 
     /**
      * tryEmit never suspends. With no collector, events are dropped. Beyond 8 pending for a slow
@@ -164,9 +164,9 @@ abstract class AdLoaderBase(override val adUnitId: String, val host: AdLoaderHos
      * Drops the stored ad only when the loader reports it is no longer loading.
      */
     final override fun destroy() {
-        if (!isLoading && adInfo2 != null) {
-            getLogger().warning("[${getLoaderName()}][clearOutdatedAdIfAny] Removing ad=${adInfo2?.ad?.getAdUnitId()} since loader is not ready")
-            adInfo2 = null
+        if (!isLoading && adInfo != null) {
+            getLogger().warning("[${getLoaderName()}][clearOutdatedAdIfAny] Removing ad=${adInfo?.ad?.getAdUnitId()} since loader is not ready")
+            adInfo = null
         }
     }
 
@@ -218,7 +218,7 @@ abstract class AdLoaderBase(override val adUnitId: String, val host: AdLoaderHos
         )
         // Cleared after the event captures the current info, so a new load is needed before the
         // next show.
-        adInfo2 = null
+        adInfo = null
     }
 
     /**
@@ -244,7 +244,7 @@ abstract class AdLoaderBase(override val adUnitId: String, val host: AdLoaderHos
      * track sk_warning and build one.
      */
     fun createFallbackInfo(ad: Ad, hint: String): AdInfo {
-        return adInfo2 ?: run {
+        return adInfo ?: run {
             val message = "[${getLoaderName()}][$hint] adInfo not found for id=${ad.getAdUnitId()}, creating fallback"
             getLogger().warning(message)
             getAnalytics().trackEvent("sk_warning", strParam1 = message)
@@ -276,7 +276,7 @@ abstract class AdLoaderBase(override val adUnitId: String, val host: AdLoaderHos
         lastLoadedAt = host.currentDuration.value
         // Replaces any previous info without the warning, since a fresh load is expected to have
         // none.
-        adInfo2 = createFallbackInfo(
+        adInfo = createFallbackInfo(
             MaxAdWrapper(
                 maxAd = ad,
                 metadata = options?.let { AdMetadata(it.bidding, it.timeout, it.adUnitType, it.floor) },
@@ -285,7 +285,7 @@ abstract class AdLoaderBase(override val adUnitId: String, val host: AdLoaderHos
         )
         _events.tryEmit(
             LoadedEvent(
-                info = adInfo2!!,
+                info = adInfo!!,
             ),
         )
     }
@@ -310,10 +310,10 @@ abstract class AdLoaderBase(override val adUnitId: String, val host: AdLoaderHos
 
     final override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
         val adError = MaxAdError(error)
-        val currentInfo = adInfo2
+        val currentInfo = adInfo
         // A failure while an ad is held drops that ad and reports it alongside the error.
         if (currentInfo != null) {
-            adInfo2 = null
+            adInfo = null
             _events.tryEmit(LoadFailedWithAdEvent(adError, currentInfo))
         } else {
             _events.tryEmit(LoadFailedEvent(adError))
@@ -326,7 +326,7 @@ abstract class AdLoaderBase(override val adUnitId: String, val host: AdLoaderHos
      */
     fun onAdReloaded(expiredAd: MaxAd, newAd: MaxAd) {
         getLogger().debug("[${getLoaderName()}][onAdReloaded] expiredAd=$expiredAd newAd=$newAd")
-        val oldAdWrapper = adInfo2
+        val oldAdWrapper = adInfo
         val now = host.currentDuration.value
         val newAdWrapper = MaxAdWrapper(
             maxAd = newAd,
@@ -339,7 +339,7 @@ abstract class AdLoaderBase(override val adUnitId: String, val host: AdLoaderHos
             loadedAt = now,
         ) ?: createFallbackInfo(newAdWrapper)
 
-        adInfo2 = newAdInfo
+        adInfo = newAdInfo
 
         _events.tryEmit(
             ReloadEvent(

@@ -11,11 +11,11 @@ public abstract class BidMatcher {
     * True when some ad name and some keyword contain one another, ignoring case; "AdMob Bidding"
     * matches "admob". Null or empty keywords always give false.
     */
-   public static final boolean matches(AdNetwork network, List ads, List keywords, BoolFlag bidInfo) {
+   public static final boolean matches(AdNetwork network, List ads, List keywords, BoolFlag excludeWaterfall) {
       if (keywords != null && !keywords.isEmpty()) {
          // With excludeWaterfall, ads from the given network are dropped before matching. If none
          // remain, the result is false.
-         if (bidInfo != null && bidInfo.value) {
+         if (excludeWaterfall != null && excludeWaterfall.value) {
             ArrayList filtered = new ArrayList<>();
             Iterator iterator = ads.iterator();
             while (iterator.hasNext()) {
@@ -25,9 +25,6 @@ public abstract class BidMatcher {
                }
             }
             ads = filtered;
-         }
-         if (ads.isEmpty()) {
-            return false;
          }
          if (ads.isEmpty()) {
             return false;

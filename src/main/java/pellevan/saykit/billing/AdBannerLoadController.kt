@@ -97,12 +97,11 @@ internal class AdBannerLoadController(
         // ad carries a null id.
         val adId = if (!isEnabled(remoteConfig.config.runtime.banner_imp_cd_id)) null else idGenerator.generate(16)
 
-        val analyticsParams = adId
         val startedAt = currentDuration.value
 
         trackFetchEvent(adUnitId, baseType, secondaryFloor, fcp = floorCoefficient)
 
-        val baseResult = loader.load(secondaryFloor, loadedBannerAmazonBidResult, analyticsParams)
+        val baseResult = loader.load(secondaryFloor, loadedBannerAmazonBidResult, adId)
         logger.debug("[AdBannerLoadController][loadBaseBanner][$baseType] load result=$baseResult")
         when (baseResult) {
             is LoadSuccess -> {
@@ -123,7 +122,7 @@ internal class AdBannerLoadController(
                     val retryStartedAt = currentDuration.value
 
                     trackFetchEvent(adUnitId, baseType)
-                    val alternativeResult = loader.load(null, loadedBannerAmazonBidResult, analyticsParams)
+                    val alternativeResult = loader.load(null, loadedBannerAmazonBidResult, adId)
 
                     logger.debug("[AdBannerLoadController][loadBaseBanner][$baseType] load result=$alternativeResult")
                     when (alternativeResult) {
@@ -154,7 +153,6 @@ internal class AdBannerLoadController(
 
         val adUnitId = loader.adUnitId
         val adId = if (!isEnabled(remoteConfig.config.runtime.banner_imp_cd_id)) null else idGenerator.generate(16)
-        val analyticsParams = adId
 
         // Without a primary banner, one unfloored request is made. With a primary banner, the
         // floors are walked in list order and the first success wins.
@@ -163,7 +161,7 @@ internal class AdBannerLoadController(
 
             trackFetchEvent(adUnitId, biddingType)
 
-            val res = loader.load(null, null, analyticsParams)
+            val res = loader.load(null, null, adId)
 
             logger.debug("[AdBannerLoadController][loadBiddingBanner][$biddingType] load result=$res")
             when (res) {
@@ -191,7 +189,7 @@ internal class AdBannerLoadController(
 
                 trackFetchEvent(adUnitId, biddingType, secondaryFloor, index)
 
-                val secondaryResult = loader.load(secondaryFloor, null, analyticsParams)
+                val secondaryResult = loader.load(secondaryFloor, null, adId)
 
                 logger.debug("[AdBannerLoadController][loadBiddingBanner][$biddingType] load result=$secondaryResult")
                 when (secondaryResult) {

@@ -97,20 +97,19 @@ internal class AdBannerLoadController(
         // ad carries a null id.
         val adId = if (!isEnabled(remoteConfig.config.runtime.banner_imp_cd_id)) null else idGenerator.generate(16)
 
-        val analyticsParams = adId
         val startedAt = currentDuration.value
 
         trackFetchEvent(adUnitId, baseType, secondaryFloor, fcp = floorCoefficient)
 
-        val baseResult = loader.load(secondaryFloor, loadedBannerAmazonBidResult, analyticsParams)
+        val baseResult = loader.load(secondaryFloor, loadedBannerAmazonBidResult, adId)
         logger.debug("[AdBannerLoadController][loadBaseBanner][$baseType] load result=$baseResult")
         when (baseResult) {
             is LoadSuccess -> {
                 return baseResult.ad.apply {
-                    setSecondaryFloat(secondaryFloor)
-                    setIntegerValue(null)
-                    setFloatValue(floorCoefficient)
-                    setStringValue(adId)
+                    setFloor(secondaryFloor)
+                    setFloorIndex(null)
+                    setFloorCoefficient(floorCoefficient)
+                    setRequestId(adId)
                 }
             }
             is LoadFailure -> {
@@ -123,7 +122,7 @@ internal class AdBannerLoadController(
                     val retryStartedAt = currentDuration.value
 
                     trackFetchEvent(adUnitId, baseType)
-                    val alternativeResult = loader.load(null, loadedBannerAmazonBidResult, analyticsParams)
+                    val alternativeResult = loader.load(null, loadedBannerAmazonBidResult, adId)
 
                     logger.debug("[AdBannerLoadController][loadBaseBanner][$baseType] load result=$alternativeResult")
                     when (alternativeResult) {
@@ -131,7 +130,7 @@ internal class AdBannerLoadController(
                             // On the unfloored retry only the id is set on the ad, so the floor,
                             // index and coefficient fields keep whatever the ad already held.
                             return alternativeResult.ad.apply {
-                                setStringValue(adId)
+                                setRequestId(adId)
                             }
                         }
                         is LoadFailure -> {
@@ -154,7 +153,6 @@ internal class AdBannerLoadController(
 
         val adUnitId = loader.adUnitId
         val adId = if (!isEnabled(remoteConfig.config.runtime.banner_imp_cd_id)) null else idGenerator.generate(16)
-        val analyticsParams = adId
 
         // Without a primary banner, one unfloored request is made. With a primary banner, the
         // floors are walked in list order and the first success wins.
@@ -163,13 +161,13 @@ internal class AdBannerLoadController(
 
             trackFetchEvent(adUnitId, biddingType)
 
-            val res = loader.load(null, null, analyticsParams)
+            val res = loader.load(null, null, adId)
 
             logger.debug("[AdBannerLoadController][loadBiddingBanner][$biddingType] load result=$res")
             when (res) {
                 is LoadSuccess -> {
                     return res.ad.apply {
-                        setStringValue(adId)
+                        setRequestId(adId)
                     }
                 }
                 is LoadFailure -> {
@@ -191,16 +189,16 @@ internal class AdBannerLoadController(
 
                 trackFetchEvent(adUnitId, biddingType, secondaryFloor, index)
 
-                val secondaryResult = loader.load(secondaryFloor, null, analyticsParams)
+                val secondaryResult = loader.load(secondaryFloor, null, adId)
 
                 logger.debug("[AdBannerLoadController][loadBiddingBanner][$biddingType] load result=$secondaryResult")
                 when (secondaryResult) {
                     is LoadSuccess -> {
                         return secondaryResult.ad.apply {
-                            setSecondaryFloat(secondaryFloor)
-                            setIntegerValue(index)
-                            setFloatValue(null)
-                            setStringValue(adId)
+                            setFloor(secondaryFloor)
+                            setFloorIndex(index)
+                            setFloorCoefficient(null)
+                            setRequestId(adId)
                         }
                     }
                     is LoadFailure -> {
@@ -359,7 +357,7 @@ internal class AdBannerLoadController(
                 adType = type,
                 floor = floor,
                 floorIndex = fi,
-                secondaryFloor = fcp,
+                floorCoefficient = fcp,
             ),
         )
     }
@@ -382,7 +380,7 @@ internal class AdBannerLoadController(
                 adType = type,
                 floor = floor,
                 floorIndex = fi,
-                secondaryFloor = fcp,
+                floorCoefficient = fcp,
             ),
         )
     }
@@ -397,12 +395,12 @@ internal class AdBannerLoadController(
         eventFlow.emit(
             BannerLoadedEvent(
                 ad.ad,
-                ad.stringValue,
+                ad.requestId,
                 loadDuration,
                 ad.type,
-                ad.secondaryFloat,
-                ad.integerValue,
-                ad.floatValue,
+                ad.floorCoefficient,
+                ad.floorIndex,
+                ad.floor,
                 hasOtherBanner,
             ),
         )

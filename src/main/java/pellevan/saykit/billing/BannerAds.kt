@@ -143,7 +143,7 @@ class FetchEvent(
     val adType: AdType?,
     val floor: Float? = null,
     val floorIndex: Int? = null,
-    val secondaryFloor: Float? = null,
+    val floorCoefficient: Float? = null,
 ) : BannerEvent()
 
 class LoadErrorEvent(
@@ -153,20 +153,20 @@ class LoadErrorEvent(
     val adType: AdType?,
     val floor: Float? = null,
     val floorIndex: Int? = null,
-    val secondaryFloor: Float? = null,
+    val floorCoefficient: Float? = null,
 ) : BannerEvent()
 
 /**
  * An ad a controller loaded, with what its load asked for (as AdController2 holds it: cpm the floor,
- * infiniteAdIndex the floor coefficient, networkName the impression id) and whether the other
+ * floorCoefficient the floor coefficient, requestId the impression id) and whether the other
  * unit of the controller held an ad (extraFlag).
  */
 class BannerLoadedEvent(
     val ad: Ad,
-    val networkName: String?,
+    val requestId: String?,
     val duration: Duration,
     val adType: AdType,
-    val infiniteAdIndex: Float?,
+    val floorCoefficient: Float?,
     val index: Int?,
     val cpm: Float?,
     val extraFlag: Boolean,
@@ -178,11 +178,11 @@ class BannerLoadedEvent(
 abstract class ShownBannerEvent(banner: AdController2) : BannerEvent() {
     val ad: Ad = banner.ad
     val adType: AdType = banner.type
-    val cpm: Float? = banner.floatValue
-    val index: Int? = banner.integerValue
-    val infiniteAdIndex: Float? = banner.secondaryFloat
-    val extraFlag: Boolean = banner.isVisible
-    val networkName: String? = banner.stringValue
+    val cpm: Float? = banner.floor
+    val index: Int? = banner.floorIndex
+    val floorCoefficient: Float? = banner.floorCoefficient
+    val extraFlag: Boolean = banner.isExtraLoad
+    val requestId: String? = banner.requestId
 }
 
 /**
@@ -213,7 +213,7 @@ typealias TrackerDependencies = ActivityComponent
 
 typealias AdUnitInfo = Ad
 
-val AdController2.ad: Ad get() = adFormat!!
+val AdController2.ad: Ad get() = loadedAd!!
 
 /**
  * What a banner's request JSON adds to its ad: the floor, the coefficient and index of the floor,
@@ -224,7 +224,7 @@ class RequestPayload(
     val bannerFloorCoef: Float?,
     val floorIndex: Int?,
     val extraFlag: Boolean,
-    val networkName: String?,
+    val requestId: String?,
     val adUnitType: AdUnitType,
 )
 
@@ -233,7 +233,7 @@ fun Ad.buildRequest(payload: RequestPayload): JsonObject = Ad.toJsonObject(this)
     payload.bannerFloorCoef?.let { addProperty("banner_floor_coef", it) }
     payload.floorIndex?.let { addProperty("floor_index", it) }
     addProperty("extra_load", payload.extraFlag)
-    payload.networkName?.let { addProperty("imp_id", it) }
+    payload.requestId?.let { addProperty("imp_id", it) }
     addProperty("ad_unit_type", payload.adUnitType.typeName)
 }
 

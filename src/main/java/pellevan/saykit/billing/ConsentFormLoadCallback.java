@@ -3,8 +3,6 @@ package pellevan.saykit.billing;
 import com.google.android.ump.ConsentForm;
 import com.google.android.ump.UserMessagingPlatform;
 
-import kotlin.Result;
-
 import kotlinx.coroutines.CancellableContinuation;
 
 /**
@@ -21,10 +19,8 @@ public final class ConsentFormLoadCallback implements UserMessagingPlatform.OnCo
     public final void onConsentFormLoadSuccess(ConsentForm form) {
         GoogleConsentForm consentForm = new GoogleConsentForm(form);
         ConsentLoadSuccess success = new ConsentLoadSuccess(consentForm);
-        CancellableContinuation continuation = this.continuation;
         // The coroutine is resumed only if it is still active.
         if (continuation.isActive()) {
-            Result.Companion companion = Result.Companion;
             continuation.resumeWith(success);
         }
     }

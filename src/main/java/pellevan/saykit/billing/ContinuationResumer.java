@@ -18,12 +18,9 @@ public final class ContinuationResumer implements Function1 {
 
     @Override
     public final Object invoke(Object o) {
-        Void result = (Void) o;
-        CancellableContinuationImpl continuation = this.continuation;
         Unit unit = Unit.INSTANCE;
         // Skips the resume if the continuation has already completed or been cancelled.
         if (continuation.isActive()) {
-            Result.Companion companion = Result.Companion;
             continuation.resumeWith(Result.constructor_impl(unit));
         }
         return unit;

@@ -126,10 +126,9 @@ public final class LevelPlayBannerLoader implements AdController2 {
      */
     @Override
     public final void destroy() {
-        ((Logger) this.deps.delegate.getLogger()).debug("[LevelPlayBannerWebLoader][destroy]");
-        LevelPlayBannerAdView levelPlayBannerAdView = this.bannerView;
-        levelPlayBannerAdView.setBannerListener(null);
-        levelPlayBannerAdView.destroy();
+        this.deps.delegate.getLogger().debug("[LevelPlayBannerWebLoader][destroy]");
+        this.bannerView.setBannerListener(null);
+        this.bannerView.destroy();
     }
 
     @Override

@@ -65,7 +65,7 @@ public final class LevelPlayRewardedLoader extends AdControllerBase implements L
     // The old ad is detached first so its late callbacks no longer reach this controller.
     LevelPlayRewardedAd previous = this.rewardedAd;
     if (previous != null) {
-      previous.setListener((LevelPlayRewardedAdListener)null);
+      previous.setListener(null);
     }
 
     LevelPlayRewardedAd.Config.Builder builder = new LevelPlayRewardedAd.Config.Builder();
@@ -76,7 +76,7 @@ public final class LevelPlayRewardedLoader extends AdControllerBase implements L
 
     LevelPlayRewardedAd.Config config = builder.build();
     LevelPlayRewardedAd ad = new LevelPlayRewardedAd(this.adUnitId, config);
-    ad.setListener((LevelPlayRewardedAdListener)this);
+    ad.setListener(this);
     // No load is started here; onReset does that.
     this.rewardedAd = ad;
   }

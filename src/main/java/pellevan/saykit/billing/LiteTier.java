@@ -44,7 +44,6 @@ public final class LiteTier extends AdUnitType {
     }
 
     static {
-        LiteTier instance = new LiteTier();
-        INSTANCE = instance;
+        INSTANCE = new LiteTier();
     }
 }

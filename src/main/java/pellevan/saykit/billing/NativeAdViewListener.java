@@ -43,7 +43,6 @@ public final class NativeAdViewListener implements LevelPlayNativeAdListener {
         // If either value is missing there is nothing to bind or report, so the load is ignored
         // and no event is emitted.
         if (ad == null || adInfo == null) return;
-        final NativeAdLayout view = this.view;
         // The findViewById results are used without null checks, so the layout must contain all
         // five ids or binding throws.
         final TextView sk_native_title_text_view = view.findViewById(R.id.sk_native_title_text_view);
@@ -62,7 +61,7 @@ public final class NativeAdViewListener implements LevelPlayNativeAdListener {
         // whitespace.
         sk_native_cta_button.setText(ad.getCallToAction());
         final CharSequence text = sk_native_cta_button.getText();
-        sk_native_cta_button.setVisibility(((text == null || StringsKt.isBlank(text)) ^ true) ? View.VISIBLE : View.GONE);
+        sk_native_cta_button.setVisibility(text == null || StringsKt.isBlank(text) ? View.GONE : View.VISIBLE);
         final NativeAdDataInterface.Image icon = ad.getIcon();
         // Without a drawable the icon is cleared and hidden, so an earlier ad's icon never shows.
         if (icon != null && icon.getDrawable() != null) {
@@ -74,37 +73,35 @@ public final class NativeAdViewListener implements LevelPlayNativeAdListener {
         }
         // Every view is set on the layout first, so registerNativeAdViews registers the ad against
         // the complete set.
-        view.setTitleView((View) sk_native_title_text_view);
-        view.setBodyView((View) sk_native_body_text_view);
-        view.setAdvertiserView((View) sk_native_advertiser_text_view);
-        view.setIconView((View) sk_native_icon_image_view);
-        view.setCallToActionView((View) sk_native_cta_button);
+        view.setTitleView(sk_native_title_text_view);
+        view.setBodyView(sk_native_body_text_view);
+        view.setAdvertiserView(sk_native_advertiser_text_view);
+        view.setIconView(sk_native_icon_image_view);
+        view.setCallToActionView(sk_native_cta_button);
         view.registerNativeAdViews(ad);
-        final LevelPlayBannerNativeLoader owner = this.owner;
         // The format label depends on the device: tablets report Leader and other devices Banner.
         // It is recomputed for each event from the owner's context.
         final String adFormat = (ContextKt.isTablet(owner.delegate.getContext()) ? BannerKind.Leader : BannerKind.Banner).value;
 
         final LevelPlayAdData data = new LevelPlayAdData(adInfo, owner.getAdUnitId(), adFormat);
-        this.eventFlow.tryEmit((Object)new LoadedEvent2(data));
+        this.eventFlow.tryEmit(new LoadedEvent2(data));
     }
 
     @Override
     public void onAdLoadFailed(@Nullable final LevelPlayNativeAd ad, @Nullable final IronSourceError ironSourceError) {
         // A failure callback without an error object is ignored.
         if (ironSourceError == null) return;
-        this.eventFlow.tryEmit((Object)new LoadFailedEvent(new LevelPlayError(ironSourceError)));
+        this.eventFlow.tryEmit(new LoadFailedEvent(new LevelPlayError(ironSourceError)));
     }
 
     @Override
     public void onAdClicked(@Nullable final LevelPlayNativeAd ad, @Nullable final AdInfo adInfo) {
         // Clicks without AdInfo are dropped, because the event data needs it.
         if (adInfo == null) return;
-        final LevelPlayBannerNativeLoader owner = this.owner;
         final String adFormat = (ContextKt.isTablet(owner.delegate.getContext()) ? BannerKind.Leader : BannerKind.Banner).value;
 
         final LevelPlayAdData data = new LevelPlayAdData(adInfo, owner.getAdUnitId(), adFormat);
-        this.eventFlow.tryEmit((Object) new ClickEvent(data, AppServices.INSTANCE.getCurrentDuration()));
+        this.eventFlow.tryEmit(new ClickEvent(data, AppServices.INSTANCE.getCurrentDuration()));
     }
 
     @Override

@@ -23,7 +23,7 @@ public final class PrivacyPolicyCollector implements FlowCollector {
         controller.deps.getLogger().debug("[UnityConsentController][onPrivacyClick]");
         controller.deps.getAnalytics().trackEvent("gdpr_privacy_click", 0, 0, 0, null, null, null);
         String localizedText = LocalizationText.getLocalizedText(controller.deps.getLocalizationManager(), "gdpr_privacy_url");
-        Object result = ((UrlOpener) controller.deps.getUrlOpener()).open(localizedText, continuation);
+        Object result = controller.deps.getUrlOpener().open(localizedText, continuation);
         return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 }

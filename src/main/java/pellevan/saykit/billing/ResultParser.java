@@ -5,7 +5,7 @@ public abstract class ResultParser {
      * Maps the "result" argument to a purchase event. A missing or unrecognized value yields null.
      */
     public static final WebPurchaseResult parseResult(SayPayBrowserResult result) {
-        String typeName = (String) result.arguments.get("result");
+        String typeName = result.arguments.get("result");
         if (typeName == null) return null;
         int hashCode = typeName.hashCode();
         // equals still runs after a hash match because different strings can share a hash code.

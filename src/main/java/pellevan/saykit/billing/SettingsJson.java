@@ -22,27 +22,22 @@ public abstract class SettingsJson {
     public static void applySettingsJson(RemoteConfig config, String value) {
         JsonObject jo = JsonParser.parseString(value).getAsJsonObject();
         if (jo.has("ads_places")) {
-            int marker = JsonHelper.VERSION;
             List<AdsPlace> places = (List<AdsPlace>) JsonHelper.fromJson(jo.get("ads_places"), new AdsPlacesReadType().getType());
             config.setAds_places(places);
         }
         if (jo.has("ads_groups")) {
-            int marker = JsonHelper.VERSION;
             List<MediationConfigItem> groups = (List<MediationConfigItem>) JsonHelper.fromJson(jo.get("ads_groups"), new AdItemListType().getType());
             config.setAds_groups(groups);
         }
         if (jo.has("ads_settings")) {
-            int marker = JsonHelper.VERSION;
             AdsSettings settings = (AdsSettings) JsonHelper.fromJson(jo.get("ads_settings"), new ResponseTypeToken3().getType());
             config.setAds_settings(settings);
         }
         if (jo.has("runtime")) {
-            int marker = JsonHelper.VERSION;
             RemoteSettings settings = (RemoteSettings) JsonHelper.fromJson(jo.get("runtime"), new ConfigTypeToken().getType());
             config.setRuntime(settings);
         }
         if (jo.has("settings")) {
-            int marker = JsonHelper.VERSION;
             ModuleSettings data = (ModuleSettings) JsonHelper.fromJson(jo.get("settings"), new SettingsReadType().getType());
             config.setSettings(data);
         }
@@ -60,7 +55,6 @@ public abstract class SettingsJson {
      */
     public static String toSettingsJson(RemoteConfig config) {
         JsonObject jo = new JsonObject();
-        int marker = JsonHelper.VERSION;
         List<AdsPlace> adsPlaces = config.getAds_places();
         Type placesType = new AdsPlacesReadType().getType();
         // One Gson instance serves every key.
@@ -100,9 +94,8 @@ public abstract class SettingsJson {
             String key = (String) item.component1();
             Object data = item.component2();
             if (data != null) {
-                int marker = JsonHelper.VERSION;
                 Type type = new ObjectValueType().getType();
-                jo.add(key, ((Gson) AppServices.gsonLazy.getValue()).toJsonTree(data, type));
+                jo.add(key, AppServices.gsonLazy.getValue().toJsonTree(data, type));
             }
         }
         return jo.toString();
@@ -125,9 +118,8 @@ public abstract class SettingsJson {
             String key = (String) item.component1();
             List list = (List) item.component2();
             if (list != null) {
-                int marker = JsonHelper.VERSION;
                 Type type = new ListValueType().getType();
-                jo.add(key, ((Gson) AppServices.gsonLazy.getValue()).toJsonTree(list, type));
+                jo.add(key, AppServices.gsonLazy.getValue().toJsonTree(list, type));
             }
         }
         return jo.toString();

@@ -26,11 +26,10 @@ public final class StringPreference {
         String str = (String) obj;
         this.value = str;
         SharedPreferences.Editor editor = this.prefs.edit();
-        String str2 = this.key;
         if (str == null) {
-            editor.remove(str2);
+            editor.remove(this.key);
         } else {
-            editor.putString(str2, str);
+            editor.putString(this.key, str);
         }
         // apply() writes to disk asynchronously. A read from the same preferences still sees the
         // new value.

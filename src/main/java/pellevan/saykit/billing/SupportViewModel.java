@@ -48,7 +48,7 @@ public final class SupportViewModel extends ViewModel {
         // StringKt.getEmptyString() as its id, so downstream code must accept that value.
         if ((arg = (String)this.savedStateHandle.get("ARG_REQUEST_ID")) == null) {
             final IllegalArgumentException ex = new IllegalArgumentException("Request id is missing for support page");
-            errorReporter.recordException((Throwable)ex);
+            errorReporter.recordException(ex);
             arg = StringKt.getEmptyString();
         }
         this.requestId = arg;

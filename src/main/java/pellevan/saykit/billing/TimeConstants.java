@@ -1,6 +1,5 @@
 package pellevan.saykit.billing;
 
-import kotlin.time.Duration;
 import kotlin.time.DurationKt;
 import kotlin.time.DurationUnit;
 
@@ -14,8 +13,6 @@ public abstract class TimeConstants {
     public static final long SHORT_TIMEOUT = DurationKt.toDuration(1, DurationUnit.SECONDS);
 
     static {
-        Duration.Companion companion = Duration.Companion;
-        DurationUnit durationUnit = DurationUnit.SECONDS;
-        LONG_TIMEOUT = DurationKt.toDuration(10, durationUnit);
+        LONG_TIMEOUT = DurationKt.toDuration(10, DurationUnit.SECONDS);
     }
 }

@@ -1,6 +1,5 @@
 package pellevan.saykit.billing;
 
-import kotlin.time.Duration;
 import kotlin.time.DurationKt;
 import kotlin.time.DurationUnit;
 
@@ -8,7 +7,6 @@ public abstract class TimeoutConstants {
     public static final int zero = 0;
 
     static {
-        Duration.Companion companion = Duration.Companion;
         // Computed once at class load: ten seconds held as a raw kotlin.time.Duration long.
         timeout = DurationKt.toDuration(10, DurationUnit.SECONDS);
     }

@@ -8,11 +8,7 @@ import com.google.gson.Gson;
 
 import kotlin.Lazy;
 
-import kotlinx.coroutines.CoroutineScope;
-
 import pellevan.saykit.internal.AppServices;
-import pellevan.saykit.internal.BillingTracker;
-import pellevan.saykit.internal.CoroutineContextsImpl;
 
 public final class ViewModelFactory implements ViewModelProvider.Factory {
     public ViewModelFactory() {
@@ -26,10 +22,10 @@ public final class ViewModelFactory implements ViewModelProvider.Factory {
         AppServices appServices = AppServices.INSTANCE;
         Lazy<Gson> lazy = AppServices.gsonLazy;
         return new SayPayPurchaseViewModel(
-            (Gson) lazy.getValue(),
+            lazy.getValue(),
             (Logger) appServices.getLogger(),
-            (BillingTracker) appServices.getBillingTracker(),
-            (CoroutineScope) appServices.getCoroutineScopeLogic(),
-            (CoroutineContextsImpl) appServices.getCoroutineContexts());
+            appServices.getBillingTracker(),
+            appServices.getCoroutineScopeLogic(),
+            appServices.getCoroutineContexts());
     }
 }

@@ -18,23 +18,23 @@ import pellevan.saykit.internal.OfferwallManagerImpl
 
 /**
  * The offerwall screen's state: LoadingState while its page (initialState, its URL) loads,
- * HiddenState once it shows, NullConsentStore when it failed, Finished when it is to close.
+ * ContentState once it shows, ErrorState when it failed, Finished when it is to close.
  */
 internal class OfferwallViewModel(private val manager: OfferwallManagerImpl, val initialState: String) {
     val debugLogger: Logger get() = AppServices.logger
 
-    val state = MutableStateFlow<ReportingHooks>(LoadingState(initialState))
+    val state = MutableStateFlow<OfferwallState>(LoadingState(initialState))
 
     fun onRewardReceived(json: String) {
         manager.rewardReceivedCallback?.onOfferwallRewardReceived(json)
     }
 }
 
-internal data class LoadingState(val url: String) : ReportingHooks
+internal data class LoadingState(val url: String) : OfferwallState
 
-internal object HiddenState : ReportingHooks
+internal object ContentState : OfferwallState
 
-internal object Finished : ReportingHooks
+internal object Finished : OfferwallState
 
 /** Closes the offerwall when its state is Finished. */
 internal suspend fun InitCoroutine(activity: OfferwallActivity) {
@@ -94,18 +94,18 @@ internal class JsBridgeCallback(private val activity: OfferwallActivity) {
 internal class JsErrorCallback(private val activity: OfferwallActivity) {
     fun invoke(message: String) {
         activity.viewModel.debugLogger.error("[OfferwallViewModel][onError] $message")
-        activity.viewModel.state.value = NullConsentStore()
+        activity.viewModel.state.value = ErrorState()
     }
 }
 
 /** The page shows once loaded; a failed load shows the error. */
 internal class OfferwallWebViewClient(private val activity: OfferwallActivity) : WebViewClient() {
     override fun onPageFinished(view: WebView, url: String?) {
-        if (activity.viewModel.state.value is LoadingState) activity.viewModel.state.value = HiddenState
+        if (activity.viewModel.state.value is LoadingState) activity.viewModel.state.value = ContentState
     }
 
     override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
-        if (request.isForMainFrame) activity.viewModel.state.value = NullConsentStore()
+        if (request.isForMainFrame) activity.viewModel.state.value = ErrorState()
     }
 }
 

@@ -1,0 +1,7 @@
+package pellevan.saykit.billing;
+
+/**
+ * The offerwall page failed: the error shows, with reload.
+ */
+public final class ErrorState implements OfferwallState {
+}

@@ -1,7 +1,0 @@
-package pellevan.saykit.billing;
-
-/**
- * Implements ReportingHooks and adds no fields or methods.
- */
-public final class NullConsentStore implements ReportingHooks {
-}

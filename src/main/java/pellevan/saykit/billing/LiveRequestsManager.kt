@@ -104,11 +104,11 @@ internal class LiveRequestsManager(
             analytics.track(name = "sk_live_response", strParam1 = response)
             val deserializationResult: Map<String, String> = parseResponses(response)
 
-            // Responses are matched to requests by url. Each matched request is removed so it is
-            // not also given onError. Duplicate urls collapse to one map key, so only the first
+            // Responses are matched to requests by name. Each matched request is removed so it is
+            // not also given onError. Duplicate names collapse to one map key, so only the first
             // such request gets onSuccess.
             deserializationResult.forEach { response ->
-                val requestIndex: Int = requests.indexOfFirst { it.url == response.key }
+                val requestIndex: Int = requests.indexOfFirst { it.name == response.key }
                 // A response to no request of this batch is skipped.
                 if (requestIndex < 0) return@forEach
                 val request: LiveServerRequest = requests.removeAt(requestIndex)
@@ -286,9 +286,9 @@ internal class LiveRequestsManager(
 
     private fun LiveServerRequest.toJsonObject(): JsonObject {
         val result = JsonObject()
-        result.addProperty("request", url)
-        // data is omitted when method is null.
-        method?.let {
+        result.addProperty("request", name)
+        // data is omitted when null.
+        data?.let {
             result.addProperty("data", it)
         }
 

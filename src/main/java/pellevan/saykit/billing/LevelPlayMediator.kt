@@ -50,7 +50,7 @@ internal class LevelPlayMediator(
         LevelPlay.launchTestSuite(delegate.context)
     }
 
-    override suspend fun initialize(integrationInfo: ItemDto) {
+    override suspend fun initialize(item: ItemDto) {
         if (initialized) {
             return
         }
@@ -65,7 +65,7 @@ internal class LevelPlayMediator(
             LevelPlay.setAdaptersDebug(true)
         }
 
-        val appKey = integrationInfo.key
+        val appKey = item.key
         if (appKey == null) {
             logger.error("[LevelPlayMediation] AppKey is missing from settings")
         } else {

@@ -61,7 +61,7 @@ public final class LevelPlayRewardedLoader extends AdControllerBase implements L
   }
 
   @Override
-  public final void setVolume(final Float volume) {
+  public final void setVolume(final Float bidFloor) {
     // The old ad is detached first so its late callbacks no longer reach this controller.
     LevelPlayRewardedAd previous = this.rewardedAd;
     if (previous != null) {
@@ -70,8 +70,8 @@ public final class LevelPlayRewardedLoader extends AdControllerBase implements L
 
     LevelPlayRewardedAd.Config.Builder builder = new LevelPlayRewardedAd.Config.Builder();
     // A non-null argument becomes the bid floor. With null, the config is built without one.
-    if (volume != null) {
-      builder.setBidFloor(volume.floatValue());
+    if (bidFloor != null) {
+      builder.setBidFloor(bidFloor.floatValue());
     }
 
     LevelPlayRewardedAd.Config config = builder.build();

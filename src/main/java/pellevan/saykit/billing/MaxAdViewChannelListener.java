@@ -15,17 +15,17 @@ import pellevan.saykit.internal.AppServices;
  */
 public final class MaxAdViewChannelListener implements MaxAdViewAdListener {
     public final MaxAdViewHolder source;
-    public final MutableSharedFlow scope;
+    public final MutableSharedFlow events;
 
-    public MaxAdViewChannelListener(MaxAdViewHolder source, MutableSharedFlow scope) {
+    public MaxAdViewChannelListener(MaxAdViewHolder source, MutableSharedFlow events) {
         this.source = source;
-        this.scope = scope;
+        this.events = events;
     }
 
     @Override
     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
         MaxAdWrapper adWrapper = new MaxAdWrapper(ad, null, this.source.getAdUnitId());
-        this.scope.tryEmit(new DisplayFailedEvent(new MaxAdError(error), adWrapper));
+        this.events.tryEmit(new DisplayFailedEvent(new MaxAdError(error), adWrapper));
     }
 
     @Override
@@ -47,18 +47,18 @@ public final class MaxAdViewChannelListener implements MaxAdViewAdListener {
     @Override
     public void onAdClicked(MaxAd ad) {
         MaxAdWrapper adWrapper = new MaxAdWrapper(ad, null, this.source.getAdUnitId());
-        this.scope.tryEmit(new ClickEvent(adWrapper, AppServices.INSTANCE.getCurrentDuration()));
+        this.events.tryEmit(new ClickEvent(adWrapper, AppServices.INSTANCE.getCurrentDuration()));
     }
 
     @Override
     public void onAdLoaded(MaxAd ad) {
         MaxAdWrapper adWrapper = new MaxAdWrapper(ad, null, this.source.getAdUnitId());
-        this.scope.tryEmit(new LoadedEvent2(adWrapper));
+        this.events.tryEmit(new LoadedEvent2(adWrapper));
     }
 
     @Override
     public void onAdLoadFailed(String adUnitId, MaxError error) {
         // A load failure carries only the error, with no ad wrapper.
-        this.scope.tryEmit(new LoadFailedEvent(new MaxAdError(error)));
+        this.events.tryEmit(new LoadFailedEvent(new MaxAdError(error)));
     }
 }

@@ -19,7 +19,7 @@ public final class SupportViewModel extends ViewModel {
     public final SupportServicesImpl repository;
     public final Logger logger;
     public final SupportResultMapper resultMapper;
-    public final Analytics coroutineScope;
+    public final Analytics analytics;
     public final SupportServices navigator;
     public final SavedStateHandle savedStateHandle;
     public final String requestId;
@@ -30,7 +30,7 @@ public final class SupportViewModel extends ViewModel {
             final SupportServicesImpl repository,
             final Logger logger,
             final SupportResultMapper resultMapper,
-            final Analytics coroutineScope,
+            final Analytics analytics,
             final CoroutineContextsImpl ctx,
             final SupportServices navigator,
             final CrashlyticsImpl errorReporter,
@@ -40,7 +40,7 @@ public final class SupportViewModel extends ViewModel {
         this.repository = repository;
         this.logger = logger;
         this.resultMapper = resultMapper;
-        this.coroutineScope = coroutineScope;
+        this.analytics = analytics;
         this.navigator = navigator;
         this.savedStateHandle = savedStateHandle;
         String arg;
@@ -55,7 +55,7 @@ public final class SupportViewModel extends ViewModel {
         // State is computed on the default dispatcher and shared eagerly in viewModelScope. Work
         // therefore starts at construction and stops when the ViewModel is cleared. The value is
         // null until the first emission.
-        this.state = FlowKt.stateIn(FlowKt.flowOn(FlowKt.flow(new SuspendWithContinuation3(this)), (CoroutineContext)ctx.getDefaultDispatcher().getValue()), ViewModelKt.getViewModelScope(this), SharingStarted.Companion.getEagerly(), null);
+        this.state = FlowKt.stateIn(FlowKt.flowOn(FlowKt.flow(new SupportPageUrlFlow(this)), (CoroutineContext)ctx.getDefaultDispatcher().getValue()), ViewModelKt.getViewModelScope(this), SharingStarted.Companion.getEagerly(), null);
     }
 
 }

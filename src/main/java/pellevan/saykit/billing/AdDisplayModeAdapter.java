@@ -28,7 +28,7 @@ public final class AdDisplayModeAdapter implements JsonDeserializer, JsonSeriali
 
     @Override
     public JsonElement serialize(Object src, Type typeOfSrc, JsonSerializationContext context) {
-        ServiceMarker it = (ServiceMarker)src;
+        AdsPlaceStatus it = (AdsPlaceStatus)src;
         if (it instanceof AlwaysMode) {
             return new JsonPrimitive("always");
         } else if (it instanceof AdsPlaceDisabled) {

@@ -10,5 +10,5 @@ data class AdsPlace(
     val place: String,
     val group: String?,
     @field:JsonAdapter(AdDisplayModeAdapter::class)
-    val status: ServiceMarker?,
+    val status: AdsPlaceStatus?,
 )

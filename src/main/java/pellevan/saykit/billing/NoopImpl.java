@@ -3,7 +3,7 @@ package pellevan.saykit.billing;
 /**
  * Marker implementation with no state and no behavior of its own.
  */
-public final class NoopImpl implements ServiceMarker {
+public final class NoopImpl implements AdsPlaceStatus {
   public NoopImpl() {
   }
 }

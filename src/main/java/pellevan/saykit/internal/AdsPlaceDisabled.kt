@@ -1,8 +1,8 @@
 package pellevan.saykit.internal
 
-import pellevan.saykit.billing.ServiceMarker
+import pellevan.saykit.billing.AdsPlaceStatus
 
 /**
  * The status of an ads place that is switched off.
  */
-class AdsPlaceDisabled : ServiceMarker
+class AdsPlaceDisabled : AdsPlaceStatus

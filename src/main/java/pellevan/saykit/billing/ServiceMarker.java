@@ -1,6 +1,0 @@
-package pellevan.saykit.billing;
-
-/**
- * Marker interface with no members.
- */
-public interface ServiceMarker {}

@@ -144,7 +144,7 @@ internal class PurchaseSync(
                     withContext(
                         dependencies.coroutineContexts.logicContext.value
                     ) {
-                        ProductDetailsQuery2(this@PurchaseSync, name, ids, operationScope).run()
+                        FetchProductsAction(this@PurchaseSync, name, ids, operationScope).run()
                     }
                 }
             )
@@ -361,7 +361,7 @@ internal class PurchaseSync(
      * validated at the backend and answered as the purchased item, to be accepted by the game.
      */
     private suspend fun launchPurchase(tag: String, productKey: ProductKey, request: DbPurchaseRequest, operation: String): ConfirmResponse {
-        val products = ProductDetailsQuery2(this, tag, listOf(productKey), operation).run()
+        val products = FetchProductsAction(this, tag, listOf(productKey), operation).run()
         if (products.error != null) return products
         val offer = products.offers?.firstOrNull()
             ?: return handleError(BillingError("$tag, no product ${productKey.id}", BillingErrorCode.ProductNotFound), tag, operation, true)

@@ -5,18 +5,18 @@ import kotlinx.coroutines.CoroutineScope;
 import pellevan.saykit.SayKitSupportCallback;
 import pellevan.saykit.internal.CoroutineContextsImpl;
 
-public final class SupportServices implements SupportComponent, ScopeProvider3 {
+public final class SupportServices implements SupportComponent, SupportDependencies {
     /**
      * Public and mutable, and null until assigned (SupportPageOpener); this class never reads or
      * sets it.
      */
     public SayKitSupportCallback callback;
-    public final ScopeProvider3 delegate;
+    public final SupportDependencies delegate;
 
     /**
      * Every getter below simply forwards to the delegate.
      */
-    public SupportServices(ScopeProvider3 delegate) {
+    public SupportServices(SupportDependencies delegate) {
         this.delegate = delegate;
     }
 

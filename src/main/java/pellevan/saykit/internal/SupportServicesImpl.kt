@@ -7,7 +7,7 @@ import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import okhttp3.HttpUrl
 import pellevan.saykit.billing.Logger
-import pellevan.saykit.billing.ScopeProvider3
+import pellevan.saykit.billing.SupportDependencies
 import pellevan.saykit.billing.SupportResultMapper
 import pellevan.saykit.billing.SupportServices
 import pellevan.saykit.billing.SupportViewModel
@@ -17,7 +17,7 @@ import pellevan.saykit.billing.SupportViewModel
  * view model, the shortcut's opener, and the address of its page on the backend
  * (https://service.example/support).
  */
-class SupportServicesImpl : ScopeProvider3 {
+class SupportServicesImpl : SupportDependencies {
     val services = SupportServices(this)
 
     val sessionLazy: Lazy<SupportServices> = lazy { services }

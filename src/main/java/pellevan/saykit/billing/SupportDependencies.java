@@ -5,9 +5,9 @@ import kotlinx.coroutines.CoroutineScope;
 import pellevan.saykit.internal.CoroutineContextsImpl;
 
 /**
- * Accessors for the logger, scope and dispatchers.
+ * What the support page needs: the logger, scope and dispatchers.
  */
-public interface ScopeProvider3 {
+public interface SupportDependencies {
     LoggerProvider getLogger();
 
     CoroutineScope getScope();

@@ -2,7 +2,7 @@ package pellevan.saykit.billing
 
 import com.android.billingclient.api.BillingClient
 
-internal class ProductDetailsQuery2(
+internal class FetchProductsAction(
     private val sync: PurchaseSync,
     private val tag: String,
     private val productIds: List<ProductKey>,

@@ -28,7 +28,7 @@ internal typealias BillingManager = BillingManagerImpl
  * attempt in progress is kept, so one that a restart interrupted ends at the next start.
  */
 internal class SayPayBilling(val deps: BillingDependencies, private val manager: BillingManagerImpl) {
-    private val storage = Semaphore(1)
+    private val webShopLock = Semaphore(1)
     private val productApi = ProductApi(manager)
     private val uiController = SayPayPurchaseUiController(manager)
     private val gson get() = AppServices.gsonLazy.value
@@ -42,7 +42,7 @@ internal class SayPayBilling(val deps: BillingDependencies, private val manager:
     fun getLogger(): Logger = deps.logger
 
     /** Held while the web shop is being opened. */
-    fun getStorage() = storage
+    fun getWebShopLock() = webShopLock
 
     fun getProductApi() = productApi
 

@@ -18,14 +18,14 @@ internal class ShowWebShopLambda(private val manager: BillingManager, private va
       return
     }
 
-    manager.host.getStorage().acquire()
-    // Release sits in finally, so storage is freed even if loading products or showing the shop
+    manager.host.getWebShopLock().acquire()
+    // Release sits in finally, so the lock is freed even if loading products or showing the shop
     // throws.
     try {
       val json: String = manager.host.getProductApi().load(true).value ?: ""
       manager.host.getUiController().showWebShop(request, json, callback)
     } finally {
-      manager.host.getStorage().release()
+      manager.host.getWebShopLock().release()
     }
   }
 }

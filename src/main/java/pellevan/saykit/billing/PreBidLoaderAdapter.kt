@@ -73,7 +73,7 @@ class PreBidLoaderAdapter(
             val floorIndex = if (floor != null) index else null
 
             val result = requestBid(
-                item = loader,
+                loader = loader,
                 floor = floor,
                 floorIndex = floorIndex,
                 isLastFloor = isLastFloor,
@@ -91,7 +91,7 @@ class PreBidLoaderAdapter(
     }
 
     suspend fun requestBid(
-        item: AdLoader,
+        loader: AdLoader,
         floor: Float?,
         floorIndex: Int?,
         isLastFloor: Boolean,
@@ -108,7 +108,7 @@ class PreBidLoaderAdapter(
         )
 
         val bidStartedAt = currentDuration.value
-        return when (val result = item.load(options)) {
+        return when (val result = loader.load(options)) {
             is LoadSuccess -> {
                 result.adInfo
             }
@@ -130,7 +130,7 @@ class PreBidLoaderAdapter(
                 } else {
                     if ((result.error).isRetryable()) {
                         if (!FlagHelper.isEnabled(RemoteConfigManager.config.runtime.disable_no_fill_events)) {
-                            val adUnitId = item.adUnitId
+                            val adUnitId = loader.adUnitId
                             val error = result.error
                             val time = timeDiffer.getDiff(bidStartedAt).inWholeSeconds.toInt()
 

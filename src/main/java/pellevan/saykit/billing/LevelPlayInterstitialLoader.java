@@ -7,8 +7,6 @@ import com.unity3d.mediation.LevelPlayAdInfo;
 import com.unity3d.mediation.interstitial.LevelPlayInterstitialAd;
 import com.unity3d.mediation.interstitial.LevelPlayInterstitialAdListener;
 
-import kotlinx.coroutines.flow.MutableSharedFlow;
-
 /**
  * Wraps one LevelPlay interstitial and turns its listener callbacks into events on adEvents.
  * tryEmit never blocks the callback. An event the flow cannot take without suspending is not
@@ -94,19 +92,13 @@ public final class LevelPlayInterstitialLoader extends AdControllerBase implemen
         AdMetadata adMetadata;
         LoadOptions loadOptions = this.loadOptions;
         if (loadOptions != null) {
-            Boolean bidding = loadOptions.bidding;
-            Long timeout = loadOptions.timeout;
-            AdUnitType adUnitType = loadOptions.adUnitType;
-            Float bidFloor = loadOptions.floor;
-            adMetadata = new AdMetadata(bidding, timeout, adUnitType, bidFloor);
+            adMetadata = new AdMetadata(loadOptions.bidding, loadOptions.timeout, loadOptions.adUnitType, loadOptions.floor);
         } else {
             adMetadata = null;
         }
         LevelPlayAdData adData = new LevelPlayAdData(info, adMetadata);
         AdInfo adInfo = getOrCreateAdInfo(adData, "onAdClosed");
-        MutableSharedFlow mutableSharedFlow = this.adEvents;
-        HiddenEvent hiddenEvent = new HiddenEvent(adInfo, this.adHost.getCurrentDuration());
-        mutableSharedFlow.tryEmit(hiddenEvent);
+        this.adEvents.tryEmit(new HiddenEvent(adInfo, this.adHost.getCurrentDuration()));
         // currentAd is cleared only after the hidden event has been emitted with the ad's info.
         this.currentAd = null;
     }
@@ -114,10 +106,9 @@ public final class LevelPlayInterstitialLoader extends AdControllerBase implemen
     @Override
     public void onAdLoadFailed(LevelPlayAdError adError) {
         LevelPlayError error = new LevelPlayError(adError);
-        MutableSharedFlow mutableSharedFlow = this.adEvents;
         // Unlike onAdClosed, currentAd is cleared before the failure event is emitted.
         this.currentAd = null;
-        mutableSharedFlow.tryEmit(new LoadFailedEvent(error));
+        this.adEvents.tryEmit(new LoadFailedEvent(error));
     }
 
     @Override
@@ -125,11 +116,7 @@ public final class LevelPlayInterstitialLoader extends AdControllerBase implemen
         AdMetadata adMetadata;
         LoadOptions loadOptions = this.loadOptions;
         if (loadOptions != null) {
-            Boolean bidding = loadOptions.bidding;
-            Long timeout = loadOptions.timeout;
-            AdUnitType adUnitType = loadOptions.adUnitType;
-            Float bidFloor = loadOptions.floor;
-            adMetadata = new AdMetadata(bidding, timeout, adUnitType, bidFloor);
+            adMetadata = new AdMetadata(loadOptions.bidding, loadOptions.timeout, loadOptions.adUnitType, loadOptions.floor);
         } else {
             adMetadata = null;
         }
@@ -145,11 +132,7 @@ public final class LevelPlayInterstitialLoader extends AdControllerBase implemen
         AdMetadata adMetadata;
         LoadOptions loadOptions = this.loadOptions;
         if (loadOptions != null) {
-            Boolean bidding = loadOptions.bidding;
-            Long timeout = loadOptions.timeout;
-            AdUnitType adUnitType = loadOptions.adUnitType;
-            Float bidFloor = loadOptions.floor;
-            adMetadata = new AdMetadata(bidding, timeout, adUnitType, bidFloor);
+            adMetadata = new AdMetadata(loadOptions.bidding, loadOptions.timeout, loadOptions.adUnitType, loadOptions.floor);
         } else {
             adMetadata = null;
         }
@@ -163,19 +146,14 @@ public final class LevelPlayInterstitialLoader extends AdControllerBase implemen
     @Override
     public void onAdClicked(LevelPlayAdInfo info) {
         AdMetadata adMetadata;
-        MutableSharedFlow mutableSharedFlow = this.adEvents;
         LoadOptions loadOptions = this.loadOptions;
         if (loadOptions != null) {
-            Boolean bidding = loadOptions.bidding;
-            Long timeout = loadOptions.timeout;
-            AdUnitType adUnitType = loadOptions.adUnitType;
-            Float bidFloor = loadOptions.floor;
-            adMetadata = new AdMetadata(bidding, timeout, adUnitType, bidFloor);
+            adMetadata = new AdMetadata(loadOptions.bidding, loadOptions.timeout, loadOptions.adUnitType, loadOptions.floor);
         } else {
             adMetadata = null;
         }
         LevelPlayAdData adData = new LevelPlayAdData(info, adMetadata);
         // Click events carry the raw ad data instead of AdInfo and leave currentAd untouched.
-        mutableSharedFlow.tryEmit(new ClickEvent(adData, this.adHost.getCurrentDuration()));
+        this.adEvents.tryEmit(new ClickEvent(adData, this.adHost.getCurrentDuration()));
     }
 }

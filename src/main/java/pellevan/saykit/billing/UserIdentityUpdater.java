@@ -3,7 +3,6 @@ package pellevan.saykit.billing;
 import pellevan.saykit.internal.DeviceIdImpl;
 import pellevan.saykit.internal.FirebaseAnalyticsServiceImpl;
 import pellevan.saykit.internal.IdValue;
-import pellevan.saykit.internal.LoggerImpl;
 import pellevan.saykit.platform.CrashlyticsImpl;
 
 /**
@@ -25,17 +24,13 @@ public final class UserIdentityUpdater implements UserIdentityProvider {
         // left untouched.
         if (playerId == null) {
             String userId = source.getDeviceId().getValue();
-            LoggerImpl logger = (LoggerImpl) source.getLogger();
-            String message = "[UserId] deviceId=" + userId;
-            logger.debug(message);
+            source.getLogger().debug("[UserId] deviceId=" + userId);
             source.getCrashlytics().getFirebaseCrashlytics().setUserId(userId);
 
         } else {
 
             // With a player id, Firebase Analytics and Crashlytics both receive the same id.
-            LoggerImpl logger = (LoggerImpl) source.getLogger();
-            String message = "[UserId] playerId=" + playerId;
-            logger.debug(message);
+            source.getLogger().debug("[UserId] playerId=" + playerId);
             source.getFirebaseAnalytics().getFirebaseAnalytics().setUserId(playerId);
             source.getCrashlytics().getFirebaseCrashlytics().setUserId(playerId);
         }

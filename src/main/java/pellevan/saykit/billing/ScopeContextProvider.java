@@ -7,12 +7,9 @@ import androidx.annotation.NonNull;
 import kotlinx.coroutines.CoroutineScope;
 
 public interface ScopeContextProvider {
-    /**
-     * getCoroutineScope returns Analytics; the actual coroutine scope is getScope.
-     */
     @NonNull CoroutineScope getScope();
 
     @NonNull Context getContext();
 
-    @NonNull Analytics getCoroutineScope();
+    @NonNull Analytics getAnalytics();
 }

@@ -126,10 +126,10 @@ internal class RewardedAdEventHandler(private val owner: FullscreenAdManagerImpl
         if (isLastNetwork) owner.reloadAd(false, false, AdType.Rewarded)
     }
 
-    private fun onDisplayFailed(err: ErrorInfo, info: AdInfo, impressionDuration: Duration) {
+    private fun onDisplayFailed(err: ErrorInfo, info: AdInfo, failedAt: Duration) {
         owner.rewardedCache.loadState.counts.put(info.ad.getAdUnitId(), 0)
         // Both are read before the reset below clears the placement and the ad map.
-        val prevAd = owner.rewardedPlacement
+        val prevPlacement = owner.rewardedPlacement
         val prevFailedAd = owner.rewardedAds[info.ad.getAdUnitId()]
 
         // Reset the rewarded show state
@@ -144,7 +144,7 @@ internal class RewardedAdEventHandler(private val owner: FullscreenAdManagerImpl
         // cross-unit fallback, so retries do not chain.
         if (info.crossUnitSource == null && !err.isFatal()) {
             if (FlagHelper.isEnabled(RemoteConfigManager.config.ads_settings.cross_ad_unit_ad_enabled) &&
-                owner.showRewarded(prevAd, true, owner.rewardedClosedCallback)
+                owner.showRewarded(prevPlacement, true, owner.rewardedClosedCallback)
             ) {
                 // The retry took over the close callback, so no failure is logged and the callback
                 // is not called here.

@@ -15,7 +15,7 @@ internal class LevelPlayMediator(
     private val delegate: ActivityComponent
 ) : MediationLoader, ActivityComponent by delegate {
 
-    override val loaderFactory: LoaderFactory = StorageFactory(delegate)
+    override val loaderFactory: LoaderFactory = LevelPlayLoaderFactory(delegate)
 
     /**
      * Set before any suspension, so a repeat call returns at once, even while init is still

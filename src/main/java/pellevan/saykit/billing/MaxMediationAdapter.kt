@@ -12,7 +12,7 @@ internal class MaxMediationAdapter(
     private val delegate: ActivityComponent
 ) : MediationLoader, ActivityComponent by delegate {
 
-    override val loaderFactory: LoaderFactory = ResponseCreator(delegate)
+    override val loaderFactory: LoaderFactory = MaxLoaderFactory(delegate)
 
     private var initialized = false
 

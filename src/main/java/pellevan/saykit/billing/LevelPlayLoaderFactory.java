@@ -4,10 +4,10 @@ import kotlin.NoWhenBranchMatchedException;
 
 import pellevan.saykit.internal.AdType;
 
-public final class StorageFactory implements LoaderFactory {
+public final class LevelPlayLoaderFactory implements LoaderFactory {
    public final AdLoaderHost provider;
 
-   public StorageFactory(ActivityComponent provider) {
+   public LevelPlayLoaderFactory(ActivityComponent provider) {
       this.provider = provider;
    }
 

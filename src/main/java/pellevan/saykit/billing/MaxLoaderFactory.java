@@ -4,11 +4,11 @@ import kotlin.NoWhenBranchMatchedException;
 
 import pellevan.saykit.internal.AdType;
 
-public final class ResponseCreator implements LoaderFactory {
+public final class MaxLoaderFactory implements LoaderFactory {
 
     public final AdLoaderHost services;
 
-    public ResponseCreator(ActivityComponent component) {
+    public MaxLoaderFactory(ActivityComponent component) {
         this.services = component;
     }
 

@@ -26,7 +26,7 @@ public final class BillingProductInfoDaoImpl implements BillingProductInfoDao {
 
     public final BillingProductInfoInsertionAdapter insertionAdapter;
 
-    public final ResultCodeLookup converter = new ResultCodeLookup();
+    public final ProductTypeConverter converter = new ProductTypeConverter();
 
     public BillingProductInfoDaoImpl(final BillingDatabase_Impl __db) {
         this.__db = __db;
@@ -98,7 +98,7 @@ public final class BillingProductInfoDaoImpl implements BillingProductInfoDao {
                         _tmp = (int) (_stmt.getLong(_columnIndexOfProductType));
                     }
                     final BillingProductType _tmpProductType;
-                    _tmpProductType = ResultCodeLookup.findByCode(_tmp);
+                    _tmpProductType = ProductTypeConverter.findByCode(_tmp);
                     // A type that findByCode cannot resolve fails the whole query, not just that
                     // row.
                     if (_tmpProductType == null) {

@@ -21,7 +21,7 @@ import pellevan.saykit.feature.purchase.data.db.model.DbFailedConfirmation;
  * DBUtil.performSuspending, so callers suspend instead of blocking a thread.
  */
 public final class FailedConfirmationDaoImpl implements FailedConfirmationDao {
-    public final ResultCodeLookup converter = new ResultCodeLookup();
+    public final ProductTypeConverter converter = new ProductTypeConverter();
     public final RoomDatabase database;
     public final FailedConfirmationInsertAdapter insertAdapter;
     public final FailedConfirmationDeleteAdapter deleteAdapter;
@@ -135,7 +135,7 @@ public final class FailedConfirmationDaoImpl implements FailedConfirmationDao {
                 }
                 // A code that maps to no type, including null, fails the read with
                 // IllegalStateException instead of returning a partial row.
-                BillingProductType productType = ResultCodeLookup.findByCode(code);
+                BillingProductType productType = ProductTypeConverter.findByCode(code);
                 if (productType != null) {
                     confirmation = new DbFailedConfirmation(text, productType);
                 } else {
@@ -166,7 +166,7 @@ public final class FailedConfirmationDaoImpl implements FailedConfirmationDao {
                 if (!statement.isNull(columnIndexOrThrow2)) {
                     code = Integer.valueOf((int) statement.getLong(columnIndexOrThrow2));
                 }
-                BillingProductType productType = ResultCodeLookup.findByCode(code);
+                BillingProductType productType = ProductTypeConverter.findByCode(code);
                 if (productType != null) {
                     arrayList.add(new DbFailedConfirmation(text, productType));
                 } else {

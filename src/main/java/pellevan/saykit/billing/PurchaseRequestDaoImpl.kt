@@ -77,7 +77,7 @@ internal class PurchaseRequestDaoImpl(database: BillingDatabase_Impl) : Purchase
         fun code(column: String) = getLong(getColumnIndexOrThrow(this, column)).toInt()
         val store = code("c7").let { code -> StoreType.values().firstOrNull { it.value == code } }
             ?: error("Expected NON-NULL 'pellevan.saykit.billing.StoreType', but it was NULL.")
-        val productType = ResultCodeLookup.findByCode(code("c2"))
+        val productType = ProductTypeConverter.findByCode(code("c2"))
             ?: error("Expected NON-NULL 'pellevan.saykit.feature.purchase.model.BillingProductType', but it was NULL.")
         return DbPurchaseRequest(
             productId = text("c1")!!,

@@ -29,7 +29,7 @@ public final class SayPayPurchaseDaoImpl extends SayPayPurchaseDao {
      * A single instance is shared by all queries for c6 codes. Reads use findByCode and never
      * write this column through a converter.
      */
-    public final ResultCodeLookup __productTypeConverter = new ResultCodeLookup();
+    public final ProductTypeConverter __productTypeConverter = new ProductTypeConverter();
     /**
      * Converts ConfirmationState to and from the integer stored in c2. It is used both for binding
      * query parameters and for decoding rows.

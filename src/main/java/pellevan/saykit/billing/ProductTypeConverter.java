@@ -5,7 +5,7 @@ import java.util.Iterator;
 /**
  * Looks up a product type by its numeric code.
  */
-public final class ResultCodeLookup {
+public final class ProductTypeConverter {
     /**
      * Returns null for a null code or a code with no match. If two types share a code, the first
      * one in entries order wins.

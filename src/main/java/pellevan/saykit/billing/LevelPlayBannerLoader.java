@@ -2,7 +2,6 @@ package pellevan.saykit.billing;
 
 import android.view.View;
 
-import com.google.gson.JsonObject;
 import com.unity3d.mediation.banner.LevelPlayBannerAdView;
 
 import kotlinx.coroutines.flow.Flow;
@@ -146,13 +145,7 @@ public final class LevelPlayBannerLoader implements AdController2 {
      */
     @Override
     public final String toString() {
-        JsonObject json = Ad.toJsonObject(this.adData);
-        AdType2 type = this.adType;
-        Float floorValue = this.floor;
-        Integer index = this.floorIndex;
-        Float coefficient = this.floorCoefficient;
-        boolean isExtraLoad = this.extraLoad;
-        return "AdBanner(ad=" + json + ", type=" + type + ", floor=" + floorValue + ", floorIndex=" + index
-                + ", floorCoefficient=" + coefficient + ", isExtraLoad=" + isExtraLoad + ")";
+        return "AdBanner(ad=" + Ad.toJsonObject(this.adData) + ", type=" + this.adType + ", floor=" + this.floor + ", floorIndex=" + this.floorIndex
+                + ", floorCoefficient=" + this.floorCoefficient + ", isExtraLoad=" + this.extraLoad + ")";
     }
 }

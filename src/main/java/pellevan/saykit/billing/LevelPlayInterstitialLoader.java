@@ -80,9 +80,9 @@ public final class LevelPlayInterstitialLoader extends AdControllerBase implemen
             configBuilder.setBidFloor(bidFloor.floatValue());
         }
         // The new ad is not loaded here; a later onReset starts the load.
-        LevelPlayInterstitialAd levelPlayInterstitialAd2 = new LevelPlayInterstitialAd(this.adUnitId, configBuilder.build());
-        levelPlayInterstitialAd2.setListener(this);
-        this.ad = levelPlayInterstitialAd2;
+        LevelPlayInterstitialAd newAd = new LevelPlayInterstitialAd(this.adUnitId, configBuilder.build());
+        newAd.setListener(this);
+        this.ad = newAd;
     }
 
     @Override
@@ -122,9 +122,8 @@ public final class LevelPlayInterstitialLoader extends AdControllerBase implemen
         }
         LevelPlayAdData adData = new LevelPlayAdData(info, adMetadata);
         AdInfo adInfo = getOrCreateAdInfo(adData, "onAdDisplayed");
-        ShowRequest cacheConfig = this.config;
-        // The displayed event carries the cache config held when the ad is shown.
-        this.adEvents.tryEmit(new DisplayedEvent(adInfo, cacheConfig, this.adHost.getCurrentDuration()));
+        // The displayed event carries the show request held when the ad is shown.
+        this.adEvents.tryEmit(new DisplayedEvent(adInfo, this.config, this.adHost.getCurrentDuration()));
     }
 
     @Override

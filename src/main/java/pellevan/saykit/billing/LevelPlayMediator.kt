@@ -56,11 +56,9 @@ internal class LevelPlayMediator(
         }
         initialized = true
 
-        val crashlytics = crashlytics.firebaseCrashlytics
-        crashlytics.setCustomKey("level_play_mediation_version", LevelPlay.getSdkVersion())
+        crashlytics.firebaseCrashlytics.setCustomKey("level_play_mediation_version", LevelPlay.getSdkVersion())
 
-        val settings = adSettings
-        if (settings.isTestSuite) {
+        if (adSettings.isTestSuite) {
             LevelPlay.setMetaData("is_test_suite", "enable")
             LevelPlay.setAdaptersDebug(true)
         }

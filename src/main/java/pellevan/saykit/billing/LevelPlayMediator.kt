@@ -15,7 +15,7 @@ internal class LevelPlayMediator(
     private val delegate: ActivityComponent
 ) : MediationLoader, ActivityComponent by delegate {
 
-    override val loaderFactory: LoaderFactory = StorageFactory(delegate)
+    override val loaderFactory: LoaderFactory = LevelPlayLoaderFactory(delegate)
 
     /**
      * Set before any suspension, so a repeat call returns at once, even while init is still
@@ -50,22 +50,20 @@ internal class LevelPlayMediator(
         LevelPlay.launchTestSuite(delegate.context)
     }
 
-    override suspend fun initialize(integrationInfo: ItemDto) {
+    override suspend fun initialize(item: ItemDto) {
         if (initialized) {
             return
         }
         initialized = true
 
-        val crashlytics = crashlytics.firebaseCrashlytics
-        crashlytics.setCustomKey("level_play_mediation_version", LevelPlay.getSdkVersion())
+        crashlytics.firebaseCrashlytics.setCustomKey("level_play_mediation_version", LevelPlay.getSdkVersion())
 
-        val settings = adSettings
-        if (settings.isTestSuite) {
+        if (adSettings.isTestSuite) {
             LevelPlay.setMetaData("is_test_suite", "enable")
             LevelPlay.setAdaptersDebug(true)
         }
 
-        val appKey = integrationInfo.key
+        val appKey = item.key
         if (appKey == null) {
             logger.error("[LevelPlayMediation] AppKey is missing from settings")
         } else {

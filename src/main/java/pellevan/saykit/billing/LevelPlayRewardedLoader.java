@@ -61,22 +61,22 @@ public final class LevelPlayRewardedLoader extends AdControllerBase implements L
   }
 
   @Override
-  public final void setVolume(final Float volume) {
+  public final void setVolume(final Float bidFloor) {
     // The old ad is detached first so its late callbacks no longer reach this controller.
     LevelPlayRewardedAd previous = this.rewardedAd;
     if (previous != null) {
-      previous.setListener((LevelPlayRewardedAdListener)null);
+      previous.setListener(null);
     }
 
     LevelPlayRewardedAd.Config.Builder builder = new LevelPlayRewardedAd.Config.Builder();
     // A non-null argument becomes the bid floor. With null, the config is built without one.
-    if (volume != null) {
-      builder.setBidFloor(volume.floatValue());
+    if (bidFloor != null) {
+      builder.setBidFloor(bidFloor.floatValue());
     }
 
     LevelPlayRewardedAd.Config config = builder.build();
     LevelPlayRewardedAd ad = new LevelPlayRewardedAd(this.adUnitId, config);
-    ad.setListener((LevelPlayRewardedAdListener)this);
+    ad.setListener(this);
     // No load is started here; onReset does that.
     this.rewardedAd = ad;
   }

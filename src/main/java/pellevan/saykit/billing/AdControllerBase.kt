@@ -39,9 +39,9 @@ public abstract class AdControllerBase(
 
     protected abstract val adTag: String
 
-    abstract fun setVolume(volume: Float?)
+    abstract fun createAd(bidFloor: Float?)
     abstract fun isLoaded(): Boolean
-    abstract fun onReset()
+    abstract fun startLoad()
 
     protected abstract fun showAd(activity: Activity)
 
@@ -75,13 +75,13 @@ public abstract class AdControllerBase(
             loadOptions = options
             // When options give no request time, the current duration value is used.
             loadStartedAt = options.requestedAt ?: currentDuration.value
-            setVolume(options.floor)
+            createAd(options.floor)
 
             val resultEvent = events
                 .onSubscription {
                     // The reset runs after subscription, so an outcome emitted during it is not
                     // missed.
-                    onReset()
+                    startLoad()
                 }
                 // Only load outcomes complete the request
                 .filter { it is LoadedEvent || it is LoadFailedEvent }

@@ -135,14 +135,14 @@ abstract class AdLoaderBase(override val adUnitId: String, val host: AdLoaderHos
     var lastLoadedAt: Duration = Duration.ZERO
     var loadStartedAt: Duration = Duration.ZERO
     var options: LoadOptions? = null
-    abstract val isLoading: Boolean
+    abstract val isAdReady: Boolean
     private val mutex = Mutex()
 
     fun getLogger(): Logger = host.logger
 
     fun getAnalytics(): Analytics = host.analytics
 
-    final override fun isReady() = isLoading
+    final override fun isReady() = isAdReady
 
     fun getCurrentDuration(): CurrentDuration {
         return host.currentDuration
@@ -161,10 +161,10 @@ abstract class AdLoaderBase(override val adUnitId: String, val host: AdLoaderHos
     final override val events: SharedFlow<AdEvent2> = _events.asSharedFlow()
 
     /**
-     * Drops the stored ad only when the loader reports it is no longer loading.
+     * Drops the stored ad only when the loader reports it is no longer ready.
      */
     final override fun destroy() {
-        if (!isLoading && adInfo != null) {
+        if (!isAdReady && adInfo != null) {
             getLogger().warning("[${getLoaderName()}][clearOutdatedAdIfAny] Removing ad=${adInfo?.ad?.getAdUnitId()} since loader is not ready")
             adInfo = null
         }

@@ -33,7 +33,7 @@ public final class LevelPlayInterstitialLoader extends AdControllerBase implemen
     }
 
     /**
-     * Stays false until setVolume has built an ad object and that ad reports ready.
+     * Stays false until createAd has built an ad object and that ad reports ready.
      */
     @Override
     public boolean isLoaded() {
@@ -53,11 +53,11 @@ public final class LevelPlayInterstitialLoader extends AdControllerBase implemen
     }
 
     /**
-     * Does nothing before setVolume has created an ad. Otherwise it starts loading the current ad
+     * Does nothing before createAd has created an ad. Otherwise it starts loading the current ad
      * object.
      */
     @Override
-    public void onReset() {
+    public void startLoad() {
         LevelPlayInterstitialAd levelPlayInterstitialAd = this.ad;
         if (levelPlayInterstitialAd != null) {
             levelPlayInterstitialAd.loadAd();
@@ -70,7 +70,7 @@ public final class LevelPlayInterstitialLoader extends AdControllerBase implemen
      * longer reach this loader.
      */
     @Override
-    public void setVolume(Float bidFloor) {
+    public void createAd(Float bidFloor) {
         LevelPlayInterstitialAd levelPlayInterstitialAd = this.ad;
         if (levelPlayInterstitialAd != null) {
             levelPlayInterstitialAd.setListener(null);
@@ -79,7 +79,7 @@ public final class LevelPlayInterstitialLoader extends AdControllerBase implemen
         if (bidFloor != null) {
             configBuilder.setBidFloor(bidFloor.floatValue());
         }
-        // The new ad is not loaded here; a later onReset starts the load.
+        // The new ad is not loaded here; a later startLoad starts the load.
         LevelPlayInterstitialAd newAd = new LevelPlayInterstitialAd(this.adUnitId, configBuilder.build());
         newAd.setListener(this);
         this.ad = newAd;

@@ -53,7 +53,7 @@ public final class LevelPlayRewardedLoader extends AdControllerBase implements L
   }
 
   @Override
-  public final void onReset() {
+  public final void startLoad() {
     LevelPlayRewardedAd ad = this.rewardedAd;
     if (ad != null) {
       ad.loadAd();
@@ -61,7 +61,7 @@ public final class LevelPlayRewardedLoader extends AdControllerBase implements L
   }
 
   @Override
-  public final void setVolume(final Float bidFloor) {
+  public final void createAd(final Float bidFloor) {
     // The old ad is detached first so its late callbacks no longer reach this controller.
     LevelPlayRewardedAd previous = this.rewardedAd;
     if (previous != null) {
@@ -77,7 +77,7 @@ public final class LevelPlayRewardedLoader extends AdControllerBase implements L
     LevelPlayRewardedAd.Config config = builder.build();
     LevelPlayRewardedAd ad = new LevelPlayRewardedAd(this.adUnitId, config);
     ad.setListener(this);
-    // No load is started here; onReset does that.
+    // No load is started here; startLoad does that.
     this.rewardedAd = ad;
   }
 

@@ -67,7 +67,7 @@ public final class MaxInterstitialLoader extends AdLoaderBase {
      * Returns false before initAdUnit has run.
      */
     @Override
-    public final boolean isLoading() {
+    public final boolean isAdReady() {
         MaxInterstitialAd maxInterstitialAd = this.interstitialAd;
         return maxInterstitialAd != null && maxInterstitialAd.isReady();
     }

@@ -47,7 +47,7 @@ public final class MaxRewardedLoader extends AdLoaderBase implements MaxRewarded
     }
 
     @Override
-    public final boolean isLoading() {
+    public final boolean isAdReady() {
         MaxRewardedAd maxRewardedAd = this.rewardedAd;
         return maxRewardedAd != null && maxRewardedAd.isReady();
     }
